@@ -1,0 +1,103 @@
+package com.valrono.prirenix.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.valrono.prirenix.R;
+import com.valrono.prirenix.fragment.NotifyListFragment;
+import com.valrono.prirenix.utlis.Log;
+import com.valrono.prirenix.utlis.ToastUtils;
+
+/**
+ *@desc 通知列表页(@我的、收到的赞)
+ */
+public class NotifyActivity extends BaseActivity {
+
+    private static final String TAG = "NotifyActivity";
+
+    public static final String OP_TYPE = "opType";
+
+    @ViewInject(R.id.title)
+    private TextView title;
+    @ViewInject(R.id.clear)
+    private View clear;
+
+    private NotifyListFragment fragment;
+
+    /**
+     * Stays -1 when opType is missing or not a number.
+     */
+    private int opType = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.notify_activity_layout);
+        ViewUtils.inject(this);
+        initData();
+        initView();
+    }
+
+    private void initData() {
+        try {
+            Intent intent = getIntent();
+            Uri uri = intent.getData();
+            // A missing or non-numeric opType throws here; the exception is logged and -1 is kept.
+            opType = Integer.parseInt(uri.getQueryParameter(OP_TYPE));
+        } catch (Exception e) {
+            Log.e(TAG, ZanCaiCommentActivity.class.getName() + " initData error", e);
+        } finally {
+            System.gc();
+        }
+    }
+
+
+    private void initView() {
+
+        fragment = new NotifyListFragment();
+        // The type is set before the fragment is added, so it is in place when the fragment
+        // attaches.
+        fragment.setOpType(opType);
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, fragment).commit();
+        // Only 3, 1, 2 and 8 choose a title; any other value, including -1, keeps the layout's
+        // default title.
+        if (3 == opType) {
+            title.setText(R.string.at_text);
+        } else if (1 == opType) {
+            title.setText(R.string.notify_text);
+        } else if (2 == opType) {
+            title.setText(R.string.follow_me_text);
+        } else if (8 == opType) {
+            title.setText(R.string.topic_text);
+        }
+    }
+
+    @OnClick(R.id.back_image)
+    public void onBackClick(View v) {
+        finish();
+    }
+
+    @OnClick(R.id.clear)
+    public void onClearClicked(View v) {
+        fragment.clearDynamic();
+    }
+
+    public void setClearVisibility(boolean visibility) {
+        // GONE removes the clear button from the layout instead of only hiding it.
+        int v = visibility ? View.VISIBLE : View.GONE;
+        clear.setVisibility(v);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Dismisses any progress toast still showing when the page closes.
+        ToastUtils.dismissProgress();
+    }
+}

@@ -1,0 +1,134 @@
+package com.valrono.prirenix.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.valrono.prirenix.R;
+import com.valrono.prirenix.appstate.Event.EventHandler;
+import com.valrono.prirenix.fragment.SendMessageFragment;
+import com.valrono.prirenix.utlis.Log;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+/**
+ * Keeps one message fragment per other user. sendIds is ordered most recent first, and back pops
+ * the front entry.
+ */
+public class SendMessageActivity extends BaseActivity {
+	
+	private static final String TAG = "SendMessageActivity";
+
+	private Map<Long, SendMessageFragment> fragments = new HashMap<Long, SendMessageFragment>();
+
+	private LinkedList<Long> sendIds = new LinkedList<Long>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.send_pm_activity_layout);
+		initData(getIntent());
+		EventHandler.instance.handleEvent(2, "sendPm");
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		initData(intent);
+	}
+
+	private void initData(Intent intent) {
+		Uri uri = intent.getData();
+		try {
+			// A missing uri or a missing or non-numeric data_id is only logged, and no fragment is
+			// shown for it.
+			long otheUserId = Long.parseLong(uri.getQueryParameter("data_id"));
+			initView(otheUserId);
+		} catch (Exception e) {
+			Log.e(TAG, "initData error uri:" + uri, e);
+		}finally{
+			System.gc();
+		}
+	}
+
+	private void initView(long otherUserId) {
+		// Reopening a user already in the list brings their fragment to the front instead of
+		// adding a second one.
+		if (sendIds.contains(otherUserId)) {
+			showExistFragment(otherUserId);
+		} else {
+			addFragment(otherUserId);
+		}
+	}
+
+	private void addFragment(long sendUsserId) {
+		SendMessageFragment sendMessageFragment = new SendMessageFragment();
+		sendMessageFragment.setOtherUserId(sendUsserId);
+		sendIds.addFirst(sendUsserId);
+		fragments.put(sendUsserId, sendMessageFragment);
+		FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+		tran.add(R.id.fragment_root, sendMessageFragment).show(sendMessageFragment);
+		tran.commit();
+		sendMessageFragment.onShow();
+	}
+
+	private void showExistFragment(long sendUsserId) {
+		long id = sendIds.getFirst();
+		// Moves the user to the front, then shows the front fragment and hides all the others.
+		if (!(id == sendUsserId)) {
+			sendIds.remove(Long.valueOf(sendUsserId));
+			sendIds.addFirst(sendUsserId);
+		}
+		SendMessageFragment sendMessageFragment;
+		FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+		int len = sendIds.size();
+		if (len > 1) {
+			sendMessageFragment = fragments.get(sendIds.get(0));
+			tran.show(sendMessageFragment);
+			sendMessageFragment.onShow();
+			for (int i = 1; i < len; i++) {
+				sendMessageFragment = fragments.get(sendIds.get(i));
+				tran.hide(sendMessageFragment);
+				sendMessageFragment.onHidden();
+			}
+		} else {
+			sendMessageFragment = fragments.get(sendUsserId);
+			tran.show(sendMessageFragment);
+			sendMessageFragment.onShow();
+		}
+		tran.commit();
+	}
+
+	public void onBackClicked() {
+		// Closing the last conversation finishes the activity. Otherwise the front fragment is
+		// removed and the next one is shown.
+		if (sendIds.size() == 1) {
+			SendMessageFragment fragment = fragments.remove(sendIds.removeFirst());
+			fragment.onHidden();
+			finish();
+		} else {
+			SendMessageFragment fragment = fragments.remove(sendIds.removeFirst());
+			removeFragment(fragment);
+			long id = sendIds.getFirst();
+			showExistFragment(id);
+		}
+	}
+
+	private void removeFragment(SendMessageFragment fragment) {
+		FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+		tran.remove(fragment);
+		tran.commit();
+		fragment.onHidden();
+	}
+
+	/**
+	 * The system back key behaves like the back button and pops one conversation.
+	 */
+	@Override
+	public void onBackPressed() {
+		onBackClicked();
+	}
+}

@@ -1,0 +1,39 @@
+package com.valrono.prirenix.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.valrono.prirenix.R;
+import com.valrono.prirenix.appstate.Event.EventHandler;
+
+/**
+ * 明星用户列表
+ */
+public class StarUserActivity extends BaseActivity {
+    @ViewInject(R.id.title)
+    private TextView titleTv;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.star_user_activity_layout);
+        // Injection must follow setContentView so that titleTv is found in the inflated layout.
+        ViewUtils.inject(this);
+        setTitle();
+        // Reports a type-2 "moreStarUser" event each time this screen is created.
+        EventHandler.instance.handleEvent(2, "moreStarUser");
+    }
+
+    private void setTitle() {
+        titleTv.setText(R.string.star_user);
+    }
+
+    @OnClick(R.id.back_layout)
+    public void onBackClick(View view) {
+        finish();
+    }
+}

@@ -1,0 +1,293 @@
+package com.valrono.prirenix.component.note;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valrono.prirenix.R;
+import com.valrono.prirenix.account.AccountManager;
+import com.valrono.prirenix.action.ActionUtils;
+import com.valrono.prirenix.action.action.operate.ActivityOperateAction;
+import com.valrono.prirenix.action.action.operate.ControllerAction;
+import com.valrono.prirenix.activity.AlertActivity;
+import com.valrono.prirenix.activity.GameDetailActivity;
+import com.valrono.prirenix.activity.NoteDetailActivity;
+import com.valrono.prirenix.activity.UserCenterActivity;
+import com.valrono.prirenix.bean.game.Game;
+import com.valrono.prirenix.bean.note.NoteAttacheInfo;
+import com.valrono.prirenix.bean.note.NoteInfo;
+import com.valrono.prirenix.bean.user.UserExtInfo;
+import com.valrono.prirenix.component.ClickableTextView;
+import com.valrono.prirenix.component.PictureView;
+import com.valrono.prirenix.component.level.UserLevelView;
+import com.valrono.prirenix.controllor.UserController;
+import com.valrono.prirenix.data.NoteData;
+import com.valrono.prirenix.utlis.CommonUtils;
+import com.valrono.prirenix.utlis.camera.DensityUtil;
+import com.valrono.prirenix.view.ImageGroupView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Timeline list item for a note with several attachments. It shows the author header with a follow
+ * button, a grid of attachment thumbnails and the counters. dispatchDraw adds a line and dot on
+ * the left edge.
+ */
+public class NoteImageGroupItem extends RelativeLayout implements View.OnClickListener {
+
+
+    private PictureView headPhoto;
+    private ClickableTextView username;
+    private TextView time;
+
+    private PictureView zanBtn;
+    private TextView zanNum;
+    private PictureView caiBtn;
+    private TextView caiNum;
+    private PictureView commentBtn;
+    private TextView commentNum;
+    private PictureView shareBtn;
+
+    private TextView content;
+    private ClickableTextView gameName;
+    private TextView addFriendView;
+    private UserLevelView levelView;
+
+    private Paint paint;
+    private Context context;
+    private int lineColor = Color.parseColor("#e0e0e0");
+    private int bigDotColor = Color.parseColor("#f1f1f1");
+    private int smallDotColor = Color.parseColor("#1fb178");
+    private int smallRadius;
+    private int bigRadius;
+    private int lineWidth;
+    private int cx;
+    private int cy;
+    private ImageGroupView imageGroupView;
+
+    public NoteImageGroupItem(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public NoteImageGroupItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public NoteImageGroupItem(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    public NoteImageGroupItem(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
+    }
+
+    /**
+     * Converts the timeline geometry from dip to pixels once per instance, and dispatchDraw reuses
+     * it on every frame. bigRadius (5.75 dip) is larger than smallRadius (3.25 dip), so the green
+     * dot sits inside a pale ring centred at cx, cy.
+     */
+    protected void init(Context context) {
+        this.context = context;
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        cx = DensityUtil.dip2px(context, 11.0f);
+        cy = DensityUtil.dip2px(context, 45.5f);
+        smallRadius = DensityUtil.dip2px(context, 3.25f);
+        bigRadius = DensityUtil.dip2px(context, 5.75f);
+        lineWidth = DensityUtil.dip2px(context, 1.5f);
+
+        // Children are attached to this view before initView runs, so every findViewById in it can
+        // resolve.
+        inflate(context, R.layout.note_image_group_item_layout, this);
+        initView();
+    }
+
+
+    private void initView() {
+        headPhoto = (PictureView) findViewById(R.id.note_user_icon);
+        username = (ClickableTextView) findViewById(R.id.note_user_name);
+        time = (TextView) findViewById(R.id.note_time);
+
+        zanBtn = (PictureView) findViewById(R.id.zan_icon);
+        zanNum = (TextView) findViewById(R.id.zan_num);
+        caiBtn = (PictureView) findViewById(R.id.cai_icon);
+        caiNum = (TextView) findViewById(R.id.cai_num);
+        commentBtn = (PictureView) findViewById(R.id.comment_icon);
+        commentNum = (TextView) findViewById(R.id.comment_num);
+        shareBtn = (PictureView) findViewById(R.id.share_icon);
+        content = (TextView) findViewById(R.id.note_content);
+        gameName = (ClickableTextView) findViewById(R.id.game_name);
+        addFriendView = (TextView) findViewById(R.id.user_state_add);
+        levelView = (UserLevelView) findViewById(R.id.user_level);
+        imageGroupView = (ImageGroupView) findViewById(R.id.image_group);
+    }
+
+
+    /**
+     * The same item can be bound again to another note, so every child is overwritten or reset
+     * here. noteData must not be null, and setAction below also reads its NoteInfo without a
+     * check.
+     */
+    public void setData(final NoteData noteData) {
+
+        final NoteInfo noteBean = noteData.getNoteInfo();
+        final UserExtInfo userExtInfo = noteData.getExtInfo();
+
+        // Drops the thumbnails of the previous binding. Without this, each call would append to
+        // the old ones.
+        imageGroupView.removeAllViews();
+        List<NoteAttacheInfo> attacheInfoList = noteData.getNoteAttaches();
+        if (null != attacheInfoList) {
+            for (NoteAttacheInfo attacheInfo : attacheInfoList) {
+                // Video entries inflate a wrapper layout and look up note_img inside it. Image
+                // entries inflate a layout whose root is itself the PictureView, so the cast
+                // applies to the root.
+                if (attacheInfo.isVideo()) {
+                    View item = inflate(context, R.layout.image_group_video_item, null);
+                    PictureView pictureView = (PictureView) item.findViewById(R.id.note_img);
+                    pictureView.setData("", R.drawable.default_pic_big);
+                    pictureView.setData(attacheInfo.getImgScaleUrlBaseWidth(3), R.drawable.default_pic_big);
+                    imageGroupView.addView(item);
+                } else {
+                    PictureView pictureView = (PictureView) inflate(context, R.layout.image_group_image_item, null);
+                    pictureView.setData("", R.drawable.default_pic_big);
+                    pictureView.setData(attacheInfo.getImgScaleUrlBaseWidth(3), R.drawable.default_pic_big);
+                    imageGroupView.addView(pictureView);
+                }
+            }
+        }
+        if (userExtInfo != null) {
+            headPhoto.setOnlyDrawBorder(userExtInfo.isOnlyDrawBorder());
+            headPhoto.setData(userExtInfo.getCircleHeadUrl(), R.drawable.default_user_icon);
+            username.setData(CommonUtils.decode(userExtInfo.getNickName()));
+            final Map<String, String> param = new HashMap<>();
+            param.put("data_id", String.valueOf(userExtInfo.getUserId()));
+            headPhoto.setAction(ActivityOperateAction.getActivityActionUrl(UserCenterActivity.class.getName(), param));
+
+            levelView.setDataAction(userExtInfo);
+            // The follow button is hidden for the viewer's own notes, but its tag and listener are
+            // still set below.
+            if (AccountManager.getInsatnce().getAccountInfo().isCurrentUser(userExtInfo.getUserId())) {
+                addFriendView.setVisibility(View.GONE);
+
+            } else {
+                addFriendView.setVisibility(View.VISIBLE);
+            }
+            // The selected state shows the current follow state, while the action asks for the
+            // opposite. A followed user yields follow=false, so one tap toggles it.
+            addFriendView.setSelected(userExtInfo.isFollowed());
+            boolean isFollow = !userExtInfo.isFollowed();
+            String action = getUserControllerAction(UserController.class, "followUser", isFollow, userExtInfo.getUserId());
+            addFriendView.setTag(action);
+            addFriendView.setOnClickListener(this);
+        }
+        if (noteBean != null) {
+            time.setText(noteBean.getStrTime());
+            content.setText(CommonUtils.decode(noteBean.getContent()));
+            zanNum.setText("" + noteBean.getLikeCount());
+            caiNum.setText("" + noteBean.getHateCount());
+            commentNum.setText("" + noteBean.getCommentCount());
+            zanBtn.setSelected(noteData.isLike());
+            caiBtn.setSelected(noteData.isHate());
+        }
+        Game game = noteData.getGame();
+        // Placeholder text is set first, so a note without a game does not keep the name from a
+        // previous binding.
+        gameName.setText("...");
+        if (game != null) {
+            gameName.setText(game.getName());
+            final Map<String, String> param = new HashMap<>();
+            param.put("data_id", String.valueOf(game.getGameId()));
+            gameName.setAction(ActivityOperateAction.getActivityActionUrl(GameDetailActivity.class.getName(), param));
+        }
+        setAction(noteData);
+    }
+
+
+    /**
+     * The URI names funcName on tClass and carries the id and follow flag as parameters. onClick
+     * later runs it from the view tag.
+     */
+    private String getUserControllerAction(Class tClass, String funcName, boolean isFollow, long id) {
+        String action = ControllerAction.getActionUri(tClass.getName(), funcName, getUserControllerMap(isFollow, id));
+        return action;
+    }
+
+    private Map<String, String> getUserControllerMap(boolean isFollow, long id) {
+        Map<String, String> map = new HashMap<>();
+        map.put("id", String.valueOf(id));
+        map.put("follow", String.valueOf(isFollow));
+        return map;
+    }
+
+    /**
+     * Only addFriendView registers this listener, and setData always gives it a String tag.
+     */
+    @Override
+    public void onClick(View v) {
+        String action = (String) v.getTag();
+        ActionUtils.runAction(getContext(), action);
+    }
+
+
+    /**
+     * A tap anywhere on the thumbnail grid opens the note detail with note_type 2. NoteItem sends
+     * 0 or 1 in the same key, depending on isVideo.
+     */
+    private void setAction(NoteData noteData) {
+        final Map<String, String> imgMap = new HashMap<>();
+        imgMap.put("data_id", String.valueOf(noteData.getNoteInfo().getNoteId()));
+        imgMap.put("note_type", String.valueOf(2));
+        imageGroupView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActionUtils.runAction(getContext(), ActivityOperateAction.getActivityActionUrl(NoteDetailActivity.class.getName(), imgMap));
+            }
+        });
+        shareBtn.setAction(getShareAction(AlertActivity.class, noteData, 3));
+    }
+
+    private String getShareAction(Class activityClass, NoteData noteData, int shareType) {
+        final String actionShare = ActivityOperateAction.getActivityActionUrl(AlertActivity.class.getName(), getShareMap(noteData, shareType));
+        return actionShare;
+    }
+
+    private Map<String, String> getShareMap(NoteData noteData, int shareType) {
+        long noteId = noteData.getNoteInfo().getNoteId();
+        final Map<String, String> paramsShare = new HashMap<>();
+        paramsShare.put("extra_type", "1");
+        paramsShare.put("extra_note_id", String.valueOf(noteId));
+        paramsShare.put("extra_share_type", String.valueOf(shareType));
+        return paramsShare;
+    }
+
+    // Draws the timeline: a vertical line with a two-tone dot on top of the children.
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        paint.setColor(lineColor);
+        paint.setStrokeWidth(lineWidth);
+        // lineWidth / 2 is integer division, so a 3 px stroke is shifted left by 1 px to centre it
+        // on cx. The line spans the full measured height.
+        canvas.drawLine(cx - lineWidth / 2, 0, cx - lineWidth / 2, getMeasuredHeight(), paint);
+        // The big circle is drawn before the small one; in the reverse order it would cover the
+        // small dot. Paint's default fill style fills both circles, and the stroke width only
+        // affects the line.
+        paint.setColor(bigDotColor);
+        canvas.drawCircle(cx, cy, bigRadius, paint);
+        paint.setColor(smallDotColor);
+        canvas.drawCircle(cx, cy, smallRadius, paint);
+    }
+
+
+}

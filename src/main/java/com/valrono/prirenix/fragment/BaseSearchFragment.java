@@ -1,0 +1,20 @@
+package com.valrono.prirenix.fragment;
+
+import android.widget.TextView;
+
+public class BaseSearchFragment extends BaseNoDataRefreshFragment {
+
+    protected TextView textView;
+
+    public void setTextView(TextView textView) {
+        this.textView = textView;
+    }
+
+    /**
+     * Empty by default. Subclasses override it to search for keyWord.
+     */
+    public void doSearch(String keyWord) {
+
+    }
+
+}
