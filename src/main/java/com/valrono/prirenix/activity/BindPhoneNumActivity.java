@@ -110,7 +110,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 					finishBtn.setEnabled(false);
 					RequestParams params = ParameterUtils.getUpdatePhoneNumParams(phone, idenCode);
 					String url = CommonUrl.getUpdatePhoneNumUrl();
-					ClientUtils.post(this, url, params, new ClientUtils.RequestCallabck<CommonBean>() {
+					ClientUtils.post(this, url, params, new ClientUtils.RequestCallback<CommonBean>() {
 						@Override
 						public void onSuccess(CommonBean bean) {
 							resultCode = RESULT_OK;
@@ -162,7 +162,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 		view.setEnabled(false);
 		RequestParams params = ParameterUtils.getIdenCodeParams(phone);
 		String url = CommonUrl.getBindIdenCodeUrl();
-		ClientUtils.post(this, url, params, new ClientUtils.RequestCallabck<CommonBean>() {
+		ClientUtils.post(this, url, params, new ClientUtils.RequestCallback<CommonBean>() {
 			@Override
 			public void onSuccess(CommonBean bean) {
 				SVProgressHUD.showSuccessWithStatus(BindPhoneNumActivity.this, R.string.idencode_get_success, SVProgressHUD.SVProgressHUDMaskType.Black);

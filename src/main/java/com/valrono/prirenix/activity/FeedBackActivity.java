@@ -87,7 +87,7 @@ public class FeedBackActivity extends BaseActivity {
 			SVProgressHUD.showInfoWithStatus(this, R.string.network_instability);
 		}else{
 			String url = CommonUrl.getFeedBackUrl(content);
-			ClientUtils.post(this, url, new ClientUtils.RequestCallabck<CommonBean>() {
+			ClientUtils.post(this, url, new ClientUtils.RequestCallback<CommonBean>() {
 				@Override
 				public void onSuccess(CommonBean commonBean) {
 					resultCode = RESULT_OK;

@@ -346,7 +346,7 @@ public class PublishActivity extends BaseCameraActivity implements EmojiFragment
                     	if (popupwindow != null && popupwindow.isShowing()) {
                     			popupwindow.dismiss();
     	                    } else {
-    	                    	popupwindow.showAtLocation(PublishActivity.this.findViewById(R.id.ll_content), Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
+    	                    	popupwindow.showAtLocation((View) PublishActivity.this.findViewById(R.id.ll_content), Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
 
     	                    	EventHandler.instance.handleEvent(2, "more_post_add");
     	                    }

@@ -154,13 +154,13 @@ public class SettingActivity extends BaseActivity {
             blackListLayout.setAction(action);
             privacyLayout.setAction(action);
         } else {
-            bindPhoneLayout.setAction(ActivityOperateAction.getActivityActionUrl(BindPhoneActivity.class.getName(), null));
+            bindPhoneLayout.setAction(ActivityOperateAction.getActivityActionUrl(BindPhoneNumActivity.class.getName(), null));
             blackListLayout.setAction(ActivityOperateAction.getActivityActionUrl(BlackListActivity.class.getName(), null));
             privacyLayout.setEvent(2, "clickBlack");
             privacyLayout.setAction(ActivityOperateAction.getActivityActionUrl(PrivacyActivity.class.getName(), null));
             privacyLayout.setEvent(2, "clickPrivicy");
         }
-        feedbackLayout.setAction(ActivityOperateAction.getActivityActionUrl(FeedbackActivity.class.getName(), null));
+        feedbackLayout.setAction(ActivityOperateAction.getActivityActionUrl(FeedBackActivity.class.getName(), null));
         feedbackLayout.setEvent(2, "feedBack");
         aboutUsLayout.setAction(ActivityOperateAction.getActivityActionUrl(AboutUsActivity.class.getName(), null));
         aboutUsLayout.setEvent(2, "aboutUs");

@@ -105,7 +105,7 @@ public class VideoController extends Controller {
                         // The retriever is released for every row, including skipped ones.
                         try {
                             r.release();
-                        } catch (RuntimeException ex) {
+                        } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     }

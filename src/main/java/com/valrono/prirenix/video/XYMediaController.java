@@ -861,6 +861,14 @@ public class XYMediaController extends FrameLayout {
         return false;
     }
 
+    public void setNoteInfo(NoteInfo noteInfo) {
+        this.noteInfo = noteInfo;
+    }
+
+    public void setAttacheInfo(NoteAttacheInfo attacheInfo) {
+        this.attacheInfo = attacheInfo;
+    }
+
     /**
      * Clears per-video state so the view can be reused for another item. A new parser keeps the
      * previous video's danmaku from carrying over.

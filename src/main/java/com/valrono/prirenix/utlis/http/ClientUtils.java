@@ -545,7 +545,7 @@ public class ClientUtils {
 	 * ".../files/a.apk" becomes "<download dir>/a.apk".
 	 */
 	private static String getStorePath(String link) {
-		File file = FileUtils.getDownloadPath();
+		File file = FileUtils.getDownloadPath().getFile();
 		return file.getPath() + ClientUtils.splitLink(link);
 	}
 
