@@ -102,6 +102,9 @@ public class HttpHandler<T> {
 
     @SuppressWarnings("unchecked")
     private void request(boolean goOn) {
+        if (stopped()) {
+            return;
+        }
         post(new Runnable() {
             @Override
             public void run() {
