@@ -1,0 +1,6 @@
+package com.prirenix.pulltorefresh.loadmore;
+
+public interface OnLoadMoreListener {
+
+	void onLoadMore();
+}
