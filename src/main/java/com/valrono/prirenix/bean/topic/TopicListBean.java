@@ -1,0 +1,20 @@
+package com.valrono.prirenix.bean.topic;
+
+import com.valrono.prirenix.bean.CommonBean;
+
+import java.util.List;
+
+/**
+ * Reply with a list of topics.
+ */
+public class TopicListBean extends CommonBean {
+    private List<TopicInfo> topics;
+
+    public List<TopicInfo> getTopics() {
+        return topics;
+    }
+
+    public void setTopics(List<TopicInfo> topics) {
+        this.topics = topics;
+    }
+}
