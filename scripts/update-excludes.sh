@@ -1,11 +1,14 @@
 #!/bin/bash
 # Recomputes the first-commit files that do not compile yet (javac to a fixed point: drop each file with
-# an error, compile again) and writes them into pom.xml between the EXCLUDES markers.
+# an error, compile again) and writes them into pom.xml between the EXCLUDES markers. Files listed
+# between the TWICE markers (older copies of classes the build has) stay out.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B generate-sources dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
 cp=target/classes:$(tr ':' '\n' < target/cp.txt | grep -v '\.aar$' | paste -sd:)
-find src/main/java stubs/src/main/java target/generated-sources/aapt -name '*.java' | sort > target/ok.txt
+sed -n '/<!--TWICE-->/,/<!--\/TWICE-->/s|.*<exclude>\(.*\)</exclude>|src/main/java/\1|p' pom.xml > target/twice.txt
+find src/main/java stubs/src/main/java target/generated-sources/aapt -name '*.java' | sort \
+  | grep -vxF -f target/twice.txt > target/ok.txt
 : > target/bad.txt
 while :; do
   rm -rf target/check; mkdir -p target/check
@@ -21,4 +24,4 @@ sort -u target/bad.txt | sed 's|^src/main/java/\(.*\)|            <exclude>\1</e
 awk 'FNR==NR { x = x $0 "\n"; next } /<!--EXCLUDES-->/ { print; printf "%s", x; skip=1; next }
      /<!--\/EXCLUDES-->/ { skip=0 } !skip' target/excludes.xml pom.xml > target/pom.new
 mv target/pom.new pom.xml
-echo "built: $(grep -c '^src/main/java/' target/ok.txt) first-commit files; left out: $(sort -u target/bad.txt | wc -l)"
+echo "built: $(grep -c "^src/main/java/" target/ok.txt) files of src/main/java; left out: $(sort -u target/bad.txt | wc -l)"
