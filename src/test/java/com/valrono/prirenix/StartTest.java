@@ -1,0 +1,96 @@
+package com.valrono.prirenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+
+import com.valrono.prirenix.account.AccountInfo;
+import com.valrono.prirenix.account.AccountManager;
+import com.valrono.prirenix.activity.AdvertActivity;
+import com.valrono.prirenix.activity.AlertActivity;
+import com.valrono.prirenix.activity.GuideActivity;
+import com.valrono.prirenix.activity.LoginRegistActivity;
+import com.valrono.prirenix.activity.MainActivity;
+import com.valrono.prirenix.controllor.AdvertController;
+import com.valrono.prirenix.fragment.DiscoveryFragment;
+import com.valrono.prirenix.utlis.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() {
+        app = new AppDriver();
+    }
+
+    @Test
+    public void firstStartShowsGuidePagesThenLogin() {
+        Activity login = firstStartToLogin();
+        assertTrue(login instanceof LoginRegistActivity);
+        assertTrue(app.texts(login).contains(login.getString(R.string.casual_look)));
+    }
+
+    @Test
+    public void laterStartOfLoggedInUserShowsAdvertThenMain() {
+        // The server's seed has no phone accounts: the user registers, which logs in.
+        Activity login = firstStartToLogin();
+        app.click(login, R.id.registe_sel);
+        app.type(login, R.id.regist_name_input, "139 0000 0001"); // the form takes the number in 3-4-4 groups
+        app.type(login, R.id.regist_pass_word_input, "abc123456");
+        app.click(login, R.id.get_verify_code_btn);
+        assertTrue("sms code", app.waitFor(() -> app.server.smsCode("13900000001") != null));
+        app.type(login, R.id.regist_verify_code_input, app.server.smsCode("13900000001"));
+        app.click(login, R.id.regist_btn);
+        assertTrue(app.follow() instanceof MainActivity);
+        assertTrue(AccountManager.getInsatnce().getAccountInfo().isLoginUser());
+        assertTrue(app.follow() instanceof AlertActivity); // the game picker after a registration
+        assertTrue("advert cached", app.waitFor(AdvertController::hasAdvert));
+
+        app.launch();
+        app.advance(3000);
+        Activity advert = app.follow();
+        assertTrue(advert instanceof AdvertActivity);
+        app.click(advert, R.id.btn);
+        assertTrue(app.follow() instanceof MainActivity);
+    }
+
+    @Test
+    public void guestReachesDiscoveryTab() {
+        Activity login = firstStartToLogin();
+        app.click(login, R.id.casual_look);
+        FragmentActivity main = (FragmentActivity) app.follow();
+        assertTrue(main instanceof MainActivity);
+        AccountInfo account = AccountManager.getInsatnce().getAccountInfo();
+        assertTrue("guest joined", app.waitFor(account::isAvailable));
+        assertFalse(account.isLoginUser());
+        assertEquals(PreferenceUtils.getJoinUserId(main), account.getUserId());
+        assertTrue(main.findViewById(R.id.discovery).isSelected());
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_root);
+        assertTrue(shown instanceof DiscoveryFragment && shown.isVisible());
+    }
+
+    private Activity firstStartToLogin() {
+        Activity guide = app.launch();
+        assertTrue(guide instanceof GuideActivity);
+        app.advance(3000);
+        assertTrue(guide.findViewById(R.id.guide_pager_parent).isShown());
+        ViewPager pager = guide.findViewById(R.id.guidle_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        app.swipeLeft(pager);
+        app.swipeLeft(pager);
+        assertEquals(2, pager.getCurrentItem());
+        app.click(guide, R.id.start_btn);
+        return app.follow();
+    }
+}
