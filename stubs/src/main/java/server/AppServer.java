@@ -86,6 +86,7 @@ public class AppServer {
     private final List<JSONObject> reports = new ArrayList<>();
     private final List<JSONObject> feedbacks = new ArrayList<>();
     private final List<JSONObject> events = new ArrayList<>();
+    private final List<JSONObject> pushes = new ArrayList<>();
     private final Map<String, JSONObject> smsCodes = new HashMap<>();
     private final Set<String> nonces = new HashSet<>();
     private final Map<String, JSONObject> stsTokens = new HashMap<>();
@@ -157,9 +158,58 @@ public class AppServer {
         return sms == null ? null : sms.getString("code");
     }
 
+    /** A copy of what the server holds for this account (guest or member: token, phone, password, deviceId...), or null. */
+    public synchronized JSONObject account(long userId) {
+        JSONObject u = users.get(userId);
+        return u == null ? null : (JSONObject) u.clone();
+    }
+
     /** The analytics events received on the report host (eventId, params and the other fields). */
     public synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
+    }
+
+    /** The push messages sent so far (deviceId, messageId, title, content: the JSON the app's PushMessage reads). */
+    public synchronized List<JSONObject> pushes() {
+        return new ArrayList<>(pushes);
+    }
+
+    /** The feedback received (userId, content, time). */
+    public synchronized List<JSONObject> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    /** The build appversion/getLatest offers: the seed's, unless a test offers a newer one. */
+    private JSONObject appVersion;
+
+    /**
+     * Offers a newer build (a test's setting): getLatest answers with this version name, and its
+     * download link serves the APK (with none, the link answers 404).
+     */
+    public synchronized void offerUpdate(String versionName, byte[] apk) {
+        appVersion = copy(seed.getJSONObject("appVersion"));
+        appVersion.put("versionName", versionName);
+        appVersion.put("versionCode", appVersion.getIntValue("versionCode") + 1);
+        URI link = URI.create(appVersion.getString("downloadLink"));
+        String key = link.getHost().replace(".cdn.example", "") + link.getPath();
+        if (apk != null) {
+            objects.put(key, apk);
+            objectTypes.put(key, "application/vnd.android.package-archive");
+        }
+    }
+
+    /**
+     * Answers an api call as it comes from that user's app (for what other people do in a test:
+     * note/post, comment/post, user/follow...): the reply, or its failure code and message.
+     */
+    public synchronized JSONObject call(long userId, String path, JSONObject params) throws Exception {
+        Req r = new Req(path, params);
+        r.user = users.get(userId);
+        try {
+            return call(r);
+        } catch (Fail f) {
+            return o("success", "0", "code", String.valueOf(f.code), "message", f.getMessage());
+        }
     }
 
     // ---------- HTTP ----------
@@ -258,7 +308,12 @@ public class AppServer {
         case "sys/timestamp":
             return ok("timestamp", now(), "longTimestamp", now());
         case "user/join": {
+            if (r.q("deviceId").isEmpty()) {
+                throw new Fail(4004, "deviceId");
+            }
             JSONObject u = newUser("游客" + (lastId + 1), true);
+            u.put("deviceId", r.q("deviceId"));
+            u.put("os", r.q("os"));
             return ok("userId", u.get("userId"), "token", u.get("token"), "userExt", ext(u, null));
         }
         case "userSms/sendByRegister":
@@ -441,7 +496,7 @@ public class AppServer {
             feedbacks.add(o("userId", my, "content", r.q("content"), "time", now()));
             return ok();
         case "appversion/getLatest": {
-            JSONObject v = seed.getJSONObject("appVersion");
+            JSONObject v = appVersion != null ? appVersion : seed.getJSONObject("appVersion");
             if (!newer(v.getString("versionName"), r.q("appVersion"))) {
                 return ok();
             }
@@ -563,11 +618,12 @@ public class AppServer {
             }
             n.put("attaches", attaches);
             JSONArray topicIds = new JSONArray();
+            // A topic's name is its tag with the # marks, as the app inserts it into a note and looks it up.
             Matcher m = Pattern.compile("#([^#\\s]{1,20})#").matcher(dec(n.getString("content")));
             while (m.find()) {
-                JSONObject t = topicByName(m.group(1));
+                JSONObject t = topicByName(m.group());
                 if (t == null) {
-                    t = o("topicId", id(), "topic", m.group(1), "introduction", "", "creator", my, "gameId",
+                    t = o("topicId", id(), "topic", m.group(), "introduction", "", "creator", my, "gameId",
                             n.get("gameId"), "time", now());
                     topics.put(t.getLongValue("topicId"), t);
                 }
@@ -1125,6 +1181,11 @@ public class AppServer {
                     dynamics.remove(i);
                 }
             }
+            for (JSONObject pm : path.endsWith("readClean") ? pms : new ArrayList<JSONObject>()) {
+                if (pm.getLongValue("recvUserId") == my) {
+                    pm.put("readed", 1);
+                }
+            }
             return ok();
         }
         case "pm/send": {
@@ -1142,6 +1203,8 @@ public class AppServer {
                     r.q("content"), "time", now(), "readed", 0);
             pm.put("pmId", pm.get("privateMessageId"));
             pms.add(pm);
+            push(to, dec(me.getString("nickName")) + ": " + dec(r.q("content")), "prirenix://chat/chatDetail?sendUserId=" + my
+                    + "&pmId=" + pm.get("pmId"));
             return ok("pmId", pm.get("pmId"));
         }
         case "pm/findMoreLastExchangesByUserId": {
@@ -1267,6 +1330,18 @@ public class AppServer {
         dynamics.add(o("dynamicId", id(), "userId", to, "operationType", op, "operationUserId", from, "objectType",
                 objectType, "objectId", objectId, "objectUserId", objectUserId, "content", content, "time", time(now()),
                 "readed", 0, "state", 0));
+        String[] done = { "", "", "关注了你", "@了你", "评论了你的帖子", "赞了你的帖子", "踩了你的帖子", "", "参与了你的话题" };
+        push(users.get(to), op == 1 ? dec(content) : dec(users.get(from).getString("nickName")) + done[op],
+                "prirenix://dynamic/dynamicDetail?type=" + op);
+    }
+
+    /** A push to the device the user last signed in on: the alert and the page its tap opens. */
+    private void push(JSONObject to, String alert, String page) {
+        String device = to.getString("deviceId");
+        if (device != null && !device.isEmpty()) {
+            pushes.add(o("deviceId", device, "messageId", "m" + (pushes.size() + 1), "title", "", "content",
+                    JSON.toJSONString(o("aps", o("alert", alert), "page", page))));
+        }
     }
 
     /** "@nickName" in a note or comment: an @ dynamic to each named user who allows them. */
@@ -1322,13 +1397,17 @@ public class AppServer {
             commentCount += c.getLongValue("objectId") == id && c.getIntValue("state") == 0 ? 1 : 0;
         }
         JSONObject game = games.get(n.getLongValue("gameId"));
+        StringBuilder tags = new StringBuilder();
+        for (int i = 0; i < attaches.size(); i++) {
+            tags.append(i > 0 ? "," : "").append(attaches.getJSONObject(i).getIntValue("tag"));
+        }
         return o("noteId", id, "userId", n.get("userId"), "gameId", n.get("gameId"), "gameName",
                 game == null ? null : game.get("name"), "content", n.get("content"), "time", n.get("time"), "visible",
                 n.get("visible"), "state", 0, "likeCount", likes, "hateCount", hates, "commentCount", commentCount,
                 "collectionCount", collected, "attachNumber", attaches.size(), "bucket", first.get("bucket"),
                 "attachmentUrl", first.get("attachmentUrl"), "attachmentWidth", first.getIntValue("attachmentWidth"),
                 "attachmentHeight", first.getIntValue("attachmentHeight"), "tag", first.getIntValue("tag"), "videoUrl",
-                first.get("videoUrl"));
+                first.get("videoUrl"), "hasTag", tags.toString());
     }
 
     private JSONObject geo(JSONObject n) {
@@ -2107,6 +2186,20 @@ public class AppServer {
         int status = 200;
         String type = "application/octet-stream";
         String etag;
+
+        Req(String path, JSONObject params) {
+            method = "POST";
+            host = "api.app.appmaker.example";
+            this.path = path;
+            objectPath = path;
+            rawQuery = null;
+            headers = new Headers();
+            body = new byte[0];
+            json = params;
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                p.put(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
 
         Req(HttpExchange x) throws IOException {
             URI uri = x.getRequestURI();

@@ -3,11 +3,18 @@ package com.valrono.prirenix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,20 +25,32 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrono.prirenix.account.AccountManager;
+import com.valrono.prirenix.appstate.AppStateWatcher;
+import com.valrono.prirenix.controllor.MessageController;
+import com.valrono.prirenix.device.AppInfo;
+import com.valrono.prirenix.manager.StateManager;
+import com.valrono.prirenix.utlis.ToastUtils;
+import com.valrono.prirenix.utlis.storage.FileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -46,6 +65,9 @@ public class AppDriver {
     public final AppServer server;
     private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
     private ActivityController<? extends Activity> current;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The request code each shown activity was started with (-1: not for a result). */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private int screens;
 
     public AppDriver() {
@@ -67,6 +89,39 @@ public class AppDriver {
             Field manager = AccountManager.class.getDeclaredField("manager");
             manager.setAccessible(true);
             manager.set(null, null);
+            // So do the message counts, the cached messages and their observers (screens of the last process).
+            Constructor<MessageController> messages = MessageController.class.getDeclaredConstructor();
+            messages.setAccessible(true);
+            Field instance = MessageController.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, messages.newInstance());
+            // The foreground watcher and the toasts and progress window hold the last process's context.
+            Field watcher = AppStateWatcher.class.getDeclaredField("watcher");
+            watcher.setAccessible(true);
+            watcher.set(null, null);
+            for (String init : new String[] {"initSuccess", "initFailed", "initProgress", "initPrommptToast"}) {
+                Method method = ToastUtils.class.getDeclaredMethod(init);
+                method.setAccessible(true);
+                method.invoke(null);
+            }
+            // A device's package is signed (device/AppInfo reads its certificate once per process).
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[] {new Signature("3082")};
+            Field appInfo = AppInfo.class.getDeclaredField("appInfo");
+            appInfo.setAccessible(true);
+            appInfo.set(null, null);
+            // A device's storage is mounted (FileUtils keeps its root once per process; unmounted, it
+            // would write under the working directory).
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Field sdCard = FileUtils.class.getDeclaredField("SDCardFile");
+            sdCard.setAccessible(true);
+            sdCard.set(null, null);
+            Field fileContext = FileUtils.class.getDeclaredField("mContext");
+            fileContext.setAccessible(true);
+            fileContext.set(null, app);
+            // Likes, dislikes, collections and follows the last process recorded (ids repeat on a fresh server).
+            StateManager.getInstance().clear(app);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -78,13 +133,55 @@ public class AppDriver {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
+    /** Another app's intent, as the system delivers it: to the activity the manifest's filters resolve it to. */
+    public Activity open(Intent intent) {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent,
+                PackageManager.MATCH_DEFAULT_ONLY);
+        if (target == null) {
+            throw new AssertionError("no activity takes " + intent);
+        }
+        return start(new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name));
+    }
+
+    /** A service of the app that it binds, as Android runs it: created, its onBind binder handed to binders. */
+    public <T extends Service> T bound(Class<T> type) {
+        Context app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.buildService(type).create().get();
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                service.onBind(new Intent(app, type)));
+        return service;
+    }
+
+    /**
+     * Waits for the app's next start of that service (passing over starts of others) and runs it as
+     * Android does: created once, then onStartCommand with that intent.
+     */
+    public <T extends Service> T service(Class<T> type) {
+        Intent[] next = new Intent[1];
+        if (!waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && next[0].getComponent().getClassName().equals(type.getName()))) {
+            throw new AssertionError("no start of " + type.getSimpleName());
+        }
+        ServiceController<? extends Service> service = services.get(type.getName());
+        if (service == null) {
+            service = Robolectric.buildService(type, next[0]).create();
+            services.put(type.getName(), service);
+        }
+        service.withIntent(next[0]).startCommand(0, 1);
+        idle();
+        return type.cast(service.get());
+    }
+
     /** Waits for the next activity the app starts and brings it up; finished activities are destroyed. */
     public Activity follow() {
         Intent[] next = new Intent[1];
         if (!waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) {
             throw new AssertionError("no activity started");
         }
-        return start(next[0]);
+        int requestCode = shadowOf(current.get()).getNextStartedActivityForResult().requestCode;
+        Activity started = start(next[0]);
+        requestCodes.put(started, requestCode);
+        return started;
     }
 
     /** As Android does: the shown activity pauses, the new one comes up, the old one stops; finished ones are destroyed. */
@@ -114,6 +211,64 @@ public class AppDriver {
         current = next;
         idle();
         return current.get();
+    }
+
+    /**
+     * The back key on the shown activity (unless it has finished already): it goes, and the one
+     * under it comes back, as Android does.
+     */
+    public Activity back() {
+        if (!current.get().isFinishing()) {
+            current.get().onBackPressed();
+            idle();
+        }
+        if (!current.get().isFinishing()) {
+            return current.get();
+        }
+        Activity done = current.pause().stop().destroy().get();
+        current = stopped.remove(stopped.size() - 1);
+        current.restart();
+        result(done);
+        current.resume();
+        idle();
+        return current.get();
+    }
+
+    /**
+     * Once the shown activity finishes, as Android does: it is destroyed, finished ones below it too,
+     * and the activity below comes back.
+     */
+    public Activity closed() {
+        if (!waitFor(() -> current.get().isFinishing())) {
+            throw new AssertionError("still shown: " + current.get().getClass().getSimpleName());
+        }
+        Activity done = current.pause().stop().destroy().get();
+        current = null;
+        while (current == null && !stopped.isEmpty()) {
+            ActivityController<? extends Activity> below = stopped.remove(stopped.size() - 1);
+            if (below.get().isFinishing()) {
+                below.destroy();
+            } else {
+                current = below;
+            }
+        }
+        if (current == null) {
+            throw new AssertionError("no activity left");
+        }
+        current.restart();
+        result(done);
+        current.resume();
+        idle();
+        return current.get();
+    }
+
+    /** As Android does, the activity that comes back gets the result of one it started for a result. */
+    private void result(Activity done) {
+        Integer requestCode = requestCodes.remove(done);
+        if (requestCode != null && requestCode >= 0) {
+            shadowOf(current.get()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+        }
     }
 
     /** Runs what is due on the main looper. */
@@ -167,6 +322,31 @@ public class AppDriver {
     public void type(Activity activity, int id, String text) {
         ((EditText) find(activity.getWindow().getDecorView(), id)).setText(text);
         idle();
+    }
+
+    /** Taps the last shown view that reads this text (a dialog's button lies over the screen). */
+    public void clickText(Activity activity, String text) {
+        View[] last = new View[1];
+        findText(activity.getWindow().getDecorView(), text, last);
+        if (last[0] == null || !last[0].performClick()) {
+            throw new AssertionError("nothing to click: " + text);
+        }
+        idle();
+    }
+
+    private static void findText(View view, String text, View[] last) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            last[0] = view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                findText(group.getChildAt(i), text, last);
+            }
+        }
     }
 
     private static View find(View view, int id) {

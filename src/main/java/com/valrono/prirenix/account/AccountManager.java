@@ -198,8 +198,7 @@ public class AccountManager {
     public void getJoinUser() {
         try {
 
-            ParameterUtils.getJoinParams();
-            ResponseStream responseStream = ClientUtils.postSync(CommonUrl.getJoinUrl());
+            ResponseStream responseStream = ClientUtils.postSync(CommonUrl.getJoinUrl(), ParameterUtils.getJoinParams());
             if (responseStream != null && responseStream.getStatusCode() == 200) {
                 String reponse = responseStream.readString();
                 JoinBean bean = JSON.parseObject(reponse, JoinBean.class);

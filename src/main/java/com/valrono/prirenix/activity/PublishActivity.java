@@ -223,6 +223,12 @@ public class PublishActivity extends BaseCameraActivity implements EmojiFragment
         Intent intent = getIntent();
         if (intent != null) {
             selectPhotos = (List<PhotoItem>) intent.getSerializableExtra(EXTRA_LIST_ALBUM);
+            // A cropped photo comes alone under EXTRA_URL (camera or shared image): it joins the photos picked so far.
+            if (selectPhotos == null && intent.getStringExtra(EXTRA_URL) != null) {
+                selectPhotos = PublishNoteFigureHelper.getInstance().getSelectPhotos() != null
+                        ? PublishNoteFigureHelper.getInstance().getSelectPhotos() : new ArrayList<PhotoItem>();
+                selectPhotos.add(new PhotoItem(intent.getStringExtra(EXTRA_URL), System.currentTimeMillis(), intent.getStringExtra(EXTRA_URL)));
+            }
             PublishNoteFigureHelper.getInstance().setSelectPhotos(selectPhotos);
             // The album extra must hold at least one item. The first item's path decides whether
             // the image branch runs in setView.

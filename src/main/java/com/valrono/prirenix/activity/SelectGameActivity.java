@@ -1,5 +1,6 @@
 package com.valrono.prirenix.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -28,6 +29,7 @@ import com.valrono.prirenix.component.MoreTab;
 import com.valrono.prirenix.component.game.SelectGameItem;
 import com.valrono.prirenix.controllor.GameController;
 import com.valrono.prirenix.controllor.GuideProcessControllor;
+import com.valrono.prirenix.controllor.ImageProcessController;
 import com.valrono.prirenix.utlis.Log;
 import com.valrono.prirenix.utlis.PreferenceUtils;
 import com.valrono.prirenix.utlis.PublishNoteHelper;
@@ -589,6 +591,13 @@ public class SelectGameActivity extends BaseCameraActivity implements View.OnCli
 			showPromptWindow();
 		} else {
 			PublishNoteHelper.getInstance().setGame(selectedGame);
+			// Opened by the crop of a new post (ImageProcessController.cropSuccess, an action url),
+			// not by PublishActivity for a result: the post's screen comes next, with the cropped photo.
+			if (getIntent().getData() != null) {
+				Intent intent = new Intent(this, PublishActivity.class);
+				intent.putExtra(PublishActivity.EXTRA_URL, ImageProcessController.getInstance().getOutputUri());
+				startActivity(intent);
+			}
 			finish();
 		}
 	}

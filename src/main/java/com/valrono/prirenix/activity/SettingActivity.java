@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity {
         } else {
             bindPhoneLayout.setAction(ActivityOperateAction.getActivityActionUrl(BindPhoneNumActivity.class.getName(), null));
             blackListLayout.setAction(ActivityOperateAction.getActivityActionUrl(BlackListActivity.class.getName(), null));
-            privacyLayout.setEvent(2, "clickBlack");
+            blackListLayout.setEvent(2, "clickBlack");
             privacyLayout.setAction(ActivityOperateAction.getActivityActionUrl(PrivacyActivity.class.getName(), null));
             privacyLayout.setEvent(2, "clickPrivicy");
         }

@@ -55,14 +55,19 @@ public class RaidersController extends Controller {
 	}
 
 	public void getSearchHistory(final Context con, final ClientUtils.RequestCallback<List<RaidersHistory>> callback) {
-		// The cache is read on a new thread, so the callback runs off the caller's thread; a null
+		// The cache is read on a new thread and the callback runs on the main thread; a null
 		// callback skips the read.
 		new Thread() {
 			@Override
 			public void run() {
 				if (callback != null) {
 					List<RaidersHistory> raidersHistories = SearchHistoryCache.getInstance(con).getRaidersAllHistory(count);
-					callback.onSuccess(raidersHistories);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							callback.onSuccess(raidersHistories);
+						}
+					});
 				}
 			}
 		}.start();

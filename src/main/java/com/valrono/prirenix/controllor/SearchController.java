@@ -217,15 +217,19 @@ public class SearchController extends Controller{
 	 * 获取搜索历史
 	 */
 	public void getSearchHistory(final Context con, final ClientUtils.RequestCallback<List<History>> callback) {
-		// The cache is read on a new thread and the callback runs there. A null callback throws on
-		// that thread, not in the caller.
+		// The cache is read on a new thread and the callback runs on the main thread.
 		new Thread() {
 			@Override
 			public void run() {
 				// At most 10 entries are read. The cast requires getHistory to return an
 				// ArrayList; any other List type throws ClassCastException.
 				ArrayList<History> historyArrayList = (ArrayList<History>) SearchHistoryCache.getInstance(con).getHistory(10);
-				callback.onSuccess(historyArrayList);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callback.onSuccess(historyArrayList);
+					}
+				});
 			}
 		}.start();
 	}
@@ -264,7 +268,12 @@ public class SearchController extends Controller{
 				// Same rules as getSearchHistory: at most 10 topics, a background thread, and an
 				// ArrayList cast.
 				ArrayList<Topic> topicsArrayList = (ArrayList<Topic>) SearchHistoryCache.getInstance(con).getTopicHistory(10);
-				callback.onSuccess(topicsArrayList);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callback.onSuccess(topicsArrayList);
+					}
+				});
 			}
 		}.start();
 	}

@@ -984,6 +984,7 @@ public class NoteDetailFragment extends BaseNoDataRefreshFragment implements
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAttached) return;
 					// 保存引导已显示
 					PreferenceUtils.setNoteDetailGuideShow(getActivity(), false);
 

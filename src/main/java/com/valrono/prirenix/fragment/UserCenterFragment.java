@@ -200,6 +200,7 @@ public class UserCenterFragment extends BaseStateFragment implements DataNotifie
             UserController.getInstance().getUserByName(userName, new ClientUtils.RequestCallback<Long>() {
                 @Override
                 public void onSuccess(Long userId) {
+                    UserCenterFragment.this.userId = userId;
                     setData(userId);
                     publishFragment.setInfoLoadFinish(userId, true);
                     gameFragment.setsetInfoLoadFinish(userId, true);

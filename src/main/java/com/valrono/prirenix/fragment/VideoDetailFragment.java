@@ -1273,6 +1273,7 @@ public class VideoDetailFragment extends BaseNoDataRefreshFragment implements Da
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAttached) return;
                     PreferenceUtils.setNoteDetailGuideShow(getActivity(), false);
 
                     float density = getResources().getDisplayMetrics().density;

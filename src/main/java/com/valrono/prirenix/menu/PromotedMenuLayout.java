@@ -139,9 +139,8 @@ public class PromotedMenuLayout extends RelativeLayout implements View.OnClickLi
 				childView.layout(left, top, right, bottom);
 			} else {
 				childView.layout(0, 0, width, height);
-				// Every layout pass hides the background and the menu, even while isMenuOpened is
-				// true.
-				childView.setVisibility(GONE);
+				// A layout pass shows the background and the menu only while the menu is open.
+				childView.setVisibility(isMenuOpened ? VISIBLE : GONE);
 			}
 		}
 	}

@@ -79,7 +79,8 @@ public class PrireNixAppDownloadHelper {
 
 		@Override
 		public void onCancelUpdate(View view) {
-			if (downloading) {
+			// 失败的任务也要取消: 否则它留在停止队列中, 管理器仍当作本应用在下载
+			if (downloading || failed) {
 				DownLoadManager.getInstance().cancel(activity, link, true);
 			}
 			alertView.dismiss();

@@ -6,8 +6,16 @@ import android.app.Activity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-/** No platform SDK is built in, so share() answers through the callback as an unavailable platform does: onError. */
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * No platform SDK is built in, so share() answers through the callback as an unavailable platform does:
+ * onError. Only a test may have a platform complete its shares (setCompletes).
+ */
 public class ShareAction {
+    private static final Set<SHARE_MEDIA> completing = new HashSet<>();
+
     private SHARE_MEDIA platform;
     private String text;
     private String title;
@@ -57,8 +65,21 @@ public class ShareAction {
         UMShareAPI.MAIN.post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(target, UMShareAPI.unavailable(target));
+                if (completing.contains(target)) {
+                    listener.onResult(target);
+                } else {
+                    listener.onError(target, UMShareAPI.unavailable(target));
+                }
             }
         });
+    }
+
+    /** Tests only: whether shares to the platform complete (the user posts them there) or answer as unavailable. */
+    public static void setCompletes(SHARE_MEDIA platform, boolean completes) {
+        if (completes) {
+            completing.add(platform);
+        } else {
+            completing.remove(platform);
+        }
     }
 }

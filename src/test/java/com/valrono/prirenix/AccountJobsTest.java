@@ -1,0 +1,393 @@
+package com.valrono.prirenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.valrono.prirenix.account.AccountInfo;
+import com.valrono.prirenix.account.AccountManager;
+import com.valrono.prirenix.activity.LoginRegistActivity;
+import com.valrono.prirenix.activity.MainActivity;
+import com.valrono.prirenix.activity.ModifyPasswordActivity;
+import com.valrono.prirenix.activity.SettingActivity;
+import com.valrono.prirenix.bean.search.History;
+import com.valrono.prirenix.database.SearchHistoryCache;
+import com.valrono.prirenix.fragment.DiscoveryFragment;
+import com.valrono.prirenix.fragment.HomePageFragment;
+import com.valrono.prirenix.utlis.MD5Utils;
+import com.valrono.prirenix.utlis.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Jobs 2 to 9: guest, login (phone, SNS), register, password reset, logout, expired token, online time. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static final String PASSWORD = "abc123456";
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        UMShareAPI.setProfile(SHARE_MEDIA.SINA, null);
+    }
+
+    @Test
+    public void guestLooksAroundWithAJoinedAccount() {
+        Activity login = toLoginWall();
+        app.click(login, R.id.casual_look);
+        FragmentActivity main = (FragmentActivity) app.follow();
+        AccountInfo account = AccountManager.getInsatnce().getAccountInfo();
+        assertTrue("guest joined", app.waitFor(account::isAvailable));
+        assertFalse(account.isLoginUser());
+        assertEquals(account.getUserId(), PreferenceUtils.getJoinUserId(main));
+        assertEquals(account.getToken(), PreferenceUtils.getJoinToken(main));
+        JSONObject guest = app.server.account(account.getUserId());
+        assertTrue(guest.getBooleanValue("guest"));
+        assertEquals(account.getToken(), guest.getString("token"));
+        assertEquals(PreferenceUtils.getDeviecId(main), guest.getString("deviceId"));
+        assertTrue(shown(main) instanceof DiscoveryFragment);
+    }
+
+    @Test
+    public void phoneLoginShowsServerMessageForWrongPasswordThenOpensHome() {
+        long id = account("13900000021");
+        Activity login = toLoginWall();
+        app.type(login, R.id.user_name_input, "139 0000 0021");
+        app.type(login, R.id.pass_word_input, "wrong1234");
+        app.click(login, R.id.login_btn);
+        assertTrue(app.waitFor(() -> "密码不正确".equals(toast())));
+        assertFalse(AccountManager.getInsatnce().getAccountInfo().isLoginUser());
+
+        app.type(login, R.id.pass_word_input, PASSWORD);
+        app.click(login, R.id.login_btn);
+        FragmentActivity main = (FragmentActivity) app.follow();
+        assertTrue(main instanceof MainActivity);
+        assertTrue(login.isFinishing());
+        AccountInfo account = AccountManager.getInsatnce().getAccountInfo();
+        assertTrue(account.isLoginUser());
+        assertEquals(id, account.getUserId());
+        assertEquals(app.server.account(id).getString("token"), account.getToken());
+        assertEquals("13900000021", AccountManager.getInsatnce().getPhone());
+        assertTrue(main.findViewById(R.id.home_page).isSelected());
+        assertTrue(shown(main) instanceof HomePageFragment);
+    }
+
+    @Test
+    public void weiboLoginRestartsTheAppLoggedIn() throws IOException {
+        Map<String, String> profile = new HashMap<>();
+        profile.put("uid", "5500123");
+        profile.put("accessToken", "weibo-token");
+        profile.put("screen_name", "微博玩家");
+        profile.put("profile_image_url", "http://tva1.sinaimg.example/5500123.png");
+        UMShareAPI.setProfile(SHARE_MEDIA.SINA, profile);
+        Activity login = toLoginWall();
+        app.click(login, R.id.weibo_login);
+        FragmentActivity main = (FragmentActivity) app.follow();
+        assertTrue(main instanceof MainActivity);
+        assertTrue(login.isFinishing());
+        AccountInfo account = AccountManager.getInsatnce().getAccountInfo();
+        assertTrue(account.isLoginUser());
+        JSONObject user = app.server.account(account.getUserId());
+        assertFalse(user.getBooleanValue("guest"));
+        assertEquals("http://tva1.sinaimg.example/5500123.png", user.getString("headPhoto"));
+        assertEquals("微博玩家", URLDecoder.decode(account.getUserName(), "UTF-8")); // the app keeps nicknames URL-encoded
+        assertTrue(main.findViewById(R.id.home_page).isSelected());
+        assertTrue("online reported", app.waitFor(() -> app.server.account(account.getUserId()).getString("onlineDay") != null));
+    }
+
+    @Test
+    public void registerWithSmsCodeCountsDownAndLogsIn() {
+        Activity login = toLoginWall();
+        app.click(login, R.id.registe_sel);
+        app.type(login, R.id.regist_name_input, "139 0000 0041");
+        app.type(login, R.id.regist_pass_word_input, PASSWORD);
+        app.click(login, R.id.get_verify_code_btn);
+        assertTrue("sms code", app.waitFor(() -> app.server.smsCode("13900000041") != null));
+        TextView codeBtn = login.findViewById(R.id.get_verify_code_btn);
+        assertTrue(app.waitFor(() -> codeBtn.getText().toString().matches("(60|59)秒后重发")));
+        assertFalse(codeBtn.isEnabled());
+        app.advance(30000);
+        assertTrue(codeBtn.getText().toString(), codeBtn.getText().toString().matches("(30|29)秒后重发"));
+        app.advance(30000);
+        assertEquals(login.getString(R.string.get_verify_code_text), codeBtn.getText().toString());
+        assertTrue(codeBtn.isEnabled());
+
+        app.type(login, R.id.regist_verify_code_input, app.server.smsCode("13900000041"));
+        app.click(login, R.id.regist_btn);
+        assertTrue(app.follow() instanceof MainActivity);
+        AccountInfo account = AccountManager.getInsatnce().getAccountInfo();
+        assertTrue(account.isLoginUser());
+        JSONObject user = app.server.account(account.getUserId());
+        assertEquals("13900000041", user.getString("phone"));
+        assertEquals(hash("13900000041", PASSWORD), user.getString("password"));
+        assertEquals(user.getString("token"), account.getToken());
+        assertNull(app.server.smsCode("13900000041"));
+    }
+
+    @Test
+    public void resetPasswordBySmsFromLoginScreen() {
+        long id = account("13900000051");
+        Activity login = toLoginWall();
+        app.click(login, R.id.forget_password_btn);
+        Activity reset = app.follow();
+        assertTrue(reset instanceof ModifyPasswordActivity);
+        assertEquals(login.getString(R.string.forget_password_text2),
+                ((TextView) reset.findViewById(R.id.title)).getText().toString());
+        String newPassword = "new654321";
+        resetPassword(reset, "13900000051", newPassword);
+        assertEquals(hash("13900000051", newPassword), app.server.account(id).getString("password"));
+        assertTrue(app.closed() == login);
+
+        app.type(login, R.id.user_name_input, "139 0000 0051");
+        app.type(login, R.id.pass_word_input, PASSWORD);
+        app.click(login, R.id.login_btn);
+        assertTrue(app.waitFor(() -> "密码不正确".equals(toast())));
+        app.type(login, R.id.pass_word_input, newPassword);
+        app.click(login, R.id.login_btn);
+        assertTrue(app.follow() instanceof MainActivity);
+        assertEquals(id, AccountManager.getInsatnce().getAccountInfo().getUserId());
+    }
+
+    @Test
+    public void changePasswordFromSettings() {
+        long id = account("13900000061");
+        Activity settings = openSettings(login("139 0000 0061"));
+        String token = AccountManager.getInsatnce().getAccountInfo().getToken();
+        app.click(settings, R.id.modify_password_layout);
+        Activity modify = app.follow();
+        assertTrue(modify instanceof ModifyPasswordActivity);
+        assertEquals(settings.getString(R.string.modify_password_text),
+                ((TextView) modify.findViewById(R.id.title)).getText().toString());
+        resetPassword(modify, "13900000061", "changed999");
+        assertEquals(hash("13900000061", "changed999"), app.server.account(id).getString("password"));
+        assertNotEquals("sessions end with the old password", token, app.server.account(id).getString("token"));
+    }
+
+    @Test
+    public void logoutFromSettingsLeavesAGuestOnTheLoginWall() {
+        long id = account("13900000071");
+        Activity main = login("139 0000 0071");
+        String token = AccountManager.getInsatnce().getAccountInfo().getToken();
+        long guestId = PreferenceUtils.getJoinUserId(main);
+        History searched = new History();
+        searched.setContent("攻略");
+        SearchHistoryCache.getInstance(main).insertHistory(searched);
+        Activity settings = openSettings(main);
+        app.click(settings, R.id.login_out_layout);
+        clickText(settings, settings.getString(R.string.leave));
+
+        Activity login = app.follow();
+        assertTrue(login instanceof LoginRegistActivity);
+        assertFalse(login.findViewById(R.id.back).isShown());
+        assertTrue(settings.isFinishing());
+        assertTrue(main.isFinishing());
+        AccountInfo account = AccountManager.getInsatnce().getAccountInfo();
+        assertFalse(account.isLoginUser());
+        assertEquals(guestId, account.getUserId());
+        assertTrue(SearchHistoryCache.getInstance(login).getHistory(10).isEmpty());
+        assertTrue("session ended on the server",
+                app.waitFor(() -> !token.equals(app.server.account(id).getString("token"))));
+    }
+
+    @Test
+    public void tokenExpiredElsewhereSendsUserBackToLogin() {
+        long id = account("13900000081");
+        Activity main = login("139 0000 0081");
+        call("user/login", "mobilePhone", "13900000081", "password", hash("13900000081", PASSWORD)); // the same account on another phone
+        app.click(main, R.id.message);
+
+        Activity login = app.follow();
+        assertTrue(login instanceof LoginRegistActivity);
+        assertFalse(login.findViewById(R.id.back).isShown());
+        assertTrue(main.isFinishing());
+        assertFalse(AccountManager.getInsatnce().getAccountInfo().isLoginUser());
+        assertNotEquals(id, AccountManager.getInsatnce().getAccountInfo().getUserId());
+    }
+
+    @Test
+    public void onlineAndOfflineTimeIsReported() {
+        long id = account("13900000091");
+        Activity main = login("139 0000 0091");
+        app.advance(5000);
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue("offline reported", app.waitFor(() -> app.server.account(id).getLongValue("onlineTime") > 0));
+        JSONObject user = app.server.account(id);
+        assertEquals(user.getLongValue("onlineTime"), user.getLongValue("onlineTimeTotal"));
+
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertTrue("online reported", app.waitFor(() -> app.server.account(id).getString("onlineDay") != null));
+        assertEquals(12, app.server.account(id).getIntValue("credit")); // 10 for registering, 2 for the day's first time online
+    }
+
+    @Test
+    public void unavailablePlatformMalformedPhoneAndWrongCodeAreRefused() {
+        Activity login = toLoginWall();
+        app.click(login, R.id.qq_login); // no QQ on this phone
+        assertTrue(app.waitFor(() -> login.getString(R.string.login_cancel).equals(toast())));
+        assertTrue(login.findViewById(R.id.qq_login).isEnabled());
+
+        app.type(login, R.id.user_name_input, "239 0000 0101");
+        app.type(login, R.id.pass_word_input, PASSWORD);
+        app.click(login, R.id.login_btn);
+        assertEquals(login.getString(R.string.user_name_format_error), toast());
+        assertTrue(login.findViewById(R.id.login_btn).isEnabled());
+
+        app.click(login, R.id.registe_sel);
+        app.type(login, R.id.regist_name_input, "139 0000 010");
+        app.type(login, R.id.regist_pass_word_input, PASSWORD);
+        app.click(login, R.id.get_verify_code_btn);
+        assertTrue(app.waitFor(() -> login.getString(R.string.phone_number_format_error).equals(toast())));
+        assertTrue(login.findViewById(R.id.get_verify_code_btn).isEnabled());
+        assertNull(app.server.smsCode("1390000010"));
+
+        app.type(login, R.id.regist_name_input, "139 0000 0102");
+        app.click(login, R.id.get_verify_code_btn);
+        assertTrue(app.waitFor(() -> app.server.smsCode("13900000102") != null));
+        String code = app.server.smsCode("13900000102");
+        app.type(login, R.id.regist_verify_code_input, code.equals("000000") ? "111111" : "000000");
+        app.click(login, R.id.regist_btn);
+        assertTrue(app.waitFor(() -> "验证码错误,请重新获取".equals(toast())));
+        assertFalse(AccountManager.getInsatnce().getAccountInfo().isLoginUser());
+        assertEquals(code, app.server.smsCode("13900000102"));
+    }
+
+    // ---------- steps ----------
+
+    /** First start from the launcher: splash, the three guide pages, then the login wall. */
+    private Activity toLoginWall() {
+        Activity guide = app.launch();
+        app.advance(3000);
+        View pager = guide.findViewById(R.id.guidle_viewpager);
+        app.swipeLeft(pager);
+        app.swipeLeft(pager);
+        app.click(guide, R.id.start_btn);
+        Activity login = app.follow();
+        assertTrue(login instanceof LoginRegistActivity);
+        return login;
+    }
+
+    /** Logs in on the login wall with the phone as typed there (3-4-4) and the account's password. */
+    private Activity login(String phone) {
+        Activity login = toLoginWall();
+        app.type(login, R.id.user_name_input, phone);
+        app.type(login, R.id.pass_word_input, PASSWORD);
+        app.click(login, R.id.login_btn);
+        Activity main = app.follow();
+        assertTrue(main instanceof MainActivity);
+        assertTrue(AccountManager.getInsatnce().getAccountInfo().isLoginUser());
+        return main;
+    }
+
+    /** Me tab, then the settings button in its title bar. */
+    private Activity openSettings(Activity main) {
+        app.click(main, R.id.user_center);
+        app.click(main, R.id.user_center_setting_btn);
+        Activity settings = app.follow();
+        assertTrue(settings instanceof SettingActivity);
+        return settings;
+    }
+
+    /** On the password screen: phone, new password, the SMS code it sends, then done; the screen closes. */
+    private void resetPassword(Activity screen, String phone, String newPassword) {
+        app.type(screen, R.id.user_name_input, phone);
+        app.type(screen, R.id.pass_word_input, newPassword);
+        app.click(screen, R.id.get_verify_code_btn);
+        assertTrue("sms code", app.waitFor(() -> app.server.smsCode(phone) != null));
+        app.type(screen, R.id.verify_code_input, app.server.smsCode(phone));
+        app.click(screen, R.id.complete);
+        assertTrue(app.waitFor(() -> screen.getString(R.string.reset_password_success).equals(toast())));
+        assertTrue(screen.isFinishing());
+    }
+
+    private Fragment shown(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_root);
+    }
+
+    /** Text of the last toast (ToastUtils shows its text in the toast view's R.id.text). */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    private void clickText(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertTrue("nothing to click: " + text, view != null && view.performClick());
+        app.idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------- the server as another phone uses it ----------
+
+    /** An account registered from another phone with PASSWORD: SMS code, then user/register. */
+    private long account(String phone) {
+        call("userSms/sendByRegister", "mobilePhone", phone);
+        return call("user/register", "mobilePhone", phone, "password", hash(phone, PASSWORD), "idenCode",
+                app.server.smsCode(phone)).getLongValue("userId");
+    }
+
+    /** The password as the app sends it (ParameterUtils): MD5(phone + MD5(password)). */
+    private static String hash(String phone, String password) {
+        return MD5Utils.getStringMD5(phone + MD5Utils.getStringMD5(password));
+    }
+
+    /** An api call from a phone without a session. */
+    private JSONObject call(String path, String... nameValues) {
+        JSONObject params = new JSONObject();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            params.put(nameValues[i], nameValues[i + 1]);
+        }
+        try {
+            JSONObject reply = app.server.call(0, path, params);
+            assertEquals(path + ": " + reply, "1", reply.getString("success"));
+            return reply;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
