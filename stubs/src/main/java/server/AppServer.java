@@ -1498,6 +1498,18 @@ public class AppServer {
                 list.add(v);
             }
             sortDesc(list, "hotVal");
+            // The discovery page groups them by recommendFlag: the hottest is today's (4), the
+            // newest topic is new (1), the others are recommended (3).
+            long newest = 0;
+            for (JSONObject v : list) {
+                newest = Math.max(newest, v.getLongValue("topicId"));
+            }
+            for (int i = 0; i < list.size(); i++) {
+                JSONObject v = list.get(i);
+                int flag = i == 0 ? 4 : v.getLongValue("topicId") == newest ? 1 : 3;
+                v.put("recommendFlag", flag);
+                v.put("recommendContent", flag == 4 ? "今日话题" : flag == 1 ? "最新话题" : "推荐话题");
+            }
         } else if (type == 5 || type == 7) {
             for (JSONObject g : games.values()) {
                 JSONObject v = gameV(g, viewer);
@@ -1922,21 +1934,33 @@ public class AppServer {
             if (found == null) {
                 return o("result", 404, "success", "0", "code", "4004", "message", "no such guide");
             }
+            // The site sends each picture and video as a <!--IMG_n--> / <!--VIDEO_n--> mark in the
+            // content and its details in attribute.
             JSONArray images = new JSONArray();
-            Matcher m = Pattern.compile("<img[^>]*src=\"([^\"]+)\"").matcher(found.getString("content"));
+            JSONArray videos = new JSONArray();
+            StringBuffer content = new StringBuffer();
+            Matcher m = Pattern.compile("<img[^>]*src=\"([^\"]+)\"[^>]*>|<video[^>]*src=\"([^\"]+)\"[^>]*poster=\"([^\"]+)\"[^>]*>(</video>)?")
+                    .matcher(found.getString("content"));
             while (m.find()) {
-                images.add(o("url", m.group(1), "img_url", m.group(1), "desc", "", "width", 96));
+                if (m.group(1) != null) {
+                    m.appendReplacement(content, "<!--IMG_" + images.size() + "-->");
+                    images.add(o("url", m.group(1), "img_url", m.group(1), "desc", "", "width", 96));
+                } else {
+                    m.appendReplacement(content, "<!--VIDEO_" + videos.size() + "-->");
+                    videos.add(o("video_url", m.group(2), "img_url", m.group(3), "desc", ""));
+                }
             }
+            m.appendTail(content);
             JSONArray related = new JSONArray();
             for (Object o : seed.getJSONArray("guides")) {
                 JSONObject a = (JSONObject) o;
-                if (a != found && a.getString("classId").equals(found.getString("classId"))) {
+                if (a != found && guideClass(a.getString("classId")) == guideClass(found.getString("classId"))) {
                     related.add(o("absId", a.get("absId"), "abstitle", a.get("abstitle")));
                 }
             }
-            data = o("abstitle", found.get("abstitle"), "content", found.get("content"), "source", found.get("source"),
+            data = o("abstitle", found.get("abstitle"), "content", content.toString(), "source", found.get("source"),
                     "updateTime", found.get("updateTime"), "relateNews", related, "attribute", o("images", images,
-                            "videos", new JSONArray(), "errorVideos", new JSONArray(), "youkuVideos", new JSONArray(),
+                            "videos", videos, "errorVideos", new JSONArray(), "youkuVideos", new JSONArray(),
                             "imgGroup", new JSONArray()));
         } else if (r.path.equals("apiadd/search")) {
             List<JSONObject> list = new ArrayList<>();

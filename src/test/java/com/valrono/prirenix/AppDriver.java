@@ -197,6 +197,10 @@ public class AppDriver {
             throw new AssertionError(e);
         }
         idle();
+        if (!next.get().isFinishing()) {
+            next.windowFocusChanged(true); // once laid out, the shown window gets the focus
+            idle();
+        }
         if (current != null) {
             current.stop();
             stopped.add(current);
@@ -338,7 +342,9 @@ public class AppDriver {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        // Only what is on the screen: a row's swipe menu waits outside it until the row slides.
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && view.getGlobalVisibleRect(new Rect())) {
             last[0] = view;
         }
         if (view instanceof ViewGroup) {
