@@ -1181,9 +1181,9 @@ public class AppServer {
                     dynamics.remove(i);
                 }
             }
-            for (JSONObject pm : path.endsWith("readClean") ? pms : new ArrayList<JSONObject>()) {
-                if (pm.getLongValue("recvUserId") == my) {
-                    pm.put("readed", 1);
+            for (JSONObject pm : pms) {
+                if (path.endsWith("readClean") && pm.getLongValue("recvUserId") == my) {
+                    pm.put("readed", 1); // all messages read, private ones too
                 }
             }
             return ok();

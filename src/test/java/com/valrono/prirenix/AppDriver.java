@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -178,7 +179,11 @@ public class AppDriver {
         if (!waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) {
             throw new AssertionError("no activity started");
         }
-        int requestCode = shadowOf(current.get()).getNextStartedActivityForResult().requestCode;
+        ShadowActivity.IntentForResult start;
+        do { // the record of that start (records of starts taken elsewhere are passed over)
+            start = shadowOf(current.get()).getNextStartedActivityForResult();
+        } while (start != null && start.intent != next[0]);
+        int requestCode = start == null ? -1 : start.requestCode;
         Activity started = start(next[0]);
         requestCodes.put(started, requestCode);
         return started;

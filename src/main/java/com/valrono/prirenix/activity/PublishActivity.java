@@ -223,11 +223,13 @@ public class PublishActivity extends BaseCameraActivity implements EmojiFragment
         Intent intent = getIntent();
         if (intent != null) {
             selectPhotos = (List<PhotoItem>) intent.getSerializableExtra(EXTRA_LIST_ALBUM);
-            // A cropped photo comes alone under EXTRA_URL (camera or shared image): it joins the photos picked so far.
-            if (selectPhotos == null && intent.getStringExtra(EXTRA_URL) != null) {
+            // A cropped photo (camera or shared image) comes alone, as EXTRA_URL of the action url
+            // (ImageProcessController.cropSuccess): it joins the photos picked so far.
+            String cropped = intent.getData() != null ? intent.getData().getQueryParameter(EXTRA_URL) : null;
+            if (selectPhotos == null && cropped != null) {
                 selectPhotos = PublishNoteFigureHelper.getInstance().getSelectPhotos() != null
                         ? PublishNoteFigureHelper.getInstance().getSelectPhotos() : new ArrayList<PhotoItem>();
-                selectPhotos.add(new PhotoItem(intent.getStringExtra(EXTRA_URL), System.currentTimeMillis(), intent.getStringExtra(EXTRA_URL)));
+                selectPhotos.add(new PhotoItem(cropped, System.currentTimeMillis(), cropped));
             }
             PublishNoteFigureHelper.getInstance().setSelectPhotos(selectPhotos);
             // The album extra must hold at least one item. The first item's path decides whether

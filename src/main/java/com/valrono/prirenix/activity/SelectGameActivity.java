@@ -1,6 +1,5 @@
 package com.valrono.prirenix.activity;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -23,6 +22,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valrono.prirenix.R;
+import com.valrono.prirenix.action.ActionUtils;
+import com.valrono.prirenix.action.action.operate.ActivityOperateAction;
 import com.valrono.prirenix.bean.game.Game;
 import com.valrono.prirenix.bean.topic.TopicInfo;
 import com.valrono.prirenix.component.MoreTab;
@@ -594,9 +595,9 @@ public class SelectGameActivity extends BaseCameraActivity implements View.OnCli
 			// Opened by the crop of a new post (ImageProcessController.cropSuccess, an action url),
 			// not by PublishActivity for a result: the post's screen comes next, with the cropped photo.
 			if (getIntent().getData() != null) {
-				Intent intent = new Intent(this, PublishActivity.class);
-				intent.putExtra(PublishActivity.EXTRA_URL, ImageProcessController.getInstance().getOutputUri());
-				startActivity(intent);
+				Map<String, String> param = new HashMap<String, String>();
+				param.put(PublishActivity.EXTRA_URL, ImageProcessController.getInstance().getOutputUri());
+				ActionUtils.runAction(this, ActivityOperateAction.getActivityActionUrl(PublishActivity.class.getName(), param));
 			}
 			finish();
 		}

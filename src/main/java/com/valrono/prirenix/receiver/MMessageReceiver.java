@@ -34,6 +34,7 @@ public class MMessageReceiver extends MessageReceiver {
         try {
             Intent intent = new Intent();
             intent.setAction(HandleMessageReceiver.ACTION_HANDLE_MESSAGE);
+            intent.setPackage(context.getPackageName());
             intent.putExtra(EXTRA_TITLE, cPushMessage.getTitle());
             intent.putExtra(EXTRA_CONTENT, cPushMessage.getContent());
             intent.putExtra(EXTRA_MESSAGEID, cPushMessage.getMessageId());
