@@ -75,6 +75,8 @@ public class AppServer {
     private final Map<Long, Map<Long, Integer>> moods = new HashMap<>();
     private final Map<Long, Set<Long>> follows = new HashMap<>();
     private final Map<Long, Set<Long>> gameFollows = new HashMap<>();
+    /** "userId:gameId" -> when that follow began (the game ranking counts new followers). */
+    private final Map<String, Long> gameFollowTimes = new HashMap<>();
     private final Map<Long, Set<Long>> topicFollows = new HashMap<>();
     private final Map<Long, Set<Long>> blocks = new HashMap<>();
     private final Map<Long, Set<Long>> collections = new HashMap<>();
@@ -919,6 +921,7 @@ public class AppServer {
             Set<Long> mine = set(gameFollows, my);
             if (follow && r.i("reset") == 1) {
                 mine.clear();
+                gameFollowTimes.keySet().removeIf(k -> k.startsWith(my + ":"));
             }
             for (String s : ids) {
                 if (s.trim().isEmpty()) {
@@ -929,6 +932,9 @@ public class AppServer {
                     throw new Fail(4621, "已关注");
                 } else if (!follow) {
                     mine.remove(id);
+                    gameFollowTimes.remove(my + ":" + id);
+                } else if (!gameFollowTimes.containsKey(my + ":" + id)) {
+                    gameFollowTimes.put(my + ":" + id, now());
                 }
             }
             return ok();
@@ -1104,7 +1110,7 @@ public class AppServer {
             return ok("list", list);
         }
         case "invite/inviteOtherSns":
-            member(r);
+            member(r).put("invites", me.getIntValue("invites") + 1);
             return ok();
 
         // messages
@@ -1561,7 +1567,9 @@ public class AppServer {
                     for (JSONObject n : recent) {
                         count += n.getLongValue("userId") == u.getLongValue("userId") ? 1 : 0;
                     }
-                    v.put("count", flag == 3 ? v.getIntValue("funsCount") : count);
+                    // users rank by the notes they posted in the period
+                    v.put("count", count);
+                    v.put("noteCount", count);
                     list.add(v);
                 }
             }
@@ -1569,14 +1577,16 @@ public class AppServer {
         } else {
             for (JSONObject g : games.values()) {
                 JSONObject v = gameV(g, viewer);
+                // games rank by the followers they gained in the period
                 int count = 0;
-                for (JSONObject n : recent) {
-                    count += n.getLongValue("gameId") == g.getLongValue("gameId") ? 1 : 0;
+                for (Map.Entry<String, Long> f : gameFollowTimes.entrySet()) {
+                    count += f.getKey().endsWith(":" + g.getLongValue("gameId")) && f.getValue() >= since ? 1 : 0;
                 }
-                v.put("count", flag == 3 ? v.getIntValue("followCount") : count);
+                v.put("count", count);
+                v.put("followCount", count);
                 list.add(v);
             }
-            sortDesc(sortDesc(list, "followCount"), "count");
+            sortDesc(sortDesc(list, "noteCount"), "count");
         }
         return limit > 0 && limit < list.size() ? new ArrayList<>(list.subList(0, limit)) : list;
     }

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valrono.prirenix.PrireNixApp;
 import com.valrono.prirenix.account.AccountManager;
 import com.valrono.prirenix.appstate.AppStateWatcher;
 import com.valrono.prirenix.controllor.MessageController;
@@ -96,6 +97,25 @@ public class AppDriver {
             Field instance = MessageController.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, messages.newInstance());
+            // So do the notes, users and recommends held in memory: the server's ids start over.
+            if (PrireNixApp.INSATNCE != null) {
+                PrireNixApp.INSATNCE.clearCacheData();
+            }
+            // The controllers (singletons) still list the last process's screens as listeners.
+            Field notifiers = Class.forName("com.valrono.prirenix.controllor.Controller").getDeclaredField("notifiers");
+            notifiers.setAccessible(true);
+            for (String name : new String[] {"Common", "Game", "ImageProcess", "Note", "Share", "Topic", "User"}) {
+                Class<?> type = Class.forName("com.valrono.prirenix.controllor." + name + "Controller");
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        Object controller = field.get(null);
+                        if (controller != null) {
+                            ((List<?>) notifiers.get(controller)).clear();
+                        }
+                    }
+                }
+            }
             // The foreground watcher and the toasts and progress window hold the last process's context.
             Field watcher = AppStateWatcher.class.getDeclaredField("watcher");
             watcher.setAccessible(true);

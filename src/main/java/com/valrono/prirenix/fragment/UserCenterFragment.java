@@ -170,14 +170,6 @@ public class UserCenterFragment extends BaseStateFragment implements DataNotifie
         gameFragment = new GameGridFragment();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_root, gameFragment).add(R.id.fragment_root, publishFragment).commit();
-        Map<String, String> followsMap = new HashMap<>();
-        followsMap.put("id", String.valueOf(userId));
-        followsMap.put("type", "follows");
-        followsBtn.setAction(ActivityOperateAction.getActivityActionUrl(FollowsAndFunsActivity.class.getName(), followsMap));
-        Map<String, String> funsMap = new HashMap<>();
-        funsMap.put("id", String.valueOf(userId));
-        funsMap.put("type", "funs");
-        funsBtn.setAction(ActivityOperateAction.getActivityActionUrl(FollowsAndFunsActivity.class.getName(), funsMap));
     }
 
     private void loadData() {
@@ -224,6 +216,14 @@ public class UserCenterFragment extends BaseStateFragment implements DataNotifie
         collectionCount.setText(userExtInfo.getFollowsGameCount() + "");
         followCount.setText(userExtInfo.getFollowCount() + "");
         funsCount.setText(userExtInfo.getFunsCount() + "");
+        Map<String, String> followsMap = new HashMap<>();
+        followsMap.put("id", String.valueOf(userId));
+        followsMap.put("type", "follows");
+        followsBtn.setAction(ActivityOperateAction.getActivityActionUrl(FollowsAndFunsActivity.class.getName(), followsMap));
+        Map<String, String> funsMap = new HashMap<>();
+        funsMap.put("id", String.valueOf(userId));
+        funsMap.put("type", "funs");
+        funsBtn.setAction(ActivityOperateAction.getActivityActionUrl(FollowsAndFunsActivity.class.getName(), funsMap));
     }
 
     private void showPublish(boolean showPublish) {
