@@ -72,7 +72,14 @@ public class AppDriver {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private int screens;
 
+    /** The last test's app: its screens go with its process, before the next one starts. */
+    private static AppDriver last;
+
     public AppDriver() {
+        if (last != null) {
+            last.end();
+        }
+        last = this;
         try {
             server = AppServer.start();
         } catch (IOException e) {
@@ -80,6 +87,21 @@ public class AppDriver {
         }
         AppServer.proxyTo(server.getPort());
         newProcess();
+    }
+
+    private void end() {
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>(stopped);
+        if (current != null) {
+            screens.add(current);
+        }
+        for (ActivityController<? extends Activity> screen : screens) {
+            try {
+                screen.destroy();
+            } catch (RuntimeException alreadyGone) {
+                // destroyed by the app itself, or by the end of the last test's environment
+            }
+        }
+        server.stop();
     }
 
     /**
