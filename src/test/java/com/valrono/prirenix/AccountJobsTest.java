@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valrono.prirenix.AppDriver.hash;
+import static com.valrono.prirenix.AppDriver.toast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.umeng.socialize.UMShareAPI;
@@ -28,7 +27,6 @@ import com.valrono.prirenix.bean.search.History;
 import com.valrono.prirenix.database.SearchHistoryCache;
 import com.valrono.prirenix.fragment.DiscoveryFragment;
 import com.valrono.prirenix.fragment.HomePageFragment;
-import com.valrono.prirenix.utlis.MD5Utils;
 import com.valrono.prirenix.utlis.PreferenceUtils;
 
 import org.junit.After;
@@ -36,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -180,7 +177,7 @@ public class AccountJobsTest {
     @Test
     public void changePasswordFromSettings() {
         long id = account("13900000061");
-        Activity settings = openSettings(login("139 0000 0061"));
+        Activity settings = openSettings(login("13900000061"));
         String token = AccountManager.getInsatnce().getAccountInfo().getToken();
         app.click(settings, R.id.modify_password_layout);
         Activity modify = app.follow();
@@ -195,7 +192,7 @@ public class AccountJobsTest {
     @Test
     public void logoutFromSettingsLeavesAGuestOnTheLoginWall() {
         long id = account("13900000071");
-        Activity main = login("139 0000 0071");
+        Activity main = login("13900000071");
         String token = AccountManager.getInsatnce().getAccountInfo().getToken();
         long guestId = PreferenceUtils.getJoinUserId(main);
         History searched = new History();
@@ -203,7 +200,7 @@ public class AccountJobsTest {
         SearchHistoryCache.getInstance(main).insertHistory(searched);
         Activity settings = openSettings(main);
         app.click(settings, R.id.login_out_layout);
-        clickText(settings, settings.getString(R.string.leave));
+        app.clickText(settings, settings.getString(R.string.leave));
 
         Activity login = app.follow();
         assertTrue(login instanceof LoginRegistActivity);
@@ -221,8 +218,8 @@ public class AccountJobsTest {
     @Test
     public void tokenExpiredElsewhereSendsUserBackToLogin() {
         long id = account("13900000081");
-        Activity main = login("139 0000 0081");
-        call("user/login", "mobilePhone", "13900000081", "password", hash("13900000081", PASSWORD)); // the same account on another phone
+        Activity main = login("13900000081");
+        app.call(0, "user/login", "mobilePhone", "13900000081", "password", hash("13900000081", PASSWORD)); // the same account on another phone
         app.click(main, R.id.message);
 
         Activity login = app.follow();
@@ -236,7 +233,7 @@ public class AccountJobsTest {
     @Test
     public void onlineAndOfflineTimeIsReported() {
         long id = account("13900000091");
-        Activity main = login("139 0000 0091");
+        Activity main = login("13900000091");
         app.advance(5000);
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue("offline reported", app.waitFor(() -> app.server.account(id).getLongValue("onlineTime") > 0));
@@ -284,24 +281,14 @@ public class AccountJobsTest {
 
     /** First start from the launcher: splash, the three guide pages, then the login wall. */
     private Activity toLoginWall() {
-        Activity guide = app.launch();
-        app.advance(3000);
-        View pager = guide.findViewById(R.id.guidle_viewpager);
-        app.swipeLeft(pager);
-        app.swipeLeft(pager);
-        app.click(guide, R.id.start_btn);
-        Activity login = app.follow();
+        Activity login = app.toLoginWall();
         assertTrue(login instanceof LoginRegistActivity);
         return login;
     }
 
-    /** Logs in on the login wall with the phone as typed there (3-4-4) and the account's password. */
+    /** Logs in on the login wall with the phone and the account's password. */
     private Activity login(String phone) {
-        Activity login = toLoginWall();
-        app.type(login, R.id.user_name_input, phone);
-        app.type(login, R.id.pass_word_input, PASSWORD);
-        app.click(login, R.id.login_btn);
-        Activity main = app.follow();
+        Activity main = app.login(toLoginWall(), phone, PASSWORD);
         assertTrue(main instanceof MainActivity);
         assertTrue(AccountManager.getInsatnce().getAccountInfo().isLoginUser());
         return main;
@@ -332,62 +319,8 @@ public class AccountJobsTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_root);
     }
 
-    /** Text of the last toast (ToastUtils shows its text in the toast view's R.id.text). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    private void clickText(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
-        assertTrue("nothing to click: " + text, view != null && view.performClick());
-        app.idle();
-    }
-
-    private static View withText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    // ---------- the server as another phone uses it ----------
-
-    /** An account registered from another phone with PASSWORD: SMS code, then user/register. */
+    /** An account registered from another phone with PASSWORD. */
     private long account(String phone) {
-        call("userSms/sendByRegister", "mobilePhone", phone);
-        return call("user/register", "mobilePhone", phone, "password", hash(phone, PASSWORD), "idenCode",
-                app.server.smsCode(phone)).getLongValue("userId");
-    }
-
-    /** The password as the app sends it (ParameterUtils): MD5(phone + MD5(password)). */
-    private static String hash(String phone, String password) {
-        return MD5Utils.getStringMD5(phone + MD5Utils.getStringMD5(password));
-    }
-
-    /** An api call from a phone without a session. */
-    private JSONObject call(String path, String... nameValues) {
-        JSONObject params = new JSONObject();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            params.put(nameValues[i], nameValues[i + 1]);
-        }
-        try {
-            JSONObject reply = app.server.call(0, path, params);
-            assertEquals(path + ": " + reply, "1", reply.getString("success"));
-            return reply;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return app.account(phone, PASSWORD);
     }
 }

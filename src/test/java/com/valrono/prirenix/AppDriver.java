@@ -23,13 +23,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.valrono.prirenix.PrireNixApp;
 import com.valrono.prirenix.account.AccountManager;
+import com.valrono.prirenix.activity.LoginRegistActivity;
+import com.valrono.prirenix.activity.MainActivity;
 import com.valrono.prirenix.appstate.AppStateWatcher;
 import com.valrono.prirenix.controllor.MessageController;
 import com.valrono.prirenix.device.AppInfo;
 import com.valrono.prirenix.manager.StateManager;
+import com.valrono.prirenix.utlis.CommonUtils;
+import com.valrono.prirenix.utlis.MD5Utils;
 import com.valrono.prirenix.utlis.ToastUtils;
 import com.valrono.prirenix.utlis.storage.FileUtils;
 
@@ -39,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +56,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -419,6 +427,129 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The first shown TextView (on the screen or scrolled to) that reads this text, or null. */
+    public View withText(Activity activity, String text) {
+        return withText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Text of the last toast (the app's toasts carry their own view, ToastUtils's its text in R.id.text). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** First start from the launcher: the splash, the three guide pages, then the login wall. */
+    public Activity toLoginWall() {
+        Activity guide = launch();
+        advance(3000);
+        View pager = guide.findViewById(R.id.guidle_viewpager);
+        swipeLeft(pager);
+        swipeLeft(pager);
+        click(guide, R.id.start_btn);
+        Activity login = follow();
+        if (!(login instanceof LoginRegistActivity)) {
+            throw new AssertionError("not the login wall: " + login);
+        }
+        return login;
+    }
+
+    /** Logs in on the login wall with the phone (typed in 3-4-4 groups, as the form takes it): the main screen. */
+    public Activity login(Activity login, String phone, String password) {
+        type(login, R.id.user_name_input, typed(phone));
+        type(login, R.id.pass_word_input, password);
+        click(login, R.id.login_btn);
+        return main();
+    }
+
+    /** Registers on the login wall with the SMS code the server sends, which logs in: the main screen. */
+    public Activity register(Activity login, String phone, String password) {
+        click(login, R.id.registe_sel);
+        type(login, R.id.regist_name_input, typed(phone));
+        type(login, R.id.regist_pass_word_input, password);
+        click(login, R.id.get_verify_code_btn);
+        if (!waitFor(() -> server.smsCode(phone) != null)) {
+            throw new AssertionError("no sms code for " + phone);
+        }
+        type(login, R.id.regist_verify_code_input, server.smsCode(phone));
+        click(login, R.id.regist_btn);
+        return main();
+    }
+
+    private static String typed(String phone) {
+        return phone.replaceFirst("(\\d{3})(\\d{4})", "$1 $2 ");
+    }
+
+    private Activity main() {
+        Activity main = follow();
+        if (!(main instanceof MainActivity)) {
+            throw new AssertionError("not the main screen: " + main);
+        }
+        return main;
+    }
+
+    /** An account registered from another phone, as the app registers one: SMS code, then user/register. */
+    public long account(String phone, String password) {
+        call(0, "userSms/sendByRegister", "mobilePhone", phone);
+        return call(0, "user/register", "mobilePhone", phone, "password", hash(phone, password), "idenCode",
+                server.smsCode(phone)).getLongValue("userId");
+    }
+
+    /** The password as the app sends it (ParameterUtils): MD5(phone + MD5(password)). */
+    public static String hash(String phone, String password) {
+        return MD5Utils.getStringMD5(phone + MD5Utils.getStringMD5(password));
+    }
+
+    /** What that user (0: a phone without a session) does in their app: the server's reply must be a success. */
+    public JSONObject call(long userId, String path, Object... nameValues) {
+        JSONObject reply;
+        try {
+            reply = server.call(userId, path, json(nameValues));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        if (!"1".equals(reply.getString("success"))) {
+            throw new AssertionError(path + ": " + reply);
+        }
+        return reply;
+    }
+
+    /** A note of that user in game 101 with one image, its text as the app's uploader sends it: its id. */
+    public long postNote(long userId, String content) {
+        JSONObject attach = json("bucket", "prirenix-pic", "attachmentUrl", "s1.png", "attachmentWidth", 96,
+                "attachmentHeight", 96);
+        return call(userId, "note/post", "gameId", 101, "content", CommonUtils.encode(content), "noteAttaches",
+                Collections.singletonList(attach)).getJSONObject("data").getLongValue("noteId");
+    }
+
+    /** A JSON object of these names and values, in this order. */
+    public static JSONObject json(Object... nameValues) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < nameValues.length; i += 2) {
+            o.put((String) nameValues[i], nameValues[i + 1]);
+        }
+        return o;
     }
 
     /** Drags a finger from right to left across the view, as a swipe to the next page. */

@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -404,7 +403,7 @@ public class FeedJobsTest {
      * the event pop-up over it.
      */
     private Activity guestToMain() {
-        Activity login = toLogin();
+        Activity login = app.toLoginWall();
         app.click(login, R.id.casual_look);
         Activity main = app.follow();
         assertTrue(main instanceof MainActivity);
@@ -416,30 +415,12 @@ public class FeedJobsTest {
 
     /** First start, registration with an SMS code, and MainActivity with the game picker closed. */
     private Activity registerToMain() {
-        Activity login = toLogin();
-        app.click(login, R.id.registe_sel);
-        app.type(login, R.id.regist_name_input, "139 0000 0001");
-        app.type(login, R.id.regist_pass_word_input, "abc123456");
-        app.click(login, R.id.get_verify_code_btn);
-        assertTrue("sms code", app.waitFor(() -> app.server.smsCode("13900000001") != null));
-        app.type(login, R.id.regist_verify_code_input, app.server.smsCode("13900000001"));
-        app.click(login, R.id.regist_btn);
-        Activity main = app.follow();
+        Activity main = app.register(app.toLoginWall(), "13900000001", "abc123456");
         assertTrue(main instanceof MainActivity);
         app.follow();
         app.back();
         app.settle();
         return main;
-    }
-
-    private Activity toLogin() {
-        Activity guide = app.launch();
-        app.advance(3000);
-        ViewPager pager = guide.findViewById(R.id.guidle_viewpager);
-        app.swipeLeft(pager);
-        app.swipeLeft(pager);
-        app.click(guide, R.id.start_btn);
-        return app.follow();
     }
 
     /** Taps a tab of a pager and lets the page scroll into view. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valrono.prirenix.AppDriver.json;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -28,7 +29,6 @@ import com.valrono.prirenix.activity.SendMessageActivity;
 import com.valrono.prirenix.activity.TopicDetailActivity;
 import com.valrono.prirenix.activity.UserCenterActivity;
 import com.valrono.prirenix.utlis.CommonUtils;
-import com.valrono.prirenix.utlis.MD5Utils;
 import com.valrono.prirenix.utlis.PreferenceUtils;
 
 import org.junit.Before;
@@ -63,11 +63,11 @@ public class MessageJobsTest {
     public void messageCentreCountsWhatOthersDidAndClearsThem() throws Exception {
         long me = register(ME);
         long other = register("13900000402");
-        long note = post(me, "第一帖");
-        call(other, "user/follow", "followUserId", me, "relationship", 1);
-        call(other, "note/like", "noteId", note, "like", 1);
-        call(other, "comment/post", "objectId", note, "content", CommonUtils.encode("好图"));
-        call(other, "pm/send", "recvUserId", me, "content", CommonUtils.encode("你好"));
+        long note = app.postNote(me, "第一帖");
+        app.call(other, "user/follow", "followUserId", me, "relationship", 1);
+        app.call(other, "note/like", "noteId", note, "like", 1);
+        app.call(other, "comment/post", "objectId", note, "content", CommonUtils.encode("好图"));
+        app.call(other, "pm/send", "recvUserId", me, "content", CommonUtils.encode("你好"));
         Activity main = login();
         assertTrue("red dot", app.waitFor(() -> main.findViewById(R.id.reminder).isShown()));
 
@@ -130,15 +130,15 @@ public class MessageJobsTest {
     public void interactionsOpenTheirNoteUserOrTopic() throws Exception {
         long me = register(ME);
         long other = register("13900000402");
-        long note = post(me, "第一帖");
-        long topicNote = post(me, "#我的话题# 开个头");
-        call(other, "note/like", "noteId", note, "like", 1);
-        call(other, "note/like", "noteId", topicNote, "like", 0);
-        call(other, "comment/post", "objectId", note, "content", CommonUtils.encode("好图"));
-        long atNote = post(other, "@" + CommonUtils.decode(app.server.account(me).getString("nickName")) + " 来看");
-        call(other, "user/follow", "followUserId", me, "relationship", 1);
-        post(other, "#我的话题# 跟一个");
-        long topic = call(me, "topic/getByName", "topic", "#我的话题#").getJSONObject("topic")
+        long note = app.postNote(me, "第一帖");
+        long topicNote = app.postNote(me, "#我的话题# 开个头");
+        app.call(other, "note/like", "noteId", note, "like", 1);
+        app.call(other, "note/like", "noteId", topicNote, "like", 0);
+        app.call(other, "comment/post", "objectId", note, "content", CommonUtils.encode("好图"));
+        long atNote = app.postNote(other, "@" + CommonUtils.decode(app.server.account(me).getString("nickName")) + " 来看");
+        app.call(other, "user/follow", "followUserId", me, "relationship", 1);
+        app.postNote(other, "#我的话题# 跟一个");
+        long topic = app.call(me, "topic/getByName", "topic", "#我的话题#").getJSONObject("topic")
                 .getLongValue("topicId");
         Activity main = login();
         app.click(main, R.id.message);
@@ -169,8 +169,8 @@ public class MessageJobsTest {
         long me = register(ME);
         long other = register("13900000402");
         long third = register("13900000403");
-        call(other, "pm/send", "recvUserId", me, "content", CommonUtils.encode("你好"));
-        call(third, "pm/send", "recvUserId", me, "content", CommonUtils.encode("在吗"));
+        app.call(other, "pm/send", "recvUserId", me, "content", CommonUtils.encode("你好"));
+        app.call(third, "pm/send", "recvUserId", me, "content", CommonUtils.encode("在吗"));
         Activity main = login();
         app.click(main, R.id.message);
         assertTrue(app.waitFor(() -> "2".equals(badge(main, R.id.pm_count))));
@@ -198,7 +198,7 @@ public class MessageJobsTest {
     public void chatSendsToTheOtherAndShowsTheirReply() throws Exception {
         long me = register(ME);
         long other = register("13900000402");
-        call(other, "pm/send", "recvUserId", me, "content", CommonUtils.encode("你好"));
+        app.call(other, "pm/send", "recvUserId", me, "content", CommonUtils.encode("你好"));
         Activity chat = openChat(login());
         assertTrue(app.waitFor(() -> app.texts(chat).contains("你好")));
 
@@ -207,7 +207,7 @@ public class MessageJobsTest {
         assertTrue(app.texts(chat).contains("你也好"));
         assertTrue("the other holds it", app.waitFor(() -> received(other, me).contains("你也好")));
 
-        call(other, "pm/send", "recvUserId", me, "content", CommonUtils.encode("明天见"));
+        app.call(other, "pm/send", "recvUserId", me, "content", CommonUtils.encode("明天见"));
         deliverPushes();
         assertTrue(app.waitFor(() -> app.texts(chat).contains("明天见")));
         // Chatting with the sender: no notification and no unread count.
@@ -224,7 +224,7 @@ public class MessageJobsTest {
         app.settle();
         assertNull(badge(main, R.id.funs_count));
 
-        call(other, "user/follow", "followUserId", me, "relationship", 1);
+        app.call(other, "user/follow", "followUserId", me, "relationship", 1);
         deliverPushes();
         assertTrue(app.waitFor(() -> "1".equals(badge(main, R.id.funs_count))));
         assertTrue(main.findViewById(R.id.reminder).isShown());
@@ -244,7 +244,7 @@ public class MessageJobsTest {
         long me = register(ME);
         long other = register("13900000402");
         long third = register("13900000403");
-        call(other, "pm/send", "recvUserId", me, "content", CommonUtils.encode("你好"));
+        app.call(other, "pm/send", "recvUserId", me, "content", CommonUtils.encode("你好"));
         Activity chat = openChat(login());
         assertTrue(app.waitFor(() -> app.texts(chat).contains("你好")));
         int rows = ((ListView) chat.findViewById(R.id.listview)).getAdapter().getCount();
@@ -255,7 +255,7 @@ public class MessageJobsTest {
         assertEquals(Collections.singletonList("你好"), received(me, other));
 
         // While chatting with one person, a message from another is notified, and its tap opens that chat.
-        call(third, "pm/send", "recvUserId", me, "content", CommonUtils.encode("在吗"));
+        app.call(third, "pm/send", "recvUserId", me, "content", CommonUtils.encode("在吗"));
         deliverPushes();
         assertTrue(app.waitFor(() -> shadowOf(notifications()).getAllNotifications().size() == 1));
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
@@ -282,16 +282,7 @@ public class MessageJobsTest {
 
     /** Starts the app from its launcher and logs in on the login wall (the phone typed 3-4-4). */
     private Activity login() {
-        Activity guide = app.launch();
-        app.advance(3000);
-        app.swipeLeft(guide.findViewById(R.id.guidle_viewpager));
-        app.swipeLeft(guide.findViewById(R.id.guidle_viewpager));
-        app.click(guide, R.id.start_btn);
-        Activity login = app.follow();
-        app.type(login, R.id.user_name_input, ME.replaceFirst("(\\d{3})(\\d{4})", "$1 $2 "));
-        app.type(login, R.id.pass_word_input, PASSWORD);
-        app.click(login, R.id.login_btn);
-        Activity main = app.follow();
+        Activity main = app.login(app.toLoginWall(), ME, PASSWORD);
         assertTrue(main instanceof MainActivity);
         return main;
     }
@@ -382,32 +373,6 @@ public class MessageJobsTest {
 
     /** An account registered as the app registers one (the password hashed as ParameterUtils hashes it). */
     private long register(String phone) throws Exception {
-        call(0, "userSms/sendByRegister", "mobilePhone", phone);
-        return call(0, "user/register", "mobilePhone", phone, "password",
-                MD5Utils.getStringMD5(phone + MD5Utils.getStringMD5(PASSWORD)), "idenCode", app.server.smsCode(phone))
-                .getLongValue("userId");
-    }
-
-    /** A note of that user with one image, its text as the app's uploader sends it. */
-    private long post(long userId, String content) throws Exception {
-        JSONObject attach = json("bucket", "prirenix-pic", "attachmentUrl", "s1.png", "attachmentWidth", 96,
-                "attachmentHeight", 96);
-        return call(userId, "note/post", "gameId", 101, "content", CommonUtils.encode(content), "noteAttaches",
-                Collections.singletonList(attach)).getJSONObject("data").getLongValue("noteId");
-    }
-
-    /** What another user does in their app: the server's reply must be a success. */
-    private JSONObject call(long userId, String path, Object... nameValues) throws Exception {
-        JSONObject reply = app.server.call(userId, path, json(nameValues));
-        assertEquals(path + ": " + reply, "1", reply.getString("success"));
-        return reply;
-    }
-
-    private static JSONObject json(Object... nameValues) {
-        JSONObject o = new JSONObject(true);
-        for (int i = 0; i < nameValues.length; i += 2) {
-            o.put((String) nameValues[i], nameValues[i + 1]);
-        }
-        return o;
+        return app.account(phone, PASSWORD);
     }
 }

@@ -3,6 +3,7 @@ package com.valrono.prirenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valrono.prirenix.AppDriver.toast;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
@@ -16,7 +17,6 @@ import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -46,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -95,6 +94,8 @@ public class NoteJobsTest {
         Activity detail = openFromList(main, 0);
         assertTrue(fragment(detail) instanceof NoteDetailFragment);
         assertTrue(shows(detail, "玩家1001") && shows(detail, "第一张截图 #晒截图#") && shows(detail, "星河远征"));
+        Activity note = detail;
+        app.waitFor(() -> !comments(note).isEmpty()); // the comments arrive after the note
         assertEquals(Arrays.asList("我先来"), comments(detail));
         app.click(detail, R.id.iv_image_full);
         Activity full = app.follow();
@@ -396,13 +397,8 @@ public class NoteJobsTest {
     }
 
     /** Whether a shown view (scrolled to or not) has that text. */
-    private static boolean shows(Activity activity, String text) {
-        for (View view : shown(activity, 0)) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-                return true;
-            }
-        }
-        return false;
+    private boolean shows(Activity activity, String text) {
+        return app.withText(activity, text) != null;
     }
 
     /** Taps the shown view whose text is that (a menu item). */
@@ -414,11 +410,6 @@ public class NoteJobsTest {
             }
         }
         throw new AssertionError("nothing to tap: " + text);
-    }
-
-    private String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
     }
 
     private static String app(int id) {
@@ -450,20 +441,7 @@ public class NoteJobsTest {
 
     /** Registers through the login screen (which logs in): the game picker shown after it. */
     private Activity register() {
-        Activity guide = app.launch();
-        app.advance(3000);
-        app.swipeLeft(guide.findViewById(R.id.guidle_viewpager));
-        app.swipeLeft(guide.findViewById(R.id.guidle_viewpager));
-        app.click(guide, R.id.start_btn);
-        Activity login = app.follow();
-        app.click(login, R.id.registe_sel);
-        app.type(login, R.id.regist_name_input, "139 0000 0001");
-        app.type(login, R.id.regist_pass_word_input, "abc123456");
-        app.click(login, R.id.get_verify_code_btn);
-        assertTrue("sms code", app.waitFor(() -> app.server.smsCode("13900000001") != null));
-        app.type(login, R.id.regist_verify_code_input, app.server.smsCode("13900000001"));
-        app.click(login, R.id.regist_btn);
-        assertTrue(app.follow() instanceof MainActivity);
+        assertTrue(app.register(app.toLoginWall(), "13900000001", "abc123456") instanceof MainActivity);
         return app.follow();
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valrono.prirenix.AppDriver.json;
+import static com.valrono.prirenix.AppDriver.toast;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -30,7 +32,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.umeng.socialize.ShareAction;
@@ -51,7 +52,6 @@ import com.valrono.prirenix.oss.OSSClient;
 import com.valrono.prirenix.share.ShareUtils;
 import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.ContactUtils;
-import com.valrono.prirenix.utlis.MD5Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,9 +99,9 @@ public class PeopleJobsTest {
     @Test
     public void otherUsersProfileFromAtNameFollowAndMessage() throws Exception {
         long me = member(ME);
-        call(2, "game/follow", "gameId", 101, "follow", 1);
-        post(2, "星河远征开局攻略");
-        long note = post(3, "@攻略达人 看我的截图");
+        app.call(2, "game/follow", "gameId", 101, "follow", 1);
+        app.postNote(2, "星河远征开局攻略");
+        long note = app.postNote(3, "@攻略达人 看我的截图");
         Activity main = login(ME);
         ActionUtils.runAction(main, "prirenix://note/noteDetail/?id=" + note);
         Activity detail = app.follow();
@@ -119,14 +118,14 @@ public class PeopleJobsTest {
         app.click(user, R.id.follow_btn);
         assertTrue(app.waitFor(() -> "已关注".equals(text(user, R.id.follow_btn_text))));
         assertEquals("1", text(user, R.id.funs_count));
-        assertEquals(Collections.singletonList(2L), ids(call(me, "user/getFollows", "userId", me)));
+        assertEquals(Collections.singletonList(2L), ids(app.call(me, "user/getFollows", "userId", me)));
         app.click(user, R.id.user_center_funs); // their fans: me
         awaitShows(app.follow(), "玩家1001");
         assertSame(user, app.back());
         app.click(user, R.id.follow_btn);
         assertTrue(app.waitFor(() -> "关注".equals(text(user, R.id.follow_btn_text))));
         assertEquals("0", text(user, R.id.funs_count));
-        assertEquals(Collections.emptyList(), ids(call(me, "user/getFollows", "userId", me)));
+        assertEquals(Collections.emptyList(), ids(app.call(me, "user/getFollows", "userId", me)));
 
         app.click(user, R.id.send_pm_btn);
         Activity chat = app.follow();
@@ -138,9 +137,9 @@ public class PeopleJobsTest {
     @Test
     public void myPageShowsPostsAndCollectionsAndTakesBanners() throws Exception {
         long me = member(ME);
-        post(me, "我的第一帖");
-        call(me, "note/collection", "noteId", post(2, "攻略达人的帖子"), "collection", 1);
-        call(3, "user/follow", "followUserId", me, "relationship", 1);
+        app.postNote(me, "我的第一帖");
+        app.call(me, "note/collection", "noteId", app.postNote(2, "攻略达人的帖子"), "collection", 1);
+        app.call(3, "user/follow", "followUserId", me, "relationship", 1);
         photo("sky.png", Color.BLUE);
         Activity main = login(ME);
         meTab(main);
@@ -177,8 +176,8 @@ public class PeopleJobsTest {
     @Test
     public void followsAndFansListsWithFollowButtons() throws Exception {
         long me = member(ME);
-        call(me, "user/follow", "followUserId", 2, "relationship", 1);
-        call(3, "user/follow", "followUserId", me, "relationship", 1);
+        app.call(me, "user/follow", "followUserId", 2, "relationship", 1);
+        app.call(3, "user/follow", "followUserId", me, "relationship", 1);
         Activity main = login(ME);
         meTab(main);
         assertEquals("1", text(main, R.id.funs_count));
@@ -190,7 +189,7 @@ public class PeopleJobsTest {
         assertFalse(followBack.isSelected());
         assertTrue(followBack.performClick());
         assertTrue(app.waitFor(followBack::isSelected));
-        assertEquals(Arrays.asList(2L, 3L), ids(call(me, "user/getFollows", "userId", me)));
+        assertEquals(Arrays.asList(2L, 3L), ids(app.call(me, "user/getFollows", "userId", me)));
 
         assertSame(main, app.back());
         assertTrue(app.waitFor(() -> "2".equals(text(main, R.id.follow_count))));
@@ -201,7 +200,7 @@ public class PeopleJobsTest {
         assertTrue(unfollow.isSelected());
         assertTrue(unfollow.performClick());
         assertTrue(app.waitFor(() -> !unfollow.isSelected()));
-        assertEquals(Collections.singletonList(3L), ids(call(me, "user/getFollows", "userId", me)));
+        assertEquals(Collections.singletonList(3L), ids(app.call(me, "user/getFollows", "userId", me)));
     }
 
     /** Job 37: edit my profile from my avatar: nickname, sex, birthday, area, mood, and a new avatar from the album. */
@@ -263,8 +262,8 @@ public class PeopleJobsTest {
     @Test
     public void levelAndGrowthPoints() throws Exception {
         long me = member(ME);
-        post(me, "第一帖");
-        post(me, "第二帖");
+        app.postNote(me, "第一帖");
+        app.postNote(me, "第二帖");
         Activity main = login(ME);
         meTab(main);
         app.click(main, R.id.rlyt_user_level);
@@ -324,7 +323,7 @@ public class PeopleJobsTest {
         View follow = inRow(found, name, R.id.right_btn);
         assertTrue(follow.performClick());
         assertTrue(app.waitFor(follow::isSelected));
-        assertEquals(Collections.singletonList(friend), ids(call(me, "user/getFollows", "userId", me)));
+        assertEquals(Collections.singletonList(friend), ids(app.call(me, "user/getFollows", "userId", me)));
 
         assertSame(invite, app.back());
         app.click(invite, R.id.find_sina_friend);
@@ -463,25 +462,12 @@ public class PeopleJobsTest {
     }
 
     /** The view with this id in the list row that shows these words. */
-    private static View inRow(Activity activity, String words, int id) {
-        View view = withText(activity.getWindow().getDecorView(), words);
+    private View inRow(Activity activity, String words, int id) {
+        View view = app.withText(activity, words);
         while (view.findViewById(id) == null) {
             view = (View) view.getParent();
         }
         return view.findViewById(id);
-    }
-
-    private static View withText(View view, String words) {
-        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), words);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The user ids in a list reply (userExts). */
@@ -506,12 +492,6 @@ public class PeopleJobsTest {
                 && Math.abs(Color.blue(color) - Color.blue(expected)) < 8;
     }
 
-    /** Text of the last toast (ToastUtils shows its text in the toast view's R.id.text). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
-    }
-
     /** Taps the link over these words of the text, as a finger on it does. */
     private void tapSpan(TextView view, String words) {
         Spanned text = (Spanned) view.getText();
@@ -524,43 +504,14 @@ public class PeopleJobsTest {
 
     /** Starts the app from its launcher and logs in with the phone and password on the login screen. */
     private Activity login(String phone) {
-        Activity guide = app.launch();
-        app.advance(3000);
-        app.swipeLeft(guide.findViewById(R.id.guidle_viewpager));
-        app.swipeLeft(guide.findViewById(R.id.guidle_viewpager));
-        app.click(guide, R.id.start_btn);
-        Activity login = app.follow();
-        // the form takes the number in 3-4-4 groups
-        app.type(login, R.id.user_name_input, phone.replaceFirst("(\\d{3})(\\d{4})", "$1 $2 "));
-        app.type(login, R.id.pass_word_input, PASSWORD);
-        app.click(login, R.id.login_btn);
-        Activity main = app.follow();
+        Activity main = app.login(app.toLoginWall(), phone, PASSWORD);
         assertTrue(main instanceof MainActivity);
         return main;
     }
 
     /** A member registered as the app's register screen does it (md5(phone + md5(password))), with its id. */
     private long member(String phone) throws Exception {
-        app.server.call(0, "userSms/sendByRegister", json("mobilePhone", phone));
-        JSONObject reply = app.server.call(0, "user/register", json("mobilePhone", phone, "password",
-                MD5Utils.getStringMD5(phone + MD5Utils.getStringMD5(PASSWORD)), "idenCode", app.server.smsCode(phone)));
-        assertEquals(reply.toString(), "1", reply.getString("success"));
-        return reply.getLongValue("userId");
-    }
-
-    /** What another user does in their app: the server's reply must be a success. */
-    private JSONObject call(long userId, String path, Object... nameValues) throws Exception {
-        JSONObject reply = app.server.call(userId, path, json(nameValues));
-        assertEquals(path + ": " + reply, "1", reply.getString("success"));
-        return reply;
-    }
-
-    /** A note of that user in game 101 with one image, its text as the app's uploader sends it. */
-    private long post(long userId, String content) throws Exception {
-        JSONObject attach = json("bucket", "prirenix-pic", "attachmentUrl", "s1.png", "attachmentWidth", 96,
-                "attachmentHeight", 96);
-        return call(userId, "note/post", "gameId", 101, "content", CommonUtils.encode(content), "noteAttaches",
-                Collections.singletonList(attach)).getJSONObject("data").getLongValue("noteId");
+        return app.account(phone, PASSWORD);
     }
 
     /** A photo of the phone's camera: a file of one colour, listed by the media provider. */
@@ -619,13 +570,5 @@ public class PeopleJobsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    private static JSONObject json(Object... nameValues) {
-        JSONObject o = new JSONObject(true);
-        for (int i = 0; i < nameValues.length; i += 2) {
-            o.put((String) nameValues[i], nameValues[i + 1]);
-        }
-        return o;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valrono.prirenix.AppDriver.json;
+import static com.valrono.prirenix.AppDriver.toast;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -24,7 +26,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -60,7 +61,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -316,20 +316,7 @@ public class PublishJobsTest {
      * in; the game picker shown after a registration is closed.
      */
     private Activity login() {
-        Activity guide = app.launch();
-        app.advance(3000);
-        app.swipeLeft(guide.findViewById(R.id.guidle_viewpager));
-        app.swipeLeft(guide.findViewById(R.id.guidle_viewpager));
-        app.click(guide, R.id.start_btn);
-        Activity login = app.follow();
-        app.click(login, R.id.registe_sel);
-        app.type(login, R.id.regist_name_input, "139 0000 0021"); // the form takes the number in 3-4-4 groups
-        app.type(login, R.id.regist_pass_word_input, "abc123456");
-        app.click(login, R.id.get_verify_code_btn);
-        assertTrue("sms code", app.waitFor(() -> app.server.smsCode(PHONE) != null));
-        app.type(login, R.id.regist_verify_code_input, app.server.smsCode(PHONE));
-        app.click(login, R.id.regist_btn);
-        Activity main = app.follow();
+        Activity main = app.register(app.toLoginWall(), PHONE, "abc123456");
         assertTrue(main instanceof MainActivity);
         app.follow();
         assertTrue(app.back() == main);
@@ -444,12 +431,6 @@ public class PublishJobsTest {
         return null;
     }
 
-    /** Text of the last toast (ToastUtils shows its text in the toast view's R.id.text). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
-    }
-
     private static byte[] bytes(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -463,7 +444,7 @@ public class PublishJobsTest {
 
     /** Taps the shown text, as a finger would: the view that takes the click, or its row in a list. */
     private void tap(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        View view = app.withText(activity, text);
         assertTrue("no " + text + " in " + app.texts(activity), view != null);
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
@@ -477,32 +458,6 @@ public class PublishJobsTest {
             }
         }
         app.idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject json(Object... keyValues) {
-        JSONObject o = new JSONObject(true);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            o.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return o;
     }
 
     // ---------- the device's photos and videos ----------

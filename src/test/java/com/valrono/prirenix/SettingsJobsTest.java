@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valrono.prirenix.AppDriver.toast;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -13,11 +14,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Build;
-import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrono.prirenix.account.AccountManager;
@@ -357,15 +356,7 @@ public class SettingsJobsTest {
 
     /** Registers a new user from the first start, closes the game picker and opens Settings from the Me tab. */
     private Activity settings() {
-        Activity login = toLogin();
-        app.click(login, R.id.registe_sel);
-        app.type(login, R.id.regist_name_input, "139 0000 0001");
-        app.type(login, R.id.regist_pass_word_input, "abc123456");
-        app.click(login, R.id.get_verify_code_btn);
-        assertTrue("sms code", app.waitFor(() -> app.server.smsCode(PHONE) != null));
-        app.type(login, R.id.regist_verify_code_input, app.server.smsCode(PHONE));
-        app.click(login, R.id.regist_btn);
-        assertTrue(app.follow() instanceof MainActivity);
+        assertTrue(app.register(app.toLoginWall(), PHONE, "abc123456") instanceof MainActivity);
         assertTrue(app.follow() instanceof AlertActivity);
         Activity main = app.back();
         assertTrue(main instanceof MainActivity);
@@ -378,21 +369,11 @@ public class SettingsJobsTest {
 
     /** From the first start into the main screen as a guest. */
     private Activity guest() {
-        Activity login = toLogin();
+        Activity login = app.toLoginWall();
         app.click(login, R.id.casual_look);
         Activity main = app.follow();
         assertTrue(app.waitFor(() -> AccountManager.getInsatnce().getAccountInfo().isAvailable()));
         return main;
-    }
-
-    private Activity toLogin() {
-        Activity guide = app.launch();
-        app.advance(3000);
-        ViewPager pager = guide.findViewById(R.id.guidle_viewpager);
-        app.swipeLeft(pager);
-        app.swipeLeft(pager);
-        app.click(guide, R.id.start_btn);
-        return app.follow();
     }
 
     private Activity open(Activity from, int row) {
@@ -433,13 +414,4 @@ public class SettingsJobsTest {
         }
     }
 
-    /** Text of the last toast (the app's toasts carry their own view). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView text = toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
-        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 }

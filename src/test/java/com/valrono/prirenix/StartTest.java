@@ -45,14 +45,7 @@ public class StartTest {
     public void laterStartOfLoggedInUserShowsAdvertThenMain() {
         // The server's seed has no phone accounts: the user registers, which logs in.
         Activity login = firstStartToLogin();
-        app.click(login, R.id.registe_sel);
-        app.type(login, R.id.regist_name_input, "139 0000 0001"); // the form takes the number in 3-4-4 groups
-        app.type(login, R.id.regist_pass_word_input, "abc123456");
-        app.click(login, R.id.get_verify_code_btn);
-        assertTrue("sms code", app.waitFor(() -> app.server.smsCode("13900000001") != null));
-        app.type(login, R.id.regist_verify_code_input, app.server.smsCode("13900000001"));
-        app.click(login, R.id.regist_btn);
-        assertTrue(app.follow() instanceof MainActivity);
+        assertTrue(app.register(login, "13900000001", "abc123456") instanceof MainActivity);
         assertTrue(AccountManager.getInsatnce().getAccountInfo().isLoginUser());
         assertTrue(app.follow() instanceof AlertActivity); // the game picker after a registration
         assertTrue("advert cached", app.waitFor(AdvertController::hasAdvert));

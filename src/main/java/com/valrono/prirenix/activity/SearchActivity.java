@@ -593,6 +593,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 			// history 存dao
 			History history = new History();
 			history.setContent(keyWords);
+			historyMap.put(history.getId(), history);
 			SearchController.getInstance().insertHistory(mContext, history);
 			doSearch(keyWords);
 			autoCompleteListView.setVisibility(View.GONE);
