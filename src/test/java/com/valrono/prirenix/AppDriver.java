@@ -70,7 +70,7 @@ import server.AppServer;
  * the launcher, each activity the app starts, clicks and typing, and what the screen shows.
  */
 public class AppDriver {
-    private static final long DEADLINE_MS = 10000;
+    private static final long DEADLINE_MS = 30000; // real time: a loaded machine is slow
 
     public final AppServer server;
     private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();

@@ -160,8 +160,9 @@ public class FlowLayout extends RelativeLayout {
             isMeasured = true;
         }
 
-        // The reported size is the spec width minus padding and the lines' height within the spec.
-        setMeasuredDimension(widthSize, resolveSize(totleHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+        // The reported size is the spec width minus padding and the spec height, whatever the
+        // content needs.
+        setMeasuredDimension(widthSize, heightSize);
     }
 
     /**
