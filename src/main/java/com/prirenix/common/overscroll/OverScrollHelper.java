@@ -30,11 +30,16 @@ public abstract class OverScrollHelper {
 	protected abstract View getView();
 
 	/**
-	 * delY is the finger's move since the last event, positive upwards.
+	 * delY is the finger's move since the last event, positive upwards. By default a view is over its
+	 * top when it can scroll up no more; list helpers look at their rows instead.
 	 */
-	protected abstract boolean isTopOverScrolled(int delY);
+	protected boolean isTopOverScrolled(int delY) {
+		return delY < 0 && !getView().canScrollVertically(-1);
+	}
 
-	protected abstract boolean isBottomOverScrolled(int delY);
+	protected boolean isBottomOverScrolled(int delY) {
+		return delY > 0 && !getView().canScrollVertically(1);
+	}
 
 	public void setTopOverScrollEnable(boolean enable) {
 		topOverScrollEnable = enable;

@@ -35,16 +35,6 @@ public class OverScrollMultiColsListView extends MultiColumnListView {
 			protected View getView() {
 				return OverScrollMultiColsListView.this;
 			}
-
-			@Override
-			protected boolean isTopOverScrolled(int delY) {
-				return delY < 0 && !canScrollVertically(-1);
-			}
-
-			@Override
-			protected boolean isBottomOverScrolled(int delY) {
-				return delY > 0 && !canScrollVertically(1);
-			}
 		};
 	}
 

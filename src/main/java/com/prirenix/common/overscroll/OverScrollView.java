@@ -34,16 +34,6 @@ public class OverScrollView extends ScrollView {
 			protected View getView() {
 				return OverScrollView.this;
 			}
-
-			@Override
-			protected boolean isTopOverScrolled(int delY) {
-				return delY < 0 && !canScrollVertically(-1);
-			}
-
-			@Override
-			protected boolean isBottomOverScrolled(int delY) {
-				return delY > 0 && !canScrollVertically(1);
-			}
 		};
 	}
 
