@@ -72,6 +72,10 @@ public class LoadMoreListView extends OverScrollListView {
 		onLoadMoreListener = listener;
 	}
 
+	public OnLoadMoreListener getOnloadMoreListener() {
+		return onLoadMoreListener;
+	}
+
 	/**
 	 * Off, the footer is hidden and no page is asked for.
 	 */

@@ -22,6 +22,7 @@ public abstract class OverScrollHelper {
 	 * How far the view is moved: above 0 pulled down past its top, below 0 pushed up past its bottom.
 	 */
 	private float offset;
+	private OnOverScrollListener listener;
 
 	public OverScrollHelper(Context context) {
 		scroller = new Scroller(context);
@@ -47,6 +48,10 @@ public abstract class OverScrollHelper {
 
 	public void setBottomOverScrollEnable(boolean enable) {
 		bottomOverScrollEnable = enable;
+	}
+
+	public void setOnOverScrollListener(OnOverScrollListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -105,5 +110,8 @@ public abstract class OverScrollHelper {
 	private void setOffset(float y) {
 		offset = y;
 		getView().setTranslationY(y);
+		if (listener != null) {
+			listener.onOverScroll(y);
+		}
 	}
 }

@@ -42,6 +42,26 @@ public class MultiColumnListView extends RecyclerView {
 		return Math.max(Utils.getFirstVisiblePos(this), 0);
 	}
 
+	/**
+	 * Adapter position of the last visible item, the highest over all columns;
+	 * RecyclerView.NO_POSITION when nothing is shown.
+	 */
+	public int getLastVisiblePosition() {
+		int last = RecyclerView.NO_POSITION;
+		for (int pos : ((StaggeredGridLayoutManager) getLayoutManager()).findLastVisibleItemPositions(null)) {
+			last = Math.max(last, pos);
+		}
+		return last;
+	}
+
+	public int getColumnNumber() {
+		return ((StaggeredGridLayoutManager) getLayoutManager()).getSpanCount();
+	}
+
+	public int getCount() {
+		return getAdapter() == null ? 0 : getAdapter().getItemCount();
+	}
+
 	public void setSelectionFromTop(int position, int y) {
 		((StaggeredGridLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, y);
 	}

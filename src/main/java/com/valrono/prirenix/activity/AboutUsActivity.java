@@ -1,5 +1,7 @@
 package com.valrono.prirenix.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -34,5 +36,9 @@ public class AboutUsActivity extends BaseActivity {
     @OnClick(R.id.back)
     public void onBackClick(View view) {
         finish();
+    }
+
+    public static void toAboutUsActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, AboutUsActivity.class));
     }
 }

@@ -110,7 +110,7 @@ public class AccountSafeActivity extends BaseActivity implements UserInfoManager
 						bindSnsInfos.add(info);
 						handleEvent(snsType, true);
 					} else {
-						ToastUtils.showDefault(AccountSafeActivity.this, msg, 1);
+						ToastUtils.showFail(msg, 1);
 					}
 				}
 			});
@@ -150,7 +150,7 @@ public class AccountSafeActivity extends BaseActivity implements UserInfoManager
 							// Removes the info captured when the dialog was built.
 							bindSnsInfos.remove(info);
 						} else {
-							ToastUtils.showDefault(AccountSafeActivity.this, R.string.unbind_failed, 1);
+							ToastUtils.showFail(R.string.unbind_failed, 1);
 						}
 					}
 				});

@@ -235,7 +235,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 	private void setResult() {
 		Intent intent = new Intent();
 		// phone is null unless the update succeeded.
-		intent.putExtra("extra_phone", phone); // AccountSafeActivity.EXTRA_PHONE (that screen is left out)
+		intent.putExtra(AccountSafeActivity.EXTRA_PHONE, phone);
 		setResult(resultCode, intent);
 	}
 

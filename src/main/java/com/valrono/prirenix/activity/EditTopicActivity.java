@@ -26,9 +26,10 @@ import com.valrono.prirenix.R;
 import com.valrono.prirenix.bean.search.Topic;
 import com.valrono.prirenix.bean.search.TopicQueryResult;
 import com.valrono.prirenix.bean.search.TopicSearchBean;
-import com.valrono.prirenix.bean.topic.TopicBean;
-import com.valrono.prirenix.bean.topic.TopicIn;
+import com.valrono.prirenix.bean.topic.RecommendTopicBean;
+import com.valrono.prirenix.bean.topic.RecommendTopicInfo;
 import com.valrono.prirenix.bean.topic.TopicInfo;
+import com.valrono.prirenix.controllor.CommonController;
 import com.valrono.prirenix.database.SearchHistoryCache;
 import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.CommonUtils;
@@ -403,15 +404,15 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
 			SVProgressHUD.showErrorWithStatus(this, R.string.network_instability);
 		}else{
 			// Always requests the first page of 15 hot topics.
-			String url = CommonUrl.getHotTopicUrl(1, 15);
-			ClientUtils.get(this, url, new ClientUtils.RequestCallabck<TopicBean>() {
+			String url = CommonUrl.getMoreRecommendUrl(CommonController.RECOMMEND_TOPIC, 1, 15, 0);
+			ClientUtils.get(this, url, new ClientUtils.RequestCallback<RecommendTopicBean>() {
 				@Override
-				public void onSuccess(TopicBean topicBean) {
-					List<TopicIn> hl = topicBean.getList();
+				public void onSuccess(RecommendTopicBean topicBean) {
+					List<RecommendTopicInfo> hl = topicBean.getList();
 					// An empty response keeps the previous list and leaves the hot title hidden.
 					if(hl != null && hl.size() != 0){
 						hotList.clear();
-						for(TopicIn t : hl ){
+						for(RecommendTopicInfo t : hl ){
 							hotList.add(t.getTopic());
 						}
 						setHotView();
@@ -422,7 +423,7 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
 				public void onFailed(int errCode, String message) {
 					SVProgressHUD.showErrorWithStatus(EditTopicActivity.this, R.string.get_topic_failed);
 				}
-			}, TopicBean.class);
+			}, RecommendTopicBean.class);
 		}
 	}
 
@@ -456,7 +457,7 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
 			topicList.clear();
 			resaultAdapter.notifyDataSetChanged();
 		}
-		ClientUtils.get(this, url, new ClientUtils.RequestCallabck<TopicSearchBean>() {
+		ClientUtils.get(this, url, new ClientUtils.RequestCallback<TopicSearchBean>() {
 			@Override
 			public void onSuccess(TopicSearchBean topicSearchBean) {
 				TopicQueryResult queryResult = topicSearchBean.getQueryResult();

@@ -692,7 +692,7 @@ public class FriendinfoActivity extends BaseActivity {
 				// Disabled while the request is in flight to prevent a second toggle. setSuccess
 				// re-enables it on both outcomes.
 				attentionView.setEnabled(false);
-				ClientUtils.post(this, url, new ClientUtils.RequestCallabck<CommonBean>() {
+				ClientUtils.post(this, url, new ClientUtils.RequestCallback<CommonBean>() {
 
 					@Override
 					public void onSuccess(CommonBean result) {
@@ -745,7 +745,7 @@ public class FriendinfoActivity extends BaseActivity {
 	private void getUserInfoByName() {
 		String url = CommonUrl.getUserInfoUrl(userName);
 
-		ClientUtils.get(this, url, new ClientUtils.RequestCallabck<UserBean>() {
+		ClientUtils.get(this, url, new ClientUtils.RequestCallback<UserBean>() {
 
 			@Override
 			public void onSuccess(UserBean result) {
@@ -819,7 +819,7 @@ public class FriendinfoActivity extends BaseActivity {
 
 			isCountLoading = true;
 			String url = CommonUrl.getAllCountUrl(userId);
-			ClientUtils.get(this, url, new ClientUtils.RequestCallabck<CountBean>() {
+			ClientUtils.get(this, url, new ClientUtils.RequestCallback<CountBean>() {
 
 				@Override
 				public void onSuccess(CountBean result) {
@@ -866,7 +866,7 @@ public class FriendinfoActivity extends BaseActivity {
 	 */
 	private void getInfoData() {
 		String url = CommonUrl.getUserInfoUrl(userId);
-		ClientUtils.get(this, url, new ClientUtils.RequestCallabck<UserBean>() {
+		ClientUtils.get(this, url, new ClientUtils.RequestCallback<UserBean>() {
 
 			@Override
 			public void onSuccess(UserBean result) {
@@ -925,7 +925,7 @@ public class FriendinfoActivity extends BaseActivity {
 
 	private void getNoteFromServer(final int type) {
 		String url = getUrl(type);
-		ClientUtils.get(this, url, new ClientUtils.RequestCallabck<NoteInfoListBean>() {
+		ClientUtils.get(this, url, new ClientUtils.RequestCallback<NoteInfoListBean>() {
 
 			@Override
 			public void onSuccess(final NoteInfoListBean result) {
@@ -964,7 +964,7 @@ public class FriendinfoActivity extends BaseActivity {
 	private String getUrl(int type) {
 		String url = null;
 		if (type == 0) {
-			url = CommonUrl.getUserNotesUrl(caotuPageNum, pageSize, userId);
+			url = CommonUrl.getUserNotesUrl(userId, caotuPageNum, pageSize);
 		} else {
 			url = CommonUrl.getUserCommentNotesUrl(tucaoPageNum, pageSize, userId);
 		}
@@ -1043,8 +1043,8 @@ public class FriendinfoActivity extends BaseActivity {
 			@Override
 			public void loadData(NoteData data, int position) {
 
-				String path = data.getNoteBean().getAttachmentUrl();
-				String bucket = data.getNoteBean().getBucket();
+				String path = data.getNoteInfo().getAttachmentUrl();
+				String bucket = data.getNoteInfo().getBucket();
 				// Resets the image first so a reused cell does not keep the previous note's image
 				// while the new one loads. Non-picture notes keep the placeholder.
 				imageView.setImageResource(R.drawable.note_default_icon_small);

@@ -1,5 +1,6 @@
 package com.valrono.prirenix.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -10,7 +11,10 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valrono.prirenix.R;
+import com.valrono.prirenix.bean.user.UserExtInfo;
 import com.valrono.prirenix.fragment.FriendListFragment;
+
+import java.util.ArrayList;
 
 /**
  * Lets the user pick friends. It returns RESULT_OK with the checked users under "extra_users", or
@@ -72,6 +76,16 @@ public class FriendsListActivity extends BaseActivity {
 		intent.putParcelableArrayListExtra("extra_users",fragment.getCheckedDatas());
 		setResult(RESULT_OK,intent);
 		finish();
+	}
+
+	/**
+	 * Opens the picker with checkedUsers already checked.
+	 */
+	public static void showFriendsList(Activity activity, int requestCode, ArrayList<UserExtInfo> checkedUsers) {
+		Intent intent = new Intent();
+		intent.setClass(activity, FriendsListActivity.class);
+		intent.putParcelableArrayListExtra(CHECKED_USERS, checkedUsers);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 }

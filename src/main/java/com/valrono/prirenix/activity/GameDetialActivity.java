@@ -143,8 +143,8 @@ public class GameDetialActivity extends BaseActivity implements NoteLayout.NoteC
     }
 
     private void loadGame() {
-        String url = CommonUrl.getGameDetialUrl(gameId);
-        ClientUtils.get(url, new ClientUtils.RequestCallabck<GameDetial>() {
+        String url = CommonUrl.getGameDetailUrl(gameId);
+        ClientUtils.get(url, new ClientUtils.RequestCallback<GameDetial>() {
             @Override
             public void onSuccess(GameDetial gameDetial) {
                 // enable is set only when a game came back. Until then, follow clicks are ignored.
@@ -224,7 +224,7 @@ public class GameDetialActivity extends BaseActivity implements NoteLayout.NoteC
     }
 
     private void loadDescription() {
-        String url = CommonUrl.getGameDescriptionUrl();
+        String url = CommonUrl.getGamePicUrl();
         summaryWebView.loadUrl(url);
         summaryWebView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -407,7 +407,7 @@ public class GameDetialActivity extends BaseActivity implements NoteLayout.NoteC
             String url = CommonUrl.getAttentionGameUrl();
             RequestParams params = ParameterUtils.getAttentionGameParams(gameId, follow ? 1 :
                     0);
-            ClientUtils.post(url, params, new ClientUtils.RequestCallabck<CommonBean>() {
+            ClientUtils.post(url, params, new ClientUtils.RequestCallback<CommonBean>() {
                 @Override
                 public void onSuccess(CommonBean commonBean) {
                     // On success, the button, the GameManager store, followGames and
@@ -453,11 +453,11 @@ public class GameDetialActivity extends BaseActivity implements NoteLayout.NoteC
     }
 
     private void showToast(int resId) {
-        ToastUtils.showDefault(this, resId, Toast.LENGTH_SHORT);
+        ToastUtils.showFail(resId, Toast.LENGTH_SHORT);
     }
 
     private void showToast(String msg) {
-        ToastUtils.showDefault(this, msg, Toast.LENGTH_SHORT);
+        ToastUtils.showFail(msg, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -478,8 +478,8 @@ public class GameDetialActivity extends BaseActivity implements NoteLayout.NoteC
     @Override
     public void onGameViewClick(NoteData noteData) {
         // Notes without a note bean carry no game id, so the click is ignored.
-        if(noteData.getNoteBean() != null){
-            toGameDetial(this , noteData.getNoteBean().getGameId());
+        if(noteData.getNoteInfo() != null){
+            toGameDetial(this , noteData.getNoteInfo().getGameId());
         }
     }
 

@@ -21,8 +21,8 @@ import com.valrono.prirenix.baseadapter.BaseAdapterInject;
 import com.valrono.prirenix.baseadapter.BaseHolderInject;
 import com.valrono.prirenix.bean.CommonBean;
 import com.valrono.prirenix.bean.note.NoteInfo;
-import com.valrono.prirenix.bean.topic.TopicBean;
-import com.valrono.prirenix.bean.topic.TopicIn;
+import com.valrono.prirenix.bean.topic.RecommendTopicBean;
+import com.valrono.prirenix.bean.topic.RecommendTopicInfo;
 import com.valrono.prirenix.bean.topic.TopicInfo;
 import com.valrono.prirenix.bean.user.UserExtInfo;
 import com.valrono.prirenix.data.TopicData;
@@ -81,11 +81,11 @@ public class HotTopicAvtivity extends BaseActivity {
         if (!CommonUtils.isNetworkCanUse(this)) {
             SVProgressHUD.showInfoWithStatus(this, R.string.network_instability);
         } else {
-            String url = CommonUrl.getRecommendUrl(2, pageNo, pageSize, limit);
-            ClientUtils.get(this, url, new ClientUtils.RequestCallabck<TopicBean>() {
+            String url = CommonUrl.getMoreRecommendUrl(2, pageNo, pageSize, limit);
+            ClientUtils.get(this, url, new ClientUtils.RequestCallback<RecommendTopicBean>() {
                 @Override
-                public void onSuccess(TopicBean topicBean) {
-                    List<TopicIn> list = topicBean.getList();
+                public void onSuccess(RecommendTopicBean topicBean) {
+                    List<RecommendTopicInfo> list = topicBean.getList();
                     if (isRefresh) {
                         adapter.setData(list);
                     } else {
@@ -103,7 +103,7 @@ public class HotTopicAvtivity extends BaseActivity {
                     setComplete();
                     SVProgressHUD.showErrorWithStatus(HotTopicAvtivity.this, R.string.data_failed);
                 }
-            }, TopicBean.class);
+            }, RecommendTopicBean.class);
         }
     }
 
@@ -162,7 +162,7 @@ public class HotTopicAvtivity extends BaseActivity {
         }
     }
 
-    private class TopicAdapter extends BaseAdapterInject<TopicIn> {
+    private class TopicAdapter extends BaseAdapterInject<RecommendTopicInfo> {
         private Context context;
 
         public TopicAdapter(Context context) {
@@ -176,12 +176,12 @@ public class HotTopicAvtivity extends BaseActivity {
         }
 
         @Override
-        public BaseHolderInject<TopicIn> getNewHolder(int position) {
+        public BaseHolderInject<RecommendTopicInfo> getNewHolder(int position) {
 
             return new Holder();
         }
 
-        class Holder extends BaseHolderInject<TopicIn> implements View.OnClickListener {
+        class Holder extends BaseHolderInject<RecommendTopicInfo> implements View.OnClickListener {
             @ViewInject(R.id.item_root)
             View itemRoot;
             @ViewInject(R.id.name)
@@ -208,7 +208,7 @@ public class HotTopicAvtivity extends BaseActivity {
             View btnImg;
 
             @Override
-            public void loadData(TopicIn s, int position) {
+            public void loadData(RecommendTopicInfo s, int position) {
                 TopicInfo topicInfo = s.getTopic();
                 List<NoteInfo> notes = s.getNotes();
                 // Rows are recycled, so all three note slots are hidden and their tags cleared
@@ -240,7 +240,7 @@ public class HotTopicAvtivity extends BaseActivity {
 
                 followBtn.setTag(topicInfo);
                 // Only 1 shows the followed state. Any other value shows the plain follow button.
-                if(topicInfo.getIsFollow()==1){
+                if(topicInfo.getIsFollow()){
                     selectBtn(true);
                 }else{
                     selectBtn(false);
@@ -293,9 +293,9 @@ public class HotTopicAvtivity extends BaseActivity {
             private void onFollowBtnClicked(View view) {
                 final TopicInfo info = (TopicInfo) view.getTag();
                 if (info != null) {
-                    // A follow request is sent only when isFollow is 0. Any other value sends an
-                    // unfollow.
-                    followTopic(info, info.getIsFollow() == 0);
+                    // An unfollow request is sent only when isFollow is 1. Any other value sends a
+                    // follow.
+                    followTopic(info, !info.getIsFollow());
                 }
             }
 
@@ -326,8 +326,8 @@ public class HotTopicAvtivity extends BaseActivity {
                     // cannot send overlapping follow or unfollow calls. Both callbacks enable it
                     // again.
                     followBtn.setEnabled(false);
-                    String url = CommonUrl.getAddOrCancleFollowTopicUrl(topic.getTopicId(), flag);
-                    ClientUtils.post(context, url, null, new ClientUtils.RequestCallabck<CommonBean>() {
+                    String url = CommonUrl.getAddOrCancleFollowTopicUrl(topic.getTopicId(), flag ? TopicInfo.FOLLOWED : TopicInfo.UNFOLLOWED);
+                    ClientUtils.post(context, url, null, new ClientUtils.RequestCallback<CommonBean>() {
                         @Override
                         public void onSuccess(CommonBean commonBean) {
                             TopicData topicData = getTopicDataFromTopicInfo(topic);

@@ -20,6 +20,7 @@ import com.valrono.prirenix.manager.UserInfoManager;
 import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.ParameterUtils;
+import com.valrono.prirenix.utlis.PreferenceUtils;
 import com.valrono.prirenix.utlis.http.ClientUtils;
 import com.valrono.prirenix.view.svprogresshud.SVProgressHUD;
 
@@ -103,14 +104,14 @@ public class LoginActivity extends BaseActivity {
             SVProgressHUD.showErrorWithStatus(this, R.string.phone_format_error);
         } else {
             SVProgressHUD.showWithStatus(this, R.string.loginning, SVProgressHUD.SVProgressHUDMaskType.Black);
-            RequestParams params = ParameterUtils.getLoginParams(username, passward);
+            RequestParams params = ParameterUtils.getLoginParams(username, passward, PreferenceUtils.getDeviecId(this));
             String url = CommonUrl.getLoginUrl();
-            ClientUtils.post(url, params, new ClientUtils.RequestCallabck<LoginBean>() {
+            ClientUtils.post(url, params, new ClientUtils.RequestCallback<LoginBean>() {
                 @Override
                 public void onSuccess(LoginBean bean) {
                     SVProgressHUD.showSuccessWithStatus(LoginActivity.this, R.string.login_success);
                     //登录成功，保存用户数据
-                    AccountManager.getInsatnce().setAccountInfo(bean.getUserId(), bean.getToken());
+                    AccountManager.getInsatnce().setAccountInfo(bean.getToken(), bean.getUserExt());
                     // This runs only after the new user id and token have been stored above.
                     getUserInfo();
                     hiddenSoftInput();

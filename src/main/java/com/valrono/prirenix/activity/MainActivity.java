@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
@@ -102,6 +104,7 @@ public class MainActivity extends BaseActivity implements MessageController.Dyna
     private SelfCenterFragment selfCenterFragment;
     private int currentFragmentCode = NO_FRAGMENT_ADD;
     private boolean islogin;
+    private View deleteLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -641,6 +644,20 @@ public class MainActivity extends BaseActivity implements MessageController.Dyna
     }
 
     public void checkNetWork() {
+    }
+
+    /**
+     * Bar with dialog_ok and dialog_cancle for a page's delete mode, laid over the bottom of the
+     * screen. Made on the first call, hidden until the page shows it.
+     */
+    public View getDeleteLayout() {
+        if (deleteLayout == null) {
+            deleteLayout = View.inflate(this, R.layout.main_delete_layout, null);
+            deleteLayout.setVisibility(View.INVISIBLE);
+            addContentView(deleteLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        }
+        return deleteLayout;
     }
 
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.HttpUtils;
@@ -23,7 +24,6 @@ import com.valrono.prirenix.bean.CommonBean;
 import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.ParameterUtils;
-import com.valrono.prirenix.utlis.ToastUtils;
 import com.valrono.prirenix.utlis.TokenInvalidUtils;
 import com.valrono.prirenix.utlis.http.ConfigHttp;
 
@@ -149,7 +149,7 @@ public class MoreActivity extends BaseActivity {
 
 
     private void showToast(String msg) {
-        ToastUtils.show(this, msg, 0);
+        Toast.makeText(this, msg, 0).show();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.valrono.prirenix.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,12 +12,17 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valrono.prirenix.R;
+import com.valrono.prirenix.action.ActionUtils;
+import com.valrono.prirenix.action.action.operate.ActivityOperateAction;
 import com.valrono.prirenix.controllor.NoteController;
 import com.valrono.prirenix.controllor.OnDataCallback;
 import com.valrono.prirenix.data.NoteData;
 import com.valrono.prirenix.fragment.NoteDetailFragment;
 import com.valrono.prirenix.fragment.NoteImageGroupDetailFragment;
 import com.valrono.prirenix.fragment.VideoDetailFragment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Chooses a detail fragment by note type. The type comes from the note_type query parameter, or
@@ -201,6 +207,25 @@ public class NoteDetailActivity extends BaseActivity {
 
     public void showTitleLayout() {
         titleLayout.setVisibility(View.VISIBLE);
+    }
+
+    public static void startNoteDetailActivity(Context context, long noteId) {
+        startNoteDetailActivity(context, noteId, TYPE_IMG);
+    }
+
+    /**
+     * "action_btn" (the comment button) opens the note at its comments, anything else at its
+     * picture. x and y, where the note was tapped, go unused: this screen opens from no point.
+     */
+    public static void startNoteDetailActivity(Context context, NoteData data, int x, int y, String action) {
+        startNoteDetailActivity(context, data.getNoteInfo().getNoteId(), "action_btn".equals(action) ? TYPE_PINGLUN : TYPE_IMG);
+    }
+
+    private static void startNoteDetailActivity(Context context, long noteId, String startType) {
+        Map<String, String> params = new HashMap<>();
+        params.put("data_id", String.valueOf(noteId));
+        params.put(START_TYPE, startType);
+        ActionUtils.runAction(context, ActivityOperateAction.getActivityActionUrl(NoteDetailActivity.class.getName(), params));
     }
 
 }

@@ -55,8 +55,8 @@ public class NotifyitemActivity extends BaseActivity {
 	 * Requests page pageNo of pageSize. The first load and every load-more both come through here.
 	 */
 	private void NoticesHttp() {
-		String url = CommonUrl.getNotices(pageNo, pageSize);
-		ClientUtils.get(this, url, new ClientUtils.RequestCallabck<NoticesBean>() {
+		String url = CommonUrl.getNoticeUrl(pageNo, pageSize);
+		ClientUtils.get(this, url, new ClientUtils.RequestCallback<NoticesBean>() {
 
 			@Override
 			public void onSuccess(NoticesBean data) {

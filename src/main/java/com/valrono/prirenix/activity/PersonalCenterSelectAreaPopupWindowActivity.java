@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.valrono.prirenix.R;
-import com.valrono.prirenix.utlis.ToastUtils;
 
 /**个人中心-编辑地区*/
 public class PersonalCenterSelectAreaPopupWindowActivity extends BaseActivity implements View.OnClickListener {
@@ -32,7 +31,7 @@ public class PersonalCenterSelectAreaPopupWindowActivity extends BaseActivity im
 
 			@Override
 			public void onClick(View v) {
-				ToastUtils.show(PersonalCenterSelectAreaPopupWindowActivity.this, "提示：点击窗口外部关闭窗口！", Toast.LENGTH_SHORT);
+				Toast.makeText(PersonalCenterSelectAreaPopupWindowActivity.this, "提示：点击窗口外部关闭窗口！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		

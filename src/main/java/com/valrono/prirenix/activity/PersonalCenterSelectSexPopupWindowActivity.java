@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.valrono.prirenix.R;
-import com.valrono.prirenix.utlis.ToastUtils;
 
 /**个人中心-编辑性别*/
 public class PersonalCenterSelectSexPopupWindowActivity extends BaseActivity implements View.OnClickListener {
@@ -32,7 +31,7 @@ public class PersonalCenterSelectSexPopupWindowActivity extends BaseActivity imp
 
 			@Override
 			public void onClick(View v) {
-				ToastUtils.show(PersonalCenterSelectSexPopupWindowActivity.this, "提示：点击窗口外部关闭窗口！", Toast.LENGTH_SHORT);
+				Toast.makeText(PersonalCenterSelectSexPopupWindowActivity.this, "提示：点击窗口外部关闭窗口！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		

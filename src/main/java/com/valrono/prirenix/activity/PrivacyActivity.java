@@ -1,5 +1,7 @@
 package com.valrono.prirenix.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -135,5 +137,9 @@ public class PrivacyActivity extends BaseActivity implements
 				break;
 			}
 		}
+	}
+
+	public static void toPrivacyActivity(Activity activity) {
+		activity.startActivity(new Intent(activity, PrivacyActivity.class));
 	}
 }

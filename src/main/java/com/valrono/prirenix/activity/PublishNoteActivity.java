@@ -35,10 +35,12 @@ import com.valrono.prirenix.bean.user.UserExtInfo;
 import com.valrono.prirenix.fragment.emoji.EmojiFragment;
 import com.valrono.prirenix.fragment.emoji.EmojiIconFragment;
 import com.valrono.prirenix.oss.OSSClient;
+import com.valrono.prirenix.oss.UploadTaskHandler;
 import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.Log;
 import com.valrono.prirenix.utlis.ParameterUtils;
+import com.valrono.prirenix.utlis.ToastUtils;
 import com.valrono.prirenix.utlis.http.ClientUtils;
 import com.valrono.prirenix.utlis.image.BitmapUtils;
 import com.valrono.prirenix.view.prirenix.PrireNixEditext;
@@ -206,6 +208,11 @@ public class PublishNoteActivity extends BaseActivity implements EmojiFragment.O
                     public void OnTextLengthChange(int max, int len) {
                         int mLen = (int) ((len / 2f) + 0.5f);
                         setInputCount(mLen);
+                    }
+
+                    @Override
+                    public void OnTextToMaxLength() {
+                        ToastUtils.showFail(R.string.publish_text_to_long);
                     }
                 })
         });
@@ -416,6 +423,10 @@ public class PublishNoteActivity extends BaseActivity implements EmojiFragment.O
             }
 
             @Override
+            public void onPrepare(UploadTaskHandler taskHandler) {
+            }
+
+            @Override
             public void onProgress(String objectKey, int progress, int count) {
             }
 
@@ -436,7 +447,7 @@ public class PublishNoteActivity extends BaseActivity implements EmojiFragment.O
      * On success it logs the events, returns RESULT_OK, dismisses the HUD and closes the screen.
      */
     private void sendToServer(final RequestParams params, final int count) {
-        ClientUtils.post(CommonUrl.getPostNotUrl(), params, new ClientUtils.RequestCallabck<PostNoteBean>() {
+        ClientUtils.post(CommonUrl.getPostNotUrl(), params, new ClientUtils.RequestCallback<PostNoteBean>() {
             @Override
             public void onSuccess(PostNoteBean postNoteBean) {
                 Map<String, Object> map = new HashMap<String, Object>();

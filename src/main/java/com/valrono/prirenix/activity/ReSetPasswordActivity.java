@@ -108,7 +108,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 			SVProgressHUD.showWithStatus(this, R.string.resetPwd_loading);
 			RequestParams params = ParameterUtils.getResetPwdParams(phonenumber, password, idenCode);
 			String url = CommonUrl.getResetPwdUrl();
-			ClientUtils.post(url, params, new ClientUtils.RequestCallabck<CommonBean>() {
+			ClientUtils.post(url, params, new ClientUtils.RequestCallback<CommonBean>() {
 				@Override
 				public void onSuccess(CommonBean t) {
 					// The keyboard is hidden before finish() so it does not stay open over the
@@ -156,7 +156,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 		view.setEnabled(false);
 		String url = CommonUrl.getResetPwdIdenCodeUrl();
 		RequestParams params = ParameterUtils.getIdenCodeParams(phone);
-		ClientUtils.post(url, params, new ClientUtils.RequestCallabck<CommonBean>() {
+		ClientUtils.post(url, params, new ClientUtils.RequestCallback<CommonBean>() {
 			@Override
 			public void onSuccess(CommonBean t) {
 				idenCodeCountDownTime(view);

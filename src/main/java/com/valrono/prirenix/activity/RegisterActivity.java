@@ -24,7 +24,6 @@ import com.valrono.prirenix.manager.UserInfoManager;
 import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.ParameterUtils;
-import com.valrono.prirenix.utlis.WebHelper;
 import com.valrono.prirenix.utlis.http.ClientUtils;
 import com.valrono.prirenix.view.svprogresshud.SVProgressHUD;
 
@@ -57,7 +56,7 @@ public class RegisterActivity extends BaseActivity {
 
 	@OnClick(R.id.register_policy)
 	private void onPolicyClicked(View view) {
-		WebHelper.showUrl(this, CommonUrl.getClausePolicyUrl());
+		WebViewActivity.showWeb(this, CommonUrl.getClausePolicyUrl());
 	}
 
 	@Override
@@ -105,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
 		view.setEnabled(false);
 		String url = CommonUrl.getRegisterIdenCodeUrl();
 		RequestParams params = ParameterUtils.getIdenCodeParams(phone);
-		ClientUtils.post(url, params, new ClientUtils.RequestCallabck<CommonBean>() {
+		ClientUtils.post(url, params, new ClientUtils.RequestCallback<CommonBean>() {
 			@Override
 			public void onSuccess(CommonBean t) {
 				idenCodeCountDownTime(view);
@@ -207,13 +206,13 @@ public class RegisterActivity extends BaseActivity {
 			// The invite code is passed as entered, without any check, and may be empty.
 			RequestParams params = ParameterUtils.getRegisterParams(username, password, idenCode, inventCode);
 			String url = CommonUrl.getRegisterUrl();
-			ClientUtils.post(url, params, new ClientUtils.RequestCallabck<RegisterBean>() {
+			ClientUtils.post(url, params, new ClientUtils.RequestCallback<RegisterBean>() {
 				@Override
 				public void onSuccess(RegisterBean t) {
 					SVProgressHUD.showSuccessWithStatus(RegisterActivity.this, R.string.register_success, SVProgressHUD.SVProgressHUDMaskType.Black);
 					// The user id and token are stored before the user-info sync and the restart
 					// that follow. restartApp() is the last step.
-					AccountManager.getInsatnce().setAccountInfo(t.getUserId(), t.getToken());
+					AccountManager.getInsatnce().setAccountInfo(t.getToken(), t.getUserExt());
 					getUserInfo();
 					hiddenSoftInput();
 					onAppForground();

@@ -1,6 +1,7 @@
 package com.valrono.prirenix.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -636,5 +637,9 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 		// controller singleton once the activity is destroyed.
 		SearchController.getInstance().removeDataNotifier(historyAdapter);
 		SearchController.getInstance().removeDataNotifier(suggestAdapter);
+	}
+
+	public static void toSearchActivity(Context context) {
+		context.startActivity(new Intent(context, SearchActivity.class));
 	}
 }

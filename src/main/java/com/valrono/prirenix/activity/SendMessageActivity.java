@@ -1,12 +1,16 @@
 package com.valrono.prirenix.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.valrono.prirenix.R;
+import com.valrono.prirenix.action.ActionUtils;
+import com.valrono.prirenix.action.action.operate.ActivityOperateAction;
 import com.valrono.prirenix.appstate.Event.EventHandler;
+import com.valrono.prirenix.bean.user.UserExtInfo;
 import com.valrono.prirenix.fragment.SendMessageFragment;
 import com.valrono.prirenix.utlis.Log;
 
@@ -130,5 +134,14 @@ public class SendMessageActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		onBackClicked();
+	}
+
+	/**
+	 * Opens the conversation with this user, by the same data_id action the user center uses.
+	 */
+	public static void toSendPmActivity(Activity activity, UserExtInfo userExtInfo) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("data_id", String.valueOf(userExtInfo.getUserId()));
+		ActionUtils.runAction(activity, ActivityOperateAction.getActivityActionUrl(SendMessageActivity.class.getName(), params));
 	}
 }

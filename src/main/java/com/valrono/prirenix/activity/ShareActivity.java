@@ -14,10 +14,10 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valrono.prirenix.R;
+import com.valrono.prirenix.account.AccountManager;
 import com.valrono.prirenix.data.NoteData;
 import com.valrono.prirenix.share.ShareUtils;
 import com.valrono.prirenix.utlis.CommonUtils;
-import com.valrono.prirenix.utlis.ToastUtils;
 import com.valrono.prirenix.view.SimpleTableView;
 
 /**
@@ -25,6 +25,7 @@ import com.valrono.prirenix.view.SimpleTableView;
  */
 public class ShareActivity extends BaseActivity {
 	private final static String EXTRA_FLAG = "flag";
+	private final static String APP_URL = "http://www.app-publisher.example/app/install/index.html";
 	@ViewInject(R.id.simple_table)
 	private SimpleTableView tableView;
 	/**
@@ -193,7 +194,7 @@ public class ShareActivity extends BaseActivity {
 		// Sharing is attempted only if the package is installed. Otherwise a not_install toast
 		// names the missing app.
 		if (isAppInstall("com.tencent.mobileqq")) {
-			shareUtils.shareToQQ();
+			shareUtils.shareToQQ(getShareTitle(), getShareContent(), getShareUrl(AlertActivity.QQ), null);
 		} else {
 			showToast(R.string.share_qq);
 		}
@@ -201,7 +202,7 @@ public class ShareActivity extends BaseActivity {
 
 	private void shareToWeixin() {
 		if (isAppInstall("com.tencent.mm")) {
-			shareUtils.shareToWeixin();
+			shareUtils.shareToWeixin(getShareTitle(), getShareContent(), getShareUrl(AlertActivity.WEIXIN), null);
 		} else {
 			showToast(R.string.share_weixin);
 		}
@@ -209,7 +210,7 @@ public class ShareActivity extends BaseActivity {
 
 	private void shareToWeibo() {
 		if (isAppInstall("com.sina.weibo")) {
-			shareUtils.shareToWeibo();
+			shareUtils.shareToWeibo(getShareTitle(), getShareContent(), getShareUrl(AlertActivity.SINA), null);
 		} else {
 			showToast(R.string.share_weibo);
 		}
@@ -217,7 +218,7 @@ public class ShareActivity extends BaseActivity {
 
 	private void shareToPengyouquan() {
 		if (isAppInstall("com.tencent.mm")) {
-			shareUtils.shareToFriendsCircle();
+			shareUtils.shareToFriendsCircle(getShareTitle(), getShareContent(), getShareUrl(AlertActivity.FRIEND_CIRCLE), null);
 		} else {
 			// Pengyouquan depends on the same app as Weixin, so its toast uses the share_weixin
 			// label.
@@ -232,7 +233,7 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	private void showToast(int resId) {
-		ToastUtils.show(this, getToastStr(getResources().getString(resId)), Toast.LENGTH_SHORT);
+		Toast.makeText(this, getToastStr(getResources().getString(resId)), Toast.LENGTH_SHORT).show();
 	}
 
 	private String getToastStr(String str) {
@@ -273,6 +274,23 @@ public class ShareActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	/**
+	 * A note shares its own page and text; the settings panel invites friends to the app, with the
+	 * texts of the recommend screen.
+	 */
+	private String getShareTitle() {
+		return data != null ? getString(R.string.app_name) : getString(R.string.recommend_weixin_title_start)
+				+ CommonUtils.decode(AccountManager.getInsatnce().getAccountInfo().getUserName()) + getString(R.string.recommend_weixin_title_end);
+	}
+
+	private String getShareContent() {
+		return data != null ? CommonUtils.decode(data.getNoteInfo().getContent()) : getString(R.string.recommend_weixin_content);
+	}
+
+	private String getShareUrl(String from) {
+		return data != null ? ShareUtils.getShareUrl(3, from, data.getNoteInfo().getNoteId(), AccountManager.getInsatnce().getAccountInfo().getUserId()) : APP_URL;
 	}
 
 	private boolean isAppInstall(String packageName) {

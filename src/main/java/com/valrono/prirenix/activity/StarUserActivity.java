@@ -1,5 +1,6 @@
 package com.valrono.prirenix.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valrono.prirenix.R;
+import com.valrono.prirenix.action.ActionUtils;
+import com.valrono.prirenix.action.action.operate.ActivityOperateAction;
 import com.valrono.prirenix.appstate.Event.EventHandler;
 
 /**
@@ -35,5 +38,12 @@ public class StarUserActivity extends BaseActivity {
     @OnClick(R.id.back_layout)
     public void onBackClick(View view) {
         finish();
+    }
+
+    /**
+     * Opens the star user list.
+     */
+    public static void getStarIntent(Activity activity) {
+        ActionUtils.runAction(activity, ActivityOperateAction.getActivityActionUrl(StarUserActivity.class.getName(), null));
     }
 }

@@ -20,7 +20,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.valrono.prirenix.R;
 import com.valrono.prirenix.appstate.Event.EventHandler;
 import com.valrono.prirenix.bean.CommonBean;
-import com.valrono.prirenix.bean.topic.TopicDetial;
+import com.valrono.prirenix.bean.topic.TopicBean;
 import com.valrono.prirenix.bean.topic.TopicInfo;
 import com.valrono.prirenix.bean.user.UserExtInfo;
 import com.valrono.prirenix.crop.CropHandler;
@@ -31,7 +31,7 @@ import com.valrono.prirenix.data.TopicData;
 import com.valrono.prirenix.menu.PromotedMenuLayout;
 import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.CommonUtils;
-import com.valrono.prirenix.utlis.DensityUtil;
+import com.valrono.prirenix.utlis.camera.DensityUtil;
 import com.valrono.prirenix.utlis.Log;
 import com.valrono.prirenix.utlis.ToastUtils;
 import com.valrono.prirenix.utlis.TopicAttentionHelper;
@@ -99,7 +99,7 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
   private View titleView;
   private View contentView;
 
-  private TopicDetial topicDetial;
+  private TopicBean topicDetial;
 
   /**
    * Set only after the detail request succeeds; the follow handler relies on it meaning
@@ -160,7 +160,7 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
   private String getUrl(String topicName, long topicId) {
     // A name takes precedence over the id. Callers pass only one, so the id is -1 whenever the
     // name is used.
-    return TextUtils.isEmpty(topicName) ? CommonUrl.getTopicDetialUrl(topicId) : CommonUrl.getTopicDetialUrl(topicName);
+    return TextUtils.isEmpty(topicName) ? CommonUrl.getTopicDetailUrl(topicId) : CommonUrl.getTopicDetailUrl(topicName);
   }
 
   private void getTopicOnServer(final String topicName, final long topicId) {
@@ -170,9 +170,9 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
       noteLayout.setTopicId(topicId);
       noteLayout.autoRefreshNote();
     }
-    ClientUtils.get(getUrl(topicName, topicId), new ClientUtils.RequestCallabck<TopicDetial>() {
+    ClientUtils.get(getUrl(topicName, topicId), new ClientUtils.RequestCallback<TopicBean>() {
       @Override
-      public void onSuccess(TopicDetial topicDetial) {
+      public void onSuccess(TopicBean topicDetial) {
         isEnable = true;
         TopicDetialActivity.this.topicDetial = topicDetial;
         initTitle(topicDetial);
@@ -187,10 +187,10 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
       public void onFailed(int code, String msg) {
         SVProgressHUD.showInfoWithStatus(TopicDetialActivity.this, R.string.topic_failed);
       }
-    }, TopicDetial.class);
+    }, TopicBean.class);
   }
 
-  private void initTitle(TopicDetial topicDetial) {
+  private void initTitle(TopicBean topicDetial) {
     TopicInfo topicInfo = topicDetial.getTopic();
     UserExtInfo userExtInfo = topicDetial.getUserExt();
 
@@ -212,7 +212,7 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
     String noteCount = resources.getString(R.string.topic_note_count, topicInfo.getNoteCount());
     this.noteCount.setText(noteCount);
     // Only 1 counts as followed. selectBtn also makes the follow button visible.
-    selectBtn(topicInfo.getIsFollow() == 1 ? true : false);
+    selectBtn(topicInfo.getIsFollow());
 
   }
 
@@ -282,8 +282,6 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
 
   private void setMenu() {
     menuLayout.setMenuMarginBottom(getResources().getDimensionPixelSize(R.dimen.menu_margin_bottom));
-    menuLayout.setMenuRadius(getResources().getDimensionPixelSize(R.dimen.menu_radius));
-    menuLayout.setMainOffset(getResources().getDimensionPixelSize(R.dimen.menu_main_offset));
     menuLayout.setMenuOpenBgAlpha(0.85f);
     menuLayout.addMainItem(R.drawable.fabu_btn);
     menuLayout.setTouchOutsideCancleable(true);
@@ -343,7 +341,7 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
 
   @Override
   public void onCropFailed(String message) {
-    ToastUtils.show(this, message, Toast.LENGTH_SHORT);
+    ToastUtils.showFail(message, Toast.LENGTH_SHORT);
   }
 
   @Override
@@ -379,7 +377,7 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
     if (isEnable) {
       // True when the topic is not followed yet. The value is the action to request, not the
       // current state.
-      boolean isFollow = topicDetial.getTopic().getIsFollow() == 0;
+      boolean isFollow = !topicDetial.getTopic().getIsFollow();
       followTopic(isFollow);
     }
   }
@@ -392,8 +390,8 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
     // Disabled until the request ends, so rapid taps cannot send overlapping follow or unfollow
     // requests.
     followBtn.setEnabled(false);
-    ClientUtils.post(CommonUrl.getAddOrCancleFollowTopicUrl(topicDetial.getTopic().getTopicId(), isFollowed), null,
-        new ClientUtils.RequestCallabck<CommonBean>() {
+    ClientUtils.post(CommonUrl.getAddOrCancleFollowTopicUrl(topicDetial.getTopic().getTopicId(), isFollowed ? TopicInfo.FOLLOWED : TopicInfo.UNFOLLOWED), null,
+        new ClientUtils.RequestCallback<CommonBean>() {
           @Override
           public void onSuccess(CommonBean commonBean) {
             TopicData topicData = new TopicData();
@@ -482,8 +480,8 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
 
   @Override
   public void onGameViewClick(NoteData data) {
-    if (data.getNoteBean() != null) {
-      GameDetialActivity.toGameDetial(this, data.getNoteBean().getGameId());
+    if (data.getNoteInfo() != null) {
+      GameDetialActivity.toGameDetial(this, data.getNoteInfo().getGameId());
     }
   }
 

@@ -37,7 +37,7 @@ public class CropHelper {
 	public static Uri buildUri() {
 		// For a crop directory /x this gives /x/<millis>.jpg. Two calls within the same
 		// millisecond produce the same name.
-		return Uri.fromFile(FileUtils.cropFile()).buildUpon().appendPath(System.currentTimeMillis() + CROP_CACHE_FILE_NAME).build();
+		return Uri.fromFile(FileUtils.cropFile().getFile()).buildUpon().appendPath(System.currentTimeMillis() + CROP_CACHE_FILE_NAME).build();
 	}
 	
 	public static void handleResult(CropHandler handler, int requestCode, int resultCode, Intent data) {

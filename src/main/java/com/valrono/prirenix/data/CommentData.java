@@ -47,6 +47,50 @@ public class CommentData {
         this.state = state;
     }
 
+    private int l, t, r, b;
+
+    private boolean isLayouted;
+
+    public int getL() {
+        return l;
+    }
+
+    public void setL(int l) {
+        this.l = l;
+    }
+
+    public int getT() {
+        return t;
+    }
+
+    public void setT(int t) {
+        this.t = t;
+    }
+
+    public int getR() {
+        return r;
+    }
+
+    public void setR(int r) {
+        this.r = r;
+    }
+
+    public int getB() {
+        return b;
+    }
+
+    public void setB(int b) {
+        this.b = b;
+    }
+
+    public boolean isLayouted() {
+        return isLayouted;
+    }
+
+    public void setIsLayouted(boolean isLayouted) {
+        this.isLayouted = isLayouted;
+    }
+
     @Override
     public boolean equals(Object obj) {
         // Equality and hash follow commentInfo alone, so state and extInfo do not matter when

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.valrono.prirenix.R;
 import com.valrono.prirenix.service.AppDownloadService;
+import com.valrono.prirenix.task.download.DownLoadTask;
 import com.valrono.prirenix.view.svprogresshud.SVProgressHUD;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class DownLoadManager {
 	}
 	
 	private void startDownload(Context context, String link, int mode){
-		AppDownloadService.startService(context, link, mode);
+		AppDownloadService.startService(context, link, mode, false);
 	}
 	/**
 	 * 下载成功回调方法
@@ -205,7 +206,7 @@ public class DownLoadManager {
 	 * @param state
 	 */
 	private DownLoadTask buildTask(String link, int state) {
-		DownLoadTask task = new DownLoadTask(link, state);
+		DownLoadTask task = new DownLoadTask(link, state, false);
 		return task;
 	}
 

@@ -123,9 +123,9 @@ public class CircleFragment extends BaseFragment implements GameAttentionHelper.
         }
 		indexView.addIndex(indexArray);
 
-		indexView.setOnIndexTouchedListenner(new IndexView.OnIndexTouchedListenner() {
+		indexView.setOnIndexTouchedListenner(new IndexView.OnIndexTouchedListener() {
 			@Override
-			public void onIndextouched(int position, String txt, MotionEvent event) {
+			public void onIndexTouched(int position, String txt) {
 				// The key is the char code of the touched label. A letter with no games has no
 				// header, so touching it does not move the list.
 				int text = txt.toCharArray()[0];
@@ -550,7 +550,7 @@ public class CircleFragment extends BaseFragment implements GameAttentionHelper.
 			// The flag is sent as 1 to follow and 0 to unfollow.
 			RequestParams params = ParameterUtils.getAttentionGameParams(gameId, isToFollow ? 1 : 0);
 			ClientUtils.post(getActivity(), CommonUrl.getAttentionGameUrl(), params,
-					new ClientUtils.RequestCallabck<CommonBean>() {
+					new ClientUtils.RequestCallback<CommonBean>() {
 						@Override
 						public void onSuccess(CommonBean commonBean) {
 

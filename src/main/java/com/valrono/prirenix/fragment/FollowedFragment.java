@@ -129,7 +129,7 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
         }else if(TYPE_USERCENTER_FOLLOWS==type){
             url = CommonUrl.getFollowsUrl(userId, 1, Integer.MAX_VALUE);
         }
-        ClientUtils.get(getActivity(),url, new ClientUtils.RequestCallabck<RelationBean>() {
+        ClientUtils.get(getActivity(),url, new ClientUtils.RequestCallback<RelationBean>() {
             @Override
             public void onSuccess(RelationBean relationBean) {
                 followList = relationBean.getUserExts();
@@ -175,9 +175,9 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
             }
         }
         indexView.addIndex(indexArray);
-        indexView.setOnIndexTouchedListenner(new IndexView.OnIndexTouchedListenner() {
+        indexView.setOnIndexTouchedListenner(new IndexView.OnIndexTouchedListener() {
             @Override
-            public void onIndextouched(int index, String text, MotionEvent event) {
+            public void onIndexTouched(int index, String text) {
                 // The first char code of the touched index text is looked up against the header
                 // positions recorded by setIndex. Letters with no users have no entry, and
                 // touching them does nothing.
@@ -534,7 +534,7 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
             showToast(false,R.string.network_instability);
         }else{
             holder.followBtn.setEnabled(false);
-            ClientUtils.post(getActivity(), CommonUrl.getAddOrCancleFollowUrl(info.getUserId(), isToFollow), null, new ClientUtils.RequestCallabck<CommonBean>() {
+            ClientUtils.post(getActivity(), CommonUrl.getAddOrCancleFollowUrl(info.getUserId(), isToFollow), null, new ClientUtils.RequestCallback<CommonBean>() {
                 @Override
                 public void onSuccess(CommonBean commonBean) {
                     // On success, info is updated in place and the change is broadcast to every

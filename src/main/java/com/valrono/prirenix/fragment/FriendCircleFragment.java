@@ -163,8 +163,8 @@ public class FriendCircleFragment extends BaseStateFragment implements NoteLayou
 
     @Override
     public void onGameViewClick(NoteData data) {
-        if(data.getNoteBean()!=null){
-            GameDetialActivity.toGameDetial(getActivity(),data.getNoteBean().getGameId());
+        if(data.getNoteInfo()!=null){
+            GameDetialActivity.toGameDetial(getActivity(),data.getNoteInfo().getGameId());
         }
     }
 

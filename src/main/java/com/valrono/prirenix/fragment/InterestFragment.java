@@ -54,7 +54,7 @@ public class InterestFragment extends BaseStateFragment {
         initIndicator();
 
         // 设置跟view是否适应窗口，解决状态栏问题
-        setFramentRootFitSystemWindow(contentView, true);
+        setFragmentRootFitSystemWindow(contentView, true);
 
         return contentView;
     }

@@ -114,9 +114,9 @@ public class MInterestFragment extends BaseFragment implements NoteLayout.NoteCl
 	@Override public void onGameViewClick(NoteData data)
 	{
 		// Without a note bean there is no game id, so the click is ignored.
-		if(data.getNoteBean() != null)
+		if(data.getNoteInfo() != null)
 		{
-			GameDetialActivity.toGameDetial(getActivity(),data.getNoteBean().getGameId());
+			GameDetialActivity.toGameDetial(getActivity(),data.getNoteInfo().getGameId());
 		}
 
 	}

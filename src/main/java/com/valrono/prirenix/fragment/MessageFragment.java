@@ -33,10 +33,11 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valrono.prirenix.R;
 import com.valrono.prirenix.activity.SendMessageActivity;
+import com.valrono.prirenix.activity.UserMessageActivity;
 import com.valrono.prirenix.bean.CommonBean;
 import com.valrono.prirenix.bean.pm.PmData;
 import com.valrono.prirenix.bean.pm.PrivateMessageData;
-import com.valrono.prirenix.bean.pm.PrivateMessageListBean;
+import com.valrono.prirenix.bean.Message.PrivateMessageListBean;
 import com.valrono.prirenix.bean.user.UserExtInfo;
 import com.valrono.prirenix.utlis.BeanUtils;
 import com.valrono.prirenix.utlis.CommonUrl;
@@ -83,7 +84,7 @@ public class MessageFragment extends BaseStateFragment implements Observer {
     private View bgLayout;
     private long choosedUserId;
 
-    private UserMessageFragment parentFragment;
+    private UserMessageActivity parentFragment;
 
     public MessageFragment() {
         //required empty constructor
@@ -111,7 +112,7 @@ public class MessageFragment extends BaseStateFragment implements Observer {
         ViewUtils.inject(this, menuLayout);
     }
 
-    public void setParentFragment(UserMessageFragment fragment) {
+    public void setParentFragment(UserMessageActivity fragment) {
         this.parentFragment = fragment;
     }
 
@@ -256,12 +257,12 @@ public class MessageFragment extends BaseStateFragment implements Observer {
         });
     }
 
-    private void showToast(CharSequence message) {
-        ToastUtils.showDefault(getActivity(), message, Toast.LENGTH_SHORT);
+    private void showToast(String message) {
+        ToastUtils.showFail(message, Toast.LENGTH_SHORT);
     }
 
     private void showToast(int resId) {
-        ToastUtils.showDefault(getActivity(), resId, Toast.LENGTH_SHORT);
+        ToastUtils.showFail(resId, Toast.LENGTH_SHORT);
     }
 
     private void setRefreshComplete() {
@@ -348,7 +349,7 @@ public class MessageFragment extends BaseStateFragment implements Observer {
         if (!CommonUtils.isNetworkCanUse(getActivity())) {
             showToast(R.string.network_instability);
         } else {
-            String url = CommonUrl.getAddOrCancleBlockUrl(userId, true);
+            String url = CommonUrl.getAddOrCancleBlockUrl(userId, 1);
             httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

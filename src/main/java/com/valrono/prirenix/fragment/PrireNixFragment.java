@@ -46,7 +46,7 @@ import com.valrono.prirenix.bean.CommonBean;
 import com.valrono.prirenix.bean.game.Game;
 import com.valrono.prirenix.bean.game.GameCategory;
 import com.valrono.prirenix.bean.game.GameCategoryList;
-import com.valrono.prirenix.bean.game.GameList;
+import com.valrono.prirenix.bean.game.FollowGameList;
 import com.valrono.prirenix.data.NoteData;
 import com.valrono.prirenix.manager.GameManager;
 import com.valrono.prirenix.oss.OSSUtils;
@@ -759,7 +759,7 @@ public class PrireNixFragment extends BaseStateFragment implements NoteLayout.No
 					boolean success = false;
 					if (responseInfo.statusCode == 200) {
 						try {
-							GameList gameList = JSON.parseObject(responseInfo.result, GameList.class);
+							FollowGameList gameList = JSON.parseObject(responseInfo.result, FollowGameList.class);
 							if ("1".equals(gameList.getSuccess())) {
 								List<Game> list = games.get(categoryId);
 								if(list == null){
@@ -1309,7 +1309,7 @@ public class PrireNixFragment extends BaseStateFragment implements NoteLayout.No
 	@Override
 	public void onGameViewClick(NoteData noteData) {
 
-		GameDetialActivity.toGameDetial(getActivity(), noteData.getNoteBean().getGameId());
+		GameDetialActivity.toGameDetial(getActivity(), noteData.getNoteInfo().getGameId());
 	}
 
 	@Override

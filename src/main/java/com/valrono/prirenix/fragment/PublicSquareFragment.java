@@ -28,7 +28,7 @@ import com.valrono.prirenix.bean.recommend.RecommendInfo;
 import com.valrono.prirenix.data.NoteData;
 import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.CommonUtils;
-import com.valrono.prirenix.utlis.WebHelper;
+import com.valrono.prirenix.activity.WebViewActivity;
 import com.valrono.prirenix.utlis.http.ClientUtils;
 import com.valrono.prirenix.utlis.image.ImageGetter;
 import com.valrono.prirenix.utlis.storage.FileUtils;
@@ -147,7 +147,7 @@ public class PublicSquareFragment extends BaseStateFragment implements
 		setIndicator();
 
 		setNoteLayoutAttach(true);
-		setFramentRootFitSystemWindow(view, true);
+		setFragmentRootFitSystemWindow(view, true);
 		return view;
 	}
 
@@ -500,8 +500,8 @@ public class PublicSquareFragment extends BaseStateFragment implements
 	@Override
 	public void onGameViewClick(NoteData data) {
 		// The game screen opens only when the note carries a bean.
-		if (data.getNoteBean() != null) {
-			GameDetialActivity.toGameDetial(getActivity(), data.getNoteBean()
+		if (data.getNoteInfo() != null) {
+			GameDetialActivity.toGameDetial(getActivity(), data.getNoteInfo()
 					.getGameId());
 		}
 	}
@@ -538,7 +538,7 @@ public class PublicSquareFragment extends BaseStateFragment implements
 					RECOMEND_USER_LIMIT,RECOMEND_TOPIC_LIMIT
 			};
 			String url = CommonUrl.getRecommendUrl(types, limits);
-			ClientUtils.get(getActivity(), url, new ClientUtils.RequestCallabck<RecommendBean>() {
+			ClientUtils.get(getActivity(), url, new ClientUtils.RequestCallback<RecommendBean>() {
 				
 				@Override
 				public void onSuccess(RecommendBean recommendBean) {
@@ -612,7 +612,7 @@ public class PublicSquareFragment extends BaseStateFragment implements
 					if(isLogin()){
 						if (v.getTag() != null) {
 							RecommendInfo info = (RecommendInfo) v.getTag();
-							WebHelper.showUrl(getActivity(), info.getLink());
+							WebViewActivity.showWeb(getActivity(), info.getLink());
 						}
 					}
 				}
@@ -715,7 +715,7 @@ public class PublicSquareFragment extends BaseStateFragment implements
 				@Override
 				public void onClick(View v) {
 					if(isLogin()){
-						WebHelper.showUrl(getActivity(), info.getLink());
+						WebViewActivity.showWeb(getActivity(), info.getLink());
 					}
 				}
 			});
@@ -745,7 +745,7 @@ public class PublicSquareFragment extends BaseStateFragment implements
 				@Override
 				public void onClick(View v) {
 					if(isLogin()){
-						WebHelper.showUrl(getActivity(), info.getLink());
+						WebViewActivity.showWeb(getActivity(), info.getLink());
 					}
 				}
 			});
@@ -781,7 +781,7 @@ public class PublicSquareFragment extends BaseStateFragment implements
 			@Override
 			public void onClick(View v) {
 				if(isLogin()){
-					WebHelper.showUrl(getActivity(), info.getLink());
+					WebViewActivity.showWeb(getActivity(), info.getLink());
 				}
 			}
 		});
@@ -889,7 +889,7 @@ public class PublicSquareFragment extends BaseStateFragment implements
 		// show next time.
 		new Thread(){
 			public void run() {
-				String path = FileUtils.getRecomendFile();
+				String path = FileUtils.getRecomendFile().getPath();
 				if(!TextUtils.isEmpty(path)){
 					File file = new File(path);
 					FileWriter fw = null;
@@ -929,7 +929,7 @@ public class PublicSquareFragment extends BaseStateFragment implements
 	private void showStoreRecomend() {
 		new Thread(){
 			public void run() {
-				String path = FileUtils.getRecomendFile();
+				String path = FileUtils.getRecomendFile().getPath();
 				if(!TextUtils.isEmpty(path)){
 					File file = new File(path);
 					FileReader fr = null;

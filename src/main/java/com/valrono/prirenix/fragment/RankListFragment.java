@@ -268,7 +268,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 		// mask.
 		SVProgressHUD.showWithStatus(getActivity(), R.string.data_loading, SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
 		String url = CommonUrl.getRankNoteUrl(currentCondition, curentBangdanType, LIMIT);
-		ClientUtils.get(getActivity(), url, new ClientUtils.RequestCallabck<RankNoteBean>() {
+		ClientUtils.get(getActivity(), url, new ClientUtils.RequestCallback<RankNoteBean>() {
 
 			@Override
 			public void onSuccess(RankNoteBean rankNoteBean) {
@@ -297,7 +297,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 		// User conditions sit above CONDITION_MASK, so the remainder turns them into the small
 		// number the user ranking URL takes: 6 becomes 1 and 7 becomes 2.
 		String url = CommonUrl.getRankUserUrl(currentCondition % CONDITION_MASK, curentBangdanType, LIMIT);
-		ClientUtils.get(getActivity(), url, new ClientUtils.RequestCallabck<RankUserBean>() {
+		ClientUtils.get(getActivity(), url, new ClientUtils.RequestCallback<RankUserBean>() {
 
 			@Override
 			public void onSuccess(RankUserBean rankUserBean) {
@@ -539,7 +539,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
     		// Disabled until either callback returns so repeated taps cannot post the same follow
     		// or unfollow twice. Both branches enable it again.
     		attentionView.setEnabled(false);
-    		ClientUtils.post(getActivity(), url, new ClientUtils.RequestCallabck<CommonBean>() {
+    		ClientUtils.post(getActivity(), url, new ClientUtils.RequestCallback<CommonBean>() {
     			@Override
     			public void onSuccess(CommonBean bean) {
     				setSuccess(true, addAttention, attentionView, userExtInfo);
@@ -637,14 +637,14 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void loadData(RankUserInfo data, int position) {
 				// The first three rows show a medal background with empty text. Later rows must
-				// clear that background because rows are recycled: position 3 shows the number
-				// from RankUtils.getRankNum(3).
+				// clear that background because rows are recycled: position 3 is the first row
+				// after the medals, RankUtils.getRankNum(0).
 				if(position < 3){
 					rankCount.setText("");
 					rankCount.setBackgroundResource(getUserConditionIcon(position));
 				} else {
 					rankCount.setBackgroundResource(R.drawable.transparent);
-					rankCount.setText(RankUtils.getRankNum(position));
+					rankCount.setText(RankUtils.getRankNum(position - 3));
 				}
 				String name = data.getHeadPhoto();
 				String url = CommonUtils.getScaleCircleAvatarUrl(data.getBucket(), name, 80);

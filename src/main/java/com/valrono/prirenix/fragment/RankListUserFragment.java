@@ -742,7 +742,7 @@ public class RankListUserFragment extends BaseFragment {
 						userBean.setIsFollow(0);
 						setUnFollowed(followBtn);
 					}
-					ToastUtils.showDefault(getActivity(), msg, 1);
+					ToastUtils.showSuccess(msg, 1);
 				} else {
 					String msg;
 					if (z) {
@@ -750,13 +750,13 @@ public class RankListUserFragment extends BaseFragment {
 					} else {
 						msg = "取消关注失败！";
 					}
-					ToastUtils.showDefault(getActivity(), msg, 1);
+					ToastUtils.showFail(msg, 1);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				ToastUtils.showDefault(getActivity(), R.string.unkonwn_error, 1);
+				ToastUtils.showFail(R.string.unkonwn_error, 1);
 			}
 		});
 	}

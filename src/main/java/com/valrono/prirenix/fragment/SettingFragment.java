@@ -74,7 +74,7 @@ public class SettingFragment extends BaseFragment{
 	}
 	
 	private void initRootFile(){
-		rootFile = FileUtils.rootFile();
+		rootFile = FileUtils.prireNixFile();
 	}
 	
 	@OnClick(R.id.setting_account_safe)
@@ -158,15 +158,15 @@ public class SettingFragment extends BaseFragment{
 		SVProgressHUD.showWithStatus(getActivity(), R.string.check_update);
 		AppInfo appInfo = AppInfo.getAppInfo(getActivity());
 		DeviceAppInfo deviceAppInfo = DeviceInfoBuilder.getDeviceAppInfo();
-		String url = CommonUrl.getAppVersionUrl(appInfo.getVersionName(), deviceAppInfo);
-		ClientUtils.get(getActivity(), url, new ClientUtils.RequestCallabck<AppBean>() {
+		String url = CommonUrl.getAppVersionUrl(appInfo, deviceAppInfo);
+		ClientUtils.get(getActivity(), url, new ClientUtils.RequestCallback<AppBean>() {
 
 			@Override
 			public void onSuccess(AppBean appBean) {
 				if(isAttached){
 					SVProgressHUD.dismissImmediately(getActivity());
 					if(appBean.getAppVersion() == null 
-							|| TextUtils.isEmpty(appBean.getAppVersion().getVersion())){
+							|| TextUtils.isEmpty(appBean.getAppVersion().getAppVersion())){
 						SVProgressHUD.showInfoWithStatus(getActivity(), R.string.is_the_newest_version);
 					}else{
 						showInstallNewVersionDialog(appBean.getAppVersion());

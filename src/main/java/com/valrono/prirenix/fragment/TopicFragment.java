@@ -22,7 +22,7 @@ import com.valrono.prirenix.account.AccountManager;
 import com.valrono.prirenix.activity.HotTopicAvtivity;
 import com.valrono.prirenix.activity.TopicDetialActivity;
 import com.valrono.prirenix.bean.CommonBean;
-import com.valrono.prirenix.bean.topic.FollowTopicList;
+import com.valrono.prirenix.bean.topic.TopicListBean;
 import com.valrono.prirenix.bean.topic.TopicInfo;
 import com.valrono.prirenix.bean.user.UserExtInfo;
 import com.valrono.prirenix.data.TopicData;
@@ -57,7 +57,7 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
     @ViewInject(R.id.no_data_layout)
     private View noDataLaypout;
     private boolean isDataLoaded;
-    private FollowTopicList followTopicList;
+    private TopicListBean followTopicList;
     private List<TopicData> followList;
     private List<Item> dataList = new ArrayList<TopicFragment.Item>();
     private List<String> indexArray;
@@ -105,9 +105,9 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
         String url = CommonUrl.getFollowTopicUrl(AccountManager.getInsatnce().getAccountInfo().getUserId(),
                 1, Integer.MAX_VALUE);
 
-        ClientUtils.RequestCallabck<FollowTopicList> callabck = new ClientUtils.RequestCallabck<FollowTopicList>() {
+        ClientUtils.RequestCallback<TopicListBean> callabck = new ClientUtils.RequestCallback<TopicListBean>() {
             @Override
-            public void onSuccess(FollowTopicList list) {
+            public void onSuccess(TopicListBean list) {
                 followTopicList = list;
                 followList = BeanUtils.getTopicData(list);
                 setCount();
@@ -122,7 +122,7 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
             }
         };
 
-        ClientUtils.get(getActivity(), url, callabck, FollowTopicList.class);
+        ClientUtils.get(getActivity(), url, callabck, TopicListBean.class);
     }
 
     private void setNoDataLaypout() {
@@ -147,9 +147,9 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
             }
         }
         indexView.addIndex(indexArray);
-        indexView.setOnIndexTouchedListenner(new IndexView.OnIndexTouchedListenner() {
+        indexView.setOnIndexTouchedListenner(new IndexView.OnIndexTouchedListener() {
             @Override
-            public void onIndextouched(int index, String indexItem, MotionEvent event) {
+            public void onIndexTouched(int index, String indexItem) {
                 // The key is the char code of the touched label's first character, matching the
                 // keys setIndex stores; letters with no topics have no entry and are ignored.
                 int charValue = (int) indexItem.toCharArray()[0];
@@ -175,7 +175,7 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
         if (action == 0) {
             if (followList.contains(info)) {
                 TopicData data = followList.get(followList.indexOf(info));
-                if (data.getTopicInfo().getIsFollow() == 1) {
+                if (data.getTopicInfo().getIsFollow()) {
                     return;
                 }
                 data.getTopicInfo().setIsFollow(1);
@@ -186,7 +186,7 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
         } else if (action == 1) {
             if (followList.contains(info)) {
                 TopicData data = followList.get(followList.indexOf(info));
-                if (data.getTopicInfo().getIsFollow() == 0) {
+                if (!data.getTopicInfo().getIsFollow()) {
                     return;
                 }
                 followList.remove(data);
@@ -434,7 +434,7 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
 
                 content = getResources().getString(R.string.topic_creator_info, CommonUtils.decode(ext.getNickName()));
                 itemHolder.creatorInfo.setText(content);
-                selectBtn(topic.getIsFollow() == 1, itemHolder);
+                selectBtn(topic.getIsFollow(), itemHolder);
 
                 // Each bind stores a new map on the button, so a recycled button carries the topic
                 // and holder of the row it now shows.
@@ -458,7 +458,7 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
             ItemHolder itemHolder = (ItemHolder) map.get(ITEM_HOLDER);
 
             if (topic != null) {
-                if (topic.getIsFollow() == 1) {
+                if (topic.getIsFollow()) {
                     followTopic(topic, false, itemHolder);
                 } else {
                     followTopic(topic, true, itemHolder);
@@ -476,8 +476,8 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
             // The button stays disabled until the request returns, so repeated taps cannot send
             // overlapping requests. It is enabled again on both success and failure.
             btn.followBtn.setEnabled(false);
-            String url = CommonUrl.getAddOrCancleFollowTopicUrl(topic.getTopicId(), isToFollow);
-            ClientUtils.RequestCallabck<CommonBean> callabck = new ClientUtils.RequestCallabck<CommonBean>() {
+            String url = CommonUrl.getAddOrCancleFollowTopicUrl(topic.getTopicId(), isToFollow ? TopicInfo.FOLLOWED : TopicInfo.UNFOLLOWED);
+            ClientUtils.RequestCallback<CommonBean> callabck = new ClientUtils.RequestCallback<CommonBean>() {
 
                 @Override
                 public void onSuccess(CommonBean object) {

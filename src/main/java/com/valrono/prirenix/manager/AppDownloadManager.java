@@ -28,13 +28,13 @@ public class AppDownloadManager {
 	public void downloadApp(String link, final AppDownloadCallback callback) {
 		// The link must be valid before a store path can be derived from it
 		if (TextUtils.isEmpty(link)) {
-			ToastUtils.showDefault(context, R.string.url_error,
+			ToastUtils.showFail(R.string.url_error,
 					Toast.LENGTH_LONG);
 			return;
 		}
 		String storePath = getStorePath(link);
 		if (TextUtils.isEmpty(storePath)) {
-			ToastUtils.showDefault(context, R.string.sdcard_no_available,
+			ToastUtils.showFail(R.string.sdcard_no_available,
 					Toast.LENGTH_LONG);
 			return;
 		}

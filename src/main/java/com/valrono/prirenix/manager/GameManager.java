@@ -94,7 +94,7 @@ public class GameManager {
 		} else if (TYPE_ALL_GAMES.equals(type)) {
 			url = CommonUrl.getGamesByVersionUrl(getGameVersion());
 		}
-		ClientUtils.get(url, new ClientUtils.RequestCallabck<FollowGameList>() {
+		ClientUtils.get(url, new ClientUtils.RequestCallback<FollowGameList>() {
 
 			@Override
 			public void onSuccess(FollowGameList beans) {
@@ -134,7 +134,7 @@ public class GameManager {
 		int pageSize = 1000;
 		int pageNo = 1;
 		String url = CommonUrl.getFollowGamesUrl(userId, pageNo, pageSize);
-		ClientUtils.get(url, new ClientUtils.RequestCallabck<FollowGameList>() {
+		ClientUtils.get(url, new ClientUtils.RequestCallback<FollowGameList>() {
 
 			@Override
 			public void onSuccess(FollowGameList beans) {

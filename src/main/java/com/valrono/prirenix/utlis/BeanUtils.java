@@ -1,8 +1,18 @@
 package com.valrono.prirenix.utlis;
 
+import com.valrono.prirenix.account.AccountManager;
+import com.valrono.prirenix.bean.Message.PrivateMessage;
+import com.valrono.prirenix.bean.Message.PrivateMessageListBean;
 import com.valrono.prirenix.bean.comment.CommentBean;
 import com.valrono.prirenix.bean.comment.CommentInfo;
 import com.valrono.prirenix.bean.note.NoteAttacheInfo;
+import com.valrono.prirenix.bean.pm.PmData;
+import com.valrono.prirenix.bean.pm.PrivateMessageData;
+import com.valrono.prirenix.bean.note.NoteGeoInfo;
+import com.valrono.prirenix.bean.note.NoteInfo;
+import com.valrono.prirenix.bean.note.NoteInfoListBean;
+import com.valrono.prirenix.bean.topic.TopicInfo;
+import com.valrono.prirenix.bean.topic.TopicListBean;
 import com.valrono.prirenix.bean.user.BlockListBean;
 import com.valrono.prirenix.bean.user.BlocksInfo;
 import com.valrono.prirenix.bean.user.UserExtInfo;
@@ -10,7 +20,9 @@ import com.valrono.prirenix.component.danmu.DanmuData;
 import com.valrono.prirenix.component.danmu.IDanmuData;
 import com.valrono.prirenix.component.note.danmu.DanmuSource;
 import com.valrono.prirenix.data.CommentData;
+import com.valrono.prirenix.data.NoteData;
 import com.valrono.prirenix.data.RelationData;
+import com.valrono.prirenix.data.TopicData;
 import com.valrono.prirenix.utlis.pinyin.Cn2Spell;
 
 import java.util.ArrayList;
@@ -222,6 +234,90 @@ public class BeanUtils {
 			}
 		}
 		return AttacheMap;
+	}
+
+	/**
+	 * Pairs each note with its author's ext info by user id, its geo info and its attachments by
+	 * note id, in note order.
+	 */
+	public static List<NoteData> getNoteData(NoteInfoListBean noteInfoListBean) {
+		List<NoteData> list = new ArrayList<NoteData>();
+		NoteInfoListBean.Data data = noteInfoListBean.getData();
+		Map<Long, List<NoteAttacheInfo>> attacheMap = getNoteAttacheList(data.getNoteAttaches());
+		for (NoteInfo noteInfo : data.getNotes()) {
+			NoteData noteData = new NoteData();
+			noteData.setNoteInfo(noteInfo);
+			for (UserExtInfo ext : data.getUserExts()) {
+				if (noteInfo.getUserId() == ext.getUserId()) {
+					noteData.setExtInfo(ext);
+					break;
+				}
+			}
+			for (NoteGeoInfo geoInfo : data.getNoteGeos()) {
+				if (noteInfo.getNoteId() == geoInfo.getNoteId()) {
+					noteData.setGeoInfo(geoInfo);
+					break;
+				}
+			}
+			noteData.setNoteAttaches(attacheMap.get(noteInfo.getNoteId()));
+			list.add(noteData);
+		}
+		return list;
+	}
+
+	/**
+	 * Pairs each last exchanged pm with the ext info of the other user (the sender when the
+	 * current user received it), in pm order. Pms whose other user is missing are dropped.
+	 */
+	public static List<PrivateMessageData> getLastExChangePMData(PrivateMessageListBean listBean) {
+		List<PrivateMessageData> list = new ArrayList<PrivateMessageData>();
+		if (listBean.getPms() != null && listBean.getUserExts() != null) {
+			long userId = AccountManager.getInsatnce().getAccountInfo().getUserId();
+			for (PrivateMessage pm : listBean.getPms()) {
+				long otherUserId = pm.getRecvUserId() == userId ? pm.getSendUserId() : pm.getRecvUserId();
+				for (UserExtInfo ext : listBean.getUserExts()) {
+					if (otherUserId == ext.getUserId()) {
+						PmData pmData = new PmData();
+						pmData.setPmId(pm.getPrivateMessageId());
+						pmData.setSendUserId(pm.getSendUserId());
+						pmData.setRecvUserId(pm.getRecvUserId());
+						pmData.setPmContent(pm.getContent());
+						pmData.setPmCount(pm.getUnReadCount());
+						pmData.setTime(pm.getLongTime());
+						PrivateMessageData data = new PrivateMessageData();
+						data.setPm(pmData);
+						data.setUserExtInfo(ext);
+						list.add(data);
+						break;
+					}
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Pairs each topic with its creator's ext info by user id, in topic order. A topic whose
+	 * creator is missing from userExts keeps a null ext info.
+	 */
+	public static List<TopicData> getTopicData(TopicListBean topicListBean) {
+		List<TopicData> list = new ArrayList<TopicData>();
+		if (topicListBean.getTopics() != null) {
+			for (TopicInfo topicInfo : topicListBean.getTopics()) {
+				TopicData topicData = new TopicData();
+				topicData.setTopicInfo(topicInfo);
+				if (topicListBean.getUserExts() != null) {
+					for (UserExtInfo ext : topicListBean.getUserExts()) {
+						if (topicInfo.getCreator() == ext.getUserId()) {
+							topicData.setUserExtInfo(ext);
+							break;
+						}
+					}
+				}
+				list.add(topicData);
+			}
+		}
+		return list;
 	}
 
 }

@@ -876,6 +876,13 @@ public class CommonUrl {
 		return builder.build().toString();
 	}
 
+	public static String getNoteByTopicIdUrl(long topicId, int pageNo, int pageSize) {
+		Uri uri = Uri.parse(HOST + "note/getNotesByTopicId");
+		Builder builder = addPageSizeAndPageNum(uri, pageNo, pageSize).buildUpon().appendQueryParameter("topicId",
+				String.valueOf(topicId));
+		return builder.build().toString();
+	}
+
 	public static String getNoteByTopicIdUrl(long topicId, int pageNo, int pageSize, int type) {
 		Uri uri = Uri.parse(HOST + "note/getNotesByTopicId");
 		Builder builder = addPageSizeAndPageNum(uri, pageNo, pageSize).buildUpon().appendQueryParameter("topicId",

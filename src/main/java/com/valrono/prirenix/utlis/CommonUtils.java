@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.widget.EditText;
 
@@ -25,11 +27,13 @@ import com.valrono.prirenix.action.ActionUtils;
 import com.valrono.prirenix.action.action.operate.ActivityOperateAction;
 import com.valrono.prirenix.activity.BaseActivity;
 import com.valrono.prirenix.activity.LoginRegistActivity;
+import com.valrono.prirenix.activity.UserCenterActivity;
 import com.valrono.prirenix.bean.recommend.RecommendBean;
 import com.valrono.prirenix.bean.recommend.RecommendInfo;
 import com.valrono.prirenix.component.active.ActiveWindow;
 import com.valrono.prirenix.controllor.CommonController;
 import com.valrono.prirenix.controllor.OnDataCallback;
+import com.valrono.prirenix.data.NoteData;
 import com.valrono.prirenix.oss.OSSUtils;
 import com.valrono.prirenix.view.alertview.AlertView;
 import com.valrono.prirenix.view.alertview.OnItemClickListener;
@@ -39,6 +43,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -119,6 +125,13 @@ public class CommonUtils {
 	}
 
 	/**
+	 * 打开系统的网络设置
+	 */
+	public static void openNetSettings(Context context) {
+		context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+	}
+
+	/**
 	 * http:// 或 https:// 开头 (不分大小写); 其他如 prirenix:// 的链接作为 action 运行
 	 */
 	public static boolean isHttpUrl(String url) {
@@ -158,6 +171,15 @@ public class CommonUtils {
 	}
 
 	/**
+	 * 打开用户中心
+	 */
+	public static void showUserInfo(Context context, long userId) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("data_id", String.valueOf(userId));
+		ActionUtils.runAction(context, ActivityOperateAction.getActivityActionUrl(UserCenterActivity.class.getName(), params));
+	}
+
+	/**
 	 * 游客: 没有用户 id, 或是本机游客账号的 id
 	 */
 	public static boolean isGuest(long userId) {
@@ -175,6 +197,11 @@ public class CommonUtils {
 	public static void hideSoftInput(Context context, EditText editText) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+	}
+
+	public static void hideSoftInput(Context context, View view) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	// ---------- 图片地址 ----------
@@ -205,6 +232,21 @@ public class CommonUtils {
 	 */
 	public static String getScaleNotePicUrl(String bucket, String name, int width, int height, int radius) {
 		return OSSUtils.getPicScaleUrl(bucket, name, width, height, radius);
+	}
+
+	/**
+	 * 缩放成 size x size 的帖子图片地址, radius 大于 0 时带圆角
+	 */
+	public static String getScaleNotePicUrl(String bucket, String name, int size, int radius) {
+		return getScaleNotePicUrl(bucket, name, size, size, radius);
+	}
+
+	/**
+	 * 附件名的扩展名是图片类型 (jpg, png, gif 等)
+	 */
+	public static boolean noteIsPic(String url) {
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url).toLowerCase());
+		return type != null && type.startsWith("image/");
 	}
 
 	// ---------- 时间 ----------
@@ -246,6 +288,22 @@ public class CommonUtils {
 		int thisYear = calendar.get(Calendar.YEAR);
 		calendar.setTimeInMillis(time);
 		return millisToStrDate(time, calendar.get(Calendar.YEAR) == thisYear ? "MM月dd日" : "yyyy年MM月dd日");
+	}
+
+	public static String getTime(Context context, long time) {
+		return getTime(time);
+	}
+
+	/**
+	 * 按发布时间排序, 新的在前
+	 */
+	public static void sortNoteByTime(List<NoteData> list) {
+		Collections.sort(list, new Comparator<NoteData>() {
+			@Override
+			public int compare(NoteData lhs, NoteData rhs) {
+				return Long.compare(rhs.getNoteInfo().getTime(), lhs.getNoteInfo().getTime());
+			}
+		});
 	}
 
 	/**

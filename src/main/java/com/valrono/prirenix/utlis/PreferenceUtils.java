@@ -1096,4 +1096,117 @@ public class PreferenceUtils {
 		// Returns 0 when no show time has been stored.
 		return getPreference(context).getLong("advertShowTime", 0);
 	}
+
+	public static String getPraisedIds(Context context) {
+		return getPreference(context).getString("praisedIds", "");
+	}
+
+	public static void setPraisedIds(Context context, String ids) {
+		getPreference(context).edit().putString("praisedIds", ids).commit();
+	}
+
+	public static String getHateIds(Context context) {
+		return getPreference(context).getString("hateIds", "");
+	}
+
+	public static void setHateIds(Context context, String ids) {
+		getPreference(context).edit().putString("hateIds", ids).commit();
+	}
+
+	public static String getClosedDanmuNoteIds(Context context) {
+		return getPreference(context).getString("closedDanmuNoteIds", "");
+	}
+
+	public static void setClosedDanmuNoteIds(Context context, String ids) {
+		getPreference(context).edit().putString("closedDanmuNoteIds", ids).commit();
+	}
+
+	// 当前用户的个人资料, 属于 userInfoUserId 指向的用户
+	public static long getUserInfoUserId(Context context) {
+		return getPreference(context).getLong("userInfoUserId", 0);
+	}
+
+	public static void setUserInfoUserId(Context context, long userInfoUserId) {
+		getPreference(context).edit().putLong("userInfoUserId", userInfoUserId).commit();
+	}
+
+	public static String getBirthday(Context context) {
+		return getPreference(context).getString("birthday", "");
+	}
+
+	public static void setBirthday(Context context, String birthday) {
+		getPreference(context).edit().putString("birthday", birthday).commit();
+	}
+
+	public static int getSex(Context context) {
+		return getPreference(context).getInt("sex", 0);
+	}
+
+	public static void setSex(Context context, int sex) {
+		getPreference(context).edit().putInt("sex", sex).commit();
+	}
+
+	public static String getIntroduction(Context context) {
+		return getPreference(context).getString("introduction", "");
+	}
+
+	public static void setIntroduction(Context context, String introduction) {
+		getPreference(context).edit().putString("introduction", introduction).commit();
+	}
+
+	public static String getEmail(Context context) {
+		return getPreference(context).getString("email", "");
+	}
+
+	public static void setEmail(Context context, String email) {
+		getPreference(context).edit().putString("email", email).commit();
+	}
+
+	public static String getAddress(Context context) {
+		return getPreference(context).getString("address", "");
+	}
+
+	public static void setAddress(Context context, String address) {
+		getPreference(context).edit().putString("address", address).commit();
+	}
+
+	public static String getCity(Context context) {
+		return getPreference(context).getString("city", "");
+	}
+
+	public static void setCity(Context context, String city) {
+		getPreference(context).edit().putString("city", city).commit();
+	}
+
+	public static String getState(Context context) {
+		return getPreference(context).getString("state", "");
+	}
+
+	public static void setState(Context context, String state) {
+		getPreference(context).edit().putString("state", state).commit();
+	}
+
+	public static String getCountry(Context context) {
+		return getPreference(context).getString("country", "");
+	}
+
+	public static void setCountry(Context context, String country) {
+		getPreference(context).edit().putString("country", country).commit();
+	}
+
+	public static String getBanner(Context context) {
+		return getPreference(context).getString("banner", "");
+	}
+
+	public static void setBanner(Context context, String banner) {
+		getPreference(context).edit().putString("banner", banner).commit();
+	}
+
+	public static int getConstellation(Context context) {
+		return getPreference(context).getInt("constellation", 0);
+	}
+
+	public static void setConstellation(Context context, int constellation) {
+		getPreference(context).edit().putInt("constellation", constellation).commit();
+	}
 }

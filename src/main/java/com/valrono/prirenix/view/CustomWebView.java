@@ -1,6 +1,7 @@
 package com.valrono.prirenix.view;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -8,11 +9,13 @@ import android.widget.ScrollView;
 
 /**
  * WebView placed inside a vertical ScrollView: a mostly sideways drag stays in the page (for
- * picture strips), a vertical one is left to the ScrollView.
+ * picture strips), a vertical one is left to the ScrollView. A ViewPager given with setViewPager
+ * does not take the sideways drag either.
  */
 public class CustomWebView extends WebView {
 
 	private ScrollView scrollView;
+	private ViewPager viewPager;
 	private float downX;
 	private float downY;
 
@@ -32,9 +35,13 @@ public class CustomWebView extends WebView {
 		this.scrollView = scrollView;
 	}
 
+	public void setViewPager(ViewPager viewPager) {
+		this.viewPager = viewPager;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (scrollView != null) {
+		if (scrollView != null || viewPager != null) {
 			switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					downX = event.getX();
@@ -42,13 +49,22 @@ public class CustomWebView extends WebView {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					boolean sideways = Math.abs(event.getX() - downX) > Math.abs(event.getY() - downY);
-					scrollView.requestDisallowInterceptTouchEvent(sideways);
+					requestDisallowIntercept(sideways);
 					break;
 				default:
-					scrollView.requestDisallowInterceptTouchEvent(false);
+					requestDisallowIntercept(false);
 					break;
 			}
 		}
 		return super.onTouchEvent(event);
+	}
+
+	private void requestDisallowIntercept(boolean disallow) {
+		if (scrollView != null) {
+			scrollView.requestDisallowInterceptTouchEvent(disallow);
+		}
+		if (viewPager != null) {
+			viewPager.requestDisallowInterceptTouchEvent(disallow);
+		}
 	}
 }

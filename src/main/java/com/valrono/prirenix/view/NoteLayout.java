@@ -423,7 +423,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
         while (iterator.hasNext()){
             DanmuView danmuView = iterator.next();
             NoteData data = (NoteData) danmuView.getTag();
-            if(data == null || !data.isDanmuOpened()) {
+            if(data == null || !data.getDanmuOpen()) {
                 continue;
             } else if(type == danmuStart) {
                 danmuView.startDanmu();
@@ -546,7 +546,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
             SVProgressHUD.showInfoWithStatus(getContext(),R.string.network_instability);
         } else {
             String url = getUrl(pageNum);
-            ClientUtils.get(getContext(), url, new ClientUtils.RequestCallabck<NoteInfoListBean>() {
+            ClientUtils.get(getContext(), url, new ClientUtils.RequestCallback<NoteInfoListBean>() {
                 @Override
                 public void onSuccess(NoteInfoListBean noteInfoListBean) {
                     changeData(noteInfoListBean);
@@ -711,7 +711,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
     private void setPraised(final NoteData data, final View v, int state) {
         int oldState = data.getState();
         if(oldState != state) {
-            final NoteInfo noteBean = data.getNoteBean();
+            final NoteInfo noteBean = data.getNoteInfo();
             TextView praisedTextView = (TextView) v.findViewById(R.id.praise_text);
             TextView unpraisedTextView = (TextView) v.findViewById(R.id.unpraised_text);
             if(state == 1) {
@@ -762,12 +762,12 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
     }
 
     private void sendPraised(final NoteData noteData, final int oldState) {
-        NoteInfo noteBean = noteData.getNoteBean();
+        NoteInfo noteBean = noteData.getNoteInfo();
         if (noteBean != null) {
             final int state = noteData.getState();
             RequestParams params = ParameterUtils.getLikeNoteParams(noteBean.getNoteId(), state);
-            String url = CommonUrl.getLikeNoteUrl(Identify.getIdentify(getContext()));
-            ClientUtils.post(getContext(), url, params, new ClientUtils.RequestCallabck<CommonBean>() {
+            String url = CommonUrl.getLikeNoteUrl();
+            ClientUtils.post(getContext(), url, params, new ClientUtils.RequestCallback<CommonBean>() {
                 @Override
                 public void onSuccess(CommonBean bean) {
                     if(state == 1) {
@@ -791,7 +791,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
     private void sendCollection(final View view) {
         if(view.getTag() != null) {
             final NoteData noteData = (NoteData) view.getTag();
-            if(noteData.isCollectioned()) {
+            if(noteData.isCollection()) {
                 SVProgressHUD.showInfoWithStatus(getContext(), R.string.already_collected);
             } else {
                 // Collecting requires a logged-in account; the network is checked only after that.
@@ -803,18 +803,18 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                         // The button is disabled for the duration of the request to block
                         // duplicate collection posts. Both callbacks enable it again.
                         view.setEnabled(false);
-                        final long noteid = noteData.getNoteBean().getNoteId();
+                        final long noteid = noteData.getNoteInfo().getNoteId();
                         RequestParams params = ParameterUtils.getCollectionNoteParams(noteid, "", "1");
 
                         String url = CommonUrl.getCollectionNoteUrl();
-                        ClientUtils.post(getContext(), url, params, new ClientUtils.RequestCallabck<CommonBean>() {
+                        ClientUtils.post(getContext(), url, params, new ClientUtils.RequestCallback<CommonBean>() {
                             @Override
                             public void onSuccess(CommonBean bean) {
                                 SVProgressHUD.showSuccessWithStatus(getContext(), R.string.collection_success);
                                 collectionManager.addNote(noteid);
                                 collectionManager.addCollectionNote(noteData);
                                 view.setEnabled(true);
-                                noteData.getNoteBean();
+                                noteData.getNoteInfo();
                                 NoteHelper.getInstance().sendNoteCollectionChange(noteid, 1);
                             }
 
@@ -827,7 +827,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                                     SVProgressHUD.showSuccessWithStatus(getContext(), R.string.collection_success);
                                     collectionManager.addNote(noteid);
                                     view.setEnabled(true);
-                                    noteData.getNoteBean();
+                                    noteData.getNoteInfo();
                                     NoteHelper.getInstance().sendNoteCollectionChange(noteid, 1);
                                 } else if (code == 4320) {
                                     SVProgressHUD.showInfoWithStatus(getContext(), msg);
@@ -851,11 +851,11 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
      * @param data 动态数据信息
      */
     private void setCollection(View view, NoteData data) {
-        NoteInfo bean = data.getNoteBean();
+        NoteInfo bean = data.getNoteInfo();
         TextView collectionText = (TextView) view.findViewById(R.id.collection_text);
         ImageView collectionImg = (ImageView) view.findViewById(R.id.collection_img);
         collectionText.setText(bean.getCollectionCount() + "");
-        if(data.isCollectioned()) {
+        if(data.isCollection()) {
             collectionImg.setImageResource(R.drawable.shoucang_btn_sel);
         } else {
             collectionImg.setImageResource(R.drawable.shoucang_btn_nor);
@@ -864,18 +864,18 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
 
     private void handleEvent(NoteData noteData, int eventLevel, String eventCode) {
         Map<String, Object> map = null;
-        if(noteData != null && noteData.getNoteBean() != null) {
+        if(noteData != null && noteData.getNoteInfo() != null) {
             map = new HashMap<>();
-            map.put("gameId", noteData.getNoteBean().getGameId());
+            map.put("gameId", noteData.getNoteInfo().getGameId());
         }
         EventHandler.instance.handleEvent(eventLevel, eventCode, map);
     }
 
     private void handleNotePraisedEvent(NoteData noteData, int eventLevel, String eventCode,int oldState){
         Map<String, Object> map = null;
-        if(noteData != null && noteData.getNoteBean() != null) {
+        if(noteData != null && noteData.getNoteInfo() != null) {
             map = new HashMap<>();
-            map.put("gameId", noteData.getNoteBean().getGameId());
+            map.put("gameId", noteData.getNoteInfo().getGameId());
             int addCount = 1;
             // oldState 3 is the only value for which the opposite count is reported as unchanged.
             // For example, praising from 3 reports likeCount +1 and hateCount 0, while praising
@@ -944,8 +944,8 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
             @Override
             public void loadData(NoteData data, int position) {
                 UserExtInfo info = data.getExtInfo();
-                data.getGeoBean();
-                NoteInfo noteBean = data.getNoteBean();
+                data.getGeoInfo();
+                NoteInfo noteBean = data.getNoteInfo();
                 // Rows are recycled. Placeholders are set before the async image loads so an old
                 // row's picture is not shown for this note.
                 userIcon.setImageResource(R.drawable.default_icon);
@@ -1008,7 +1008,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                 // Every bound DanmuView is collected here. A recycled row adds the same instance
                 // again, which the set ignores, so its size follows the number of created rows.
                 danmuViews.add(danmuView);
-                if(data.isDanmuOpened()) {
+                if(data.getDanmuOpen()) {
                     danmuView.startDanmu();
                     danmuToggle.setChecked(true);
                 }else  {
@@ -1026,7 +1026,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
              * one to its count; any other value leaves collection as it is.
              */
             private void setDataChange(NoteData data) {
-                NoteInfo noteBean = data.getNoteBean();
+                NoteInfo noteBean = data.getNoteInfo();
                 int zan = noteBean.getLikeCount() + zanAdd;
                 int cai = noteBean.getHateCount() + caiAdd;
                 noteBean.setLikeCount(zan > 0 ? zan : 0);
@@ -1045,7 +1045,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                     noteBean.setCommentCount(commetCount > 0 ? commetCount : 0);
                 }
                 if(collectionType == 1) {
-                    data.setIsCollectioned(true);
+                    data.setCollection(NoteData.COLLECTED);
                     noteBean.setCollectionCount(noteBean.getCollectionCount() + 1);
                 }
             }
@@ -1067,17 +1067,17 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                     NoteData data = null;
                     if(danmuView.getTag() != null) {
                         data = (NoteData) danmuView.getTag();
-                        data.setIsDanmuOpened(isChecked);
+                        data.setDanmuOpen(isChecked ? NoteData.DANMU_OPENED : NoteData.DANMU_CLOSED);
                     }
                     if(isChecked){
                         danmuView.startDanmu();
                         if(data !=null) {
-                            toggleManager.removeClosedDanmuNoteId(data.getNoteBean().getNoteId());
+                            toggleManager.removeClosedDanmuNoteId(data.getNoteInfo().getNoteId());
                         }
                     } else {
                         danmuView.stopDanmu();
                         if(data != null) {
-                            toggleManager.addClosedDanmuNoteId(data.getNoteBean().getNoteId());
+                            toggleManager.addClosedDanmuNoteId(data.getNoteInfo().getNoteId());
                         }
                     }
                 }
@@ -1086,7 +1086,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
             private void setGameFrom(NoteData data) {
                 // gameMap is a snapshot taken from GameCache at construction. A game added later
                 // shows "..." as its name.
-                Game game = gameMap.get(data.getNoteBean().getGameId());
+                Game game = gameMap.get(data.getNoteInfo().getGameId());
                 String gameName = "...";
                 if(game != null) {
                     gameName = game.getName();
@@ -1213,7 +1213,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
             @Override
             public void loadData(NoteData data, int position) {
                 data.getExtInfo();
-                NoteInfo noteBean = data.getNoteBean();
+                NoteInfo noteBean = data.getNoteInfo();
                 if(noteBean != null){
                     String bucket = noteBean.getBucket();
                     String urlName = noteBean.getAttachmentUrl();

@@ -346,7 +346,7 @@ public class NoteLayout2 extends RelativeLayout implements
 			DanmuView danmuView = iterator.next();
 			NoteData data = (NoteData) danmuView.getTag();
 			// The walk stops at the first view whose note is missing or has danmu closed.
-			if (data == null || !data.isDanmuOpened()) {
+			if (data == null || !data.getDanmuOpen()) {
 				break;
 			}
 			if (type == danmuStart) {// 开始动画
@@ -486,7 +486,7 @@ public class NoteLayout2 extends RelativeLayout implements
 			SVProgressHUD.showInfoWithStatus(getContext(), R.string.network_instability);
 		} else {
 			String url = getUrl(pageNum, type);
-			ClientUtils.get(getContext(), url, new ClientUtils.RequestCallabck<NoteInfoListBean>() {
+			ClientUtils.get(getContext(), url, new ClientUtils.RequestCallback<NoteInfoListBean>() {
 
 				@Override
 				public void onSuccess(NoteInfoListBean noteInfoListBean) {
@@ -681,8 +681,8 @@ public class NoteLayout2 extends RelativeLayout implements
 
 			public void loadData(NoteData data, int position) {
 				final UserExtInfo info = data.getExtInfo();
-				data.getGeoBean();
-				NoteInfo noteBean = data.getNoteBean();
+				data.getGeoInfo();
+				NoteInfo noteBean = data.getNoteInfo();
 				// The avatar and the danmu background are reset before any image loads, so a
 				// recycled row never shows the previous note's images.
 				userIcon.setImageResource(R.drawable.default_icon);
@@ -750,7 +750,7 @@ public class NoteLayout2 extends RelativeLayout implements
 				danmuViews.add(danmuView);
 				// The toggle is set to match the note's flag after the danmu has been started or
 				// left stopped.
-				if (data.isDanmuOpened()) {// 如果打开
+				if (data.getDanmuOpen()) {// 如果打开
 					danmuView.startDanmu();
 					danmuToggle.setChecked(true);
 				} else {// 关闭
@@ -762,7 +762,7 @@ public class NoteLayout2 extends RelativeLayout implements
 			}
 
 			private void setDataChange(NoteData data) {
-				NoteInfo noteBean = data.getNoteBean();
+				NoteInfo noteBean = data.getNoteInfo();
 				// zanAdd and caiAdd are deltas, not totals, and the results are clamped at zero.
 				// For example, a like count of 5 with zanAdd -1 becomes 4, and a count of 0 with
 				// -1 stays 0.
@@ -789,7 +789,7 @@ public class NoteLayout2 extends RelativeLayout implements
 				// A collectionType of 1 marks the note collected and raises its count by one. Any
 				// other value leaves collection state alone.
 				if (collectionType == 1) {
-					data.setIsCollectioned(true);
+					data.setCollection(NoteData.COLLECTED);
 					noteBean.setCollectionCount(noteBean.getCollectionCount() + 1);
 				}
 			}
@@ -816,7 +816,7 @@ public class NoteLayout2 extends RelativeLayout implements
 					NoteData data = null;
 					if (danmuView.getTag() != null) {
 						data = (NoteData) danmuView.getTag();
-						data.setIsDanmuOpened(isChecked);
+						data.setDanmuOpen(isChecked ? NoteData.DANMU_OPENED : NoteData.DANMU_CLOSED);
 					}
 					// Opening the danmu removes the note from the closed set and closing adds it,
 					// so the choice outlives this row.
@@ -824,26 +824,26 @@ public class NoteLayout2 extends RelativeLayout implements
 						danmuView.startDanmu();
 						if (data != null) {
 							toggleManager.removeClosedDanmuNoteId(data
-									.getNoteBean().getNoteId());
+									.getNoteInfo().getNoteId());
 						}
 					} else {
 						danmuView.stopDanmu();
 						if (data != null) {
 							toggleManager.addClosedDanmuNoteId(data
-									.getNoteBean().getNoteId());
+									.getNoteInfo().getNoteId());
 						}
 					}
 					// 通知其它页面状态
 					if (data != null) {
-						changeDanmuToggleState(data.getNoteBean().getNoteId());
+						changeDanmuToggleState(data.getNoteInfo().getNoteId());
 					}
 					NoteHelper.getInstance().sendToggleChange(
-							data.getNoteBean().getNoteId());
+							data.getNoteInfo().getNoteId());
 				}
 			}
 
 			private void setGameFrom(NoteData data) {
-				Game game = gameMap.get(data.getNoteBean().getGameId());
+				Game game = gameMap.get(data.getNoteInfo().getGameId());
 				// A game missing from the map built in initGames shows "..." inside the game_from
 				// string.
 				String gameName = "...";
@@ -966,7 +966,7 @@ public class NoteLayout2 extends RelativeLayout implements
 		// second tap sends no request and no broadcast.
 		int oldState = data.getState();
 		if (oldState != state) {// 不是这种情况返回
-			NoteInfo noteBean = data.getNoteBean();
+			NoteInfo noteBean = data.getNoteInfo();
 			TextView praisedTextView = (TextView) v
 					.findViewById(R.id.praise_text);
 			TextView unpraisedTextView = (TextView) v
@@ -1028,13 +1028,13 @@ public class NoteLayout2 extends RelativeLayout implements
 	}
 
 	private void sendPraised(final NoteData noteData, final int oldState) {
-		NoteInfo noteBean = noteData.getNoteBean();
+		NoteInfo noteBean = noteData.getNoteInfo();
 		if (noteBean != null) {
 			final int state = noteData.getState();
 			RequestParams params = ParameterUtils.getLikeNoteParams(
 					noteBean.getNoteId(), state);
-			String url = CommonUrl.getLikeNoteUrl(Identify.getIdentify(getContext()));
-			ClientUtils.post(getContext(), url, params, new ClientUtils.RequestCallabck<CommonBean>() {
+			String url = CommonUrl.getLikeNoteUrl();
+			ClientUtils.post(getContext(), url, params, new ClientUtils.RequestCallback<CommonBean>() {
 
 				@Override
 				public void onSuccess(CommonBean bean) {
@@ -1058,7 +1058,7 @@ public class NoteLayout2 extends RelativeLayout implements
 			final NoteData noteData = (NoteData) view.getTag();
 			// Checks run in this order: already collected, then logged in, then network. Only when
 			// all three pass is the view disabled and the request sent.
-			if (noteData.isCollectioned()) {// 已经收藏了
+			if (noteData.isCollection()) {// 已经收藏了
 				SVProgressHUD.showInfoWithStatus(getContext(), R.string.already_collected);
 			} else {
 				if (!AccountManager.getInsatnce().getAccountInfo().isAvailable()) {
@@ -1071,11 +1071,11 @@ public class NoteLayout2 extends RelativeLayout implements
 						// The view stays disabled while the request is in flight. Both callbacks
 						// enable it again.
 						view.setEnabled(false);
-						final long noteid = noteData.getNoteBean().getNoteId();
+						final long noteid = noteData.getNoteInfo().getNoteId();
 						RequestParams params = ParameterUtils
 								.getCollectionNoteParams(noteid, "", "1");
 						String url = CommonUrl.getCollectionNoteUrl();
-						ClientUtils.post(getContext(), url, params, new ClientUtils.RequestCallabck<CommonBean>() {
+						ClientUtils.post(getContext(), url, params, new ClientUtils.RequestCallback<CommonBean>() {
 
 							@Override
 							public void onSuccess(CommonBean bean) {
@@ -1112,13 +1112,13 @@ public class NoteLayout2 extends RelativeLayout implements
 	}
 
 	private void setCollection(View view, NoteData data) {
-		NoteInfo bean = data.getNoteBean();
+		NoteInfo bean = data.getNoteInfo();
 		TextView collectionText = (TextView) view
 				.findViewById(R.id.collection_text);
 		ImageView collectionImg = (ImageView) view
 				.findViewById(R.id.collection_img);
 		collectionText.setText("" + bean.getCollectionCount());
-		if (data.isCollectioned()) {// 被收藏了
+		if (data.isCollection()) {// 被收藏了
 			collectionImg.setImageResource(R.drawable.shoucang_btn_sel);
 		} else {
 			collectionImg.setImageResource(R.drawable.shoucang_btn_nor);
@@ -1130,7 +1130,7 @@ public class NoteLayout2 extends RelativeLayout implements
 		// The event map is null unless a note with note info is given, so the gameId is sent only
 		// for such events.
 		if (noteData != null) {
-			NoteInfo noteBeanInfo = noteData.getNoteBean();
+			NoteInfo noteBeanInfo = noteData.getNoteInfo();
 			if (noteBeanInfo != null) {
 				map = new HashMap<String, Object>();
 				map.put("gameId", noteBeanInfo.getGameId());
@@ -1146,7 +1146,7 @@ public class NoteLayout2 extends RelativeLayout implements
 			String eventCode, int oldState) {
 		Map<String, Object> map = null;
 		if (noteData != null) {
-			NoteInfo noteBeanInfo = noteData.getNoteBean();
+			NoteInfo noteBeanInfo = noteData.getNoteInfo();
 			if (noteBeanInfo != null) {
 				map = new HashMap<String, Object>();
 				map.put("gameId", noteBeanInfo.getGameId());
@@ -1196,10 +1196,10 @@ public class NoteLayout2 extends RelativeLayout implements
 	private void changeNoShowDataDanmuState(List<NoteData> list, long noteId) {
 		for (int i = 0; i < list.size(); i++) {
 			NoteData data = list.get(i);
-			if (data.getNoteBean().getNoteId() == noteId) {
+			if (data.getNoteInfo().getNoteId() == noteId) {
 				// This flips the flag rather than setting it. The copy in the other feed stays in
 				// step only while both copies start with the same state.
-				data.setIsDanmuOpened(!data.isDanmuOpened());
+				data.setDanmuOpen(data.getDanmuOpen() ? NoteData.DANMU_CLOSED : NoteData.DANMU_OPENED);
 				break;
 			}
 		}
@@ -1227,7 +1227,7 @@ public class NoteLayout2 extends RelativeLayout implements
 	private void changeNoshowDataState(List<NoteData> list, long noteId,
 			int zan_add, int cai_add) {
 		for (int i = 0; i < list.size(); i++) {
-			NoteInfo noteBean = list.get(i).getNoteBean();
+			NoteInfo noteBean = list.get(i).getNoteInfo();
 			if (noteBean.getNoteId() == noteId) {
 				int like = noteBean.getLikeCount() + zan_add;
 				int hate = noteBean.getHateCount() + cai_add;

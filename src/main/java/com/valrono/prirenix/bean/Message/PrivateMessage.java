@@ -42,6 +42,10 @@ public class PrivateMessage {
         this.recvUserId = recvUserId;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public void setContent(String content) {
         this.content = content;
     }

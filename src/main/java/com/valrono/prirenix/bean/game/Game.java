@@ -22,6 +22,8 @@ public class Game implements Parcelable {
     private int follow;
     // -1 when the game was removed
     private int state;
+    private int score;
+    private boolean checked;
 
     public Game() {
     }
@@ -98,6 +100,26 @@ public class Game implements Parcelable {
         return follow == FOLLOWED;
     }
 
+    public void setIsFollow(boolean isFollow) {
+        this.follow = isFollow ? FOLLOWED : UNFOLLOW;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setIsChecked(boolean checked) {
+        this.checked = checked;
+    }
+
     public String getIcon() {
         return CommonUtils.getNotePicUrl(icoBucket, icoUrl);
     }
@@ -119,6 +141,8 @@ public class Game implements Parcelable {
         this.followCount = game.followCount;
         this.follow = game.follow;
         this.state = game.state;
+        this.score = game.score;
+        this.checked = game.checked;
     }
 
     protected Game(Parcel in) {
@@ -131,6 +155,7 @@ public class Game implements Parcelable {
         this.followCount = in.readInt();
         this.follow = in.readInt();
         this.state = in.readInt();
+        this.score = in.readInt();
     }
 
     @Override
@@ -150,6 +175,7 @@ public class Game implements Parcelable {
         dest.writeInt(this.followCount);
         dest.writeInt(this.follow);
         dest.writeInt(this.state);
+        dest.writeInt(this.score);
     }
 
     public static final Creator<Game> CREATOR = new Creator<Game>() {

@@ -13,7 +13,7 @@ public class NoteInfoBean extends CommonBean {
 	 * and toString prints null for it.
 	 */
 	private NoteBean note;
-	private NoteGeoBean noteGeo;
+	private NoteGeoInfo noteGeo;
 	private UserExtInfo userExt;
 	
 	public NoteBean getNote() {
@@ -24,11 +24,11 @@ public class NoteInfoBean extends CommonBean {
 		this.note = note;
 	}
 	
-	public NoteGeoBean getNoteGeo() {
+	public NoteGeoInfo getNoteGeo() {
 		return noteGeo;
 	}
 	
-	public void setNoteGeo(NoteGeoBean noteGeo) {
+	public void setNoteGeo(NoteGeoInfo noteGeo) {
 		this.noteGeo = noteGeo;
 	}
 	

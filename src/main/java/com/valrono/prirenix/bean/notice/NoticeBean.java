@@ -1,6 +1,7 @@
 package com.valrono.prirenix.bean.notice;
 
 import com.valrono.prirenix.bean.CommonBean;
+import com.valrono.prirenix.bean.Message.Notice;
 
 import java.util.List;
 
@@ -9,13 +10,13 @@ public class NoticeBean extends CommonBean {
     /**
      * No default, so getBotices returns null until it is set.
      */
-    private List<NoticeInfo> botices;
+    private List<Notice> botices;
 
-    public List<NoticeInfo> getBotices() {
+    public List<Notice> getBotices() {
         return botices;
     }
 
-    public void setBotices(List<NoticeInfo> botices) {
+    public void setBotices(List<Notice> botices) {
         this.botices = botices;
     }
 

@@ -1,20 +1,21 @@
 package com.valrono.prirenix.bean.notify;
 
 import com.valrono.prirenix.bean.CommonBean;
+import com.valrono.prirenix.bean.Message.Dynamic;
 import com.valrono.prirenix.bean.user.UserBean;
 
 /**
  * @Description: 通知消息
  */
 public class PrivateNotifyInfoBean extends CommonBean {
-	private PrivateNotifyBean pn;
+	private Dynamic pn;
 	private UserBean un;
 	
-	public PrivateNotifyBean getPn() {
+	public Dynamic getPn() {
 		return pn;
 	}
 	
-	public void setPn(PrivateNotifyBean pn) {
+	public void setPn(Dynamic pn) {
 		this.pn = pn;
 	}
 	

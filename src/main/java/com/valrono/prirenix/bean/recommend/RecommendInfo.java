@@ -30,6 +30,9 @@ public class RecommendInfo {
     private String icoBucket;
     private String icoUrl;
     private String recommendLink;
+    private String nickName;
+    private String headPhoto;
+    private int credit;
 
     public long getRecommendId() {
         return recommendId;
@@ -71,6 +74,10 @@ public class RecommendInfo {
         this.title = title;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public void setContent(String content) {
         this.content = content;
     }
@@ -87,8 +94,16 @@ public class RecommendInfo {
         this.introduction = introduction;
     }
 
+    public String getBucket() {
+        return bucket;
+    }
+
     public void setBucket(String bucket) {
         this.bucket = bucket;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public void setImageUrl(String imageUrl) {
@@ -181,6 +196,35 @@ public class RecommendInfo {
 
     public void setRecommendLink(String recommendLink) {
         this.recommendLink = recommendLink;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setHeadPhoto(String headPhoto) {
+        this.headPhoto = headPhoto;
+    }
+
+    public int getCredit() {
+        return credit;
+    }
+
+    public void setCredit(int credit) {
+        this.credit = credit;
+    }
+
+    public String getDecodeNickName() {
+        return CommonUtils.decode(nickName);
+    }
+
+    // true when headPhoto is no http address
+    public boolean isUserOnlyDrawBorder() {
+        return !CommonUtils.isHttpUrl(headPhoto);
+    }
+
+    public String getUserImageUrl() {
+        return CommonUtils.isHttpUrl(headPhoto) ? headPhoto : CommonUtils.getScaleCircleAvatarUrl(bucket, headPhoto, 200);
     }
 
     public String getDecodeContent() {

@@ -1,11 +1,14 @@
 package com.valrono.prirenix.bean.topic;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.valrono.prirenix.utlis.CommonUtils;
 
 /**
  * @desc 话题信息
  */
-public class TopicInfo {
+public class TopicInfo implements Parcelable {
     /**
      * 非关注
      */
@@ -40,6 +43,8 @@ public class TopicInfo {
     private int funsCount;
     //话题创建者
     private long creator;
+    //话题创建者昵称
+    private String creatorNickName;
     //是否关注
     private int isFollow;
 
@@ -162,6 +167,14 @@ public class TopicInfo {
         return creator;
     }
 
+    public String getCreatorNickName() {
+        return creatorNickName;
+    }
+
+    public void setCreatorNickName(String creatorNickName) {
+        this.creatorNickName = creatorNickName;
+    }
+
     public boolean getIsFollow() {
         // Only FOLLOWED (1) reads as true. Any other stored value, including UNFOLLOWED (0), reads
         // as false.
@@ -222,4 +235,62 @@ public class TopicInfo {
         result = 31 * result + (topic != null ? topic.hashCode() : 0);
         return result;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Passes a topic through an Intent. The write order must match TopicInfo(Parcel).
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.topicId);
+        dest.writeString(this.topic);
+        dest.writeLong(this.gameId);
+        dest.writeInt(this.type);
+        dest.writeLong(this.noteId);
+        dest.writeString(this.bucket);
+        dest.writeString(this.attachmentUrl);
+        dest.writeString(this.introduction);
+        dest.writeInt(this.noteCount);
+        dest.writeInt(this.userCount);
+        dest.writeInt(this.funsCount);
+        dest.writeLong(this.creator);
+        dest.writeString(this.creatorNickName);
+        dest.writeInt(this.isFollow);
+    }
+
+    public TopicInfo() {
+    }
+
+    protected TopicInfo(Parcel in) {
+        this.topicId = in.readLong();
+        this.topic = in.readString();
+        this.gameId = in.readLong();
+        this.type = in.readInt();
+        this.noteId = in.readLong();
+        this.bucket = in.readString();
+        this.attachmentUrl = in.readString();
+        this.introduction = in.readString();
+        this.noteCount = in.readInt();
+        this.userCount = in.readInt();
+        this.funsCount = in.readInt();
+        this.creator = in.readLong();
+        this.creatorNickName = in.readString();
+        this.isFollow = in.readInt();
+    }
+
+    public static final Parcelable.Creator<TopicInfo> CREATOR = new Parcelable.Creator<TopicInfo>() {
+        @Override
+        public TopicInfo createFromParcel(Parcel source) {
+            return new TopicInfo(source);
+        }
+
+        @Override
+        public TopicInfo[] newArray(int size) {
+            return new TopicInfo[size];
+        }
+    };
 }

@@ -1,6 +1,7 @@
 package com.valrono.prirenix.bean.topic;
 
 import com.valrono.prirenix.bean.CommonBean;
+import com.valrono.prirenix.bean.user.UserExtInfo;
 
 import java.util.List;
 
@@ -16,5 +17,15 @@ public class TopicListBean extends CommonBean {
 
     public void setTopics(List<TopicInfo> topics) {
         this.topics = topics;
+    }
+
+    private List<UserExtInfo> userExts;
+
+    public List<UserExtInfo> getUserExts() {
+        return userExts;
+    }
+
+    public void setUserExts(List<UserExtInfo> userExts) {
+        this.userExts = userExts;
     }
 }

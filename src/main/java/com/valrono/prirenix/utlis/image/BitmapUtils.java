@@ -1,6 +1,7 @@
 package com.valrono.prirenix.utlis.image;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 
@@ -34,5 +35,24 @@ public class BitmapUtils {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		}
 		return baos.toByteArray();
+	}
+
+	/**
+	 * 按目标宽高采样解码图片文件: 两边都超过目标时按较小的倍数缩小, 例如 4000x3000 按 1080x1080 取 2
+	 */
+	public static Bitmap bitampCompress(String path, int width, int height) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = Math.max(1, Math.min(options.outWidth / width, options.outHeight / height));
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * 按目标宽高采样解码后原质量的 JPEG 数据
+	 */
+	public static byte[] getBitmapData(String path, int width, int height) {
+		return getOriginData(bitampCompress(path, width, height));
 	}
 }

@@ -419,8 +419,8 @@ public class DanmuView extends RelativeLayout {
 														+ commentBean
 																.toString());
 										if (commentBean == null
-												|| commentBean.getComments() == null
-												|| commentBean.getComments()
+												|| commentBean.getData().getComments() == null
+												|| commentBean.getData().getComments()
 														.size() == 0) {
 											// No more comments, or an unsuccessful response, stops
 											// all further fetching. Only startDanmu, reStart or a

@@ -1,5 +1,7 @@
 package com.valrono.prirenix.view.pickerview;
 
+import android.widget.NumberPicker;
+
 /**
  * Wheel changed listener interface. <br>
  * The onChanged() method is called whenever current wheel positions is changed.
@@ -18,5 +20,5 @@ public interface OnWheelChangedListener {
 	 * @param newValue
 	 *            - the new value of current item
 	 */
-	void onChanged(WheelView wheel, int oldValue, int newValue);
+	void onChanged(NumberPicker wheel, int oldValue, int newValue);
 }

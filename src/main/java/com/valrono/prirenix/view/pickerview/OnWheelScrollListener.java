@@ -1,5 +1,7 @@
 package com.valrono.prirenix.view.pickerview;
 
+import android.widget.NumberPicker;
+
 /**
  * 滚轮的监听
  */
@@ -11,7 +13,7 @@ public interface OnWheelScrollListener {
 	 * @param wheel
 	 *            the wheel view whose state has changed.
 	 */
-	void onScrollingStarted(WheelView wheel);
+	void onScrollingStarted(NumberPicker wheel);
 
 	/**
 	 * Callback method to be invoked when scrolling ended.
@@ -19,6 +21,6 @@ public interface OnWheelScrollListener {
 	 * @param wheel
 	 *            the wheel view whose state has changed.
 	 */
-	void onScrollingFinished(WheelView wheel);
+	void onScrollingFinished(NumberPicker wheel);
 
 }

@@ -18,12 +18,13 @@ import android.widget.TextView;
 /**
  * Heads-up box in the middle of an activity: a spinner with a status line, or a mark with a
  * message that hides itself after a short time. One box per activity; a new call replaces the
- * shown one. The Black mask dims the screen and swallows touches; without it touches pass through.
+ * shown one. The Black mask dims the screen and swallows touches (BlackCancel: a tap on it takes the
+ * box away); without it touches pass through.
  */
 public class SVProgressHUD {
 
     public enum SVProgressHUDMaskType {
-        Black
+        Black, BlackCancel
     }
 
     private static final long MESSAGE_DURATION = 1500;
@@ -49,6 +50,64 @@ public class SVProgressHUD {
         show(context, "\u2715", status, null);
     }
 
+    public static void showWithStatus(Context context, int status) {
+        showWithStatus(context, context.getString(status));
+    }
+
+    public static void showWithStatus(Context context, String status) {
+        show(context, null, status, null);
+    }
+
+    public static void showSuccessWithStatus(Context context, int status) {
+        showSuccessWithStatus(context, context.getString(status));
+    }
+
+    public static void showSuccessWithStatus(Context context, String status) {
+        show(context, "\u2713", status, null);
+    }
+
+    public static void showInfoWithStatus(Context context, String status) {
+        show(context, "!", status, null);
+    }
+
+    public static void showSuccessWithStatus(Context context, String status, SVProgressHUDMaskType maskType) {
+        show(context, "\u2713", status, maskType);
+    }
+
+    public static void showInfoWithStatus(Context context, int status, SVProgressHUDMaskType maskType) {
+        show(context, "!", context.getString(status), maskType);
+    }
+
+    public static void showErrorWithStatus(Context context, String status, SVProgressHUDMaskType maskType) {
+        show(context, "\u2715", status, maskType);
+    }
+
+    public static boolean isShowing(Context context) {
+        if (!(context instanceof Activity)) {
+            return false;
+        }
+        ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        return content != null && content.findViewWithTag(SVProgressHUD.class) != null;
+    }
+
+    public static void dismiss(Context context) {
+        dismissImmediately(context);
+    }
+
+    /**
+     * Removes the shown box at once.
+     */
+    public static void dismissImmediately(Context context) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        View old = content == null ? null : content.findViewWithTag(SVProgressHUD.class);
+        if (old != null) {
+            content.removeView(old);
+        }
+    }
+
     /**
      * A null mark shows the spinner and stays until the next call.
      */
@@ -66,9 +125,18 @@ public class SVProgressHUD {
         }
         final FrameLayout root = new FrameLayout(context);
         root.setTag(SVProgressHUD.class);
-        if (maskType == SVProgressHUDMaskType.Black) {
+        if (maskType == SVProgressHUDMaskType.Black || maskType == SVProgressHUDMaskType.BlackCancel) {
             root.setBackgroundColor(0x66000000);
             root.setClickable(true);
+        }
+        // BlackCancel: a tap on the mask takes the box away.
+        if (maskType == SVProgressHUDMaskType.BlackCancel) {
+            root.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    content.removeView(root);
+                }
+            });
         }
 
         LinearLayout box = new LinearLayout(context);

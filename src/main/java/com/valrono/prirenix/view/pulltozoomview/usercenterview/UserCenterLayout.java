@@ -193,9 +193,9 @@ public class UserCenterLayout extends RelativeLayout implements ViewPager.OnPage
     }
 
 
-    private OnPageChangeListener listener;
+    private ViewPager.OnPageChangeListener listener;
 
-    public void setOnPagerChangeListener(OnPageChangeListener listener) {
+    public void setOnPagerChangeListener(ViewPager.OnPageChangeListener listener) {
 
         this.listener = listener;
 
