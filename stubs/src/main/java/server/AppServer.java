@@ -502,7 +502,8 @@ public class AppServer {
             if (!newer(v.getString("versionName"), r.q("appVersion"))) {
                 return ok();
             }
-            JSONObject info = o("appVersion", v.getString("versionName"), "channel", r.q("channel"));
+            JSONObject info = o("appVersion", v.getString("versionName"), "shortVersion",
+                    v.getString("versionName").substring(0, 4), "channel", r.q("channel"));
             info.putAll(v);
             return ok("appVersion", info);
         }
@@ -859,6 +860,7 @@ public class AppServer {
                     if (!u.getBooleanValue("guest") && matches(dec(u.getString("nickName")), text)) {
                         JSONObject e = ext(u, me);
                         e.put("id", e.get("userId"));
+                        e.put("nickName", dec(u.getString("nickName"))); // search answers display text
                         list.add(e);
                     }
                 }
@@ -867,7 +869,8 @@ public class AppServer {
                     if (matches(dec(n.getString("content")), text)) {
                         JSONObject v = noteV(n);
                         v.put("id", v.get("noteId"));
-                        v.put("nickName", users.get(n.getLongValue("userId")).get("nickName"));
+                        v.put("nickName", dec(users.get(n.getLongValue("userId")).getString("nickName")));
+                        v.put("content", dec(n.getString("content")));
                         list.add(v);
                     }
                 }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -80,6 +81,7 @@ public class AccountJobsTest {
         Activity login = toLoginWall();
         app.type(login, R.id.user_name_input, "139 0000 0021");
         app.type(login, R.id.pass_word_input, "wrong1234");
+        assertTrue(hidden(login, R.id.pass_word_input));
         app.click(login, R.id.login_btn);
         assertTrue(app.waitFor(() -> "密码不正确".equals(toast())));
         assertFalse(AccountManager.getInsatnce().getAccountInfo().isLoginUser());
@@ -127,6 +129,7 @@ public class AccountJobsTest {
         app.click(login, R.id.registe_sel);
         app.type(login, R.id.regist_name_input, "139 0000 0041");
         app.type(login, R.id.regist_pass_word_input, PASSWORD);
+        assertTrue(hidden(login, R.id.regist_pass_word_input));
         app.click(login, R.id.get_verify_code_btn);
         assertTrue("sms code", app.waitFor(() -> app.server.smsCode("13900000041") != null));
         TextView codeBtn = login.findViewById(R.id.get_verify_code_btn);
@@ -199,6 +202,7 @@ public class AccountJobsTest {
         searched.setContent("攻略");
         SearchHistoryCache.getInstance(main).insertHistory(searched);
         Activity settings = openSettings(main);
+        assertTrue(app.texts(settings).contains("退出登录"));
         app.click(settings, R.id.login_out_layout);
         app.clickText(settings, settings.getString(R.string.leave));
 
@@ -307,12 +311,18 @@ public class AccountJobsTest {
     private void resetPassword(Activity screen, String phone, String newPassword) {
         app.type(screen, R.id.user_name_input, phone);
         app.type(screen, R.id.pass_word_input, newPassword);
+        assertTrue(hidden(screen, R.id.pass_word_input));
         app.click(screen, R.id.get_verify_code_btn);
         assertTrue("sms code", app.waitFor(() -> app.server.smsCode(phone) != null));
         app.type(screen, R.id.verify_code_input, app.server.smsCode(phone));
         app.click(screen, R.id.complete);
         assertTrue(app.waitFor(() -> screen.getString(R.string.reset_password_success).equals(toast())));
         assertTrue(screen.isFinishing());
+    }
+
+    /** The field shows dots for what is typed. */
+    private static boolean hidden(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getTransformationMethod() instanceof PasswordTransformationMethod;
     }
 
     private Fragment shown(FragmentActivity main) {

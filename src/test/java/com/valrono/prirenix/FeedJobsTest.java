@@ -144,6 +144,9 @@ public class FeedJobsTest {
 
     @Test
     public void discoveryHotPageShowsBannersEventsTopicsGamesGuidesAndRecentNotes() throws Exception {
+        for (int i = 0; i < 22; i++) { // 24 notes: the three oldest on the grid's second page
+            post(2 + i % 2, 101, "旧帖" + i);
+        }
         post(2, 101, "每日攻略");
         post(3, 102, "消消乐截图");
         Activity main = guestToMain();
@@ -160,6 +163,7 @@ public class FeedJobsTest {
         assertEquals("banner pages", 2, ((ViewGroup) main.findViewById(R.id.indicator)).getChildCount());
         // the newest note first in the grid
         assertTrue(seen.indexOf("消消乐截图") < seen.indexOf("每日攻略"));
+        scrollUntil(hot, () -> app.texts(main).contains("旧帖0"));
     }
 
     @Test
@@ -284,6 +288,11 @@ public class FeedJobsTest {
         HomeNoteItem item = row(main, HomeNoteItem.class, "消消乐截图");
         ViewGroup danmu = item.findViewById(R.id.danmu_view);
         assertTrue("bubbles", app.waitFor(() -> bubbles(danmu).containsAll(Arrays.asList("好图", "欢迎"))));
+        for (int i = 0; i < danmu.getChildCount(); i++) { // each bubble as wide as its text, over the picture
+            View bubble = danmu.getChildAt(i);
+            assertTrue(bubble.getLeft() + ".." + bubble.getRight(), !(bubble instanceof DanmuItem)
+                    || bubble.getLeft() >= 0 && bubble.getRight() <= danmu.getWidth());
+        }
 
         tap(item.findViewById(R.id.danmu_toggle_btn));
         assertTrue("closed", app.waitFor(() -> !item.findViewById(R.id.danmu_toggle_btn).isSelected()));

@@ -199,8 +199,17 @@ public class NoteJobsTest {
         Activity main = logIn();
         feed(main);
         Activity detail = openFromList(main, 0);
-        app.click(detail, R.id.collection_btn);
-        assertTrue("collected", app.waitFor(() -> view(detail, R.id.collection_btn).isSelected()));
+        List<Throwable> crashes = new ArrayList<>(); // on a device, uncaught in any thread ends the app
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            app.click(detail, R.id.collection_btn);
+            assertTrue("collected", app.waitFor(() -> view(detail, R.id.collection_btn).isSelected()));
+            assertTrue("reported", app.waitFor(() -> app.server.events().stream()
+                    .anyMatch(e -> "note_collection".equals(e.getString("eventId")))));
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
         assertEquals(1, held(pic, "collectionCount"));
         app.back();
 

@@ -103,6 +103,7 @@ public class SearchGameTopicJobsTest {
     @Test
     public void searchFindsGamesUsersNotesAndTopicsAndKeepsHistory() {
         post(3, 102, "今天的截图");
+        app.call(3, "user/update", "nickName", CommonUtils.encode("截图小王")); // kept encoded, as the app sends it
         Activity main = guest();
         Activity search = openSearch(main);
         waitShows(search, "星河远征", "消消乐", "攻略", "截图");
@@ -122,6 +123,9 @@ public class SearchGameTopicJobsTest {
         tap(search, "用户(1)");
         frames(search);
         waitShows(search, "截图小王");
+        tap(search, "帖子(1)");
+        frames(search);
+        waitShows(search, "今天的截图");
 
         app.click(search, R.id.cancel_btn); // back to the history, newest first
         waitHistory(search, "截图", "剑与城堡");
@@ -224,6 +228,7 @@ public class SearchGameTopicJobsTest {
         GridView games = picker.findViewById(R.id.game_circle_gridview);
         assertTrue(app.waitFor(() -> games.getChildCount() == 3));
         waitShows(picker, "星河远征", "方块消消乐", "剑与城堡");
+        assertEquals("one row", games.getChildAt(0).getTop(), games.getChildAt(2).getTop());
         tap(picker, "星河远征");
         tap(picker, "剑与城堡");
         tap(picker, "方块消消乐");

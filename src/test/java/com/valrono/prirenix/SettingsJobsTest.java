@@ -178,6 +178,7 @@ public class SettingsJobsTest {
         app.server.offerUpdate("3.26.201807010000", apk);
         app.click(settings, R.id.check_version_layout);
         assertTrue("update dialog", app.waitFor(() -> app.texts(settings).contains("修复已知问题")));
+        assertTrue(app.texts(settings).contains("新版本 3.26"));
         app.click(settings, R.id.ensure_update);
         app.service(AppDownloadService.class);
         Intent install = nextStarted();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.valrono.prirenix.account.AccountInfo;
 import com.valrono.prirenix.account.AccountManager;
@@ -54,6 +55,10 @@ public class StartTest {
         app.advance(3000);
         Activity advert = app.follow();
         assertTrue(advert instanceof AdvertActivity);
+        View img = advert.findViewById(R.id.img);
+        View screen = advert.findViewById(android.R.id.content);
+        assertEquals("fills the width", screen.getWidth(), img.getWidth());
+        assertTrue("and the height above the skip button", img.getHeight() > screen.getHeight() / 2);
         app.click(advert, R.id.btn);
         assertTrue(app.follow() instanceof MainActivity);
     }

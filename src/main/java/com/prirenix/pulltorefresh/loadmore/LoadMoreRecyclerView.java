@@ -8,7 +8,7 @@ import com.prirenix.common.familiarrecyclerview.RecyclerViewUtils;
 import com.prirenix.pulltorefresh.LoadMoreFooter;
 
 /**
- * RecyclerView that asks its OnLoadMoreListener for the next page when its end comes into view,
+ * RecyclerView that asks its OnLoadMoreListener for the next page when its last item comes into view,
  * with the load state in a footer across all columns (LoadMoreFooter). After each load the caller
  * reports the result with onLoadMoreCompleted. RecyclerViewUtils.setHeaderView works on it.
  */
@@ -44,8 +44,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
 		addOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				// Also called after each layout, so a short list asks at once.
-				if (!canScrollVertically(1) && wrapAdapter != null && wrapAdapter.getInnerItemCount() > 0) {
+				// Also called after each layout, so a short list asks at once. It asks once the last
+				// item (before the footer) is laid out: a staggered grid's scroll range is an estimate.
+				if (wrapAdapter != null && wrapAdapter.getInnerItemCount() > 0
+						&& findViewHolderForAdapterPosition(wrapAdapter.getItemCount() - 2) != null) {
 					loadMore();
 				}
 			}

@@ -102,7 +102,6 @@ public class SnsCache {
 		
 		}finally{
 			
-			db.close();
 		}
 		
 	}
@@ -117,7 +116,6 @@ public class SnsCache {
 			Log.i("SnsHelper", "====delete====", e);
 		}finally{
 			
-			db.close();
 		}
 	}
 
@@ -159,7 +157,6 @@ public class SnsCache {
 			
 		}finally{
 			
-			db.close();
 		}
 	}
 
@@ -170,7 +167,6 @@ public class SnsCache {
 			db.update(TABLE, getValues(snsInfo, false), WHERE_URL, WHERE_ARGS);
 		} catch (Exception e) {
 		}finally{
-			db.close();
 		}
 	}
 	

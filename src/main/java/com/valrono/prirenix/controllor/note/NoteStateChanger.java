@@ -21,8 +21,8 @@ import java.util.Map;
 
 /**
  * Base for note state changes driven by a URI: it reads the callback, id and state query
- * parameters, changes local data first, then posts to the server. Subclasses fill eventCode and
- * eventMap, which are sent only after a successful post.
+ * parameters, changes local data first, then posts to the server. Subclasses may fill eventCode and
+ * eventMap, which are sent only after a successful post, and only when eventCode is set.
  */
 public abstract class NoteStateChanger implements StateChanger {
 
@@ -128,7 +128,9 @@ public abstract class NoteStateChanger implements StateChanger {
                 // The subclass hook runs before the update event is sent.
                 handSuccess(commonBean);
                 //发消息更新
-                handleNoteEvent(eventCode, eventMap);
+                if (eventCode != null) {
+                    handleNoteEvent(eventCode, eventMap);
+                }
             }
 
             @Override
