@@ -97,6 +97,26 @@ public class AppDriver {
         newProcess();
     }
 
+    /**
+     * A device has a status bar, and the screens keep their content below it; Robolectric shows none
+     * unless asked (its SystemUi is package-private in 4.18.1). For screenshots: the job tests run on
+     * Robolectric's default small screen, where the bar would push the last rows out of sight.
+     */
+    static void statusBar() {
+        try {
+            Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+            Method forDisplay = systemUi.getDeclaredMethod("systemUiForDefaultDisplay");
+            Field standard = systemUi.getDeclaredField("STANDARD_STATUS_BAR");
+            Method setBehavior = systemUi.getDeclaredMethod("setStatusBarBehavior", standard.getType());
+            forDisplay.setAccessible(true);
+            standard.setAccessible(true);
+            setBehavior.setAccessible(true);
+            setBehavior.invoke(forDisplay.invoke(null), standard.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void end() {
         List<ActivityController<? extends Activity>> screens = new ArrayList<>(stopped);
         if (current != null) {

@@ -26,6 +26,7 @@ public class StartApp {
     @Test
     public void start() throws IOException {
         app = new AppDriver();
+        AppDriver.statusBar();
         Activity guide = app.launch();
         show(guide, "splash");
         app.advance(3000);
