@@ -167,8 +167,9 @@ public class PeopleJobsTest {
         assertTrue(library instanceof BannerKuActivity);
         assertTrue(app.waitFor(() -> ((AdapterView<?>) library.findViewById(R.id.grid_view)).getCount() == 2));
         tapItem(library.findViewById(R.id.grid_view), 1);
-        assertTrue(app.closed() instanceof MainActivity);
+        // as on a device, the pick reaches the server while the library closes, before the tab reloads
         assertTrue(app.waitFor(() -> "k2.png".equals(app.server.account(me).getString("banner"))));
+        assertTrue(app.closed() instanceof MainActivity);
         assertTrue(app.waitFor(() -> near(color(shown(main.getWindow().getDecorView(), R.id.user_center_bg)), 0xff9ccc65)));
     }
 
