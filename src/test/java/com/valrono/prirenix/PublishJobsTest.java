@@ -115,7 +115,7 @@ public class PublishJobsTest {
         assertTrue(album instanceof AlbumActivity);
         tapCell(album, 1, R.id.rl_photo_selected); // cell 0 opens the camera
         app.click(album, R.id.tv_next);
-        Activity publish = app.follow();
+        Activity publish = publishScreen();
 
         AdapterView<?> photos = publish.findViewById(R.id.dgv_private_custom);
         assertTrue(photos.getChildAt(0).isShown());
@@ -189,7 +189,7 @@ public class PublishJobsTest {
         app.click(crop, R.id.type_rotate);
         app.click(crop, R.id.iv_right_rotate);
         app.click(crop, R.id.complete);
-        Activity publish = app.follow();
+        Activity publish = publishScreen();
         assertTrue(publish instanceof PublishActivity);
         assertEquals("方块消消乐", text(publish, R.id.tv_circle_name));
         app.type(publish, R.id.publish_input_text, "刚拍的");
@@ -215,7 +215,7 @@ public class PublishJobsTest {
         assertEquals("视频文件", text(album, R.id.title));
         tapCell(album, 0, R.id.rl_photo_selected);
         app.click(album, R.id.tv_next);
-        Activity publish = app.follow();
+        Activity publish = publishScreen();
         chooseGame(publish, "方块消消乐");
         app.type(publish, R.id.publish_input_text, "高分录像");
 
@@ -243,7 +243,7 @@ public class PublishJobsTest {
         assertTrue(app.waitFor(() -> app.texts(games).contains("剑与城堡")));
         tap(games, "剑与城堡");
         app.click(games, R.id.next_btn);
-        Activity publish = app.follow();
+        Activity publish = publishScreen();
         assertEquals("剑与城堡", text(publish, R.id.tv_circle_name));
         app.type(publish, R.id.publish_input_text, "转发一张图");
 
@@ -287,7 +287,7 @@ public class PublishJobsTest {
         Activity album = menu(main, R.id.menu_view, R.id.album_icon);
         tapCell(album, 1, R.id.rl_photo_selected);
         app.click(album, R.id.tv_next);
-        Activity publish = app.follow();
+        Activity publish = publishScreen();
 
         app.type(publish, R.id.publish_input_text, "");
         app.click(publish, R.id.publish);
@@ -324,6 +324,13 @@ public class PublishJobsTest {
         return main;
     }
 
+    /** The publish screen that opens, once its first-run guide has put in its sample text (300 ms after it shows), as a user sees it before typing. */
+    private Activity publishScreen() {
+        Activity publish = app.follow();
+        app.settle();
+        return publish;
+    }
+
     /** A screen's publish "+" button, then one of its menu's items: the screen that opens. */
     private Activity menu(Activity screen, int menuId, int item) {
         ViewGroup menu = screen.findViewById(menuId);
@@ -355,7 +362,7 @@ public class PublishJobsTest {
         Activity album = menu(main, R.id.menu_view, R.id.album_icon);
         tapCell(album, 1, R.id.rl_photo_selected);
         app.click(album, R.id.tv_next);
-        Activity publish = app.follow();
+        Activity publish = publishScreen();
         chooseGame(publish, "方块消消乐");
         app.type(publish, R.id.publish_input_text, text);
         assertEquals(text, CommonUtils.decode(publish(publish, UploadService.class).getString("content")));
