@@ -194,11 +194,6 @@ public class CommonUtils {
 		imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
-	public static void hideSoftInput(Context context, EditText editText) {
-		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-	}
-
 	public static void hideSoftInput(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

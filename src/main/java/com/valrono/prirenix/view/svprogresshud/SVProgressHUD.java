@@ -83,11 +83,7 @@ public class SVProgressHUD {
     }
 
     public static boolean isShowing(Context context) {
-        if (!(context instanceof Activity)) {
-            return false;
-        }
-        ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
-        return content != null && content.findViewWithTag(SVProgressHUD.class) != null;
+        return shown(context) != null;
     }
 
     public static void dismiss(Context context) {
@@ -98,14 +94,19 @@ public class SVProgressHUD {
      * Removes the shown box at once.
      */
     public static void dismissImmediately(Context context) {
+        View old = shown(context);
+        if (old != null) {
+            ((ViewGroup) old.getParent()).removeView(old);
+        }
+    }
+
+    /** The box this activity shows, or null. */
+    private static View shown(Context context) {
         if (!(context instanceof Activity)) {
-            return;
+            return null;
         }
         ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
-        View old = content == null ? null : content.findViewWithTag(SVProgressHUD.class);
-        if (old != null) {
-            content.removeView(old);
-        }
+        return content == null ? null : content.findViewWithTag(SVProgressHUD.class);
     }
 
     /**
