@@ -50,12 +50,12 @@ public class BaseNoDataFragment extends BaseStateFragment {
     }
 
     /**
-     * 获得内容视图并添加到root中
+     * 获得内容视图并添加到root中, filling it (a view inflated without a parent has lost its own size)
      */
     public View getContentView(LayoutInflater inflater, ViewGroup container) {
         View view = getContentView(inflater);
         if (view != null) {
-            container.addView(view);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         return view;
     }

@@ -72,12 +72,13 @@ public class BaseNoDataRefreshFragment extends BaseStateFragment {
     }
 
     /**
-     * Adds the subclass view to container only when it is non-null, and returns it either way.
+     * Adds the subclass view to container only when it is non-null, filling it (a view inflated
+     * without a parent has lost its own size), and returns it either way.
      */
     public View getContentView(LayoutInflater inflater, ViewGroup container) {
         View contentView = getContentView(inflater);
         if (contentView != null) {
-            container.addView(contentView);
+            container.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         return contentView;
     }
