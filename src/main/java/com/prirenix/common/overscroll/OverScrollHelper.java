@@ -88,6 +88,13 @@ public abstract class OverScrollHelper {
 				next = 0;
 			}
 			setOffset(next);
+			if (next == 0) {
+				// A fresh down lets the view's own scrolling pick up the rest of the gesture.
+				MotionEvent down = MotionEvent.obtain(ev);
+				down.setAction(MotionEvent.ACTION_DOWN);
+				getView().onTouchEvent(down);
+				down.recycle();
+			}
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
