@@ -76,7 +76,7 @@ public class AdvertActivity extends BaseActivity{
             }
         }
 
-        AdvertData advertData = (AdvertData)ObjectConfig.getObject(uri.getQueryParameter(PARAM_ADVERT));
+        AdvertData advertData = uri != null ? (AdvertData)ObjectConfig.getObject(uri.getQueryParameter(PARAM_ADVERT)) : null;
         // With no advert object under the key there is nothing to show, so the screen leaves at
         // once.
         if(advertData != null){
