@@ -56,6 +56,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 	 * sent.
 	 */
 	private boolean shouldRegetIdenCode = false;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +159,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 	 */
 	private void getBindIdenCode(String phone, final TextView view) {
 		SVProgressHUD.showWithStatus(BindPhoneNumActivity.this, R.string.idencode_getting, SVProgressHUD.SVProgressHUDMaskType.Black);
-		// Disabled until the request answers, so only one request is sent at a time.
+		// Disabled until the request answers, and after a successful send until the countdown ends.
 		view.setEnabled(false);
 		RequestParams params = ParameterUtils.getIdenCodeParams(phone);
 		String url = CommonUrl.getBindIdenCodeUrl();
@@ -168,7 +169,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 				SVProgressHUD.showSuccessWithStatus(BindPhoneNumActivity.this, R.string.idencode_get_success, SVProgressHUD.SVProgressHUDMaskType.Black);
 				EventHandler.instance.handleEvent(2, "verification_code_click");
 				idenCodeCountDownTime(view);
-				view.setEnabled(true);
+				view.setEnabled(false);
 			}
 
 			@Override
@@ -198,7 +199,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 		shouldRegetIdenCode = false;
 		// Runs 60 000 ms with a tick every 1000 ms. The label shows whole seconds, so 59 500 ms
 		// left reads 59.
-		new CountDownTimer(60 * 1000, 1000) {
+		countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				String msg = getString(R.string.after_seconds_resend, millisUntilFinished / 1000);
@@ -237,6 +238,14 @@ public class BindPhoneNumActivity extends BaseActivity {
 		// phone is null unless the update succeeded.
 		intent.putExtra(AccountSafeActivity.EXTRA_PHONE, phone);
 		setResult(resultCode, intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
