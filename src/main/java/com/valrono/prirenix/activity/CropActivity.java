@@ -97,6 +97,8 @@ public class CropActivity extends BaseCameraActivity {
 	// 是否可以进行裁剪
 	private boolean canCrop = true;
 	private ProgressDialog dialog;
+	// 输出文件写入是否失败
+	private boolean writeFailed;
 	@ViewInject(R.id.cropImageView)
 	private CropImageView cropImageView;
 	@ViewInject(R.id.crop_layout)
@@ -559,7 +561,7 @@ public class CropActivity extends BaseCameraActivity {
 				//对图片进行角度处理
 				exifDegrees = readPictureDegree(exiforientation);
 				exifTranslation = exifToTranslation(exiforientation);
-				if (exifDegrees != 0) {
+				if (exifDegrees != 0 && bitmap != null) {
 					bitmap = rotaingImageView(exifDegrees, bitmap);
 				}
 				// After a quarter-turn EXIF rotation the stored width and height are swapped so
@@ -594,8 +596,9 @@ public class CropActivity extends BaseCameraActivity {
 				}
 			}
 		} catch (Exception e) {
-			// Any failure here is only logged, and the activity stays open with no image.
+			// Any failure here is logged and the activity is closed.
 			e.printStackTrace();
+			finish();
 		}
 	}
 
@@ -721,7 +724,11 @@ public class CropActivity extends BaseCameraActivity {
 		if (isEnable) {
 			// The file is written synchronously before the result is set and the cropSuccess
 			// action runs.
+			writeFailed = false;
 			getResultBitmap();
+			if (writeFailed) {
+				return;
+			}
 			setResult(RESULT_OK);
 			Map<String, String> param = new HashMap<>();
 			param.put("imgClickAction", SelectGameActivity.class.getName());
@@ -834,11 +841,12 @@ public class CropActivity extends BaseCameraActivity {
 	}
 
 	private void writeToFile(byte[] data, File outFile) {
+		BufferedOutputStream outputStream = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			baos.write(data);
 
-			BufferedOutputStream outputStream = new BufferedOutputStream(
+			outputStream = new BufferedOutputStream(
 					new FileOutputStream(outFile));
 			baos.writeTo(outputStream);
 
@@ -848,7 +856,15 @@ public class CropActivity extends BaseCameraActivity {
 			outputStream.flush();
 			outputStream.close();
 		} catch (Exception e) {
+			writeFailed = true;
 			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 }

@@ -607,8 +607,8 @@ public class FileUtils {
      * the path.
      */
     private static void writeToFile(ByteArrayOutputStream outByteArray, File imgFile) {
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = null;
             bos = new BufferedOutputStream(new FileOutputStream(imgFile));
             outByteArray.writeTo(bos);
             outByteArray.flush();
@@ -617,6 +617,13 @@ public class FileUtils {
             bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
     }
