@@ -48,6 +48,7 @@ public class CropShearImageActivity extends Activity implements View.OnClickList
     private DisplayImageOptions options;
     private Uri uri;
     private LinearLayout crop_layout;
+    private boolean cropWritten;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,13 +232,16 @@ public class CropShearImageActivity extends Activity implements View.OnClickList
         switch (v.getId()) {
 
             case R.id.complete:
-                // The file is written first, then the shared entry is repointed. Caches are
-                // cleared because the same URI may already be cached with an older bitmap.
+                // The file is written first, then the shared entry is repointed if the write
+                // succeeded. Caches are cleared because the same URI may already be cached with
+                // an older bitmap.
                 getResultBitmap();
 
-                PublishNoteFigureHelper.getInstance().getSelectPhotos().get(num).setImageUri(newurl);
-                imageLoader.clearMemoryCache();
-                imageLoader.clearDiskCache();
+                if (cropWritten) {
+                    PublishNoteFigureHelper.getInstance().getSelectPhotos().get(num).setImageUri(newurl);
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
+                }
                 finish();
                 break;
             case R.id.btn_1_1:  //  1:1
@@ -274,19 +278,29 @@ public class CropShearImageActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Exceptions are printed and not rethrown, so the caller carries on either way.
+     * Exceptions are printed and not rethrown; cropWritten records whether the write completed.
      */
     private void writeToFile(ByteArrayOutputStream baos, File file) {
+        cropWritten = false;
+        BufferedOutputStream fos = null;
         try {
-            BufferedOutputStream fos = new BufferedOutputStream(
+            fos = new BufferedOutputStream(
                     new FileOutputStream(file));
             baos.writeTo(fos);
             baos.flush();
             baos.close();
             fos.flush();
             fos.close();
+            cropWritten = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 

@@ -70,6 +70,8 @@ public class CropStoteImageActivity extends Activity implements View.OnClickList
 
     private String newurl;
 
+    private boolean cropWritten;
+
     private String imageurl;
 
     private BitmapFactory.Options options;
@@ -183,9 +185,11 @@ public class CropStoteImageActivity extends Activity implements View.OnClickList
                 // file.
                 getResultBitmap();
 
-                ((PhotoItem) PublishNoteFigureHelper.getInstance().getSelectPhotos().get(num)).setImageUri(newurl);
-                imageLoader.clearMemoryCache();
-                imageLoader.clearDiskCache();
+                if (cropWritten) {
+                    ((PhotoItem) PublishNoteFigureHelper.getInstance().getSelectPhotos().get(num)).setImageUri(newurl);
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
+                }
                 finish();
                 break;
         }
@@ -263,19 +267,29 @@ public class CropStoteImageActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Errors are only printed, and the caller goes on to repoint the photo either way.
+     * Errors are only printed; cropWritten records whether the write completed.
      */
     private void writeToFile(ByteArrayOutputStream baos, File outFile) {
+        cropWritten = false;
+        BufferedOutputStream os = null;
         try {
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(outFile));
+            os = new BufferedOutputStream(new FileOutputStream(outFile));
             baos.writeTo(os);
             baos.flush();
             baos.close();
             os.flush();
             os.close();
+            cropWritten = true;
 
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
