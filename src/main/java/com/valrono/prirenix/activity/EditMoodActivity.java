@@ -143,8 +143,8 @@ public class EditMoodActivity extends BaseActivity {
         CommonUtils.hideSoftInput(this, (EditText) input);
         Intent intent = new Intent();
         intent.putExtra(PARAM_TYPE, type);
-        // Returns the untrimmed text, even though validation checked the trimmed value.
-        intent.putExtra(PARAM_TEXT, input.getText().toString().toString());
+        // A nickname is returned trimmed, as validated. A mood is returned as entered.
+        intent.putExtra(PARAM_TEXT, TYPE_NICKNAME == type ? username : input.getText().toString());
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
