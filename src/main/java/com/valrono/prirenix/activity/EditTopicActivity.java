@@ -476,7 +476,8 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailed(int errCode, String message) {
-
+				topicListView.setLoadMoreComplete();
+				SVProgressHUD.showErrorWithStatus(EditTopicActivity.this, R.string.get_topic_failed);
 			}
 		}, TopicSearchBean.class);
 	}
