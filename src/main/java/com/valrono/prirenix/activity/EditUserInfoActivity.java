@@ -154,7 +154,7 @@ public class EditUserInfoActivity extends BaseActivity implements DataNotifier, 
     private OptionsPopupWindow gamePicker; // 游戏选择
     private PickerWindowUtils pickerWindowUtils;
     private PopupWindow currentPopupWindow; // 当前选择器对话框
-    private int gameIndex; // 游戏索引
+    private int gameIndex = -1; // 游戏索引
 
     private final static int POSITION_CAMERA = 0;
     private final static int POSITION_ALBUN = 1;
@@ -604,6 +604,9 @@ public class EditUserInfoActivity extends BaseActivity implements DataNotifier, 
      */
     @OnClick(R.id.complete)
     public void onCompleteClicked(View v) { // 完成更改
+        if (!enable) {
+            return;
+        }
         UserBean userBean = getUserBean();
         UpdateUserInfoData userData = UpdateUserInfoData.getUpdateUserInfo(userBean);
         Callback callback = new Callback();
@@ -734,14 +737,15 @@ public class EditUserInfoActivity extends BaseActivity implements DataNotifier, 
         }
 
         if (isOthers) {// 是他人资料，直接取bean的游戏Id
-            if (userBean != null) {
-                long gameId = userBean.getUser().getSkilledGameId();
+            if (userbean != null) {
+                long gameId = userbean.getUser().getSkilledGameId();
                 userInfo.setSkilledGameId(gameId);
             }
         } else {// 是自己的资料
-            // gameIndex starts at 0 and changes only through the game picker, so if no game is
-            // picked, the id at position 0 is sent.
-            long gameId = pickerWindowUtils.getGameIdByPos(gameIndex);
+            // gameIndex starts at -1 and changes only through the game picker, so if no game is
+            // picked, the loaded game id is kept.
+            long gameId = gameIndex >= 0 ? pickerWindowUtils.getGameIdByPos(gameIndex)
+                    : (userbean != null ? userbean.getUser().getSkilledGameId() : 0);
             userInfo.setSkilledGameId(gameId);
         }
 
