@@ -951,6 +951,11 @@ public class FriendinfoActivity extends BaseActivity {
 				// Only the sketch type switches the notes page to the offline view, and only when
 				// that grid has nothing to show.
 				showNewOfflineView((type == 0 && caotuAdapter.isEmpty()));
+				if (type == 0) {
+					isCaotuRefresh = false;
+				} else {
+					isTucaoRefresh = false;
+				}
 			}
 		}, NoteInfoListBean.class);
 	}
@@ -991,6 +996,9 @@ public class FriendinfoActivity extends BaseActivity {
 				tucaoPageNum++;
 				tucaoAdapter.addData(datas);
 				isTucaoRefresh = false;
+				if (!caotuShow) {
+					showNewOfflineView(tucaoAdapter.isEmpty());
+				}
 			}
 		}
 	}
