@@ -218,7 +218,7 @@ public class GameDetailActivity extends BaseActivity implements DataNotifier {
 			// Reports a level-2 "game_from" event carrying gameId.
 			handleEvent(2, "game_from");
 		} catch (Exception e) {
-			Log.e(TAG, "GameDetailActivity initData error " + uri.toString(), e);
+			Log.e(TAG, "GameDetailActivity initData error " + uri, e);
 			return;
 		} finally {
 			// The finally block runs on both paths, including the early return.
