@@ -151,10 +151,10 @@ public class GameDetialActivity extends BaseActivity implements NoteLayout.NoteC
                 if (gameDetial !=null && gameDetial.getGame() != null) {
                     GameDetialActivity.this.gameDetial = gameDetial;
                     enable = true ;
+                    initHeader();
+                    loadGamePic();
+                    loadDescription();
                 }
-                initHeader();
-                loadGamePic();
-                loadDescription();
             }
 
             @Override
@@ -424,6 +424,7 @@ public class GameDetialActivity extends BaseActivity implements NoteLayout.NoteC
                         setFollow(false);
                         gameManager.deleteFollows(game);
                         followGames.remove(game.getGameId());
+                        game.setIsFollow(false);
                         GameAttentionHelper.getHelper().onStateChange(game, 1);
                         handleEvent(game, 1, "delete_game_btn");
                     }
