@@ -55,6 +55,10 @@ public class GuideActivity extends BaseActivity {
      */
     private static final long DELAY_TIMES = 3000;
 
+    private final Handler splashHandler = new Handler();
+
+    private Runnable splashTask;
+
 
     @ViewInject(R.id.guide_pager_parent)
     private View guideViewpagerParent;
@@ -148,6 +152,12 @@ public class GuideActivity extends BaseActivity {
         // Runs on every resume, so the choice between splash and guide, and any splash timer,
         // repeats each time the page returns.
         showGuide();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        splashHandler.removeCallbacks(splashTask);
     }
 
     /**
@@ -259,7 +269,8 @@ public class GuideActivity extends BaseActivity {
         setFullScreen(true);// 设置全屏显示
         // After 3000 ms, a first launch shows the guide pages and clears the flag. Later launches
         // go straight on to the main screen.
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.removeCallbacks(splashTask);
+        splashTask = new Runnable() {
             @Override
             public void run() {
                 isFirstOpen = PreferenceUtils.isFirstOpen(GuideActivity.this);
@@ -270,7 +281,8 @@ public class GuideActivity extends BaseActivity {
                     intentToMainActivity();
                 }
             }
-        }, DELAY_TIMES);
+        };
+        splashHandler.postDelayed(splashTask, DELAY_TIMES);
     }
 
     /**
