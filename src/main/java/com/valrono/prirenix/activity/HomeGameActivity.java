@@ -35,6 +35,11 @@ public class HomeGameActivity extends BaseActivity {
     }
 
     private void setFragment() {
+        homeGameFragment = (HomeGameFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_root);
+        if (homeGameFragment != null) {
+            return;
+        }
         homeGameFragment = new HomeGameFragment();
         // The fragment is added to fragment_root, which exists only after setContentView, so the
         // order matters.
