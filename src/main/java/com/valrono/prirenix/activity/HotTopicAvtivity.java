@@ -70,7 +70,6 @@ public class HotTopicAvtivity extends BaseActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // A pull-to-refresh starts again from page 1. With isRefresh true, the result
                 // replaces the list instead of being appended.
-                pageNo = 1;
                 loadData(true);
             }
         });
@@ -79,9 +78,11 @@ public class HotTopicAvtivity extends BaseActivity {
     private void loadData(final boolean isRefresh) {
         // When offline, no request is sent and pageNo is left unchanged.
         if (!CommonUtils.isNetworkCanUse(this)) {
+            setComplete();
             SVProgressHUD.showInfoWithStatus(this, R.string.network_instability);
         } else {
-            String url = CommonUrl.getMoreRecommendUrl(2, pageNo, pageSize, limit);
+            final int page = isRefresh ? 1 : pageNo;
+            String url = CommonUrl.getMoreRecommendUrl(2, page, pageSize, limit);
             ClientUtils.get(this, url, new ClientUtils.RequestCallback<RecommendTopicBean>() {
                 @Override
                 public void onSuccess(RecommendTopicBean topicBean) {
@@ -94,7 +95,7 @@ public class HotTopicAvtivity extends BaseActivity {
                     // pageNo advances only after a successful page, so a failed load-more asks for
                     // the same page again. For example, a refresh loads page 1 and sets pageNo to
                     // 2, and the next load-more requests page 2.
-                    pageNo++;
+                    pageNo = page + 1;
                     setComplete();
                 }
 
