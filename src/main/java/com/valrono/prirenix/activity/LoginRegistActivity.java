@@ -139,6 +139,8 @@ public class LoginRegistActivity extends BaseActivity implements View.OnLayoutCh
 	/**是否可以获取验证码图标*/
 	private boolean canGetVerifyCode = true;
 
+	private CountDownTimer countDownTimer;
+
 	public static String SHOW_BACK_FLAG = "show_back_flag";
 	public static String SHOW_BACK = "show";
 	public static String UNSHOW_BACK = "unshow";
@@ -179,7 +181,7 @@ public class LoginRegistActivity extends BaseActivity implements View.OnLayoutCh
 
 	private void initView() {
 		Uri uri = getIntent().getData();
-		String showBack = uri.getQueryParameter(SHOW_BACK_FLAG);
+		String showBack = uri == null ? null : uri.getQueryParameter(SHOW_BACK_FLAG);
 		// Only the exact value "unshow" hides the back button; a missing or other value leaves it
 		// visible.
 		if(!TextUtils.isEmpty(showBack) && UNSHOW_BACK.equals(showBack)){
@@ -250,10 +252,10 @@ public class LoginRegistActivity extends BaseActivity implements View.OnLayoutCh
 				checkLoginInput();
 				if (hasFocus){
 					if (!TextUtils.isEmpty(loginPasswordInput.getText())) {
-						loginPasswordInputClearBtn.setSelected(false);
+						loginPasswordInputClearBtn.setSelected(true);
 					}
 				}else {
-					loginPasswordInputClearBtn.setSelected(true);
+					loginPasswordInputClearBtn.setSelected(false);
 				}
 			}
 		});
@@ -325,10 +327,10 @@ public class LoginRegistActivity extends BaseActivity implements View.OnLayoutCh
 				checkRegistInput();
 				if (hasFocus){
 					if (!TextUtils.isEmpty(registPasswordinput.getText())){
-						registPasswordInputClearBtn.setSelected(false);
+						registPasswordInputClearBtn.setSelected(true);
 					}
 				}else {
-					registPasswordInputClearBtn.setSelected(true);
+					registPasswordInputClearBtn.setSelected(false);
 				}
 			}
 		});
@@ -555,7 +557,7 @@ public class LoginRegistActivity extends BaseActivity implements View.OnLayoutCh
 		canGetVerifyCode = false;
 		// 60 seconds in total with one tick per second. Integer division shows whole seconds, e.g.
 		// 59999 ms left shows 59.
-		CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				String text = getString(R.string.after_seconds_resend, millisUntilFinished/1000);
@@ -762,7 +764,7 @@ public class LoginRegistActivity extends BaseActivity implements View.OnLayoutCh
 	}
 
 	/**
-	 * Registers under its own UUID key like LoginCallback; it unregisters in onSuccess.
+	 * Registers under its own UUID key like LoginCallback; it unregisters in onSuccess and onFailed.
 	 */
 	private class RegistCallback implements UserController.LoginCallback{
 		private String key = UUID.randomUUID().toString();
@@ -781,6 +783,7 @@ public class LoginRegistActivity extends BaseActivity implements View.OnLayoutCh
 
 		@Override
 		public void onFailed(String message) {
+			unRegist();
 			registBtn.setEnabled(true);
 			ToastUtils.showFail(R.string.regist_fail);
 		}
@@ -805,6 +808,9 @@ public class LoginRegistActivity extends BaseActivity implements View.OnLayoutCh
 	protected void onDestroy() {
 		// The listener was added in initView and is removed here, before the views are torn down.
 		textHide.removeOnLayoutChangeListener(this);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		super.onDestroy();
 		// Closes any progress dialog still open from a pending request.
 		ToastUtils.dismissProgress();
