@@ -62,6 +62,11 @@ public class ModifyPasswordActivity extends BaseActivity {
     private boolean canGetVerifyCode = true;
 
     /**
+     * 验证码倒计时，界面销毁时取消
+     */
+    private CountDownTimer countDownTimer;
+
+    /**
      * Called when the activity is first created.
      */
     @Override
@@ -70,6 +75,15 @@ public class ModifyPasswordActivity extends BaseActivity {
         setContentView(R.layout.modify_password_activity_layout);
         ViewUtils.inject(this);
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -187,7 +201,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         canGetVerifyCode = false;// 不可获取验证码
         // Runs 60000 ms in total with a 1000 ms tick. The label shows whole seconds, e.g. 59500 ms
         // left shows 59.
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 String content = getString(R.string.after_seconds_resend,
                         millisUntilFinished / 1000);
