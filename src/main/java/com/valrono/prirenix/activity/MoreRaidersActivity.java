@@ -128,18 +128,12 @@ public class MoreRaidersActivity extends BaseActivity {
             if (raiderInfos == null || raiderInfos.isEmpty()) {
                 isHeaderEmpty = true;
             } else {
-                // Takes the last three ids, so the list must hold at least three. For ids [a, b,
-                // c, d] the view gets b, c, d in that order.
-                RecommendInfo info1 = CommonController.getInstance().
-                        getRecommendInfo("recommend_9", raiderInfos.get(raiderInfos.size() - 1));
-                RecommendInfo info2 = CommonController.getInstance().
-                        getRecommendInfo("recommend_9", raiderInfos.get(raiderInfos.size() - 2));
-                RecommendInfo info3 = CommonController.getInstance().
-                        getRecommendInfo("recommend_9", raiderInfos.get(raiderInfos.size() - 3));
+                // Takes the last three ids, or all of a shorter list. For ids [a, b, c, d] the
+                // view gets b, c, d in that order.
                 List<RecommendInfo> infos = new ArrayList<RecommendInfo>();
-                infos.add(info3);
-                infos.add(info2);
-                infos.add(info1);
+                for (int i = Math.max(0, raiderInfos.size() - 3); i < raiderInfos.size(); i++) {
+                    infos.add(CommonController.getInstance().getRecommendInfo("recommend_9", raiderInfos.get(i)));
+                }
                 hotRaidersView.setData(infos);
             }
         }
