@@ -130,6 +130,7 @@ public class NoteImageShowActivity extends BaseActivity implements OrientationDe
                         u = new URL(imageurl);
                         HttpURLConnection urlcon = (HttpURLConnection) u.openConnection();
                         int fileLength = urlcon.getContentLength();
+                        urlcon.disconnect();
                         // Integer division runs first: 2,345,678 bytes / 10000 = 234, rounded 234,
                         // / 100f = 2.34. An unknown length of -1 gives 0.0.
                         float num = fileLength / 10000;
@@ -301,7 +302,7 @@ public class NoteImageShowActivity extends BaseActivity implements OrientationDe
         HttpUtils httpUtils = new HttpUtils();
         // A timestamp name keeps repeated downloads from overwriting each other.
         final String fileName = System.currentTimeMillis() + ".jpg";
-        filePath = FileUtils.getDownloadPath().getPath() + "/" + fileName;
+        final String filePath = FileUtils.getDownloadPath().getPath() + "/" + fileName;
         // 通过Xutils框架来下载图片
         httpUtils.download(imageurl, filePath, new RequestCallBack<File>() {
             @Override
