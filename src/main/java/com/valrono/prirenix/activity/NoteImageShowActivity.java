@@ -283,6 +283,14 @@ public class NoteImageShowActivity extends BaseActivity implements OrientationDe
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mOrientationDetector != null) {
+            mOrientationDetector.disable();
+        }
+        super.onDestroy();
+    }
+
     private void setLoadImageView(String path) {
         try {
             // Any failure is logged with its cause and rethrown as a RuntimeException without it,

@@ -151,6 +151,14 @@ public class NotePreviewActivity extends BaseActivity implements OrientationDete
         mOrientationDetector.enable();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mOrientationDetector != null) {
+            mOrientationDetector.disable();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Returns the fragments built in initFragment instead of creating them in getItem.
      */

@@ -48,6 +48,10 @@ public class OrientationDetector {
         eventListener.enable();
     }
 
+    public void disable() {
+        eventListener.disable();
+    }
+
     /** Degrees clockwise from upright, as OrientationEventListener gives them. */
     private static Direction toDirection(int degrees) {
         if (degrees == OrientationEventListener.ORIENTATION_UNKNOWN) {
