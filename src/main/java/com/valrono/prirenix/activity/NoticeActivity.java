@@ -27,9 +27,12 @@ public class NoticeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.noticy_activity_layout);
         ViewUtils.inject(this);
-        // The fragment is created only here, so onNewIntent can rely on it being set.
-        fragment = new NoticeFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, fragment).commit();
+        // The fragment is restored or created only here, so onNewIntent can rely on it being set.
+        fragment = (NoticeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_root);
+        if (fragment == null) {
+            fragment = new NoticeFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, fragment).commit();
+        }
     }
 
     @Override
