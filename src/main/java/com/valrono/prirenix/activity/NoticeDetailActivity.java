@@ -70,6 +70,7 @@ public class NoticeDetailActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             Log.e(TAG, "initData error", e);
+            finish();
         }
     }
 
