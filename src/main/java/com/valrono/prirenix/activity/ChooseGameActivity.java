@@ -33,7 +33,7 @@ public class ChooseGameActivity extends BaseActivity {
 	private void initFragmemt() {
 		fragment = new CircleFragment();
 		fragment.setType(2);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root, fragment).commit();
 	}
 
 	@OnClick(2131558551)

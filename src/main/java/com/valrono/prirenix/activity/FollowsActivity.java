@@ -58,7 +58,7 @@ public class FollowsActivity extends BaseActivity {
 		followedFragment = new FollowedFragment();
 		followedFragment.setType(type);
 		followedFragment.setUserId(userId);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, followedFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root, followedFragment).commit();
 	}
 	
 	private void initTitle(){

@@ -62,7 +62,7 @@ public class FollowsAndFunsActivity extends BaseActivity {
         FollowsAndFunsFragment followsAndFunsFragment = new FollowsAndFunsFragment();
         followsAndFunsFragment.setType(type);
         followsAndFunsFragment.setUserId(userId);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, followsAndFunsFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root, followsAndFunsFragment).commit();
     }
 
     @OnClick(R.id.left)

@@ -60,7 +60,7 @@ public class FriendsListActivity extends BaseActivity {
 	private void initFragment(){
 		fragment = new FriendListFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.fragment_root, fragment).commit();
+		transaction.replace(R.id.fragment_root, fragment).commit();
 	}
 
 	@OnClick(R.id.left)

@@ -159,8 +159,8 @@ public class NoteDetailActivity extends BaseActivity {
         } else {
             fragment = new NoteImageGroupDetailFragment();
         }
-        // Uses add, not replace. Each path calls this once per onCreate.
-        this.getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, fragment).commit();
+        // Uses replace, so a fragment restored after recreation is not left under the new one.
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root, fragment).commit();
     }
 
     @OnClick(R.id.goback_btn)

@@ -60,11 +60,14 @@ public class NotifyActivity extends BaseActivity {
 
     private void initView() {
 
-        fragment = new NotifyListFragment();
+        NotifyListFragment existing = (NotifyListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_root);
+        fragment = existing != null ? existing : new NotifyListFragment();
         // The type is set before the fragment is added, so it is in place when the fragment
         // attaches.
         fragment.setOpType(opType);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, fragment).commit();
+        if (existing == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, fragment).commit();
+        }
         // Only 3, 1, 2 and 8 choose a title; any other value, including -1, keeps the layout's
         // default title.
         if (3 == opType) {

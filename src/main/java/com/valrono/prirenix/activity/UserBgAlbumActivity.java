@@ -89,7 +89,7 @@ public class UserBgAlbumActivity extends BaseCameraActivity
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Both fragments share the container and are toggled with show/hide, so each keeps its
 		// state.
-		transaction.add(R.id.fragment_root, listFragment);
+		transaction.replace(R.id.fragment_root, listFragment);
 		transaction.add(R.id.fragment_root, fragment);
 		transaction.show(fragment).hide(listFragment).commit();
 		setAlbumsTile(0);

@@ -65,7 +65,7 @@ public class UserCenterActivity extends BaseActivity
 			//统计点击个人中心的次数
 			EventHandler.instance.handleEvent(1, "user_info_detail");
 		}
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, fragment).show(fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root, fragment).show(fragment).commit();
 	}
 	
 	private void showWithName(String userName) {
@@ -77,7 +77,7 @@ public class UserCenterActivity extends BaseActivity
 			//统计点击个人中心的次数
 			EventHandler.instance.handleEvent(1, "user_info_detail");
 		}
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, fragment).show(fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root, fragment).show(fragment).commit();
 	}
 	
 }

@@ -122,7 +122,7 @@ public class UserLevelActivity extends BaseActivity {
 		// Both fragments are added once, with the level fragment hidden. After this, switching
 		// tabs only toggles visibility and each fragment keeps its state.
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.fragment_root, levelFragment);
+		transaction.replace(R.id.fragment_root, levelFragment);
 		transaction.add(R.id.fragment_root, historyFragment);
 		transaction.hide(levelFragment);
 		transaction.commit();
