@@ -67,7 +67,8 @@ public class NotifyitemActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(int status, String content) {
-				showNoData(true);
+				loadmorelistview.setLoadMoreComplete();
+				showNoData(adapter.getCount() == 0);
 			}
 		}, NoticesBean.class);
 	}
@@ -83,8 +84,8 @@ public class NotifyitemActivity extends BaseActivity {
 		// same page.
 		pageNo++;
 		loadmorelistview.setLoadMoreComplete();
-		// The no-data view follows only the page just received, not the total held by the adapter.
-		showNoData(data.getNotices().isEmpty());
+		// The no-data view follows the total held by the adapter, not only the page just received.
+		showNoData(adapter.getCount() == 0);
 
 	}
 
