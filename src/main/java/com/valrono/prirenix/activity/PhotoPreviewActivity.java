@@ -22,6 +22,7 @@ import java.util.List;
 public class PhotoPreviewActivity extends Activity {
 	private String iamgeurl;
 	private List<PhotoItem> selectPhotosTag;
+	private PhotoItem usedItem;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,10 +59,12 @@ public class PhotoPreviewActivity extends Activity {
 				Intent intent = new Intent(PhotoPreviewActivity.this,
 						PublishActivity.class);
 				/** 文记图片提交*/
-				PhotoItem item = new PhotoItem(iamgeurl, 0L, iamgeurl);
-				// Each tap appends another item for the same path, so repeated taps add duplicates
-				// to the list sent on.
-				selectPhotosTag.add(item);
+				if (usedItem == null || !selectPhotosTag.contains(usedItem)) {
+					PhotoItem item = new PhotoItem(iamgeurl, 0L, iamgeurl);
+					// The item is appended once; later taps reuse it while it is still in the list.
+					selectPhotosTag.add(item);
+					usedItem = item;
+				}
 				// The cast selects the Serializable overload of putExtra. The list's runtime type
 				// must therefore be serializable.
 				intent.putExtra("extra_list_album",
