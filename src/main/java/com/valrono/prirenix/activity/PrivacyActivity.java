@@ -109,6 +109,9 @@ public class PrivacyActivity extends BaseActivity implements
 					
 					@Override
 					public void onFailed(int code, String msg) {
+						Log.i(TAG, "====code===" + code + "====msg====" + msg);
+						Toast.makeText(PrivacyActivity.this, R.string.network_failed_msg, Toast.LENGTH_SHORT)
+								.show();
 					}
 				});
 				// 埋点
@@ -128,6 +131,9 @@ public class PrivacyActivity extends BaseActivity implements
 					
 					@Override
 					public void onFailed(int code, String msg) {
+						Log.i(TAG, "====code===" + code + "====msg====" + msg);
+						Toast.makeText(PrivacyActivity.this, R.string.network_failed_msg, Toast.LENGTH_SHORT)
+								.show();
 					}
 				});
 				// 埋点
