@@ -32,12 +32,16 @@ public class PrivateMessageActivity extends BaseActivity {
 	private void initView() {
 		title.setText(R.string.pm_text);
 
-		fragment = new PrivateMessageFragment();
+		fragment = (PrivateMessageFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_root);
 
 		// The clear button forwards to this instance, so fragment must be assigned before any
 		// click can reach onClearClicked.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_root, fragment).commit();
+		if (fragment == null) {
+			fragment = new PrivateMessageFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_root, fragment).commit();
+		}
 	}
 
 	@OnClick(R.id.back)
