@@ -74,9 +74,11 @@ public class RankListActivity extends BaseActivity {
 		if (intent != null) {
 			Uri uri = intent.getData();
 			if (uri != null) {
-				// A URI without "type" yields null, replacing the USER default. setComponents then
-				// matches nothing and the pager stays empty. Without any URI, USER stays.
-				type = uri.getQueryParameter(TYPE);
+				// A URI without "type" keeps the USER default, as does a launch without any URI.
+				String value = uri.getQueryParameter(TYPE);
+				if (value != null) {
+					type = value;
+				}
 			}
 		}
 	}
