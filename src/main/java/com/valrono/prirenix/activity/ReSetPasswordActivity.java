@@ -43,6 +43,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 	 * so a reset is not blocked before any code has been requested on this screen.
 	 */
 	private boolean shouldRegetIdenCode = false;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,15 @@ public class ReSetPasswordActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		httpUtils = new HttpUtils();
 		ConfigHttp.config(httpUtils);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	// 重置密码
@@ -184,14 +194,14 @@ public class ReSetPasswordActivity extends BaseActivity {
 		if (TextUtils.isEmpty(msg) || getString(R.string.unkonwn_error).equals(msg)) {
 			msg = getString(R.string.get_idencod_failed);
 		}
-		SVProgressHUD.showSuccessWithStatus(this, msg, SVProgressHUD.SVProgressHUDMaskType.Black);
+		SVProgressHUD.showErrorWithStatus(this, msg, SVProgressHUD.SVProgressHUDMaskType.Black);
 	}
 
 	private void idenCodeCountDownTime(final TextView view) {
 		shouldRegetIdenCode = false;
 		// Runs 60000 ms with 1000 ms ticks. Remaining seconds use integer division, e.g. 59500 ms
 		// shows 59. The text shrinks to 10dp during the countdown and returns to 14dp at the end.
-		new CountDownTimer(60 * 1000, 1000) {
+		countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				String msg = getString(R.string.after_seconds_resend, millisUntilFinished / 1000);
