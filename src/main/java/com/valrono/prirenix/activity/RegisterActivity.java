@@ -46,6 +46,7 @@ public class RegisterActivity extends BaseActivity {
 	 * is true, registration is refused until a fresh code is requested.
 	 */
 	private boolean shouldRegetIdenCode = false;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,9 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -130,13 +134,13 @@ public class RegisterActivity extends BaseActivity {
 		if (TextUtils.isEmpty(msg) || getString(R.string.unkonwn_error).equals(msg)) {
 			msg = getString(R.string.get_idencod_failed);
 		}
-		SVProgressHUD.showSuccessWithStatus(this, msg, SVProgressHUD.SVProgressHUDMaskType.Black);
+		SVProgressHUD.showErrorWithStatus(this, msg, SVProgressHUD.SVProgressHUDMaskType.Black);
 	}
 
 	private void idenCodeCountDownTime(final TextView view) {
 		shouldRegetIdenCode = false;
 		// Same 60 s / 1 s countdown as the reset screen, but the text stays at 14dp throughout.
-		new CountDownTimer(60 * 1000, 1000) {
+		countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 
