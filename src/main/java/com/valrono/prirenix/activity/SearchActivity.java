@@ -68,6 +68,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 	private SearchFooterView footView;
 	private SuggestAdapter suggestAdapter;
 	private boolean searchFlag;
+	// Bumped by each search, so a suggestion reply asked for before it is dropped.
+	private int searches;
 	private FlowLayout flowLayout;
 	private SearchGameFragment gameFragment;
 	private SearchUsersFragment userFragment;
@@ -201,6 +203,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
+		setTab(indicator.getTabAt(0));
 	}
 	/**
 	 * Every tab is recoloured on each selection, so exactly one tab carries the theme colour.
@@ -256,6 +259,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 	}
 	
 	private void doSearch(String keyWords){
+		searches++;
 		if(historyListView.getVisibility() == View.VISIBLE){
 			historyListView.setVisibility(View.GONE);
 		}
@@ -289,9 +293,9 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 					return;
 				}
 				//不是中文就不调用 转化中文能调用   //半角全角含英文都不会再调用（）
-				String strRegex = "[\\u4e00-\\u9fa5]";
-				// String.matches needs the whole trimmed text to match, so auto-complete only
-				// fires when the input is exactly one character in the range U+4E00 to U+9FA5.
+				String strRegex = "[\\u4e00-\\u9fa5]+";
+				// Auto-complete fires when the whole trimmed text is characters in the range
+				// U+4E00 to U+9FA5.
 				if(s.toString().trim().matches(strRegex)){
 					String word = searchView.getText();
 					loadSearchAutoComplete(word);
@@ -301,10 +305,15 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 	}
 	
 	private void loadSearchAutoComplete(String word){
+		final int asked = searches;
 		SearchController.getInstance().getAutoCompleteContent(word, new ClientUtils.RequestCallback<List<String>>() {
 			
 			@Override
 			public void onSuccess(List<String> t) {
+				// A reply that comes after a search was made doesn't cover its results or the history.
+				if(asked != searches){
+					return;
+				}
 				suggestAdapter.setData(t);
 				if(t != null && t.size() != 0){
 					autoCompleteListView.setVisibility(View.VISIBLE);
