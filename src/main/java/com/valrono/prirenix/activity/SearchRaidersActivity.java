@@ -117,9 +117,12 @@ public class SearchRaidersActivity extends BaseActivity implements SearchView.On
         historyListView.setLoadMoreEnable(false);
         // The results fragment sits in root_view and stays hidden until the first search. After
         // that the history list is hidden instead.
-        raidersFragment = new SearchRaidersFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.root_view, raidersFragment).commit();
+        raidersFragment = (SearchRaidersFragment) getSupportFragmentManager().findFragmentById(R.id.root_view);
+        if (raidersFragment == null) {
+            raidersFragment = new SearchRaidersFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.root_view, raidersFragment).commit();
+        }
         rootView.setVisibility(View.GONE);
     }
     private void loadHistory() {
