@@ -328,14 +328,15 @@ public class SelectGameActivity extends BaseCameraActivity implements View.OnCli
 	 */
 	private void showGuide(final Item item, final View view) {
 		if (shouldShowGuide && !item.isTitle() && "\u5927\u6742\u70e9".equals(item.item.getName())) {
+			shouldShowGuide = false;
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					shouldShowGuide = false;
 					Rect nextBtnRect = new Rect();
 					nextBtn.getGlobalVisibleRect(nextBtnRect);
-					selectGame(item, view);
+					selectedGame = item.item;
+					adapter.notifyDataSetChanged();
 					Rect requestGameRect = new Rect();
 					view.getGlobalVisibleRect(requestGameRect);
 					Rect[] showRects = new Rect[] { nextBtnRect, requestGameRect };
@@ -376,15 +377,15 @@ public class SelectGameActivity extends BaseCameraActivity implements View.OnCli
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			// Runs off the main thread and fills dataList, titleIndex and indexArray. The adapter
-			// is told about the new rows only in onPostExecute.
-			prepareData();
-			setIndex();
+			// dataList, titleIndex and indexArray are filled on the main thread in onPostExecute,
+			// where the adapter is told about the new rows.
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
+			prepareData();
+			setIndex();
 			initIndexView();
 			adapter.notifyDataSetChanged();
 			// Position 0 is already at the top, so no scroll is needed there. The scroll waits for
