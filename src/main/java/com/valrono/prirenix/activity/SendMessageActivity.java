@@ -74,6 +74,11 @@ public class SendMessageActivity extends BaseActivity {
 		sendIds.addFirst(sendUsserId);
 		fragments.put(sendUsserId, sendMessageFragment);
 		FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+		if (sendIds.size() > 1) {
+			SendMessageFragment previousFragment = fragments.get(sendIds.get(1));
+			tran.hide(previousFragment);
+			previousFragment.onHidden();
+		}
 		tran.add(R.id.fragment_root, sendMessageFragment).show(sendMessageFragment);
 		tran.commit();
 		sendMessageFragment.onShow();
@@ -109,6 +114,10 @@ public class SendMessageActivity extends BaseActivity {
 	public void onBackClicked() {
 		// Closing the last conversation finishes the activity. Otherwise the front fragment is
 		// removed and the next one is shown.
+		if (sendIds.isEmpty()) {
+			finish();
+			return;
+		}
 		if (sendIds.size() == 1) {
 			SendMessageFragment fragment = fragments.remove(sendIds.removeFirst());
 			fragment.onHidden();
