@@ -40,7 +40,7 @@ public class UploadBaseActivity extends BaseActivity {
 
 	/**
 	 * uploaderService is non-null only between onServiceConnected and onServiceDisconnected;
-	 * upload() and onUploadComplete() use it without a check.
+	 * upload() checks it before starting; onUploadComplete() uses it without a check.
 	 */
 	private ServiceConnection uploaderConnection = new ServiceConnection() {
 		@Override
@@ -288,6 +288,11 @@ public class UploadBaseActivity extends BaseActivity {
 		}
 
 		String title = "title";
+
+		if (null == uploaderService) {
+			onUploadError("上传服务未连接", -1);
+			return;
+		}
 
 		// 开始上传
 		uploaderService.start(vidPath, videoPath, capturePath, 10, "", 2, "", "", "", title, false, "");
