@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -132,6 +133,18 @@ public class UserMessageActivity extends BaseActivity {
       // These return the fragment instances created in ininPageViews, so the fields and the pager
       // share the same objects.
       return pageViews.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      BaseStateFragment fragment = (BaseStateFragment) super.instantiateItem(container, position);
+      pageViews.set(position, fragment);
+      if (position == PAGE_REMIND) {
+        remindFragment = (RemindFragment) fragment;
+      } else if (position == PAGE_MESSAGE) {
+        messageFragment = (MessageFragment) fragment;
+      }
+      return fragment;
     }
 
     @Override
