@@ -26,7 +26,9 @@ public class VideoFullScreenActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		// Window flag 1024 is added before the fragment is attached.
 		getWindow().addFlags(1024);
-		setFragment();
+		if (savedInstanceState == null) {
+			setFragment();
+		}
 	}
 
 	@Override
