@@ -72,6 +72,7 @@ public class WebViewActivity extends BaseActivity {
     private ShareUtils shareUtils;
 
     private String linkUrl;
+    private String startHost;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,11 +165,13 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 progressBar.setVisibility(View.GONE);
-                AccountInfo accountInfo = AccountManager.getInsatnce().getAccountInfo();
-                StringBuilder sb = new StringBuilder();
-                sb.append("javascript:loadImage('").append(accountInfo.getUserId()).append("','").append(accountInfo.getToken()).append("')");
-                view.loadUrl(sb.toString());
-                setUserInfo(view);
+                if (url != null && startHost != null && startHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    AccountInfo accountInfo = AccountManager.getInsatnce().getAccountInfo();
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("javascript:loadImage('").append(accountInfo.getUserId()).append("','").append(accountInfo.getToken()).append("')");
+                    view.loadUrl(sb.toString());
+                    setUserInfo(view);
+                }
             }
 
 
@@ -263,9 +266,12 @@ public class WebViewActivity extends BaseActivity {
                 String fileName = System.currentTimeMillis() + ".jpg";
                 String imgFilePath = FileUtils.getDownloadPath().getPath() + File.separator + fileName;
                 OutputStream stream = new FileOutputStream(imgFilePath);
-                stream.write(data);
-                stream.flush();
-                stream.close();
+                try {
+                    stream.write(data);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
                 ToastUtils.dismissProgress();
                 FileUtils.saveOriginImage(WebViewActivity.this, imgFilePath, fileName);
                 ToastUtils.showBucketSuccess(R.string.download_success);
@@ -400,9 +406,12 @@ public class WebViewActivity extends BaseActivity {
                             String fileName = System.currentTimeMillis() + ".jpg";
                             String imgFilePath = FileUtils.getDownloadPath().getPath() + File.separator + fileName;
                             OutputStream stream = new FileOutputStream(imgFilePath);
-                            stream.write(bytes);
-                            stream.flush();
-                            stream.close();
+                            try {
+                                stream.write(bytes);
+                                stream.flush();
+                            } finally {
+                                stream.close();
+                            }
                             ToastUtils.dismissProgress();
                             PublishActivity.bucketImageToPublishing(WebViewActivity.this,imgFilePath,data.getNoteContent());
                         }
@@ -502,6 +511,7 @@ public class WebViewActivity extends BaseActivity {
             String url = intent.getStringExtra(EXTRA_URL);
             if (url != null) {
                 Uri parse = Uri.parse(url);
+                startHost = parse.getHost();
                 String showTitle1 = parse.getQueryParameter(SHOW_TITLE);
                 if ("false".equals(showTitle1)) {
                     showTitle = false;
