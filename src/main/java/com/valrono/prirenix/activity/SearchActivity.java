@@ -232,17 +232,17 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 	}
 	
 	private void initViewPager(){
-		gameFragment = new SearchGameFragment();
+		gameFragment = restored(0, new SearchGameFragment());
 		// Relies on initTab having filled tabList in the same order as the pages, so tab i shows
 		// the count for fragment i.
 		gameFragment.setTextView(tabList.get(0));
-		userFragment = new SearchUsersFragment();
+		userFragment = restored(1, new SearchUsersFragment());
 		userFragment.setTextView(tabList.get(1));
-		noteFragment = new SearchNoteFragment();
+		noteFragment = restored(2, new SearchNoteFragment());
 		noteFragment.setTextView(tabList.get(2));
-		topicFragment = new SearchTopicFragment();
+		topicFragment = restored(3, new SearchTopicFragment());
 		topicFragment.setTextView(tabList.get(3));
-		raidersFragment = new SearchRaidersFragment();
+		raidersFragment = restored(4, new SearchRaidersFragment());
 		raidersFragment.setTextView(tabList.get(4));
 		fragmentArrayList = new ArrayList<>();
 		fragmentArrayList.add(gameFragment);
@@ -256,6 +256,13 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 		// Five pages means every fragment stays created, which suits doSearch calling startSearch
 		// on all five at once.
 		searchPager.setOffscreenPageLimit(5);
+	}
+	
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T restored(int position, T fresh) {
+		// Reuses the instance the manager kept for this pager position, if any.
+		Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + searchPager.getId() + ":" + position);
+		return f != null ? (T) f : fresh;
 	}
 	
 	private void doSearch(String keyWords){
