@@ -20,6 +20,7 @@ import com.valrono.prirenix.utlis.PublishNoteFigureHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -285,12 +286,21 @@ public class PrivateCustomAdapter extends BaseAdapter implements
 	 */
 	public Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(url);
+			fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
