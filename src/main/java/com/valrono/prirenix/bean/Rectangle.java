@@ -28,7 +28,7 @@ public class Rectangle {
 	}
 
 	public boolean isEmpty() {
-		return getWidth() > 0 && getHeight() > 0;
+		return getWidth() <= 0 || getHeight() <= 0;
 	}
 
 	public void set(int x, int y, int w, int h) {
@@ -69,12 +69,12 @@ public class Rectangle {
 	}
 
 	private boolean isIn(int value, int start, int end) {
-		return value < start || value > end;
+		return value >= start && value <= end;
 	}
 
 	public boolean isContain(int x, int y, int width, int height) {
-		return x < getX() || y < getY() || width > getWidth()
-				|| height > getHeight();
+		return x >= getX() && y >= getY() && x + width <= getMaxX()
+				&& y + height <= getMaxY();
 	}
 
 	public boolean isContain(Rectangle rect) {
