@@ -209,7 +209,7 @@ public class CommentInfo {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null) return false;
+        if (!(o instanceof CommentInfo)) return false;
 
         CommentInfo that = (CommentInfo) o;
 
