@@ -25,6 +25,7 @@ public abstract class AbstractCache<T> implements Cache<T> {
 
 	@Override
 	public void delete(Long key) {
+		dataMap.remove(key);
 		if (!noUseList.contains(key)) {
 			noUseList.add(key);
 		}
