@@ -198,6 +198,7 @@ public class HotHeader extends LinearLayout {
 		setTopicView(map.get("recommend_4"));
 		setActiveView(map.get("recommend_2"));
 		setRaidersView(map.get("recommend_9"));
+		getOffset();
 	}
 
 	public void setBucketDiagramTitle(BucketDiagramTitleBean bucketDiaBean) {
