@@ -89,6 +89,9 @@ public class ActiveWindow {
 	}
 
 	private void showWindow() {
+		if (alertView == null) {
+			return;
+		}
 		alertView.show();
 		// Records the show time, only when the popup is actually displayed.
 		PreferenceUtils.setShouldShowActiveWindow(PrireNixApp.INSATNCE, System.currentTimeMillis());
