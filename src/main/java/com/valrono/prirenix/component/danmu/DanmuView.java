@@ -327,6 +327,7 @@ public class DanmuView extends RelativeLayout implements DanmuHandler {
     public void stopDanmu() {
         isStart = false;
         isLoading = false;
+        isCommentMode = false;
         runningDanmu.clear();
         removeAllViews();
     }
@@ -348,6 +349,7 @@ public class DanmuView extends RelativeLayout implements DanmuHandler {
 
     private void reset() {
         isLoading = false;
+        isCommentMode = false;
         dataLists[0].clear();
         dataLists[1].clear();
         runningDanmu.clear();
@@ -392,7 +394,7 @@ public class DanmuView extends RelativeLayout implements DanmuHandler {
         if (delete) {
             // hideDanmu removes the oldest running item.
             hideDanmu();
-            if (totleCount - 1 < DEFAULT_TOTLE_COUNT) {
+            if (totleCount > showList.size() + storageList.size()) {
                 totleCount--;
             }
         }
