@@ -66,6 +66,7 @@ public class GameInfoItem extends RelativeLayout implements View.OnClickListener
      * TypedArray is recycled before inflating.
      */
     private void init(Context context, AttributeSet attrs) {
+        textSize = getResources().getDimensionPixelSize(R.dimen.game_name_text_df_size);
         if(attrs != null){
             TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.GameInfoItem);
             textSize = a.getDimensionPixelSize(1,getResources().getDimensionPixelSize(R.dimen.game_name_text_df_size));
