@@ -64,6 +64,7 @@ public class GameInfoItem2 extends RelativeLayout implements View.OnClickListene
      * inflation.
      */
     private void init(Context context, AttributeSet attrs) {
+        textSize = getResources().getDimensionPixelSize(R.dimen.game_name_text_df_size);
         if(attrs != null){
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GameInfoItem);
             textSize = a.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.game_name_text_df_size));
