@@ -68,6 +68,8 @@ public class HotGameItem extends RelativeLayout implements View.OnClickListener 
                 // background, the icon visibility and the hidden "more" text that the other branch
                 // may have changed.
                 bgView.setBackgroundResource(R.drawable.transparent);
+                bgView.setOnClickListener(null);
+                bgView.setClickable(false);
                 moreText.setVisibility(GONE);
                 gameIcon.setVisibility(VISIBLE);
                 gameIcon.setData(CommonUtils.getNotePicUrl(game.getIcoBucket(), game.getIcoUrl()), R.drawable.default_pic_small);
