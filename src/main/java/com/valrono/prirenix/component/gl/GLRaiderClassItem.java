@@ -73,6 +73,7 @@ public class GLRaiderClassItem extends RelativeLayout implements View.OnClickLis
 		if(raidersClass == null){
 			setVisibility(View.GONE);
 		}else{
+			setVisibility(View.VISIBLE);
 			icon.setData(raidersClass.getAbsImage(),R.drawable.gl_loading);
 			text.setText(raidersClass.getAbstitle());
 			setAction(raidersClass);
