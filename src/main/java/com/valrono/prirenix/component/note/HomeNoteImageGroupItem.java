@@ -193,14 +193,18 @@ public class HomeNoteImageGroupItem extends RelativeLayout implements View.OnCli
                 collection = (collection + 1) % 2;
             }
 
-            // With no game, the game name keeps the text and action from the previous bind.
+            // With no game, the game name is cleared and hidden so it cannot be tapped.
             Game game = data.getGame();
             if (game != null) {
+                gameNameTv.setVisibility(View.VISIBLE);
                 gameNameTv.setText(game.getName());
                 gameNameTv.setAction(getActivityAction(GameDetailActivity.class, game.getGameId()));
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("data_id", String.valueOf(game.getGameId()));
                 gameNameTv.setAction(ActivityOperateAction.getActivityActionUrl(GameDetailActivity.class.getName(), param));
+            } else {
+                gameNameTv.setText("");
+                gameNameTv.setVisibility(View.INVISIBLE);
             }
         }
     }
