@@ -95,6 +95,7 @@ public class FlowLayout extends RelativeLayout {
         // Indices 0, 1 and 2 of R.styleable.FlowLayout give vertical spacing, horizontal spacing
         // and gravity. The spacings default to 0 and gravity to LEFT.
         mGravity = typeArry.getInt(2, LEFT);
+        typeArry.recycle();
     }
 
     @Override

@@ -68,6 +68,7 @@ public class ImageGroupView extends ViewGroup {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageGroupView);
 		deviderSpacing = (int) (typedArray.getDimension(0, 0));
 		columnCount = typedArray.getInt(1, COLUMN_COUNT);
+		typedArray.recycle();
 	}
 
 	@Override

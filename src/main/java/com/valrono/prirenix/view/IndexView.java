@@ -59,6 +59,7 @@ public class IndexView extends ViewGroup implements View.OnTouchListener{
 		setOnTouchListener(this);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndexView);
 		apperance = typedArray.getResourceId(0, -1);
+		typedArray.recycle();
 	}
 
 	public void setOnIndexTouchedListenner(OnIndexTouchedListener onIndexTouchedListenner) {

@@ -183,6 +183,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
             // Index 0 is the first attribute of the NoteLayout styleable. Without attrs, noteType
             // stays at its field default 0, which is NOTE_TYPE_NEW.
             noteType = array.getInt(0, -1);
+            array.recycle();
         }
         inflate(context, R.layout.note_layout, this);
         initGames();

@@ -76,6 +76,7 @@ public class ReminderView extends RelativeLayout {
 		BOTTOM_MARGIN = typedArray.getDimension(11, 0);
 		
 		appearance = typedArray.getResourceId(1, -1);
+		typedArray.recycle();
 		// Must run after the attribute fields above are read, because initReminder builds its
 		// layout rules from them.
 		initReminder();

@@ -59,6 +59,7 @@ public class SimpleCarouselView extends ViewGroup {
 		TypedArray typeArry = context.obtainStyledAttributes(attrs, R.styleable.SimpleCarouselView);
 		delay = (int) typeArry.getDimension(0,DEFAULT_DELAY);
 		animDuration = (int) typeArry.getDimension(1,DEFAULT_DURATION);
+		typeArry.recycle();
 	}
 	public void setShowViews(List<View> list){
 		viewList.clear();

@@ -127,6 +127,7 @@ public class HomeNoteItem extends RelativeLayout implements OnClickListener {
             // Index 0 is the first attribute of R.styleable.HomeNoteItem. The current default is
             // kept when it is unset.
             itemFooterType = typedArray.getInt(0, itemFooterType);
+            typedArray.recycle();
         }
         View rootView = inflate(context, R.layout.home_note_item, this);
         initView(rootView);
@@ -238,12 +239,16 @@ public class HomeNoteItem extends RelativeLayout implements OnClickListener {
             moreBtn.setAction(getMoreAction(AlertActivity.class, data));
             Game game = data.getGame();
             if (null != game) {
+                gameNameTv.setVisibility(VISIBLE);
                 gameNameTv.setText(game.getName());
                 gameNameTv.setAction(getActivityAction(GameDetailActivity.class, game.getGameId()));
                 // This URL action replaces the one set just above on the same view.
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("data_id", String.valueOf(game.getGameId()));
                 gameNameTv.setAction(ActivityOperateAction.getActivityActionUrl(GameDetailActivity.class.getName(), param));
+            } else {
+                gameNameTv.setText("");
+                gameNameTv.setVisibility(GONE);
             }
         }
     }
