@@ -78,8 +78,9 @@ public class NoteCommentItem extends LinearLayout {
     public void setData(final CommentData data) {
         userIcon.setImageResource(R.drawable.default_user_icon);
         UserExtInfo userExtInfo = data.getExtInfo();
-        // With no author info, the name, level and actions from the previous bind stay in place.
+        // With no author info, the name, level and actions from the previous bind are cleared.
         if (null != userExtInfo) {
+            levelView.setVisibility(VISIBLE);
             userIcon.setOnlyDrawBorder(userExtInfo.isOnlyDrawBorder());
             ImageGetter.fetchBitmap(getContext(), userIcon, userExtInfo.getCircleHeadUrl());
             userName.setText(userExtInfo.getDecodeNickName());
@@ -87,6 +88,11 @@ public class NoteCommentItem extends LinearLayout {
             userIcon.setAction(action);
             userName.setAction(action);
             levelView.setDataAction(userExtInfo);
+        } else {
+            userName.setText("");
+            userIcon.setAction(null);
+            userName.setAction(null);
+            levelView.setVisibility(GONE);
         }
         final CommentInfo commentInfo = data.getCommentInfo();
         if (null != commentInfo) {
@@ -102,6 +108,13 @@ public class NoteCommentItem extends LinearLayout {
             // getControllerActionParams.
             commentZanLayout.setAction(getControllerAction(NoteController.class, "sendCommentLike",
                     commentInfo.getCommentId(), state));
+        } else {
+            timeTv.setText("");
+            commentTv.setText("");
+            commentZanCountTv.setText("");
+            commentZanPicView.setSelected(false);
+            commentZanCountTv.setSelected(false);
+            commentZanLayout.setAction(null);
         }
     }
 
