@@ -282,8 +282,10 @@ public class NoteImageGroupDetailItem extends RelativeLayout implements View.OnC
 
             // getShareMap and getMoreMap read data.getNoteInfo() without a null check, so a
             // non-null note info is needed here.
-            shareBtn.setAction(getShareAction(AlertActivity.class, data, 3));
-            moreBtn.setAction(getMoreAction(AlertActivity.class, data));
+            if (data.getNoteInfo() != null) {
+                shareBtn.setAction(getShareAction(AlertActivity.class, data, 3));
+                moreBtn.setAction(getMoreAction(AlertActivity.class, data));
+            }
 
             Game game = data.getGame();
             if (game != null) {
