@@ -266,6 +266,12 @@ public class HomeNoteImageGroupItem extends RelativeLayout implements View.OnCli
             String action = getUserControllerAction(UserController.class, "followUser", isFollow, extInfo.getUserId());
             addFriendView.setTag(action);
             addFriendView.setOnClickListener(this);
+        } else {
+            userName.setText("");
+            userIcon.setAction(null);
+            userName.setAction(null);
+            levelView.setDataAction(null);
+            addFriendView.setVisibility(View.GONE);
         }
     }
 

@@ -279,6 +279,12 @@ public class HomeNoteItem extends RelativeLayout implements OnClickListener {
             addFriendView.setTag(action);
             addFriendView.setOnClickListener(this);
 
+        } else {
+            userName.setText("");
+            userIcon.setAction(null);
+            userName.setAction(null);
+            levelView.setDataAction(null);
+            addFriendView.setVisibility(GONE);
         }
     }
 

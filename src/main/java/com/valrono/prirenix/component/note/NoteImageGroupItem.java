@@ -167,6 +167,8 @@ public class NoteImageGroupItem extends RelativeLayout implements View.OnClickLi
             }
         }
         if (userExtInfo != null) {
+            headPhoto.setEnabled(true);
+            levelView.setVisibility(View.VISIBLE);
             headPhoto.setOnlyDrawBorder(userExtInfo.isOnlyDrawBorder());
             headPhoto.setData(userExtInfo.getCircleHeadUrl(), R.drawable.default_user_icon);
             username.setData(CommonUtils.decode(userExtInfo.getNickName()));
@@ -190,6 +192,12 @@ public class NoteImageGroupItem extends RelativeLayout implements View.OnClickLi
             String action = getUserControllerAction(UserController.class, "followUser", isFollow, userExtInfo.getUserId());
             addFriendView.setTag(action);
             addFriendView.setOnClickListener(this);
+        } else {
+            headPhoto.setData("", R.drawable.default_user_icon);
+            headPhoto.setEnabled(false);
+            username.setData("");
+            levelView.setVisibility(View.GONE);
+            addFriendView.setVisibility(View.GONE);
         }
         if (noteBean != null) {
             time.setText(noteBean.getStrTime());
@@ -204,6 +212,7 @@ public class NoteImageGroupItem extends RelativeLayout implements View.OnClickLi
         // Placeholder text is set first, so a note without a game does not keep the name from a
         // previous binding.
         gameName.setText("...");
+        gameName.setEnabled(game != null);
         if (game != null) {
             gameName.setText(game.getName());
             final Map<String, String> param = new HashMap<>();

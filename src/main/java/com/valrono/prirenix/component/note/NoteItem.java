@@ -149,6 +149,8 @@ public class NoteItem extends RelativeLayout implements View.OnClickListener {
         noteImg.setData("", R.drawable.default_pic_big);
 
         if (userExtInfo != null) {
+            headPhoto.setEnabled(true);
+            levelView.setVisibility(View.VISIBLE);
             headPhoto.setOnlyDrawBorder(userExtInfo.isOnlyDrawBorder());
             headPhoto.setData(userExtInfo.getCircleHeadUrl(), R.drawable.default_user_icon);
             username.setData(CommonUtils.decode(userExtInfo.getNickName()));
@@ -172,6 +174,12 @@ public class NoteItem extends RelativeLayout implements View.OnClickListener {
             String action = getUserControllerAction(UserController.class, "followUser", isFollow, userExtInfo.getUserId());
             addFriendView.setTag(action);
             addFriendView.setOnClickListener(this);
+        } else {
+            headPhoto.setData("", R.drawable.default_user_icon);
+            headPhoto.setEnabled(false);
+            username.setData("");
+            levelView.setVisibility(View.GONE);
+            addFriendView.setVisibility(View.GONE);
         }
         if (noteBean != null) {
             noteImg.setData(noteBean.getImgScaleUrlBaseWidth(), R.drawable.default_pic_big);

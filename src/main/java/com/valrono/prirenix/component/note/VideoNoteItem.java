@@ -222,6 +222,12 @@ public class VideoNoteItem extends RelativeLayout implements View.OnClickListene
 			String action = getUserControllerAction(UserController.class, "followUser", isFollow, extInfo.getUserId());
 			addFriendView.setTag(action);
 			addFriendView.setOnClickListener(this);
+		} else {
+			userName.setText("");
+			userIcon.setAction(null);
+			userName.setAction(null);
+			levelView.setDataAction(null);
+			addFriendView.setVisibility(GONE);
 		}
 	}
 
