@@ -211,6 +211,7 @@ public class NoteItem extends RelativeLayout implements View.OnClickListener {
         // Placeholder text is set first, so a note without a game does not keep the name from a
         // previous binding.
         gameName.setText("...");
+        gameName.setAction(null);
         if (game != null) {
             gameName.setText(game.getName());
             final Map<String, String> param = new HashMap<>();
