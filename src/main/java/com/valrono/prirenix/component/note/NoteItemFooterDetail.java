@@ -189,8 +189,8 @@ public class NoteItemFooterDetail extends RelativeLayout implements HomeNoteItem
 
                 zanAnimTv.setText(zanText);
                 caiAnimTv.setText(caiText);
-                zanAnimTv.setVisibility(View.VISIBLE);
-                caiAnimTv.setVisibility(View.VISIBLE);
+                zanAnimTv.setVisibility(isZanCallBcak || oldNoteState == 1 ? View.VISIBLE : View.GONE);
+                caiAnimTv.setVisibility(!isZanCallBcak || oldNoteState == 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -303,11 +303,18 @@ public class NoteItemFooterDetail extends RelativeLayout implements HomeNoteItem
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        collectionCallBcak.regist();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops the zan and cai callback registrations when the view leaves the window.
+        // Drops the zan, cai and collection callback registrations when the view leaves the window.
         zanCallBack.unRegist();
         caiCallBack.unRegist();
+        collectionCallBcak.unRegist();
     }
 
     @Override
