@@ -264,10 +264,19 @@ public class NoteItemFooterList extends RelativeLayout implements HomeNoteItem.N
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		collectionCallBcak.regist();
+		finishCallBack.regist();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		zanCallBack.unRegist();
 		caiCallBack.unRegist();
+		collectionCallBcak.unRegist();
+		finishCallBack.unRegist();
 	}
 
 	/**
