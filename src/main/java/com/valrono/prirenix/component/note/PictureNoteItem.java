@@ -66,6 +66,7 @@ public class PictureNoteItem extends LinearLayout implements View.OnClickListene
             setEnabled(false);
 		}else{
 			setVisibility(View.VISIBLE);
+            setEnabled(true);
             NoteInfo noteInfo = data.getNoteInfo();
 			notePic.loadImageDelay(noteInfo.getImgScaleUrlBaseWidth(3), R.drawable.default_pic_big);
 			int num = noteInfo.getAttachNumber();
