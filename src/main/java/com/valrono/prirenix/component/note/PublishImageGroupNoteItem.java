@@ -160,6 +160,7 @@ public class PublishImageGroupNoteItem extends RelativeLayout {
         // The placeholder is set before the null check so a reused row does not keep the previous
         // game's name.
         gameName.setText("...");
+        gameName.setAction(null);
         if (game != null) {
             gameName.setText(game.getName());
             Map<String, String> param = new HashMap<String, String>();
@@ -196,6 +197,10 @@ public class PublishImageGroupNoteItem extends RelativeLayout {
             collectionMap.put("id", String.valueOf(noteData.getNoteInfo().getNoteId()));
             collectionMap.put("state", String.valueOf(noteData.isCollection() ? 0 : 1));
 
+        } else {
+            zanBtn.setAction(null);
+            caiBtn.setAction(null);
+            commentBtn.setAction(null);
         }
         //跳转到帖子详情
         Map<String, String> imgMap = new HashMap<String, String>();
