@@ -141,6 +141,7 @@ public class PublishNoteItem extends RelativeLayout {
         // The placeholder is set before the null check so a reused row does not keep the previous
         // game's name.
         gameName.setText("...");
+        gameName.setAction(null);
         if(game!=null){
             gameName.setText(game.getName());
             Map<String, String> param = new HashMap<String, String>();
@@ -174,6 +175,9 @@ public class PublishNoteItem extends RelativeLayout {
             collectionMap.put("id", String.valueOf(noteData.getNoteInfo().getNoteId()));
             collectionMap.put("state", String.valueOf(noteData.isCollection() ? 0 : 1));
 
+        } else {
+            zanBtn.setAction(null);
+            caiBtn.setAction(null);
         }
         Map<String, String> imgMap = new HashMap<String, String>();
         imgMap.put("data_id", String.valueOf(noteData.getNoteInfo().getNoteId()));
@@ -183,6 +187,8 @@ public class PublishNoteItem extends RelativeLayout {
         noteImg.setAction(ActivityOperateAction.getActivityActionUrl(NoteDetailActivity.class.getName(), imgMap));
         if (loginUserId != userId) {
             commentBtn.setAction(ActivityOperateAction.getActivityActionUrl(NoteDetailActivity.class.getName(), imgMap));
+        } else {
+            commentBtn.setAction(null);
         }
 
         shareBtn.setAction(getShareAction(AlertActivity.class, noteData, 3));
