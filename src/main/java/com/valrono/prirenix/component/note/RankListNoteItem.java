@@ -92,6 +92,7 @@ public class RankListNoteItem extends LinearLayout implements View.OnClickListen
             setEnabled(false);
         } else {
             setVisibility(VISIBLE);
+            setEnabled(true);
             NoteInfo noteInfo = data.getNoteInfo();
             // With data present, getNoteInfo() and getExtInfo() must be non-null; both are used
             // without a check.
