@@ -320,8 +320,10 @@ public class AddTopicActivity extends BaseActivity implements SearchView.OnSearc
                 ivRefreshBar.clearAnimation();
             }
 
-            pageNum = 1;
-            loadHotKeyWord();
+            if (pageNum > 1) {
+                pageNum = 1;
+                loadHotKeyWord();
+            }
         } else {
             // Each successful batch moves on one page, so the next refresh shows different topics.
             pageNum++;

@@ -122,6 +122,9 @@ public class TopicNoMineInfo extends RelativeLayout {
 			@Override
 			public void onFailed(int code, String msg) {
 				super.onFailed(code, msg);
+				if(ivRefreshBar!=null){
+					ivRefreshBar.clearAnimation();
+				}
 			}
 		});
 	}
@@ -130,14 +133,16 @@ public class TopicNoMineInfo extends RelativeLayout {
      */
     private void setHotkeyWordView(List<Long> ids)
 	{
-		// An empty page resets paging to page 1 and requests again, so repeated refreshes cycle
-		// back to the first page.
+		// An empty page after page 1 resets paging to page 1 and requests again, so repeated
+		// refreshes cycle back to the first page.
 		if(ids.size()<=0){
 			if(ivRefreshBar!=null){
 				ivRefreshBar.clearAnimation();
 			}
-			pageHotNum=1;
-			loadHotKeyWord();
+			if(pageHotNum>1){
+				pageHotNum=1;
+				loadHotKeyWord();
+			}
 		}else{
 		pageHotNum++;
 		int sum = flowLayout.getChildCount();
