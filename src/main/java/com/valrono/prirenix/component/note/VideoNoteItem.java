@@ -161,6 +161,7 @@ public class VideoNoteItem extends RelativeLayout implements View.OnClickListene
 		userIcon.setImageResource(R.drawable.default_user_icon);
 		if (data != null) {
 			List<NoteAttacheInfo> attacheInfoList = data.getNoteAttaches();
+			attacheId = 0;
 			if (attacheInfoList != null && !attacheInfoList.isEmpty()) {
 				attacheId = attacheInfoList.get(0).getId();
 			}
@@ -185,6 +186,7 @@ public class VideoNoteItem extends RelativeLayout implements View.OnClickListene
 				danmuToggleBtn.setAction(getControllerAction(NoteController.class, "changeDanmuToggleState", danmuState, noteId, null));
 			}
 			Game game = data.getGame();
+			gameNameTv.setVisibility(game != null ? VISIBLE : GONE);
 			if (game != null) {
 				gameNameTv.setText(game.getName());
 				gameNameTv.setAction(getActivityAction(GameDetailActivity.class, game.getGameId()));
