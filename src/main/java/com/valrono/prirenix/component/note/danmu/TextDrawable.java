@@ -50,6 +50,7 @@ public class TextDrawable extends Drawable {
     private String content;
     private int bgColor;
     private boolean isZan;
+    private int alpha = 255;
 
     public TextDrawable(Context context, String text, boolean isZan) {
         this.context = context.getApplicationContext();
@@ -167,6 +168,7 @@ public class TextDrawable extends Drawable {
     private void drawBg(Canvas canvas) {
         bgPaint.setStyle(Paint.Style.FILL);
         bgPaint.setColor(bgColor);
+        bgPaint.setAlpha(bgPaint.getAlpha() * alpha / 255);
         canvas.drawPath(borderpath, bgPaint);
     }
 
@@ -179,6 +181,7 @@ public class TextDrawable extends Drawable {
         if (!isZan) {
             bgPaint.setStyle(Paint.Style.STROKE);
             bgPaint.setColor(context.getResources().getColor(R.color.theme_color));
+            bgPaint.setAlpha(bgPaint.getAlpha() * alpha / 255);
             bgPaint.setStrokeWidth(BORDER_WIDTH);
             canvas.drawPath(borderpath, bgPaint);
         }
@@ -216,6 +219,7 @@ public class TextDrawable extends Drawable {
     public void setAlpha(int alpha) {
         // Only the background paint is changed here. The text is not affected by alpha or the
         // colour filter.
+        this.alpha = alpha;
         bgPaint.setAlpha(alpha);
     }
 
