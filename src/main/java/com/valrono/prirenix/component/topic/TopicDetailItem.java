@@ -78,6 +78,7 @@ public class TopicDetailItem extends RelativeLayout implements View.OnClickListe
      */
     public void setData(TopicInfo info) {
         topicInfo = info;
+        currentState = -1;
         topicIcon.setData(info.getImageUrl(), R.drawable.default_pic_small);
         topicNameTv.setText(info.getDecodeTopic());
         String subscribe = getResources().getString(R.string.topic_subscribe_count, info.getFunsCount());
