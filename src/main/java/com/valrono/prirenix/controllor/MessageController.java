@@ -270,11 +270,8 @@ public class MessageController extends Controller {
         long currentTime = getCurrentTime();
         long dTime = Math.abs(currentTime - time);
 
-        long dDay = dTime / 1000 / 60 / 60 / 24;
-        if (dDay > day) {
-            showDay = true;
-            ++day;
-        }
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+        showDay = !dayFormat.format(new Date(time)).equals(dayFormat.format(new Date(currentTime)));
 
         if (Math.abs(pmTime - time) / 1000 / 60 > 5 || pmTime == 0) {
             String s = getStrTime(time);
