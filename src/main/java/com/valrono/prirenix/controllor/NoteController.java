@@ -381,7 +381,9 @@ public class NoteController extends Controller {
         userExtCache.add(Long.valueOf(extInfo.getUserId()), extInfo);
 
         NoteGeoInfo geoInfo = bean.getData().getNoteGeo();
-        geoCache.add(Long.valueOf(geoInfo.getNoteId()), geoInfo);
+        if (geoInfo != null) {
+            geoCache.add(Long.valueOf(geoInfo.getNoteId()), geoInfo);
+        }
 
         List<NoteAttacheInfo> attacheInfoList = bean.getData().getNoteAttaches();
         attacheCache.add(noteId, attacheInfoList);
@@ -702,6 +704,7 @@ public class NoteController extends Controller {
 
         if (PublishNoteHelper.getInstance().getGame() != null) {
             Game game = GameController.getInstance().getGameByid(PublishNoteHelper.getInstance().getGame().getGameId());
+            boolean isNewFollow = false;
             if (game != null) {
                 // Posting into a game counts as following it. The follow count and the
                 // "gameFollow" state change only the first time, while noteCount goes up on every
@@ -710,13 +713,14 @@ public class NoteController extends Controller {
                 if (!StateManager.getInstance().isChangedState("gameFollow", game.getGameId())) {
                     game.setFollowCount(game.getFollowCount() + 1);
                     StateManager.getInstance().addChangedState("gameFollow", game.getGameId());
+                    isNewFollow = true;
                 }
                 game.setNoteCount(game.getNoteCount() + 1);
 
                 GameController.getInstance().notifyDataSetChange();
             }
 
-            if (game != null) {
+            if (game != null && isNewFollow) {
                 checkNotifyDiscoveryOrHot(game.getGameId(), true);
             }
         }
