@@ -444,9 +444,9 @@ public class UserController extends Controller {
                             if (available) {
                                 doGetVerifyCode(context, uri, callback);
                             } else {
-                                // This callback is used without a null check, unlike the other
-                                // paths in this method.
-                                callback.onFailed(-1, context.getString(R.string.get_verify_code_fail));
+                                // The callback may be null, as on the other paths in this method.
+                                if (callback != null)
+                                    callback.onFailed(-1, context.getString(R.string.get_verify_code_fail));
                                 ToastUtils.dismissProgress();
                             }
                         }
@@ -623,8 +623,8 @@ public class UserController extends Controller {
             } else {
                 callback = null;
             }
-            // The checks call callback.onFailed directly, so a failing check with a null callback
-            // throws, and the catch below logs it.
+            // The checks report a failure to the callback only when one is registered; the toast
+            // is shown either way.
             boolean canLogin = checkLonginParams(context, username, password, callback);
 
             if (canLogin) {
@@ -652,7 +652,8 @@ public class UserController extends Controller {
 
                         @Override
                         public void onFailed() {
-                            finalCallback.onFailed(context.getString(R.string.network_failed_msg));
+                            if (finalCallback != null)
+                                finalCallback.onFailed(context.getString(R.string.network_failed_msg));
                             ToastUtils.showFail(R.string.login_fail);
                         }
                     });
@@ -704,7 +705,8 @@ public class UserController extends Controller {
                 // callback.onSuccess runs before the account, follow states, cache and credit are
                 // loaded, so code inside it that reads AccountManager or StateManager still sees
                 // the state from before this login.
-                callback.onSuccess();
+                if (callback != null)
+                    callback.onSuccess();
                 // 加载账户
                 AccountManager.getInsatnce().setAccountInfo(loginBean.getToken(), loginBean.getUserExt());
                 AccountManager.getInsatnce().setPhone(phone);
@@ -729,7 +731,8 @@ public class UserController extends Controller {
 
             @Override
             public void onFailed(int statusCode, String errMsg) {
-                callback.onFailed(errMsg);
+                if (callback != null)
+                    callback.onFailed(errMsg);
                 String msg = HttpCode.getMsg(statusCode);
                 if (!TextUtils.isEmpty(msg)) {
                     ToastUtils.showFail(msg);
@@ -780,7 +783,8 @@ public class UserController extends Controller {
 
                         @Override
                         public void onFailed() {
-                            finalCallback.onFailed(context.getString(R.string.network_failed_msg));
+                            if (finalCallback != null)
+                                finalCallback.onFailed(context.getString(R.string.network_failed_msg));
                         }
                     });
                 }
@@ -829,7 +833,8 @@ public class UserController extends Controller {
         ClientUtils.post(registerUrl, params, new RequestCallback<RegisterBean>() {
             @Override
             public void onSuccess(RegisterBean registerBean) {
-                callback.onSuccess();
+                if (callback != null)
+                    callback.onSuccess();
                 AccountManager.getInsatnce().setAccountInfo(registerBean.getToken(), registerBean.getUserExt());
                 // clearJoinUser runs only after the new account has been set.
                 AccountManager.getInsatnce().clearJoinUser();
@@ -846,7 +851,8 @@ public class UserController extends Controller {
             public void onFailed(int statusCode, String errMsg) {
                 // Register failures show the server's errMsg directly. Login failures are mapped
                 // through HttpCode.getMsg instead.
-                callback.onFailed(errMsg);
+                if (callback != null)
+                    callback.onFailed(errMsg);
                 if (!TextUtils.isEmpty(errMsg)) {
                     ToastUtils.showFail(errMsg);
                 } else {
@@ -866,7 +872,8 @@ public class UserController extends Controller {
         boolean result = false;
         if (checkLonginParams(context, username, password, callback)) {
             if (TextUtils.isEmpty(verifyCode)) {
-                callback.onFailed(context.getString(R.string.verify_code_not_null));
+                if (callback != null)
+                    callback.onFailed(context.getString(R.string.verify_code_not_null));
                 ToastUtils.showFail(R.string.verify_code_not_null);
             } else {
                 result = true;
@@ -886,19 +893,24 @@ public class UserController extends Controller {
                                       final LoginCallback callback) {
         boolean result = false;
         if (TextUtils.isEmpty(username)) {
-            callback.onFailed(context.getString(R.string.user_name_not_null));
+            if (callback != null)
+                callback.onFailed(context.getString(R.string.user_name_not_null));
             ToastUtils.showFail(R.string.user_name_not_null);
         } else if (!CommonUtils.isPhoneNum(username)) {
-            callback.onFailed(context.getString(R.string.user_name_format_error));
+            if (callback != null)
+                callback.onFailed(context.getString(R.string.user_name_format_error));
             ToastUtils.showFail(R.string.user_name_format_error);
         } else if (TextUtils.isEmpty(password)) {
-            callback.onFailed(context.getString(R.string.password_not_null));
+            if (callback != null)
+                callback.onFailed(context.getString(R.string.password_not_null));
             ToastUtils.showFail(R.string.password_not_null);
         } else if (password.length() < 6) {
-            callback.onFailed(context.getString(R.string.password_too_short));
+            if (callback != null)
+                callback.onFailed(context.getString(R.string.password_too_short));
             ToastUtils.showFail(R.string.password_too_short);
         } else if (!CommonUtils.isPswd(password)) {
-            callback.onFailed(context.getString(R.string.password_format_error));
+            if (callback != null)
+                callback.onFailed(context.getString(R.string.password_format_error));
             ToastUtils.showFail(R.string.password_format_error);
         } else {
             result = true;
