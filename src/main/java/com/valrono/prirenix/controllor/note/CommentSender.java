@@ -76,7 +76,9 @@ public class CommentSender implements Runnable {
 		long noteId = sendData.getObjectId();
 		int state = sendData.getMood();
 		NoteData data = NoteController.getInstance().getNoteData(noteId);
-		data.getNoteInfo().setCommentCount(data.getNoteInfo().getCommentCount() + 1);
+		if (data != null) {
+			data.getNoteInfo().setCommentCount(data.getNoteInfo().getCommentCount() + 1);
+		}
 		if (state != 3) {
 			String key = "noteLIke";
 			if (state == 0) {
