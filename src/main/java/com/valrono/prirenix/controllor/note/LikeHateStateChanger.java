@@ -21,7 +21,11 @@ public class LikeHateStateChanger extends NoteStateChanger {
 		if (context == null)
 			return false;
 		this.state = state;
+		boolean repeated = (state == 1 && stateManager.isChangedState("noteLIke", id))
+				|| (state == 0 && stateManager.isChangedState("noteHate", id));
 		setPraised(id, state);
+		if (repeated)
+			return false;
 		notifyDataChange();
 		return true;
 	}
