@@ -106,9 +106,12 @@ public class CropHelper {
 						Toast.makeText(handler.getContext(), "图片不存在", Toast.LENGTH_LONG).show();
 						return;
 					}
-					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
+					String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+					if (picturePath == null) {
+						handler.onCropFailed("Picture path not found");
+						return;
+					}
 					Uri u = Uri.fromFile(new File(picturePath));
 					Intent intent1 = buildCropFromUriIntent(handler.getCropParams());
 					intent1.setDataAndType(u, handler.getCropParams().type);
