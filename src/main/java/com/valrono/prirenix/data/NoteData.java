@@ -212,8 +212,7 @@ public class NoteData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The order must match the Parcel constructor exactly: noteInfo, geoInfo, extInfo, game,
-        // state, collection, collectionId, danmuOpen. noteAttaches is not written, so an
-        // unparceled copy has a null list.
+        // state, collection, collectionId, danmuOpen, noteAttaches.
         dest.writeParcelable(this.noteInfo, 0);
         dest.writeParcelable(this.geoInfo, 0);
         dest.writeParcelable(this.extInfo, 0);
@@ -222,6 +221,7 @@ public class NoteData implements Parcelable {
         dest.writeInt(this.collection);
         dest.writeLong(this.collectionId);
         dest.writeInt(this.danmuOpen);
+        dest.writeList(this.noteAttaches);
     }
 
     protected NoteData(Parcel in) {
@@ -234,6 +234,7 @@ public class NoteData implements Parcelable {
         this.collection = in.readInt();
         this.collectionId = in.readLong();
         this.danmuOpen = in.readInt();
+        this.noteAttaches = in.readArrayList(NoteAttacheInfo.class.getClassLoader());
     }
 
     public static final Creator<NoteData> CREATOR = new Creator<NoteData>() {
