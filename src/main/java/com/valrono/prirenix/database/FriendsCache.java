@@ -53,6 +53,7 @@ public class FriendsCache {
     public FriendsCache(Context context) {
         FriendHelper helper = new FriendHelper(context);
         db = helper.getWritableDatabase();
+        helper.onCreate(db);
     }
 
     public void addFriends(List<RelationData> friends) {
@@ -193,7 +194,7 @@ public class FriendsCache {
          */
         @Override
         public void onCreate(SQLiteDatabase db) {
-            String sql = "create table " + TABLE_NAME +
+            String sql = "create table if not exists " + TABLE_NAME +
                     "(" + USERID + " INTEGER PRIMARY KEY, "
                     + RELATIONSHIP + " INTEGER default 0, "
                     + NICKNAME + " VARCHAR default null, "
