@@ -237,7 +237,11 @@ public class GameCache {
             Game game = gameList.get(i);
             // Any state other than STATE_UPDATE, such as STATE_DELETE, removes the row by id.
             if (game.getState() == STATE_UPDATE) {
-                addGame(game);
+                if (isExist(game.getGameId())) {
+                    update(game);
+                } else {
+                    addGame(game);
+                }
             } else {
                 delete(game);
             }
@@ -306,7 +310,11 @@ public class GameCache {
         String sql = "select " + DB.GAMEID + " from " + DB.TABLE_NAME + " where " + DB.GAMEID
                 + "=" + gameId;
         Cursor cursor = getCursor(sql);
-        return cursor != null && cursor.getCount() > 0;
+        boolean exist = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return exist;
     }
 
     /**
@@ -327,6 +335,7 @@ public class GameCache {
                 game.setIsFollow(cursor.getInt(cursor.getColumnIndex(DB.FELLOW)) == 1);
                 game.setFollowCount(cursor.getInt(cursor.getColumnIndex(DB.FOLLOW_COUNT)));
             }
+            cursor.close();
         }
         return game;
     }
