@@ -89,7 +89,7 @@ public class GameDB {
 	private final int STATE_UPDATE=0; 
 	/**
 	 * Starts from the follow table with a LEFT JOIN, so every follow row yields a Game. If no
-	 * games row matches, all selected columns, gameid included, come back NULL.
+	 * games row matches, all selected columns except gameid come back NULL.
 	 */
 	public List<Game> getFollowGames(){
 		List<Game> list=new ArrayList<Game>();
@@ -99,7 +99,7 @@ public class GameDB {
 			sql.append("SELECT ");
 			// Each column is aliased to its bare name so getColumnIndex can find it without the t1
 			// prefix.
-			sql.append("t1.").append(DB.GAMEID).append(" as ").append(DB.GAMEID).append(",");
+			sql.append("t2.").append(DB.GAMEID).append(" as ").append(DB.GAMEID).append(",");
 			sql.append("t1.").append(DB.GAMENAME).append(" as ").append(DB.GAMENAME).append(",");
 			sql.append("t1.").append(DB.INTRODUCTION).append(" as ").append(DB.INTRODUCTION).append(",");
 			sql.append("t1.").append(DB.ICON).append(" as ").append(DB.ICON).append(",");
@@ -191,6 +191,7 @@ public class GameDB {
 		}
 	}
 	public void addGame(List<Game> games){
+		db.beginTransaction();
 		try{
 			// Removes existing rows with the same ids first, because gameid is the primary key and
 			// re-inserting them would fail.
@@ -198,9 +199,11 @@ public class GameDB {
 			db.execSQL(sql);
 			sql=getInsertGameSql(games);
 			db.execSQL(sql);
+			db.setTransactionSuccessful();
 		}catch (Exception e) {
 			Log.e(TAG, "addGame failed",e);
 		}finally{
+			db.endTransaction();
 			System.gc();
 		}
 	}
@@ -284,6 +287,10 @@ public class GameDB {
 	private String escape(String value){
 		return value==null?null:value.replace("'", "''");
 	}
+	// quoted SQL literal, or NULL when there is no value
+	private String quote(String value){
+		return value==null?"NULL":"'"+escape(value)+"'";
+	}
 	/**
 	 * Builds one INSERT ... SELECT ... UNION ALL SELECT statement for the batch. For ids 1 and 2:
 	 * "INSERT INTO games(gameid,...) SELECT 1,'a','b','c','d' UNION ALL SELECT 2,...". follow and
@@ -304,12 +311,12 @@ public class GameDB {
 			if(i>0)
 				sql.append(" UNION ALL SELECT ");
 			// gameid goes in as a bare number. The text fields are quoted after their single
-			// quotes are doubled.
+			// quotes are doubled, or go in as NULL when missing.
 			sql.append(game.getGameId()).append(",")
-			.append( "'").append(escape(game.getName())).append("'").append(",")
-			.append( "'").append(escape(game.getIntroduction())).append("'").append(",")
-			.append( "'").append(escape(game.getIcoUrl())).append("'").append(",")
-			.append( "'").append(escape(game.getIcoBucket())).append("'");
+			.append(quote(game.getName())).append(",")
+			.append(quote(game.getIntroduction())).append(",")
+			.append(quote(game.getIcoUrl())).append(",")
+			.append(quote(game.getIcoBucket()));
 		}
 		return sql.toString();
 	}
