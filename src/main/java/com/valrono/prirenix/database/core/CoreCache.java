@@ -426,7 +426,9 @@ public class CoreCache {
      * runs even when no row is cached.
      */
     public void updateFollowCount(int changedCount) {
-        UserExtInfo userExtInfo = getUserExt(AccountManager.getInsatnce().getAccountInfo().getUserId());
+        long userId = AccountManager.getInsatnce().getAccountInfo().getUserId();
+        UserExtInfo userExtInfo = getUserExt(userId);
+        userExtInfo.setUserId(userId);
         int count = userExtInfo.getFollowCount();
         count += changedCount;
         if (count < 0)
