@@ -93,7 +93,9 @@ public class AppDownloader {
 	}
 
 	private String getStorePath(String link) {
-		return FileUtils.getApkPath() + splitLink(link);
+		if (FileUtils.getSDCardFile(false) == null)
+			return null;
+		return FileUtils.getApkPath().getPath() + splitLink(link);
 	}
 
 	private String splitLink(String link) {
