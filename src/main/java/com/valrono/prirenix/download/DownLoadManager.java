@@ -123,8 +123,9 @@ public class DownLoadManager {
 	 */
 	public void stop(Activity context, String link) {
 		DownLoadTask task = buildTask(link, DownLoadTask.STAET_STOP);
+		boolean wasLoading = downLoadingQueen.contains(task);
 
-		if (downLoadingQueen.contains(task)) {
+		if (wasLoading) {
 			downLoadingQueen.remove(task);
 		}else if (waitingQueen.contains(task)) {
 			waitingQueen.remove(task);
@@ -134,7 +135,7 @@ public class DownLoadManager {
 		stopQueen.add(task);
 		startDownload(context, link, 1);
 		
-		if (waitingQueen.size() > 0) {
+		if (wasLoading && waitingQueen.size() > 0) {
 			DownLoadTask t = removeWaitingFirst();
 			t.setState(DownLoadTask.STAET_LOADING);
 			addLoading(t);
@@ -151,13 +152,19 @@ public class DownLoadManager {
 	public void resume(Activity context, String link) {
 		DownLoadTask task = buildTask(link, DownLoadTask.STAET_STOP);
 
-		if (stopQueen.contains(task)) {
-			stopQueen.remove(task);
+		if (!stopQueen.contains(task)) {
+			return;
 		}
+		stopQueen.remove(task);
 		
-		task.setState(DownLoadTask.STAET_LOADING);
-		downLoadingQueen.add(task);
-		startDownload(context, link, 2);
+		if (downLoadingQueen.size() < 3) {
+			task.setState(DownLoadTask.STAET_LOADING);
+			addLoading(task);
+			startDownload(context, link, 2);
+		} else {
+			task.setState(DownLoadTask.STAET_WAITING);
+			addWaiting(task, true);
+		}
 
 	}
 
@@ -172,6 +179,12 @@ public class DownLoadManager {
 		if (downLoadingQueen.contains(task)) {
 			removeLoading(task);
 			startDownload(context, link, 1);
+			if (waitingQueen.size() > 0) {
+				DownLoadTask t = removeWaitingFirst();
+				t.setState(DownLoadTask.STAET_LOADING);
+				addLoading(t);
+				startDownload(context, t.getLink(), START);
+			}
 		}else if(waitingQueen.contains(task)){
 			removeWaiting(task);
 		}else if (stopQueen.contains(task)) {
