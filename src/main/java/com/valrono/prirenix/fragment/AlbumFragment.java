@@ -242,7 +242,9 @@ public class AlbumFragment extends BaseStateFragment {
 						// list.
 						photos.get(position).setChecked(false);
 						selectNum--;
-						selectInterface.setNum(false, gallery);
+						if (selectInterface != null) {
+							selectInterface.setNum(false, gallery);
+						}
 					} else if (selectNum == 9) {
 						ToastUtils.showSuccess(R.string.photo_select_num);
 					} else {
@@ -251,7 +253,9 @@ public class AlbumFragment extends BaseStateFragment {
 						selectNum++;
 						// Records the grid position so the listener knows where the item sits.
 						gallery.setAlbumNum(position);
-						selectInterface.setNum(true, gallery);
+						if (selectInterface != null) {
+							selectInterface.setNum(true, gallery);
+						}
 					}
 					adapter.notifyDataSetChanged();
 
