@@ -103,9 +103,11 @@ public class AlbumListFragment extends BaseStateFragment {
 			List<PhotoItem> list = album.getPhotos();
 
 			// Index 0 is left out: the cover comes from index 1 and the count is size minus one,
-			// e.g. 5 entries show "4". With one entry or none the icon is not set.
+			// e.g. 5 entries show "4". With one entry or none the default icon is shown.
 			if (list.size() > 1) {
 				ImageGetter.fetchLocalBitmapAndUseDefault(getActivity(), holder.icon, list.get(1).getImageUri(), R.drawable.default_pic_small);
+			} else {
+				holder.icon.setImageResource(R.drawable.default_pic_small);
 			}
 			String text = albumActivity.getTitleByPosition(position);
 			holder.name.setText(text);
