@@ -67,6 +67,9 @@ public class BlackListFragment extends BaseNoDataFragment implements ScrollableH
     }
 
     private void initView() {
+        if (adapter != null) {
+            UserController.getInstance().removeDataNotifier(adapter);
+        }
         adapter = new ListAdapter();
         listView.setAdapter(adapter);
         listView.setOnloadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
@@ -78,7 +81,8 @@ public class BlackListFragment extends BaseNoDataFragment implements ScrollableH
         // Read once here, so setOverScrollEnable only takes effect if it is called before the view
         // is created.
         listView.setTopOverScrollEnable(topOverScrollEnable);
-        // Registered so that notifyDataChange rebinds the rows. It is removed again in onDetach.
+        // Registered so that notifyDataChange rebinds the rows. Any earlier adapter is removed
+        // above, and the current one is removed in onDetach.
         UserController.getInstance().addDataNotifier(adapter);
     }
 
