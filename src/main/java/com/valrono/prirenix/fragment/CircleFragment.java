@@ -161,6 +161,8 @@ public class CircleFragment extends BaseFragment implements GameAttentionHelper.
 	 * token for its first character, is left out.
 	 */
 	private void prepareData() {
+		dataList.clear();
+		titleIndex.clear();
 		for(long id : allGames.keySet()) {
 			Game item = allGames.get(id);
 			String gameName = item.getName();
@@ -555,7 +557,9 @@ public class CircleFragment extends BaseFragment implements GameAttentionHelper.
 						public void onSuccess(CommonBean commonBean) {
 
 							if (isToFollow) {
-								selectBtn(true, btn);
+								if(isAttach) {
+									selectBtn(true, btn);
+								}
 								gameManager.addFollows(game);
 								// The flag and the map entry are set before the broadcast. Because
 								// of that, this fragment's own onStateChange returns early for
@@ -662,11 +666,13 @@ public class CircleFragment extends BaseFragment implements GameAttentionHelper.
 	}
 	
 	private void loadImage(ImageView iconImage, String url) {
-		if (!TextUtils.isEmpty(url) && iconImage != null) {
+		if (iconImage != null) {
 			// The placeholder is shown first so a recycled row never shows the previous game's
 			// icon while the new one loads.
 			iconImage.setImageResource(R.drawable.note_default_icon_small);
-			ImageGetter.fetchBitmap(getActivity(), iconImage, url);
+			if (!TextUtils.isEmpty(url)) {
+				ImageGetter.fetchBitmap(getActivity(), iconImage, url);
+			}
 		}
 	}
 	
