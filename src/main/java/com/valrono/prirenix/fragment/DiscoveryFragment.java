@@ -50,7 +50,9 @@ public class DiscoveryFragment extends BaseStateFragment {
 
     private List<DiscoveryBaseFragment> fragments = new ArrayList<DiscoveryBaseFragment>();
 
-    private boolean shouldJoin = true;
+    private volatile boolean shouldJoin = true;
+
+    private volatile boolean joining = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -131,7 +133,8 @@ public class DiscoveryFragment extends BaseStateFragment {
      * shouldJoin stays true until a join succeeds, so every resume retries.
      */
     public void join() {
-        if (shouldJoin) {
+        if (shouldJoin && !joining) {
+            joining = true;
             ToastUtils.showProgress();
             // Without a stored device id, the SDK is initialised first and the join waits for its
             // callback. A failure there reports a failed join.
@@ -144,6 +147,7 @@ public class DiscoveryFragment extends BaseStateFragment {
 
                     @Override
                     public void onFailed() {
+                        joining = false;
                         joinFinish(false, false);
                     }
                 });
@@ -171,11 +175,13 @@ public class DiscoveryFragment extends BaseStateFragment {
                         joinFinish(false, false);
                         shouldJoin = true;
                     }
+                    joining = false;
                 }
             }.start();
         } else {
             joinFinish(true, false);
             shouldJoin = false;
+            joining = false;
         }
     }
 
