@@ -228,6 +228,7 @@ public class DiscoveryHotFragment2 extends DiscoveryBaseFragment implements Note
     }
     if (joinFinishSuccess) {
       initAppConfig();
+      pageNextId = 0;
       initData();
     } else {
       showNoDataView(true);
