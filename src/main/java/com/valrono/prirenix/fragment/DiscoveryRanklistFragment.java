@@ -214,7 +214,7 @@ public class DiscoveryRanklistFragment extends DiscoveryBaseFragment implements 
     userItem3.setVisibility(View.INVISIBLE);
     userItem4.setVisibility(View.INVISIBLE);
 
-    for (int i = 0; i < list.size(); i++) {
+    for (int i = 0; list != null && i < list.size(); i++) {
       RankInfo info = null;
       if (i < list.size()) {
         info =
@@ -248,7 +248,7 @@ public class DiscoveryRanklistFragment extends DiscoveryBaseFragment implements 
 
     for (int i = 0; i < 4; i++) {
       RankInfo info = null;
-      if (i < list.size()) {
+      if (list != null && i < list.size()) {
         info = CommonController.getInstance().getRankInfo(flagGame[0], 3, list.get(i));
       }
       if (i == 0) {
@@ -273,7 +273,7 @@ public class DiscoveryRanklistFragment extends DiscoveryBaseFragment implements 
   private void setRankNote(List<Long> list) {
     for (int i = 0; i < 4; i++) {
       RankInfo info = null;
-      if (i < list.size()) {
+      if (list != null && i < list.size()) {
         info = CommonController.getInstance().getRankInfo(flagNote[0], 1, list.get(i));
       }
       if (i == 0) {
