@@ -209,7 +209,7 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
                 }else{
                     info.setIsFollow(1);
                 }
-            }else{
+            }else if (this.type == TYPE_MANAGE_FOLLOWS || (this.type == TYPE_USERCENTER_FOLLOWS && userId == AccountManager.getInsatnce().getAccountInfo().getUserId())){
                 userExtInfo.setIsFollow(1);
                 followList.add(userExtInfo);
             }
@@ -224,18 +224,20 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
             }
         }
         // The grouped rows are rebuilt from scratch. dataList is cleared so prepareData does not
-        // append a second copy of every header and user. notifyDataChanged skips an empty list, so
-        // the ListView actually refreshes in LoadTask.onPostExecute.
+        // append a second copy of every header and user. The adapter is told of the empty list at
+        // once, and the ListView refreshes again in LoadTask.onPostExecute.
         setNoDataLaypout();
         dataList.clear();
-        notifyDataChanged();
+        if (adapter != null){
+            adapter.notifyDataSetChanged();
+        }
         loadData();
     }
 
 
     /**
-     * prepareData runs in the background. The count, adapter and list are touched only in
-     * onPostExecute, on the UI thread.
+     * prepareData, the count, adapter and list are all touched only in onPostExecute, on the UI
+     * thread.
      */
     private class LoadTask extends AsyncTask{
 
@@ -246,12 +248,13 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
 
         @Override
         protected Object doInBackground(Object[] params) {
-            prepareData();
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
+            dataList.clear();
+            prepareData();
             setCount();
             setListView();
             notifyDataChanged();
@@ -318,7 +321,7 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
             public int compare(Item lhs, Item rhs) {
                 int result = 1;
                 if (lhs.title== rhs.title){
-                    result = lhs.isTitle() ? -1 : 1;
+                    result = lhs.isTitle() == rhs.isTitle() ? 0 : (lhs.isTitle() ? -1 : 1);
                 }else{
                     if ('#' == lhs.title){
                         result = 1;
@@ -368,9 +371,10 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
 
     /**
      * Maps each header's char code to its row in the sorted dataList. It must run after sort,
-     * because sorting moves the rows. Entries are only put, never removed.
+     * because sorting moves the rows. Old entries are cleared before the new ones are put.
      */
     private void setIndex(){
+        titleIndex.clear();
         for (int i = 0;i < dataList.size(); i++){
             Item item = dataList.get(i);
             if (item.isTitle()){
