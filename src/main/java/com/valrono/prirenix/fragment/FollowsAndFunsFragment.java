@@ -150,6 +150,9 @@ public class FollowsAndFunsFragment extends BaseNoDataFragment {
 	}
 
 	private void initView() {
+		if (adapter != null) {
+			UserController.getInstance().removeDataNotifier(adapter);
+		}
 		adapter = new ListAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnloadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
@@ -160,7 +163,8 @@ public class FollowsAndFunsFragment extends BaseNoDataFragment {
 			}
 		});
 
-		// Registered here and removed in onDetach. Both use the same adapter instance.
+		// Registered here. A previous adapter is removed above when the view is recreated, and the
+		// current one is removed in onDetach.
 		UserController.getInstance().addDataNotifier(adapter);
 
 	}
@@ -187,7 +191,7 @@ public class FollowsAndFunsFragment extends BaseNoDataFragment {
 	}
 
 	public void setOverScrollEnable(boolean is) {
-		this.listView.setTopOverScrollEnable(false);
+		this.listView.setTopOverScrollEnable(is);
 	}
 
 	/**
