@@ -53,7 +53,7 @@ public class FriendListFragment extends BaseNoDataFragment {
 	private IndexView indexView;
 	private ArrayList<UserExtInfo> checkedDatas = new ArrayList<UserExtInfo>();
 	private FriendsAdapter adapter;
-	private List<RelationData> allFriendsDatas = new ArrayList<RelationData>();
+	private volatile List<RelationData> allFriendsDatas = new ArrayList<RelationData>();
 	private Map<String, Integer> mapIndex = new HashMap<String, Integer>();
 	private int pageNum = 1;
 
@@ -276,8 +276,7 @@ public class FriendListFragment extends BaseNoDataFragment {
 
 				@Override
 				public void run() {
-					allFriendsDatas.clear();
-					allFriendsDatas.addAll(list);
+					allFriendsDatas = new ArrayList<RelationData>(list);
 
 					setAdapterData(allFriendsDatas);
 
@@ -453,8 +452,9 @@ public class FriendListFragment extends BaseNoDataFragment {
 		String s = text.toUpperCase();
 		String pinyinText = getPinyin(s);
 		List<RelationData> results = new ArrayList<RelationData>();
-		for (int i = 0; i < allFriendsDatas.size(); i++) {
-			RelationData data = allFriendsDatas.get(i);
+		List<RelationData> datas = allFriendsDatas;
+		for (int i = 0; i < datas.size(); i++) {
+			RelationData data = datas.get(i);
 			UserExtInfo extInfo = data.getUserExtInfo();
 			if (extInfo != null) {
 				String nickName = extInfo.getDecodeNickName();
