@@ -162,7 +162,7 @@ public class GameGridFragment extends BaseNoDataFragment implements ScrollableHe
 		if(success){
 			load();
 		}else{
-			showNoDataView(false);
+			showNoDataView(true);
 		}
 	}
 }
