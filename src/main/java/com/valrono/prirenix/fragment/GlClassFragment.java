@@ -104,7 +104,10 @@ public class GlClassFragment extends BaseNoDataRefreshFragment {
 			}
 			@Override
 			public void onFailed(int code, String msg) {
-				showNoDataView(true);
+				if(pageNum > 1){
+					pageNum--;
+				}
+				showNoDataView(adapter.getDataList().isEmpty());
 				listView.setLoadMoreComplete(true, false);
 				setRefreshFinish();
 			}
