@@ -87,6 +87,9 @@ public class GlDetailFragment extends BaseNoDataFragment {
                 
                 @Override
                 public void onFailed(int code, String desc) {
+                    if (isAttached) {
+                        showNoDataView(true);
+                    }
                     
                 }
             });
