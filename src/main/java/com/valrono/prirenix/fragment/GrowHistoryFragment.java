@@ -65,6 +65,8 @@ public class GrowHistoryFragment extends BaseNoDataRefreshFragment{
                 if (result == null|| result.size() == 0) {
                     if (pageNo == 1) {
                         onFailed(-1, "load err");
+                    } else {
+                        historyListView.setLoadMoreComplete(false, true);
                     }
                 } else {
                     List<ArrayList<SumRecord>> allRecords = new ArrayList<ArrayList<SumRecord>>();
@@ -101,7 +103,11 @@ public class GrowHistoryFragment extends BaseNoDataRefreshFragment{
             
             @Override
             public void onFailed(int code, String desc) {
-                showNoDataView(true);
+                if (pageNo == 1) {
+                    showNoDataView(true);
+                } else {
+                    historyListView.setLoadMoreComplete(true, false);
+                }
             }
         });
         
