@@ -265,12 +265,14 @@ public class HomeGameFragment extends BaseNoDataRefreshFragment implements DataN
 	 * through the handler.
 	 */
 	private void initIndexPos(List<GameData> gameDataList) {
+		final Map<String, Integer> posMap = new HashMap<String, Integer>();
+		final List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < gameDataList.size(); i++) {
 			GameData data=gameDataList.get(i);
 			if (data.getType() == 0) {
 				String title = data.getTitle();
-					indexPosMap.put(title, i);
-					indexArray.add(title);
+					posMap.put(title, i);
+					titles.add(title);
 			}
 		}
 		// The handler was created with the fragment, so setIndexView runs on that thread rather
@@ -278,6 +280,8 @@ public class HomeGameFragment extends BaseNoDataRefreshFragment implements DataN
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				indexPosMap.putAll(posMap);
+				indexArray.addAll(titles);
 				setIndexView(indexArray);
 			}
 		});
