@@ -61,12 +61,14 @@ public class HotActiveFragment extends BaseNoDataRefreshFragment{
         loadData();
     }
     private void loadData() {
+        final int requestPage=pageNum;
         CommonController.getInstance().getMoreActive(pageNum, pageSize, limit, new OnDataCallback<ActiveBean>() {
             @Override
             public void onSuccess(ActiveBean activeBean) {
                 super.onSuccess(activeBean);
-                // Skips all view work once the fragment is no longer attached.
-                if (isAttached){
+                // Skips all view work once the fragment is no longer attached, or when the
+                // response is for a page other than the one now expected.
+                if (isAttached && requestPage==pageNum){
                     List<ActiveInfo> list=activeBean.getList();
                     if (pageNum==1){
                         setRefreshFinish();
@@ -84,6 +86,9 @@ public class HotActiveFragment extends BaseNoDataRefreshFragment{
                     pageNum++;
                     //显示没有数据的布局
                     showNoDataView(adapter.isEmpty());
+                }else if (isAttached){
+                    // A dropped response still ends the footer's running load.
+                    loadMoreListView.setLoadMoreComplete();
                 }
             }
 
@@ -95,6 +100,7 @@ public class HotActiveFragment extends BaseNoDataRefreshFragment{
                     loadMoreListView.setLoadMoreComplete(true,false);
                     loadMoreListView.setLoadMoreEnable(true);
                     setRefreshFinish();
+                    loadMoreListView.setEnabled(true);
                     //显示没有数据的布局
                     showNoDataView(adapter.isEmpty());
                 }
