@@ -85,6 +85,7 @@ public class ImagePreviewFragment extends BaseStateFragment {
 						URL u = new URL(imageUrl);
 						HttpURLConnection urlcon = (HttpURLConnection) u.openConnection();
 						int fileLength = urlcon.getContentLength();
+						urlcon.disconnect();
 						// Integer division runs before the float conversion, so the label keeps
 						// two decimals: 2,345,678 bytes gives 234, then 2.34. An unknown length
 						// (-1) gives 0.0.
@@ -214,7 +215,7 @@ public class ImagePreviewFragment extends BaseStateFragment {
 		HttpUtils httpUtils = new HttpUtils();
 		// A timestamped name keeps repeated saves from overwriting each other.
 		final String fileName = System.currentTimeMillis() + ".jpg";
-		filePath = FileUtils.getDownloadPath().getPath() + "/" + fileName;
+		final String filePath = FileUtils.getDownloadPath().getPath() + "/" + fileName;
 		httpUtils.download(url, filePath, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
