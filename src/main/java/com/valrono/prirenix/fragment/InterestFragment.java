@@ -68,6 +68,7 @@ public class InterestFragment extends BaseStateFragment {
 
         // The order of adding sets the tab order, and it must match the order of
         // interest_pager_titles.
+        views.clear();
         views.add(interestFragment);
         views.add(managerFragment);
     }
