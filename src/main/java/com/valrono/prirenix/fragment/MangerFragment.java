@@ -70,6 +70,7 @@ public class MangerFragment extends BaseFragment {
 	 * The order of adding must match the title array and the PAGE_ constants.
 	 */
 	private void initPageViews() {
+		views.clear();
 		FollowedFragment followFragment = new FollowedFragment();
 		views.add(followFragment);
 		CircleFragment circleFragment = new CircleFragment();
