@@ -239,13 +239,14 @@ public class MessageFragment extends BaseStateFragment implements Observer {
                             pageNo++;
                             Log.i(TAG, "=====load pm success=====" + listBean);
                         } else {
-                            if (TokenInvalidUtils.checkTokenInvalid(getActivity(), listBean.getCode())) {
-                                return;
+                            if (!TokenInvalidUtils.checkTokenInvalid(getActivity(), listBean.getCode())) {
+                                showToast(listBean.getMessage());
                             }
-                            showToast(listBean.getMessage());
                         }
                         setRefreshComplete();
                     }
+                } else {
+                    setRefreshComplete();
                 }
             }
 
