@@ -204,6 +204,8 @@ public class MineTopicFragment extends BaseNoDataRefreshFragment {
 					}
 				}
 			});
+		} else {
+			setRefreshFinish();
 		}
 	}
 
@@ -314,7 +316,9 @@ public class MineTopicFragment extends BaseNoDataRefreshFragment {
 			@Override
 			public void onSuccess(List<Long> ids) {
 				super.onSuccess(ids);
-				setHotkeyWordView(ids);
+				if (isAttached) {
+					setHotkeyWordView(ids);
+				}
 			}
 
 			@Override
@@ -322,7 +326,9 @@ public class MineTopicFragment extends BaseNoDataRefreshFragment {
 				super.onFailed(code, msg);
 				// If the hot-topic request fails, the whole suggestion block is hidden rather than
 				// left half-filled.
-				rl_hot_topic.setVisibility(View.GONE);
+				if (isAttached) {
+					rl_hot_topic.setVisibility(View.GONE);
+				}
 			}
 		});
 	}
