@@ -161,6 +161,7 @@ public class NoteDetailFragment extends BaseNoDataRefreshFragment implements
 			public void afterTextChanged(Editable s) {
 				// This runs on every edit, including setText and the reply prefix insert.
 				String str = s.toString();
+				isRecomment = isRecommend(str);
 				if (isRecomment) {
 					noteItem.exitDanmuMode();// 复核模式不会显示评论弹幕
 				}
