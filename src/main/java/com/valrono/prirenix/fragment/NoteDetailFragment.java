@@ -881,7 +881,9 @@ public class NoteDetailFragment extends BaseNoDataRefreshFragment implements
 				public void onSuccess(CommonBean data) {
 					super.onSuccess(data);
 					// Only the danmu is removed here. The list row goes only through deleteData.
-					noteItem.deleteDanmu(recommendData);
+					if (isAttached) {
+						noteItem.deleteDanmu(recommendData);
+					}
 					recommendData = null;
 				}
 

@@ -158,6 +158,7 @@ public class NoteImageGroupDetailFragment extends BaseNoDataRefreshFragment impl
 			@Override
 			public void afterTextChanged(Editable content) {
 				String inputText = content.toString();
+				isRecomment = isRecommend(inputText);
 				// In reply mode, typing leaves danmu mode. In normal mode the text is mirrored
 				// into the header item, and the danmu comment view opens once there is any text.
 				if (isRecomment) {
@@ -589,6 +590,8 @@ public class NoteImageGroupDetailFragment extends BaseNoDataRefreshFragment impl
 					// and unregistered in both callback branches.
 					String action = getControllerAction(NoteController.class, "sendComment", sendData, callback);
 					ActionUtils.runAction(getActivity(), action);
+				} else {
+					sendComment.setEnabled(true);
 				}
 			}
 		}
@@ -850,7 +853,9 @@ public class NoteImageGroupDetailFragment extends BaseNoDataRefreshFragment impl
 							super.onSuccess(object);
 							// recommendData is read here before being cleared, so the danmu for
 							// the deleted comment is removed first.
-							noteItem.deleteDanmu(recommendData);
+							if (isAttached) {
+								noteItem.deleteDanmu(recommendData);
+							}
 							recommendData = null;
 						}
 
