@@ -1,6 +1,7 @@
 package com.valrono.prirenix.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,6 +55,7 @@ public class GameRankListFragment extends BaseNoDataRefreshFragment {
 	public static final String FLAG_WEEK="week";
 	public static final String FLAG_MONTH="month";
 	public static final String FLAG_TOTAL="total";
+	private static final String ARG_FLAG="flag";
 	
 	/**
 	 * Each period name maps to a one-element array that is sent as the flag list. For example,
@@ -75,6 +77,9 @@ public class GameRankListFragment extends BaseNoDataRefreshFragment {
 	public static GameRankListFragment getFragment(String flag){
 		GameRankListFragment fragment=new GameRankListFragment();
 		fragment.setType(flag);
+		Bundle args=new Bundle();
+		args.putString(ARG_FLAG, flag);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -84,6 +89,10 @@ public class GameRankListFragment extends BaseNoDataRefreshFragment {
 	
 	@Override
 	public View getContentView(LayoutInflater inflater) {
+		Bundle args=getArguments();
+		if(args!=null && args.getString(ARG_FLAG)!=null){
+			setType(args.getString(ARG_FLAG));
+		}
 		View view=inflater.inflate(R.layout.game_rank_list_fragment_layout,null);
 		ViewUtils.inject(this, view);
 		setupView();

@@ -1,5 +1,6 @@
 package com.valrono.prirenix.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ public class NoteRankListFragment extends BaseNoDataFragment {
     public static final String FLAG_WEEK = "week";
     public static final String FLAG_MONTH = "month";
     public static final String FLAG_TOTAL = "total";
+    private static final String ARG_FLAG = "flag";
     private String flag = FLAG_WEEK;
     private Map<String, int[]> flags = new HashMap<String, int[]>();
 
@@ -61,6 +63,9 @@ public class NoteRankListFragment extends BaseNoDataFragment {
     public static NoteRankListFragment getFragment(String flag) {
         NoteRankListFragment fragment = new NoteRankListFragment();
         fragment.setType(flag);
+        Bundle args = new Bundle();
+        args.putString(ARG_FLAG, flag);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,6 +75,10 @@ public class NoteRankListFragment extends BaseNoDataFragment {
 
     @Override
     public View getContentView(LayoutInflater inflater) {
+        Bundle args = getArguments();
+        if (args != null && args.getString(ARG_FLAG) != null) {
+            setType(args.getString(ARG_FLAG));
+        }
         View view = inflater.inflate(R.layout.note_rank_list_fragment_layout, null);
         ViewUtils.inject(this, view);
         setupView();

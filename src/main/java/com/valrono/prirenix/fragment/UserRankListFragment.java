@@ -1,6 +1,7 @@
 package com.valrono.prirenix.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,10 +45,14 @@ public class UserRankListFragment extends BaseNoDataRefreshFragment {
 	public static final String FLAG_WEEK = "week";
 	public static final String FLAG_MONTH = "month";
 	public static final String FLAG_TOTAL = "total";
+	private static final String ARG_FLAG = "flag";
 
 	public static UserRankListFragment getFragment(String flag) {
 		final UserRankListFragment fragment = new UserRankListFragment();
 		fragment.setType(flag);
+		final Bundle args = new Bundle();
+		args.putString(ARG_FLAG, flag);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -136,6 +141,10 @@ public class UserRankListFragment extends BaseNoDataRefreshFragment {
 
 	@Override
 	public View getContentView(final LayoutInflater inflater) {
+		final Bundle args = getArguments();
+		if (args != null && args.getString(ARG_FLAG) != null) {
+			setType(args.getString(ARG_FLAG));
+		}
 		final View root = inflater.inflate(R.layout.user_ranklist_fragment_layout, null);
 		ViewUtils.inject(this, root);
 		setupView();
