@@ -102,7 +102,15 @@ public class NoteTopicListFragment extends BaseNoDataRefreshFragment implements
 	}
 
 	private void load() {
-		loadOtherNote();
+		if (loadWithId) {
+			if ("collectionNote".equals(type)) {
+				loadCollectionNote();
+			} else {
+				loadHotNote();
+			}
+		} else {
+			loadOtherNote();
+		}
 	}
 
 	private void loadUserNote() {
@@ -219,6 +227,7 @@ public class NoteTopicListFragment extends BaseNoDataRefreshFragment implements
 		UserController.getInstance().removeDataNotifier(adapter);
 		GameController.getInstance().removeDataNotifier(adapter);
 		TopicController.getInstance().removeDataNotifier(adapter);
+		TopicController.getInstance().removeDataNotifier(this);
 	}
 
 	@Override
@@ -342,11 +351,11 @@ public class NoteTopicListFragment extends BaseNoDataRefreshFragment implements
 		public void setData(List<Long> datas) {
 			dataList.clear();
 			// insert the hot topic placeholder id (1) after the fifth item, or at the end
-			if (datas.size() != 0) {
+			if (datas.size() != 0 && getViewTypeCount() > TYPE_HOT_TOPIC) {
+				datas = new LinkedList<Long>(datas);
 				if (datas.size() > 5) {
-					// This adds to the caller's list itself, so the placeholder is also in the
-					// list onSuccess reads afterwards. For example, 8 ids become 9, with id 1 at
-					// index 5.
+					// This adds to a copy, so the list onSuccess reads afterwards keeps only the
+					// server ids. For example, 8 ids become 9, with id 1 at index 5.
 					datas.add(5, (long) 1);
 				} else {
 					datas.add((long) 1);
