@@ -151,7 +151,11 @@ public class NoticeFragment extends BaseNoDataFragment implements MessageControl
                 // adapter or list once detached. pageNum advances only on success, so a failed
                 // page is requested again with the same number.
                 if (isAttached) {
-                    adapter.addData(data);
+                    if (pageNum == 1) {
+                        adapter.setData(data);
+                    } else {
+                        adapter.addData(data);
+                    }
                     pageNum++;
                     // Load-more stays enabled only when exactly 20 ids came back. A shorter page
                     // is treated as the last one.
@@ -314,6 +318,7 @@ public class NoticeFragment extends BaseNoDataFragment implements MessageControl
                 dataList.clear();
                 notifyDataSetChanged();
                 showNoData();
+                checkShowClear();
             }
         }
 
