@@ -274,6 +274,7 @@ public class PrireNixFragment extends BaseStateFragment implements NoteLayout.No
 					followGames.clear();
 					followGames.addAll(tempList);
 					gameAdapter.notifyDataSetChanged();
+					gridAdapter.notifyDataSetChanged();
 				}
 				setMineGameOffLineView(false);
 				setMineGameNoFollowedShow();
@@ -706,6 +707,7 @@ public class PrireNixFragment extends BaseStateFragment implements NoteLayout.No
 										// categories, so loadGame reports it through the HUD and
 										// the offline view.
 										isGameLoading = true;
+										currentCategoryId = categoryList.getCategories().get(0).getCategoryId();
 										loadGame(categoryList.getCategories().get(0).getCategoryId(), pageNo);
 									}
 									success = true;
@@ -727,7 +729,9 @@ public class PrireNixFragment extends BaseStateFragment implements NoteLayout.No
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					isCategoryLoading = false;
-					showToast(false, ErrorHelper.getErrorMsg(getActivity(), error));
+					if (isAttached) {
+						showToast(false, ErrorHelper.getErrorMsg(getActivity(), error));
+					}
 					setCategoryOffLineShow(true);
 				}
 			});
@@ -809,7 +813,9 @@ public class PrireNixFragment extends BaseStateFragment implements NoteLayout.No
 					setCategoryOffLineShow(true);
 				}
 				isGameLoading = false;
-				showToast(false, ErrorHelper.getErrorMsg(getActivity(), error));
+				if (isAttached) {
+					showToast(false, ErrorHelper.getErrorMsg(getActivity(), error));
+				}
 			}
 		});
 	}
@@ -1092,6 +1098,7 @@ public class PrireNixFragment extends BaseStateFragment implements NoteLayout.No
 								try {
 									CommonBean commonBean = JSON.parseObject(responseInfo.result, CommonBean.class);
 									if (commonBean == null) {
+										attention.setEnabled(true);
 										showToast(false, R.string.unkonwn_error);
 										return;
 									}
@@ -1123,7 +1130,9 @@ public class PrireNixFragment extends BaseStateFragment implements NoteLayout.No
 
 					@Override
 					public void onFailure(HttpException e, String s) {
-						showToast(false, ErrorHelper.getErrorMsg(getActivity(), e));
+						if (isAttached) {
+							showToast(false, ErrorHelper.getErrorMsg(getActivity(), e));
+						}
 						attention.setEnabled(true);
 					}
 				});
@@ -1168,6 +1177,7 @@ public class PrireNixFragment extends BaseStateFragment implements NoteLayout.No
 									gameManager.deleteFollows(checkedList);
 									exitDeleteMode();
 									gridAdapter.notifyDataSetChanged();
+									setMineGameNoFollowedShow();
 									success = true;
 								} else  if(TokenInvalidUtils.checkTokenInvalid(getActivity(), commonBean.getCode())){
 									return ;
@@ -1183,7 +1193,9 @@ public class PrireNixFragment extends BaseStateFragment implements NoteLayout.No
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				showToast(false, ErrorHelper.getErrorMsg(getActivity(), e));
+				if (isAttached) {
+					showToast(false, ErrorHelper.getErrorMsg(getActivity(), e));
+				}
 			}
 		});
 	}
