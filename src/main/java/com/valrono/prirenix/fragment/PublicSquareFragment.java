@@ -678,9 +678,7 @@ public class PublicSquareFragment extends BaseStateFragment implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			int realPos = getRealBannerPos(position);
-			View view = autoScrollBanners.get(realPos);
-			container.removeView(view);
+			container.removeView((View) object);
 		}
 
 	}
@@ -694,6 +692,7 @@ public class PublicSquareFragment extends BaseStateFragment implements
 	// ---------------HotActive--------------------
 	private void setHotActiveTableView(List<RecommendInfo> list) {
 
+		hotActiveTableView.removeAllViews();
 		for (int i = 0; i < list.size(); i++) {
 			final RecommendInfo info = list.get(i);
 			View view = LayoutInflater.from(getActivity()).inflate(
@@ -724,6 +723,7 @@ public class PublicSquareFragment extends BaseStateFragment implements
 
 	// ---------------User Star--------------------
 	private void setUser(List<RecommendInfo> list) {
+		userStarTableView.removeAllViews();
 		for (int i = 0; i < list.size(); i++) {
 			final RecommendInfo info = list.get(i);
 			View view = LayoutInflater.from(getActivity()).inflate(
