@@ -283,7 +283,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onFailed(int code, String msg) {
 				if(isAttached){
-					SVProgressHUD.showSuccessWithStatus(getActivity(), R.string.data_failed);
+					SVProgressHUD.showErrorWithStatus(getActivity(), getString(R.string.data_failed));
 				}
 			}}, RankNoteBean.class);
 	}
@@ -301,13 +301,17 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(RankUserBean rankUserBean) {
-				SVProgressHUD.dismiss(getActivity());
-				setRankUserData(rankUserBean);
+				if(isAttached){
+					SVProgressHUD.dismiss(getActivity());
+					setRankUserData(rankUserBean);
+				}
 			}
 
 			@Override
 			public void onFailed(int code, String msg) {
-				SVProgressHUD.showSuccessWithStatus(getActivity(), R.string.data_failed);
+				if(isAttached){
+					SVProgressHUD.showErrorWithStatus(getActivity(), getString(R.string.data_failed));
+				}
 			}}, RankUserBean.class);
 	}
 	
