@@ -92,6 +92,7 @@ public class RankListNoteFragment extends BaseFragment{
 	}
 	
 	private void initViews(LayoutInflater inflater){
+		views.clear();
 		View viewZan = inflater.inflate(R.layout.rank_list_note_view,null);
 		views.add(viewZan);
 		rankViewZan = (RankListNoteView)viewZan.findViewById(R.id.rank_note_view);
@@ -281,11 +282,12 @@ public class RankListNoteFragment extends BaseFragment{
 			return;
 		}
 		showOfflineView(false);
+		final int type = bangdanType;
 		httpUtils.send(HttpRequest.HttpMethod.GET, CommonUrl.getRankNoteUrl(bangdanType, currentCondition,RANK_LIMIT), new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if(isAttached){
+				if(isAttached && type == bangdanType){
 					boolean success = false;
 					String errorMsg ="";
 					if(responseInfo != null && responseInfo.statusCode == 200){
