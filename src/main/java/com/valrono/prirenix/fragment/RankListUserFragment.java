@@ -334,7 +334,9 @@ public class RankListUserFragment extends BaseFragment {
 							if (bean != null) {
 								if ("1".equals(bean.getSuccess())) {
 									success = true;
-									setData(bean.getList());
+									if (condition == currentCondition) {
+										setData(bean.getList());
+									}
 								} else {
 									if (TokenInvalidUtils
 											.checkTokenInvalid(
@@ -420,8 +422,8 @@ public class RankListUserFragment extends BaseFragment {
 	private void toUserInfoActivity(View v) {
 		// The tag is the user id set by setGuanjun, setYajun or setJijun, and 0 marks an empty
 		// slot.
-		long userId = (Long) v.getTag();
-		if (userId != 0) {
+		Long userId = (Long) v.getTag();
+		if (userId != null && userId != 0) {
 			CommonUtils.showUserInfo(getActivity(), userId);
 		}
 	}
@@ -471,6 +473,7 @@ public class RankListUserFragment extends BaseFragment {
 			topList.add(userBean);
 		}
 		setTopThree(topList);
+		adapter.showList = list;
 		adapter.notifyDataSetChanged();
 	}
 
@@ -770,6 +773,8 @@ public class RankListUserFragment extends BaseFragment {
 	}
 
 	class ListAdapter extends BaseAdapter implements View.OnClickListener {
+		List<RankUserInfo> showList = new ArrayList<RankUserInfo>();
+
 		@Override
 		public int getCount() {
 			// The first three entries are shown in the header as the top three, so the list only
