@@ -60,6 +60,10 @@ public class SearchGameFragment extends BaseSearchFragment {
 
 
     private void init() {
+        if (gameAdapter != null) {
+            SearchController.getInstance().removeDataNotifier(gameAdapter);
+            GameController.getInstance().removeDataNotifier(gameAdapter);
+        }
         gameAdapter = new GameAdapter(getActivity());
         gameListView.setAdapter(gameAdapter);
 
@@ -172,7 +176,13 @@ public class SearchGameFragment extends BaseSearchFragment {
             public void onFailed(int code, String msg) {
                 // On failure pageNum is unchanged, so the next request asks for the same page
                 // again.
-                showNoDataView(true);
+                if (isAttached) {
+                    gameListView.setLoadMoreComplete(true, false);
+                    setRefreshFinish();
+                    if (gameAdapter.getCount() == 0) {
+                        showNoDataView(true);
+                    }
+                }
             }
         });
     }

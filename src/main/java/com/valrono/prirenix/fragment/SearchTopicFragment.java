@@ -58,6 +58,9 @@ public class SearchTopicFragment extends BaseSearchFragment {
     }
 
     private void init() {
+        if (topicAdapter != null) {
+            SearchController.getInstance().removeDataNotifier(topicAdapter);
+        }
         topicAdapter = new TopicAdapter(getActivity());
         topicListView.setAdapter(topicAdapter);
 

@@ -51,6 +51,10 @@ public class SearchUsersFragment extends BaseSearchFragment {
     }
 
     private void init() {
+        if (userAdapter != null) {
+            SearchController.getInstance().removeDataNotifier(userAdapter);
+            UserController.getInstance().removeDataNotifier(userAdapter);
+        }
         userAdapter = new UserAdapter(getActivity());
         userListView.setAdapter(userAdapter);
         // Registered so controller changes redraw the list. Must be paired with removeDataNotifier
