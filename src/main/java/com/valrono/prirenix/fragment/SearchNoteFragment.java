@@ -138,7 +138,11 @@ public class SearchNoteFragment extends BaseSearchFragment {
 
             @Override
             public void onFailed(int code, String msg) {
-                showNoDataView(true);
+                if (isAttached) {
+                    noteListView.setLoadMoreComplete(true, false);
+                    setRefreshFinish();
+                    showNoDataView(noteAdapter.getCount() == 0);
+                }
             }
         });
 
