@@ -74,6 +74,7 @@ public class SearchRaidersFragment extends BaseSearchFragment{
         this.keyword = keyword;
         this.glGameId = glGameId;
         page = 1;
+        max_id = null;
         doSearch(keyword, glGameId);
     }
 
@@ -82,6 +83,7 @@ public class SearchRaidersFragment extends BaseSearchFragment{
         // Clears any game id left by the two-argument overload.
         glGameId = "";
         page = 1;
+        max_id = null;
         doSearch(keyword, glGameId);
     }
 
@@ -118,9 +120,9 @@ public class SearchRaidersFragment extends BaseSearchFragment{
                 if (raiderses.size() > 0)
                     max_id = raiderses.get(raiderses.size() - 1).getAbsId();
 
-                // Here the no-data view follows this page's size rather than the total count. An
-                // empty later page therefore shows it even when earlier items are loaded.
-                if (raiderses.size() == 0) {
+                // Here the no-data view follows whether the list holds any items, so an empty
+                // later page leaves earlier items visible.
+                if (raidersAdapter.getCount() == 0) {
                     showNoDataView(true);
                     setNodataPromptText(R.string.nothing_to_show);
                 } else {
@@ -134,7 +136,11 @@ public class SearchRaidersFragment extends BaseSearchFragment{
 
             @Override
             public void onFailed(int code, String msg) {
-
+                raidersListView.setLoadMoreComplete(true, false);
+                if (raidersAdapter.getCount() == 0) {
+                    showNoDataView(true);
+                    setNodataPromptText(R.string.nothing_to_show);
+                }
             }
         });
     }
