@@ -163,7 +163,9 @@ public class SearchTopicFragment extends BaseSearchFragment {
             @Override
             public void onFailed(int code, String msg) {
                 // On failure pageNum stays, so the next load repeats the same page.
-                showNoDataView(true);
+                topicListView.setLoadMoreComplete(true, false);
+                setRefreshFinish();
+                showNoDataView(topicAdapter.getCount() == 0);
             }
         });
     }
