@@ -41,6 +41,7 @@ public class SearchGameFragment extends BaseSearchFragment {
     private boolean topOverScrollEnable = true;
     /** 查询页码 */
     private int pageNum = 1;
+    private int requestSeq;
     /** 查询关键词 */
     private String keyWords;
 
@@ -138,12 +139,13 @@ public class SearchGameFragment extends BaseSearchFragment {
      */
     @Override
     public void doSearch(String keyWords) {
+        final int seq = ++requestSeq;
         SearchController.getInstance().getSearchGame(keyWords, pageNum, 20, new ClientUtils.RequestCallback<GameQueryResult>() {
             @Override
             public void onSuccess(GameQueryResult gameResult) {
                 // The reply can arrive after the fragment is detached. It is then dropped and
                 // pageNum stays as it was.
-                if (isAttached) {
+                if (isAttached && seq == requestSeq) {
                     if (pageNum == 1) {
                         gameAdapter.setData(gameResult.getList());
                     } else {

@@ -35,6 +35,7 @@ public class SearchNoteFragment extends BaseSearchFragment {
     private boolean topOverScrollEnable = true;
     /** 查询页码 */
     private int pageNo = 1;
+    private int requestSeq;
     /** 查询的关键字 */
     private String keyWords;
 
@@ -101,13 +102,14 @@ public class SearchNoteFragment extends BaseSearchFragment {
 
     @Override
     public void doSearch(String keyWords) {
+        final int seq = ++requestSeq;
         // Asks for 20 notes of pageNo. pageNo moves on only after a success while attached, so a
         // failure repeats the same page.
         SearchController.getInstance().getSearchNote(keyWords, pageNo, 20, new ClientUtils.RequestCallback<NoteQueryResult>() {
             @Override
             public void onSuccess(NoteQueryResult noteResult) {
 
-                if (isAttached) {
+                if (isAttached && seq == requestSeq) {
                     // The cast requires getList() to return an ArrayList; any other List type
                     // throws ClassCastException here.
                     ArrayList<Note> notes = (ArrayList<Note>) noteResult.getList();

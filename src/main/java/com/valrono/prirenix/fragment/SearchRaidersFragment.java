@@ -30,6 +30,7 @@ public class SearchRaidersFragment extends BaseSearchFragment{
     private RaidersAdapter raidersAdapter;
 
     private int page = 1;
+    private int requestSeq;
     private String keyword;
     private String glGameId;
     private String max_id;
@@ -102,9 +103,13 @@ public class SearchRaidersFragment extends BaseSearchFragment{
     }
 
     private void loadRaidersData(Map<String, String> params) {
+        final int seq = ++requestSeq;
         RaidersController.getInstance().getSearchRaiders(params, new ClientUtils.RequestCallback<RaidersResult>() {
             @Override
             public void onSuccess(RaidersResult result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<Raiders> raiderses = result.getResultList();
                 // textView is checked for null before the total count is shown.
                 if (textView != null) textView.setText("攻略(" + result.getCount() + ")");

@@ -39,6 +39,7 @@ public class SearchTopicFragment extends BaseSearchFragment {
     private boolean topOverScrollEnable = true;
     /** 查询页码 */
     private int pageNum = 1;
+    private int requestSeq;
     /** 查询关键词 */
     private String keyWords;
     /** 是否处于刷新状态 */
@@ -127,11 +128,12 @@ public class SearchTopicFragment extends BaseSearchFragment {
      */
     @Override
     public void doSearch(String keyWords) {
+        final int seq = ++requestSeq;
         SearchController.getInstance().getSearchTopic(keyWords, pageNum, 20, new ClientUtils.RequestCallback<TopicQueryResult>() {
             @Override
             public void onSuccess(TopicQueryResult topicResult) {
                 // A reply arriving after detach is ignored and leaves pageNum untouched.
-                if (isAttached) {
+                if (isAttached && seq == requestSeq) {
                     if (pageNum == 1) {
                         topicAdapter.setData(topicResult.getList());
                     } else {

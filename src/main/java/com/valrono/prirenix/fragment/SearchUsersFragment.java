@@ -40,6 +40,7 @@ public class SearchUsersFragment extends BaseSearchFragment {
     private boolean topOverScrollEnable = true;
     private String keyWords;
     private int pageNum = 1;
+    private int requestSeq;
 
     @Override
     public View getContentView(LayoutInflater inflater, ViewGroup rootView) {
@@ -114,12 +115,13 @@ public class SearchUsersFragment extends BaseSearchFragment {
     @Override
     public void doSearch(String keyWords) {
         // The page size here must match the 20 in the load-more check below.
+        final int seq = ++requestSeq;
         SearchController.getInstance().getSearchUsers(keyWords, pageNum, 20, new ClientUtils.RequestCallback<UserQueryResult>() {
             @Override
             public void onSuccess(UserQueryResult users) {
                 // Responses that arrive after detach are dropped. pageNum is not advanced then, so
                 // the same page is requested again next time.
-                if (isAttached) {
+                if (isAttached && seq == requestSeq) {
                     if (pageNum == 1) {
                         userAdapter.setData(users.getList());
                     } else {
@@ -145,7 +147,12 @@ public class SearchUsersFragment extends BaseSearchFragment {
 
             @Override
             public void onFailed(int code, String msg) {
-                showNoDataView(true);
+                if (seq != requestSeq) {
+                    return;
+                }
+                userListView.setLoadMoreComplete(true, false);
+                setRefreshFinish();
+                showNoDataView(userAdapter.getCount() == 0);
             }
         });
     }
