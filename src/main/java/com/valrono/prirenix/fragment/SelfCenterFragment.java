@@ -113,13 +113,14 @@ public class SelfCenterFragment extends BaseStateFragment implements DataNotifie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters: init reads the activity from onAttach and the injected views. initView
-        // must create both child lists before showPublish uses them. Because isPublishShow starts
-        // false, showPublish(true) performs the first show/hide.
+        // must create both child lists before showPublish uses them. Because isPublishShow is reset
+        // to false, showPublish(true) performs the first show/hide.
         View view = inflater.inflate(R.layout.user_cenetr_fragment_layout, null);
         ViewUtils.inject(this, view);
         init();
         initView();
         initDialog();
+        isPublishShow = false;
         showPublish(true);
         UserController.getInstance().addDataNotifier(this);
         NoteController.getInstance().addDataNotifier(this);
