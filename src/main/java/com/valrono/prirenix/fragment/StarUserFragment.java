@@ -180,14 +180,19 @@ public class StarUserFragment extends BaseNoDataRefreshFragment
             {
                 StarExtInfo satrInfo = CommonController.getInstance().getStarExtInfo(data);
                 // A row is bound only when star info is cached for the id.
-                if (satrInfo != null)
+                if (satrInfo != null && satrInfo.getUserExt() != null)
                 {
+                    infoItem.setVisibility(View.VISIBLE);
                     UserExtInfo extInfo = satrInfo.getUserExt();
                     // The follow flag comes from StateManager's "userFollow" state and is written
                     // into the UserExtInfo itself before binding.
                     boolean isFollow = StateManager.getInstance().isChangedState("userFollow", extInfo.getUserId());
                     extInfo.setIsFollow(isFollow ? 1 : 0);
                     infoItem.setData(extInfo);
+                }
+                else
+                {
+                    infoItem.setVisibility(View.GONE);
                 }
             }
         }
