@@ -215,8 +215,8 @@ public class TopicDetailFragment extends BaseNoDataRefreshFragment implements Da
 
     private void initData() {
         try {
-            // A missing intent data or a non-numeric data_id throws here. It is caught below and
-            // only logged.
+            // A missing intent data or a non-numeric data_id throws here. It is caught below,
+            // logged and handled as a failed load.
             Intent intent = getActivity().getIntent();
             Uri uri = intent.getData();
             String idStr = uri.getQueryParameter("data_id");
@@ -237,6 +237,7 @@ public class TopicDetailFragment extends BaseNoDataRefreshFragment implements Da
             }
         } catch (Exception e) {
             Log.i("NoteDetailFragment", "init data failed!", e);
+            doFailed();
         }
     }
 
