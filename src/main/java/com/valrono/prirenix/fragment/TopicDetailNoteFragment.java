@@ -47,6 +47,7 @@ public class TopicDetailNoteFragment extends BaseNoDataRefreshFragment {
     private long topicId;//话题ID,进行笔记的请求时需要
     private int pageNum = 1;//热门笔记的请求页数
     private long pageNextId = 0;//最新笔记的请求ID
+    private int newNoteRequestSeq = 0;//最新笔记请求的序号,只处理最后一次请求的结果
     private boolean isViewCreated;
     private boolean dataSuccess;
     //笔记的类型
@@ -208,22 +209,24 @@ public class TopicDetailNoteFragment extends BaseNoDataRefreshFragment {
      * 加载最新笔记
      */
     private void loadNewNote() {
+        final int seq = ++newNoteRequestSeq;
         NoteController.getInstance().getServerData(type, pageNextId, topicId, new OnDataCallback<List<Long>>() {
             @Override
             public void onSuccess(List<Long> data) {
                 super.onSuccess(data);
-                // Results that arrive after the fragment is detached are dropped, so no views are
-                // touched.
-                if (isAttached) {
+                // Results that arrive after the fragment is detached, or after a newer request was
+                // started, are dropped, so no views are touched.
+                if (isAttached && seq == newNoteRequestSeq) {
+                    // A full page is 21 ids. A shorter page tells the layout there is nothing
+                    // more to load. The first page calls this too, which ends a load-more whose
+                    // reply was dropped above.
+                    layout.setLoadMoreFinish(data.size() == 21, true);//加载到的小于21则全部加载完成
                     // A cursor of 0 means this is a first load, so the list is replaced rather
                     // than appended to. Both adapters always receive the same ids.
                     if (pageNextId == 0) {
                         listAdapter.setData(data);
                         gridAdapter.setData(data);//将请求到的id放到adapter里面展示
                     } else {
-                        // A full page is 21 ids. A shorter page tells the layout there is nothing
-                        // more to load. The first page never calls this.
-                        layout.setLoadMoreFinish(data.size() == 21, true);//加载到的小于21则全部加载完成
                         listAdapter.addData(data);
                         gridAdapter.addData(data);//添加数据到adapter里面
                     }
@@ -240,7 +243,7 @@ public class TopicDetailNoteFragment extends BaseNoDataRefreshFragment {
             @Override
             public void onFailed(int errCode, String errMsg) {
                 super.onFailed(errCode, errMsg);
-                if (isAttached) {
+                if (isAttached && seq == newNoteRequestSeq) {
                     // The cursor is not advanced on failure, so the next load-more asks for the
                     // same page again.
                     layout.setLoadMoreEnable(true);//刷新之后设置可以继续刷新
