@@ -206,15 +206,16 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
     private class LoadTask extends AsyncTask<Object, Void, Object> {
         @Override
         protected void onPreExecute() {
+            prepareData();
+            notifyDataChanged();
         }
 
         /**
-         * Runs off the main thread and fills dataList and titleIndex; views are only touched in
-         * onPostExecute.
+         * dataList and titleIndex are filled on the main thread in onPreExecute; views are only
+         * touched on the main thread.
          */
         @Override
         protected Object doInBackground(Object... params) {
-            prepareData();
             return null;
         }
 
@@ -280,6 +281,9 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
             @Override
             public int compare(Item lhs, Item rhs) {
                 if (lhs.title == rhs.title) {
+                    if (lhs.isTitle() == rhs.isTitle()) {
+                        return 0;
+                    }
                     if (lhs.isTitle()) {
                         return -1;
                     }
@@ -306,6 +310,7 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
      * 3 ("B") this gives 'A'->0 and 'B'->3. It must run after sort() or positions are stale.
      */
     private void setIndex() {
+        titleIndex.clear();
         for (int i = 0; i < dataList.size(); i++) {
             Item item = dataList.get(i);
             if (item.isTitle()) {
