@@ -373,9 +373,12 @@ public class NoteDetailFragment extends BaseNoDataRefreshFragment implements
 
 	private void setNoteData() {
 		if (noteId > 0) {
-			// This assumes the controller already holds the note and its ext info once noteId > 0.
-			// A null here would fail on the next line.
+			// A notification can come before the controller holds the note and its ext info; the
+			// null is then left alone until the note arrives.
 			noteData = NoteController.getInstance().getNoteData(noteId);
+			if (noteData == null) {
+				return;
+			}
 			attacheInfoList = noteData.getNoteAttaches();
 			// 显示笔记详情
 			noteItem.setData(noteData, false);

@@ -369,6 +369,9 @@ public class NoteImageGroupDetailFragment extends BaseNoDataRefreshFragment impl
 	private void setNoteData() {
 		if (noteId > 0) {
 			noteData = NoteController.getInstance().getNoteData(noteId);
+			if (noteData == null) {
+				return;
+			}
 
 			noteItem.setData(noteData);
 			noteUserId = noteData.getExtInfo().getUserId();

@@ -482,6 +482,9 @@ public class VideoDetailFragment extends BaseNoDataRefreshFragment implements Da
     private void setNoteData() {
         if (noteId > 0) {
             noteData = NoteController.getInstance().getNoteData(noteId);
+            if (noteData == null) {
+                return;
+            }
             attacheInfoList = noteData.getNoteAttaches();
             header.setData(noteData);
             noteUserId = noteData.getExtInfo().getUserId();
