@@ -112,19 +112,21 @@ public class VideoFullScreenFragment extends BaseStateFragment implements EmojiI
 	private View mChildOfContent;
 	private int usableHeightPrevious;
 	private boolean isInputMode;
+	private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
 	/**
 	 * Infers soft keyboard visibility from layout changes of the content root's first child. The
-	 * listener is never removed here.
+	 * listener is removed in onDestroyView.
 	 */
 	private void listenSoftinput(Activity activity) {
 		FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
 		mChildOfContent = content.getChildAt(0);
-		mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
 				possiblyResizeChildOfContent();
 			}
-		});
+		};
+		mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
 	}
 
 	private void possiblyResizeChildOfContent() {
@@ -303,6 +305,10 @@ public class VideoFullScreenFragment extends BaseStateFragment implements EmojiI
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mChildOfContent != null && mLayoutListener != null) {
+			mChildOfContent.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+			mLayoutListener = null;
+		}
 	}
 
 	private XYMediaController.onScaleClickeListener onScaleClickeListener = new XYMediaController.onScaleClickeListener() {
@@ -375,8 +381,8 @@ public class VideoFullScreenFragment extends BaseStateFragment implements EmojiI
 	 */
 	private void sendComment() {
 
-		// With no mood chosen nothing is sent. Only the prompt animation is created, once, and
-		// only while none is running.
+		// With no mood chosen nothing is sent. Only the prompt animation is played, and only
+		// while none is running.
 		if (commentState == 3) {
 			doCheckState();
 		} else {
@@ -440,8 +446,11 @@ public class VideoFullScreenFragment extends BaseStateFragment implements EmojiI
 	}
 
 	private void doCheckState() {
-		if (!isZanCaiAnimRunning && zanCaiPromptAnim == null) {
-			initZancaiPromptAnim();
+		if (!isZanCaiAnimRunning) {
+			if (zanCaiPromptAnim == null) {
+				initZancaiPromptAnim();
+			}
+			zanCaiParent.startAnimation(zanCaiPromptAnim);
 		}
 	}
 
