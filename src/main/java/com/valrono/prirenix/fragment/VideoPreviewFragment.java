@@ -24,6 +24,10 @@ public class VideoPreviewFragment extends BaseStateFragment {
     @ViewInject(R.id.video_controller)
     private XYMediaController mediaController;
     private NoteAttacheInfo attacheInfo;
+    private static final String KEY_IMAGE_URL = "attache_image_url";
+    private static final String KEY_VIDEO_URL = "attache_video_url";
+    private String imageUrl;
+    private String videoUrl;
 
 
     @Override
@@ -31,15 +35,23 @@ public class VideoPreviewFragment extends BaseStateFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.video_preview_fragment, null);
         ViewUtils.inject(this, view);
+        if (attacheInfo == null && savedInstanceState != null) {
+            imageUrl = savedInstanceState.getString(KEY_IMAGE_URL);
+            videoUrl = savedInstanceState.getString(KEY_VIDEO_URL);
+        }
         setVideoView();
         return view;
     }
 
     private void setVideoView() {
+        if (attacheInfo != null) {
+            imageUrl = attacheInfo.getImageUrl();
+            videoUrl = attacheInfo.getVideoUrl();
+        }
         videoView.setMediaController(mediaController);
-        videoView.setPreviewImg(attacheInfo.getImageUrl());
+        videoView.setPreviewImg(imageUrl);
         mediaController.setShowTitleView(false);
-        videoView.setVideoPath(attacheInfo.getVideoUrl());
+        videoView.setVideoPath(videoUrl);
         // The danmu toggle is hidden in preview.
         mediaController.setGoneDanmuToggleView();
     }
@@ -55,6 +67,17 @@ public class VideoPreviewFragment extends BaseStateFragment {
         super.onDestroy();
         // The player is released in onDestroy, not in onDestroyView.
         videoView.destroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (attacheInfo != null) {
+            imageUrl = attacheInfo.getImageUrl();
+            videoUrl = attacheInfo.getVideoUrl();
+        }
+        outState.putString(KEY_IMAGE_URL, imageUrl);
+        outState.putString(KEY_VIDEO_URL, videoUrl);
     }
 
     public void setAttacheInfo(NoteAttacheInfo attacheInfo) {
