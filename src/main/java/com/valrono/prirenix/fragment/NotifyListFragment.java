@@ -134,6 +134,7 @@ public class NotifyListFragment extends BaseNoDataFragment{
                 return false;
             }
         });
+        pageNum=1;
         adapter=new ListAdapter();
         listView.setAdapter(adapter);
         listView.setOnloadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
@@ -277,8 +278,24 @@ public class NotifyListFragment extends BaseNoDataFragment{
 
         @Override
         public void notifyDataChange() {
-            // Appends the page at pageNum. It does not clear or refetch the ids already shown.
-            load();
+            // Fetches the first page again and replaces the ids already shown.
+            MessageController.getInstance().getDynamic(opType,0,1, new ClientUtils.RequestCallback<List<Long>>() {
+                @Override
+                public void onSuccess(List<Long> data) {
+                    if(isAttached){
+                        setData(data);
+                        pageNum=2;
+                        listView.setLoadMoreComplete(data.size()==20,true);
+                    }
+                }
+
+                @Override
+                public void onFailed(int code, String msg) {
+                    if(isAttached){
+                        listView.setLoadMoreComplete(false,false);
+                    }
+                }
+            });
         }
 
         @Override

@@ -122,6 +122,7 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
                 return false;
             }
         });
+        pageNum = 1;
         adapter = new ListAdapter();
         listView.setAdapter(adapter);
         listView.setOnloadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
@@ -135,8 +136,8 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
     }
 
     /**
-     * Each call asks for the page in pageNum and appends the result. The pull, load-more and
-     * controller-change paths all go through here, so pages accumulate and are never replaced.
+     * Each call asks for the page in pageNum and appends the result. The pull and load-more
+     * paths go through here, so pages accumulate; a controller change reloads from the first page.
      */
     private void load() {
         MessageController.getInstance().getDynamic(opType, type, pageNum, new ClientUtils.RequestCallback<List<Long>>() {
@@ -261,8 +262,24 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
 
         @Override
         public void notifyDataChange() {
-            // The controller reports a change, so the next page is fetched and appended.
-            load();
+            // The controller reports a change, so the first page is fetched and replaces the list.
+            MessageController.getInstance().getDynamic(opType, type, 1, new ClientUtils.RequestCallback<List<Long>>() {
+                @Override
+                public void onSuccess(List<Long> data) {
+                    if (isAttached) {
+                        setData(data);
+                        pageNum = 2;
+                        listView.setLoadMoreComplete(data.size() == 20, true);
+                    }
+                }
+
+                @Override
+                public void onFailed(int code, String msg) {
+                    if (isAttached) {
+                        listView.setLoadMoreComplete(false, false);
+                    }
+                }
+            });
         }
 
         @Override
