@@ -180,6 +180,7 @@ public class EmojiFragment extends Fragment {
 	}
 
 	private void initViews(LayoutInflater inflater) {
+		views.clear();
 		for (int i = 0; i < map.size(); i++) {
 			View view = inflater.inflate(R.layout.emojicon_grid, null);
 			GridView gridView = (GridView) view.findViewById(R.id.Emoji_GridView);
