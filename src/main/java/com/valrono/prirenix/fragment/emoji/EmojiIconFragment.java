@@ -177,6 +177,7 @@ public class EmojiIconFragment extends Fragment implements EmojiconRecents, View
 	}
 
 	private void initFragment() {
+		fragments.clear();
 		mRecentsManager = EmojiconRecentsManager.getInstance(getActivity());
 		recentFragment = new EmojiRecentFragment();
 		fragments.add(recentFragment);
