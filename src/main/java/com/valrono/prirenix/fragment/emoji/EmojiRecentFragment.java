@@ -66,8 +66,12 @@ public class EmojiRecentFragment extends Fragment implements EmojiconRecents {
 	 * place rather than replaced.
 	 */
 	private void flushRecents() {
+		flushRecents(getActivity());
+	}
+
+	private void flushRecents(Context context) {
 		list.clear();
-		EmojiconRecentsManager mRecentsManager = EmojiconRecentsManager.getInstance(getActivity());
+		EmojiconRecentsManager mRecentsManager = EmojiconRecentsManager.getInstance(context);
 		for (int i = 0; i <= EmojiFragment.PAGE_COUNT; i++) {
 			if (i == EmojiFragment.PAGE_COUNT) {
 				Emojicon emo = Emojicon.fromChar('b');
@@ -120,9 +124,9 @@ public class EmojiRecentFragment extends Fragment implements EmojiconRecents {
 
 	@Override
 	public void addRecentEmoji(Context context, final Emojicon emojicon) {
-		EmojiconRecentsManager mRecentsManager = EmojiconRecentsManager.getInstance(getActivity());
+		EmojiconRecentsManager mRecentsManager = EmojiconRecentsManager.getInstance(context);
 		mRecentsManager.push(emojicon);
-		flushRecents();
+		flushRecents(context);
 		if (emojiAdapter != null) {
 			emojiAdapter.notifyDataSetChanged();
 		}
