@@ -33,7 +33,7 @@ public class AppDownloadManager {
 			return;
 		}
 		String storePath = getStorePath(link);
-		if (TextUtils.isEmpty(storePath)) {
+		if (FileUtils.getSDCardFile(false) == null) {
 			ToastUtils.showFail(R.string.sdcard_no_available,
 					Toast.LENGTH_LONG);
 			return;
@@ -80,7 +80,7 @@ public class AppDownloadManager {
 	}
 
 	private String getStorePath(String link) {
-		return FileUtils.getApkPath() + splitLink(link);
+		return FileUtils.getApkPath().getPath() + splitLink(link);
 	}
 
 	private String splitLink(String link) {
