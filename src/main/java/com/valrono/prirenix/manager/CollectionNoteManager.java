@@ -6,6 +6,7 @@ import com.valrono.prirenix.data.NoteData;
 import com.valrono.prirenix.database.NoteCollectionCache;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CollectionNoteManager {
@@ -16,7 +17,7 @@ public class CollectionNoteManager {
 	private static CollectionNoteManager manager;
 
 	private CollectionNoteManager() {
-		noteIds = new ArrayList<Long>();
+		noteIds = Collections.synchronizedList(new ArrayList<Long>());
 		collectionDatas = new ArrayList<NoteData>();
 	}
 
@@ -28,9 +29,9 @@ public class CollectionNoteManager {
 	}
 
 	public void init(final Context context) {
+		cache = new NoteCollectionCache(context.getApplicationContext());
 		new Thread() {
 			public void run() {
-				cache = new NoteCollectionCache(context.getApplicationContext());
 				List<Long> ids = cache.getAllNotes();
 				noteIds.addAll(ids);
 			};
@@ -42,9 +43,11 @@ public class CollectionNoteManager {
 	}
 
 	public void addNote(long id) {
-		if (!noteIds.contains(id)) {
-			noteIds.add(id);
-			cache.addNote(id);
+		synchronized (noteIds) {
+			if (!noteIds.contains(id)) {
+				noteIds.add(id);
+				cache.addNote(id);
+			}
 		}
 	}
 
