@@ -34,7 +34,7 @@ public class DanmuToggleManager {
 
 	public void addClosedDanmuNoteId(long id) {
 		if (noteIds.size() > 50) {
-			noteIds.removeLast();
+			noteIds.removeFirst();
 		}
 		if (!noteIds.contains(id)) {
 			noteIds.add(id);
