@@ -34,6 +34,8 @@ public class FloatWidgetContainer {
 
 	private boolean show;
 
+	private boolean bound;
+
 	/**
 	 * On connect, the widget is set up and any ReflectAction given before binding is applied. On
 	 * disconnect, widgetId goes back to 0 so the next connection allocates a new widget.
@@ -94,6 +96,7 @@ public class FloatWidgetContainer {
 				widgetId = tempId;
 				show = false;
 			} catch (Exception e) {
+				Log.i("FloatWidgetContainer", "set FloatWidgetContainer failed", e);
 			}
 		}
 	}
@@ -125,6 +128,7 @@ public class FloatWidgetContainer {
 		Intent intent = new Intent();
 		intent.setClass(context, FloatWidgetService.class);
 		context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		bound = true;
 	}
 
 	/**
@@ -139,10 +143,11 @@ public class FloatWidgetContainer {
 				Log.i("FloatWidgetContainer", "show FloatWidgetContainer failed", e);
 			}
 		}
-		// Unbinds only when a connection was made. Clearing context means this instance cannot
+		// Unbinds whenever a bind was requested. Clearing context means this instance cannot
 		// bind again.
-		if (iFloatWidgetService != null) {
+		if (bound) {
 			context.unbindService(conn);
+			bound = false;
 		}
 		context = null;
 	}
