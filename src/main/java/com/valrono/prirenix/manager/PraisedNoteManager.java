@@ -44,7 +44,7 @@ public class PraisedNoteManager {
 
 	public void addPraisedNoteId(long id) {
 		if (list.size() > 50) {
-			list.removeLast();
+			list.removeFirst();
 		}
 		list.add(id);
 		hates.remove(id);
@@ -57,7 +57,7 @@ public class PraisedNoteManager {
 
 	public void addHateNoteId(long id) {
 		if (hates.size() > 50) {
-			hates.removeLast();
+			hates.removeFirst();
 		}
 		hates.add(id);
 		list.remove(id);
