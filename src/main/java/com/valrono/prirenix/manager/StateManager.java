@@ -77,12 +77,12 @@ public class StateManager {
 			list = new LinkedList<Long>() ;
 			stateMaps.put(key, list) ;		
 		}
-		// Duplicate ids are ignored. Once the size exceeds maxSzie, removeLast drops the most
-		// recently appended id before the new one is added, so a list stays at 1001 entries at
+		// Duplicate ids are ignored. Once the size exceeds maxSzie, removeFirst drops the oldest
+		// id before the new one is added, so a list stays at 1001 entries at
 		// most.
 		if(!list.contains(_id)){
 			if(list.size()> maxSzie ){
-				list.removeLast() ;
+				list.removeFirst() ;
 			}
 			list.add(_id) ;
 		}
