@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Uploads one file in parts so it can resume after a failure. The upload id goes in a record file
  * named by recordKey. Each finished part is appended as a JSON line to a result file named after
- * the object key. Both files are deleted only after the upload completes.
+ * the record file. Both files are deleted only after the upload completes.
  */
 public class MultipartUploadTask implements Runnable {
 
@@ -107,8 +107,8 @@ public class MultipartUploadTask implements Runnable {
 		}
 
 		this.recordFilePath = recordFileDir + "/" + recordKey;
-		// Unlike the upload id file, the part-result file depends on the object key alone.
-		this.uploadResaultPath = recordFileDir + File.separator + objectKey;
+		// The part-result file sits beside the upload id file and shares its key.
+		this.uploadResaultPath = recordFilePath + ".result";
 	}
 
 	private void checkCancel() throws InterruptedException {
@@ -159,16 +159,20 @@ public class MultipartUploadTask implements Runnable {
 				File resultFile = new File(uploadResaultPath);
 				if (resultFile.exists()) {
 					BufferedReader reader = new BufferedReader(new FileReader(uploadResaultPath));
-					while (true) {
-						String jsonResault = reader.readLine();
-						// An empty line or the end of the file ends the list of finished parts.
-						if (TextUtils.isEmpty(jsonResault)) {
-							break;
-						} else {
-							UploadResultBean result = JSON.parseObject(jsonResault, UploadResultBean.class);
-							UploadPartResult remoteResult = new UploadPartResult(result.getPartNumber(), result.geteTag());
-							uploadedSaver.add(remoteResult);
+					try {
+						while (true) {
+							String jsonResault = reader.readLine();
+							// An empty line or the end of the file ends the list of finished parts.
+							if (TextUtils.isEmpty(jsonResault)) {
+								break;
+							} else {
+								UploadResultBean result = JSON.parseObject(jsonResault, UploadResultBean.class);
+								UploadPartResult remoteResult = new UploadPartResult(result.getPartNumber(), result.geteTag());
+								uploadedSaver.add(remoteResult);
+							}
 						}
+					} finally {
+						reader.close();
 					}
 				}
 			} catch (Exception e) {
@@ -214,60 +218,67 @@ public class MultipartUploadTask implements Runnable {
 		// The file is opened in append mode, so results from earlier runs are kept alongside the
 		// new ones.
 		BufferedWriter writer = new BufferedWriter(new FileWriter(uploadResaultPath, true));
+		FileInputStream fis = null;
+		try {
+			chooseProperBlockSize();
 
-		chooseProperBlockSize();
+			// 已上传完成的块的数目
+			int AlreadyUploadedNum = uploadedSaver.size();
+			OSSMultipart part = ossService.getOssMultipart(labelBucket, objectKey);
+			fis = new FileInputStream(fileToUpload);
+			MeasuableInputStream mis = new MeasuableInputStream(fis, new GenericProgressHandler() {
+				private int lastPosition = 0;
 
-		// 已上传完成的块的数目
-		int AlreadyUploadedNum = uploadedSaver.size();
-		OSSMultipart part = ossService.getOssMultipart(labelBucket, objectKey);
-		FileInputStream fis = new FileInputStream(fileToUpload);
-		MeasuableInputStream mis = new MeasuableInputStream(fis, new GenericProgressHandler() {
-			private int lastPosition = 0;
+				@Override
+				public void onProgress(int byteDelta, int byteCurrent, int byteTotal) {
+					// Progress is reported only after more than 1/200 of the total has been read,
+					// about every 0.5%.
+					if ((float) byteCurrent - lastPosition > byteTotal / 200) { // 更新进度
+						lastPosition = byteCurrent;
+						saveCallback.onProgress(objectKey, byteCurrent, byteTotal);
+					}
+				}
+			}, totalSize);
 
-			@Override
-			public void onProgress(int byteDelta, int byteCurrent, int byteTotal) {
-				// Progress is reported only after more than 1/200 of the total has been read,
-				// about every 0.5%.
-				if ((float) byteCurrent - lastPosition > byteTotal / 200) { // 更新进度
-					lastPosition = byteCurrent;
-					saveCallback.onProgress(objectKey, byteCurrent, byteTotal);
+			// Skipping blockSize times the finished count assumes the recorded parts are 1..n in
+			// order. It also assumes they were cut with the same block size, which follows from the
+			// same file length.
+			mis.skip(blockSize * AlreadyUploadedNum); // 从之前已经完成的位置开始
+			checkCancel();
+
+			int i = AlreadyUploadedNum + 1;
+			while (i <= blockNum) {
+				part.designateUploadId(uploadId);
+
+				// The last part takes whatever remains, e.g. 82496 bytes in the example above.
+				int thisBlockLen = Math.min(blockSize, totalSize - (i - 1) * blockSize);
+				part.setUploadpart(i, mis, thisBlockLen);
+				UploadPartResult result = part.uploadPart();
+				uploadedSaver.add(result); // 局部列表记录已完成的块
+
+				// 块上传结果写文件
+				String jsonStr = JSON.toJSONString(result) + "\n";
+				writer.write(jsonStr);
+				// Each line is flushed after its part, so a crash loses at most the part in flight.
+				writer.flush();
+
+				try {
+					// Cancellation is checked only between parts. A part already sent is recorded
+					// before the task stops.
+					checkCancel();
+					i++;
+				} catch (Exception e) {
+					writer.close();
+					throw e;
 				}
 			}
-		}, totalSize);
-
-		// Skipping blockSize times the finished count assumes the recorded parts are 1..n in
-		// order. It also assumes they were cut with the same block size, which follows from the
-		// same file length.
-		mis.skip(blockSize * AlreadyUploadedNum); // 从之前已经完成的位置开始
-		checkCancel();
-
-		int i = AlreadyUploadedNum + 1;
-		while (i <= blockNum) {
-			part.designateUploadId(uploadId);
-
-			// The last part takes whatever remains, e.g. 82496 bytes in the example above.
-			int thisBlockLen = Math.min(blockSize, totalSize - (i - 1) * blockSize);
-			part.setUploadpart(i, mis, thisBlockLen);
-			UploadPartResult result = part.uploadPart();
-			uploadedSaver.add(result); // 局部列表记录已完成的块
-
-			// 块上传结果写文件
-			String jsonStr = JSON.toJSONString(result) + "\n";
-			writer.write(jsonStr);
-			// Each line is flushed after its part, so a crash loses at most the part in flight.
-			writer.flush();
-
-			try {
-				// Cancellation is checked only between parts. A part already sent is recorded
-				// before the task stops.
-				checkCancel();
-				i++;
-			} catch (Exception e) {
-				writer.close();
-				throw e;
+			writer.close();
+		} finally {
+			if (fis != null) {
+				fis.close();
 			}
+			writer.close();
 		}
-		writer.close();
 	}
 
 	public void completeMultipartUpload() throws Exception {
