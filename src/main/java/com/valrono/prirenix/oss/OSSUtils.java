@@ -278,8 +278,8 @@ public class OSSUtils {
 	 */
 	private static String getFileNameByContent(String filePath) {
 		String name = "";
-		// This runs before the file is read, so a path without '.' fails here whatever the file
-		// holds.
+		// This runs before the file is read, so the extension comes from the file name only
+		// whatever the file holds.
 		String postfix = getPostfix(filePath);
 		FileInputStream is = null;
 		try {
@@ -318,9 +318,11 @@ public class OSSUtils {
 	}
 
 	private static String getPostfix(String filePath) {
-		// Keeps the dot, e.g. "/a/b.png" gives ".png". A path with no '.' makes lastIndexOf return
-		// -1, and substring throws.
-		return filePath.substring(filePath.lastIndexOf("."), filePath.length());
+		// Keeps the dot, e.g. "/a/b.png" gives ".png". A file name with no '.' gives an empty
+		// postfix.
+		String fileName = new File(filePath).getName();
+		int dot = fileName.lastIndexOf(".");
+		return dot < 0 ? "" : fileName.substring(dot, fileName.length());
 	}
 
 	public static String getBucketName(int type) {
