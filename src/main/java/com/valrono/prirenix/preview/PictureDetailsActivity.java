@@ -47,10 +47,14 @@ public class PictureDetailsActivity extends BaseActivity {
 				transitionExitHelper = ActivityTransitionExitHelper.with(intent).toView(mImageView)
 						.background(mBackgroudnView).start(savedInstanceState);
 			} else if (type == 0) {
-				fragment = ViewPagerFragment
-						.getInstance(intent.getBundleExtra("ActivityTransitionEnterHelper.bundle"));
-				// The pager fragment goes into mulit_toot, which stays visible in this mode.
-				getSupportFragmentManager().beginTransaction().add(R.id.mulit_toot, fragment).commit();
+				if (savedInstanceState == null) {
+					fragment = ViewPagerFragment
+							.getInstance(intent.getBundleExtra("ActivityTransitionEnterHelper.bundle"));
+					// The pager fragment goes into mulit_toot, which stays visible in this mode.
+					getSupportFragmentManager().beginTransaction().add(R.id.mulit_toot, fragment).commit();
+				} else {
+					fragment = (ViewPagerFragment) getSupportFragmentManager().findFragmentById(R.id.mulit_toot);
+				}
 			}
 		}
 	}
