@@ -204,7 +204,11 @@ public class AppDownloadService extends Service {
         if (isFromPrireNix) {
 
         } else {
-            notifications.remove(link);
+            NotifyInfo info = notifications.remove(link);
+            if (info != null) {
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.cancel(info.id);
+            }
         }
     }
 
@@ -291,7 +295,7 @@ public class AppDownloadService extends Service {
         Intent intent = new Intent(ACTION);
         intent.putExtra(EXTRA_LINK, link);
         intent.setPackage(getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), link.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
