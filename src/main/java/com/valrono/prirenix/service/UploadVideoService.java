@@ -41,6 +41,7 @@ import mabeijianxi.camera.VCamera;
 public class UploadVideoService extends Service {
     boolean isRun = false;
     private int uploadNum = 0;
+    private boolean isUploaderBound = false;
 
     public static final String START_ACTION = "com.valrono.prirenix.upload_start";
     public static final String KEY_UPLOAD_INFO = "upload_info";
@@ -120,8 +121,11 @@ public class UploadVideoService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // These calls pair with the registration and binding done in bindUploadService.
-        unregisterReceiver(uploadReceiver);
-        unbindService(uploaderConnection);
+        if (isUploaderBound) {
+            isUploaderBound = false;
+            unregisterReceiver(uploadReceiver);
+            unbindService(uploaderConnection);
+        }
     }
 
     /**
@@ -132,6 +136,7 @@ public class UploadVideoService extends Service {
         // The action must match the uploader's broadcast; onReceive checks it again.
         IntentFilter filter = new IntentFilter("com.yixia.vcamera.upload.broadcast");
         registerReceiver(uploadReceiver, filter);
+        isUploaderBound = true;
     }
 
     /**
@@ -369,10 +374,16 @@ public class UploadVideoService extends Service {
      */
     protected void onTokenError(String msg, int status) {
     	Log.d("Tag", msg + "," + status);
+        ToastUtils.showFail(R.string.publish_failed);
+        PublishUploadHelper.getInstance().setUpload(false);
+        stopSelf();
     }
 
     protected void onUploadError(String msg, int status) {
     	Log.d("Tag", msg + "," + status);
+        ToastUtils.showFail(R.string.publish_failed);
+        PublishUploadHelper.getInstance().setUpload(false);
+        stopSelf();
     }
 
     //上传
