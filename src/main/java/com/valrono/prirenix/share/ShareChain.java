@@ -228,13 +228,12 @@ public class ShareChain {
 			String time = CommonUtils.getServerTime();
 
 			StringBuilder builder = new StringBuilder(url);
-			builder.append("&"); // 添加请求参数
+			builder.append(noteId).append("&"); // 添加请求参数
 			builder.append("userId=").append(userId).append("&");
 			builder.append("type=").append(3).append("&");
 			builder.append("from=").append(from).append("&");
 			builder.append("time=").append(time).append("&");
-			// The signature also covers objectId (the note id), which is not repeated in the
-			// appended query.
+			// The signature covers the same values; the note id goes in as noteId, after the base URL.
 			builder.append("signature=").append(getSign(userId, 3, noteId, from, time));
 
 			return builder.toString();
