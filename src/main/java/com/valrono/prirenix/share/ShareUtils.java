@@ -460,7 +460,7 @@ public class ShareUtils {
         String time = getTime();
         StringBuilder sb = new StringBuilder(preUrl);
         sb.append(objectId).append("&").append("userId=").append(userId);
-        sb.append("&").append("type=").append(3);
+        sb.append("&").append("type=").append(type);
         sb.append("&").append("from=").append(from);
         sb.append("&").append("time=").append(time);
         // The signature is computed over the same time value written into the URL, so getTime is
