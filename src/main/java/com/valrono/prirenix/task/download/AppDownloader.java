@@ -35,7 +35,7 @@ public class AppDownloader {
      */
     public void downloadApp(String url, final AppDownloadCallback calback) {
         final String path = getStorePath(url);
-        final String tempPath = getStoreTempPath();
+        final String tempPath = getStoreTempPath() + splitLink(url).replace('/', '_');
         if (TextUtils.isEmpty(tempPath) || TextUtils.isEmpty(path)) {
             ToastUtils.showFail(R.string.sdcard_no_available);
             return;
@@ -57,7 +57,7 @@ public class AppDownloader {
 					doRename(responseInfo.result, file);
 					if (calback != null) {
 						install(file);
-				    	calback.onSuccess(responseInfo.result);
+				    	calback.onSuccess(file);
 					}
 				}
 			}
