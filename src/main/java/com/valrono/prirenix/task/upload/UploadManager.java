@@ -158,6 +158,7 @@ public class UploadManager extends TaskManager {
 
         } else if (taskInWaitingQueen(uploadTask)) {
             removeWaiting(uploadTask);
+            addStop(uploadTask);
 
         }
     }
@@ -168,6 +169,8 @@ public class UploadManager extends TaskManager {
             // with state 2 instead of 0.
             addWaitingWithState(uploadTask,false,Task.STAET_RESUME);
         }else{
+            hasTaskRunning = true;
+            addLoading(uploadTask);
             startUpload(context, uploadTask,2);
         }
     }
