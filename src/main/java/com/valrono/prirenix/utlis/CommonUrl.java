@@ -288,7 +288,7 @@ public class CommonUrl {
 	}
 
 	public static final String getFollowOrCancleUrl(long followUserId, boolean follow) {
-		Uri uri = Uri.parse(HOST + "user/getBlocks");
+		Uri uri = Uri.parse(HOST + "user/follow");
 		Builder builder = uri.buildUpon();
 		builder.appendQueryParameter("followUserId", String.valueOf(followUserId))
 				.appendQueryParameter("relationship", String.valueOf(booleanToInt(follow)));
