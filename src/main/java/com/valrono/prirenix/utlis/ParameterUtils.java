@@ -47,7 +47,7 @@ public class ParameterUtils {
     private static StringBody getStringBody(String param) {
         StringBody stringBody = null;
         try {
-            stringBody = new StringBody(param);
+            stringBody = new StringBody(param == null ? "" : param);
         } catch (Exception e) {
             Log.i(TAG, "Failed to get StringBody!", e);
         }
