@@ -208,6 +208,8 @@ public class PeopleJobsTest {
     @Test
     public void editMyProfile() throws Exception {
         long me = member(ME);
+        // a skilled game picked before on another phone, not the first one the game picker lists
+        app.call(me, "user/update", "nickName", CommonUtils.encode("玩家1001"), "skilledGameId", 103);
         photo("face.png", Color.RED);
         Activity main = login(ME);
         meTab(main);
@@ -215,6 +217,7 @@ public class PeopleJobsTest {
         Activity edit = app.follow();
         assertTrue(edit instanceof EditUserInfoActivity);
         assertTrue(app.waitFor(() -> "玩家1001".equals(text(edit, R.id.nick_name))));
+        assertEquals("剑与城堡", text(edit, R.id.game));
 
         app.click(edit, R.id.nick_name_layout);
         Activity nick = app.follow();
@@ -255,6 +258,7 @@ public class PeopleJobsTest {
         assertEquals(Arrays.asList("2", "19950815", "上海", "浦东", "7"), Arrays.asList(account.getString("sex"),
                 account.getString("birthday"), account.getString("province"), account.getString("city"),
                 account.getString("constellation")));
+        assertEquals("the game picker was never used", "103", account.getString("skilledGameId"));
         awaitShows(main, "星河舰长", "今天也要加油");
         assertTrue(near(color(shown(main.getWindow().getDecorView(), R.id.user_center_head_photo)), Color.RED));
     }

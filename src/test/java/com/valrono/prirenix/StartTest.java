@@ -2,9 +2,13 @@ package com.valrono.prirenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -76,6 +81,18 @@ public class StartTest {
         assertTrue(main.findViewById(R.id.discovery).isSelected());
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_root);
         assertTrue(shown instanceof DiscoveryFragment && shown.isVisible());
+    }
+
+    /** Back on the splash of a later start: the splash goes, and no screen opens when its 3 s are up. */
+    @Test
+    public void backOnSplashOpensNothingLater() {
+        Activity login = firstStartToLogin();
+        assertTrue(app.launch() instanceof GuideActivity);
+        app.advance(1000);
+        assertSame(login, app.back());
+        app.advance(3000);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull("started after the splash was left: " + started, started);
     }
 
     private Activity firstStartToLogin() {
