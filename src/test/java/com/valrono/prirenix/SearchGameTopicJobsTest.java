@@ -24,6 +24,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -108,10 +110,17 @@ public class SearchGameTopicJobsTest {
         Activity search = openSearch(main);
         waitShows(search, "星河远征", "消消乐", "攻略", "截图");
 
+        app.type(search, R.id.input_editText, "剑与"); // two characters get suggestions too
+        assertTrue("suggestions for two characters", app.waitFor(() -> search.findViewById(R.id.auto_complete).isShown()));
+        waitShows(search, "剑与城堡");
+        app.back(); // closes the list
         app.type(search, R.id.input_editText, "剑");
         assertTrue("suggestions", app.waitFor(() -> search.findViewById(R.id.auto_complete).isShown()));
         tap(search, "剑与城堡");
         assertTrue(app.waitFor(() -> "圈子(1)".equals(tab(search, 0))));
+        // the first tab is marked as the one shown, before any tap on a tab
+        assertEquals("first tab marked", search.getResources().getColor(R.color.theme_color), tabColor(search, 0));
+        assertEquals(Color.parseColor("#9d9d9d"), tabColor(search, 1));
         waitShows(search, "剑与城堡");
 
         search(search, "截图");
@@ -294,7 +303,9 @@ public class SearchGameTopicJobsTest {
     /** Job 33: a topic opened from #topic# in a note: its notes, following it, sharing it. */
     @Test
     public void topicPageOpensFromANoteAndIsFollowedAndShared() {
-        post(3, 101, "#晒截图# 舰队合影");
+        long older = app.postNote(3, "#晒截图# 上周的截图"); // in game 101
+        long newer = app.postNote(3, "#晒截图# 舰队合影");
+        app.call(2, "note/like", "noteId", older, "like", 1); // the older note is the hotter one
         Activity game = openGame(member(), "星河");
         waitShows(game, "#晒截图# 舰队合影");
         TextView content = (TextView) findText(game.getWindow().getDecorView(), "#晒截图# 舰队合影", false);
@@ -305,8 +316,12 @@ public class SearchGameTopicJobsTest {
         Activity topic = app.follow();
         assertTrue(topic instanceof TopicDetailActivity);
         assertTrue(app.waitFor(() -> "#晒截图#".equals(text(topic, R.id.topic_name))));
+        waitNotes(topic, newer, older); // newest first
         waitShows(topic, "#晒截图# 舰队合影"); // new notes
         app.click(topic, R.id.hot_topic);
+        waitNotes(topic, older, newer); // hottest first
+        list(topic).setSelection(1); // scrolled down to the second
+        app.idle();
         waitShows(topic, "#晒截图# 舰队合影");
 
         app.click(topic, R.id.follow_btn);
@@ -478,10 +493,44 @@ public class SearchGameTopicJobsTest {
         return texts;
     }
 
+    /** Waits until the shown list of the topic page holds these notes, top down (rows below the screen too). */
+    private void waitNotes(Activity topic, Long... ids) {
+        app.waitFor(() -> listed(topic).equals(Arrays.asList(ids)));
+        assertEquals(Arrays.asList(ids), listed(topic));
+    }
+
+    private static List<Long> listed(Activity topic) {
+        List<Long> ids = new ArrayList<>();
+        ListAdapter rows = list(topic) == null ? null : list(topic).getAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Long) { // a note's id; the load-more footer holds none
+                ids.add((Long) rows.getItem(i));
+            }
+        }
+        return ids;
+    }
+
+    /** The shown list of notes of the topic page (the tab's). */
+    private static ListView list(Activity topic) {
+        ListView[] list = new ListView[1];
+        visit(topic.getWindow().getDecorView(), view -> {
+            if (view.getId() == R.id.list_view && view.isShown()) {
+                list[0] = (ListView) view;
+            }
+        });
+        return list[0];
+    }
+
     /** Title of a result tab of the search screen. */
     private static String tab(Activity search, int index) {
         ViewGroup strip = (ViewGroup) ((ViewGroup) search.findViewById(R.id.indicator)).getChildAt(0);
         return ((TextView) strip.getChildAt(index).findViewById(R.id.text)).getText().toString();
+    }
+
+    /** Text colour of a result tab's title. */
+    private static int tabColor(Activity search, int index) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) search.findViewById(R.id.indicator)).getChildAt(0);
+        return ((TextView) strip.getChildAt(index).findViewById(R.id.text)).getCurrentTextColor();
     }
 
     private void waitHistory(Activity search, String... words) {
