@@ -37,6 +37,7 @@ import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.storage.FileUtils;
 import com.valrono.prirenix.video.IjkVideoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
@@ -63,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.UUID;
 
 import javax.crypto.Mac;
@@ -73,6 +79,7 @@ import javax.crypto.spec.SecretKeySpec;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class NoteJobsTest {
     private static final long GAME = 101;
+    private static final ProxySelector PROXIES = ProxySelector.getDefault();
     private AppDriver app;
     private JSONObject author;
 
@@ -80,6 +87,11 @@ public class NoteJobsTest {
     public void setUp() {
         app = new AppDriver();
         author = member("13900000002");
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(PROXIES);
     }
 
     @Test
@@ -145,6 +157,7 @@ public class NoteJobsTest {
         assertEquals(emoji + "好图", comments(detail).get(0));
         assertTrue(shows(detail, detail.getString(R.string.ping_lun_count, 2)));
         assertEquals(2, held(pic).size());
+        assertFalse(held(pic).get(0).getString("axisDisplay").isEmpty()); // a comment is placed as a danmu
 
         commentRow(detail, "我先来").performClick();
         tap(detail, "回复");
@@ -154,6 +167,7 @@ public class NoteJobsTest {
         app.click(detail, R.id.comment_send);
         assertTrue("reply sent", app.waitFor(() -> comments(detail).size() == 3));
         assertEquals("回复@玩家1001 :谢谢", comments(detail).get(0));
+        assertEquals("", held(pic).get(0).getString("axisDisplay")); // a reply is not
 
         commentRow(detail, "我先来").findViewById(R.id.comment_zan_layout).performClick();
         assertTrue("liked", app.waitFor(() -> "1".equals(((TextView) commentRow(detail, "我先来")
@@ -175,10 +189,18 @@ public class NoteJobsTest {
         Activity main = logIn();
         feed(main);
         Activity detail = openFromList(main, 0);
+        List<String> likes = sent("/note/like");
         app.click(detail, R.id.zan_btn);
         assertTrue("liked", app.waitFor(() -> held(pic, "likeCount") == 1));
         assertEquals("1", text(detail, R.id.zan_count));
         assertTrue(view(detail, R.id.zan_btn).isSelected());
+
+        app.click(detail, R.id.zan_btn); // liked already: only the prompt, nothing is sent
+        assertEquals(app(R.string.already_like2), toast());
+        app.settle();
+        assertEquals(1, likes.size());
+        assertEquals(1, held(pic, "likeCount"));
+        assertEquals("1", text(detail, R.id.zan_count));
 
         app.click(detail, R.id.cai_btn);
         assertTrue("disliked", app.waitFor(() -> held(pic, "hateCount") == 1));
@@ -494,6 +516,29 @@ public class NoteJobsTest {
 
     private void comment(JSONObject user, long noteId, String content) {
         api(user, "comment/post", "type=3&mood=3&objectId=" + noteId + "&content=" + CommonUtils.encode(content), null, true);
+    }
+
+    /**
+     * The app's requests to that path from now on, as the JVM's proxy selector sees them (each request
+     * is routed through it; it still hands them to the server stand-in).
+     */
+    private static List<String> sent(String path) {
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (path.equals(uri.getPath())) {
+                    requests.add(uri.toString());
+                }
+                return PROXIES.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                PROXIES.connectFailed(uri, address, e);
+            }
+        });
+        return requests;
     }
 
     /** The comments the server holds for the note, newest first. */
