@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.umeng.socialize.ShareAction;
 import com.valrono.prirenix.account.AccountManager;
 import com.valrono.prirenix.activity.AlertActivity;
 import com.valrono.prirenix.activity.CropActivity;
@@ -54,6 +55,7 @@ import com.valrono.prirenix.controllor.SearchController;
 import com.valrono.prirenix.controllor.TopicController;
 import com.valrono.prirenix.database.SearchHistoryCache;
 import com.valrono.prirenix.preview.PictureDetailsActivity;
+import com.valrono.prirenix.share.ShareUtils;
 import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.PublishNoteHelper;
 import com.valrono.prirenix.view.prirenix.span.TopicClickSpan;
@@ -334,6 +336,8 @@ public class SearchGameTopicJobsTest {
         assertTrue(share instanceof AlertActivity);
         assertEquals("1", share.getIntent().getData().getQueryParameter("extra_type"));
         assertEquals("201", share.getIntent().getData().getQueryParameter("extra_topic_id"));
+        app.click(share, R.id.llyt_qqwb); // Tencent Weibo: the link goes in the text
+        assertTrue(ShareAction.lastText(), ShareAction.lastText().contains(ShareUtils.TOPIC_SHARE_URL + "201&userId=" + me() + "&type=6&"));
     }
 
     /** A history entry searches its word again and goes to the top; its delete mark removes it for good. */

@@ -15,6 +15,8 @@ import java.util.Set;
  */
 public class ShareAction {
     private static final Set<SHARE_MEDIA> completing = new HashSet<>();
+    private static String lastText;
+    private static String lastTargetUrl;
 
     private SHARE_MEDIA platform;
     private String text;
@@ -57,6 +59,8 @@ public class ShareAction {
     }
 
     public void share() {
+        lastText = text;
+        lastTargetUrl = targetUrl;
         final UMShareListener listener = callback;
         final SHARE_MEDIA target = platform;
         if (listener == null) {
@@ -72,6 +76,16 @@ public class ShareAction {
                 }
             }
         });
+    }
+
+    /** Tests only: the text of the last share handed to a platform (Tencent Weibo's holds the link). */
+    public static String lastText() {
+        return lastText;
+    }
+
+    /** Tests only: the link of the last share handed to a platform. */
+    public static String lastTargetUrl() {
+        return lastTargetUrl;
     }
 
     /** Tests only: whether shares to the platform complete (the user posts them there) or answer as unavailable. */
