@@ -14,6 +14,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.umeng.socialize.ShareAction;
 import com.valrono.prirenix.account.AccountManager;
 import com.valrono.prirenix.action.ActionUtils;
 import com.valrono.prirenix.activity.AlbumActivity;
@@ -42,6 +44,7 @@ import com.valrono.prirenix.oss.OSSClient;
 import com.valrono.prirenix.oss.OSSUtils;
 import com.valrono.prirenix.service.UploadService;
 import com.valrono.prirenix.service.UploadVideoService;
+import com.valrono.prirenix.share.ShareUtils;
 import com.valrono.prirenix.task.upload.UploadManager;
 import com.valrono.prirenix.utlis.AlbumShowHelper;
 import com.valrono.prirenix.utlis.CommonUtils;
@@ -277,6 +280,29 @@ public class PublishJobsTest {
         post(main, "第二帖");
         assertEquals(token, PreferenceUtils.getSecurityToken(main)); // each sts/get gives a new token
         assertEquals(2, notes("note/getNotesByUserId", "userId", me).size());
+    }
+
+    /** Job 24 with Weibo on the phone: the publish screen shares the new note there, by a link that names it. */
+    @Test
+    public void publishedNoteIsSharedByItsLink() throws Exception {
+        photo("p1.jpg", 300, 300);
+        Activity main = login();
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = ShareUtils.SINA_PACKAGE_NAME;
+        shadowOf(main.getPackageManager()).installPackage(weibo);
+        Activity album = menu(main, R.id.menu_view, R.id.album_icon);
+        tapCell(album, 1, R.id.rl_photo_selected);
+        app.click(album, R.id.tv_next);
+        Activity publish = publishScreen();
+        chooseGame(publish, "方块消消乐");
+        app.type(publish, R.id.publish_input_text, "分享一下");
+        app.click(publish, R.id.publish);
+        app.closed();
+        app.service(UploadService.class);
+        assertTrue("uploaded", app.waitFor(() -> notes("note/getNotesByUserId", "userId", me).size() == 1));
+        String link = "?noteId=" + notes("note/getNotesByUserId", "userId", me).getJSONObject(0).getLongValue("noteId") + "&";
+        app.waitFor(() -> String.valueOf(ShareAction.lastTargetUrl()).contains(link));
+        assertTrue(ShareAction.lastTargetUrl(), String.valueOf(ShareAction.lastTargetUrl()).contains(link));
     }
 
     /** The publish screen's checks: text is needed, a game is needed, and text stops at 1000 characters. */
