@@ -2,7 +2,9 @@ package com.valrono.prirenix.activity;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -106,5 +108,15 @@ public class BaseActivity extends FragmentActivity implements AppStateWatcher.Ap
         PreferenceUtils.setTotalOnlineTime(this, total);
         UserController.getInstance().offLine(durationTime, total);
         EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, EventCode.OFFLINE);
+    }
+
+    /**
+     * The page that a FragmentPagerAdapter on this pager kept in the manager for the position, as
+     * restored after recreation, or fresh when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T restoredPage(View pager, int position, T fresh) {
+        Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return page != null ? (T) page : fresh;
     }
 }

@@ -232,17 +232,17 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 	}
 	
 	private void initViewPager(){
-		gameFragment = restored(0, new SearchGameFragment());
+		gameFragment = restoredPage(searchPager, 0, new SearchGameFragment());
 		// Relies on initTab having filled tabList in the same order as the pages, so tab i shows
 		// the count for fragment i.
 		gameFragment.setTextView(tabList.get(0));
-		userFragment = restored(1, new SearchUsersFragment());
+		userFragment = restoredPage(searchPager, 1, new SearchUsersFragment());
 		userFragment.setTextView(tabList.get(1));
-		noteFragment = restored(2, new SearchNoteFragment());
+		noteFragment = restoredPage(searchPager, 2, new SearchNoteFragment());
 		noteFragment.setTextView(tabList.get(2));
-		topicFragment = restored(3, new SearchTopicFragment());
+		topicFragment = restoredPage(searchPager, 3, new SearchTopicFragment());
 		topicFragment.setTextView(tabList.get(3));
-		raidersFragment = restored(4, new SearchRaidersFragment());
+		raidersFragment = restoredPage(searchPager, 4, new SearchRaidersFragment());
 		raidersFragment.setTextView(tabList.get(4));
 		fragmentArrayList = new ArrayList<>();
 		fragmentArrayList.add(gameFragment);
@@ -256,13 +256,6 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 		// Five pages means every fragment stays created, which suits doSearch calling startSearch
 		// on all five at once.
 		searchPager.setOffscreenPageLimit(5);
-	}
-	
-	@SuppressWarnings("unchecked")
-	private <T extends Fragment> T restored(int position, T fresh) {
-		// Reuses the instance the manager kept for this pager position, if any.
-		Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + searchPager.getId() + ":" + position);
-		return f != null ? (T) f : fresh;
 	}
 	
 	private void doSearch(String keyWords){

@@ -84,11 +84,11 @@ public class ZanCaiCommentActivity extends BaseActivity {
 		// Both fragments share opType and differ only in type. The order they are added fixes
 		// their pager positions: type 0 sits at POSITION_OTHER (0) and type 1 at POSITION_MINE
 		// (1).
-		ZanCaiCommentListFragment zanFragment = findOrCreateFragment(POSITION_OTHER);
+		ZanCaiCommentListFragment zanFragment = restoredPage(viewPager, POSITION_OTHER, new ZanCaiCommentListFragment());
 		zanFragment.setOpType(opType);
 		zanFragment.setType(0);
 		
-		ZanCaiCommentListFragment caiFragment = findOrCreateFragment(POSITION_MINE);
+		ZanCaiCommentListFragment caiFragment = restoredPage(viewPager, POSITION_MINE, new ZanCaiCommentListFragment());
 		caiFragment.setOpType(opType);
 		caiFragment.setType(1);
 
@@ -99,16 +99,6 @@ public class ZanCaiCommentActivity extends BaseActivity {
 		// here even though it is declared at the end of the class.
 		selectIndicator(currentPosition);
 		initViewPager();
-	}
-	
-	private ZanCaiCommentListFragment findOrCreateFragment(int position) {
-		// Reuses the instance the manager kept for this pager position, if any.
-		Fragment restored = getSupportFragmentManager().findFragmentByTag(
-				"android:switcher:" + viewPager.getId() + ":" + position);
-		if (restored instanceof ZanCaiCommentListFragment) {
-			return (ZanCaiCommentListFragment) restored;
-		}
-		return new ZanCaiCommentListFragment();
 	}
 	
 	private void initViewPager() {

@@ -6,6 +6,9 @@ public class BaseSearchFragment extends BaseNoDataRefreshFragment {
 
     protected TextView textView;
 
+    /** Numbers each search request, so that a reply to an older one is dropped. */
+    protected int requestSeq;
+
     public void setTextView(TextView textView) {
         this.textView = textView;
     }

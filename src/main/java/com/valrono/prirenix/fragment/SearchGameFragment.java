@@ -41,7 +41,6 @@ public class SearchGameFragment extends BaseSearchFragment {
     private boolean topOverScrollEnable = true;
     /** 查询页码 */
     private int pageNum = 1;
-    private int requestSeq;
     /** 查询关键词 */
     private String keyWords;
 

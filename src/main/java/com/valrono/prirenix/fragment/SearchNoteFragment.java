@@ -35,7 +35,6 @@ public class SearchNoteFragment extends BaseSearchFragment {
     private boolean topOverScrollEnable = true;
     /** 查询页码 */
     private int pageNo = 1;
-    private int requestSeq;
     /** 查询的关键字 */
     private String keyWords;
 

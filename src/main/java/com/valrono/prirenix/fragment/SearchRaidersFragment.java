@@ -30,7 +30,6 @@ public class SearchRaidersFragment extends BaseSearchFragment{
     private RaidersAdapter raidersAdapter;
 
     private int page = 1;
-    private int requestSeq;
     private String keyword;
     private String glGameId;
     private String max_id;

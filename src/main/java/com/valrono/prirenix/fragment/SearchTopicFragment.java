@@ -39,7 +39,6 @@ public class SearchTopicFragment extends BaseSearchFragment {
     private boolean topOverScrollEnable = true;
     /** 查询页码 */
     private int pageNum = 1;
-    private int requestSeq;
     /** 查询关键词 */
     private String keyWords;
     /** 是否处于刷新状态 */

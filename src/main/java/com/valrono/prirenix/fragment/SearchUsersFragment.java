@@ -40,7 +40,6 @@ public class SearchUsersFragment extends BaseSearchFragment {
     private boolean topOverScrollEnable = true;
     private String keyWords;
     private int pageNum = 1;
-    private int requestSeq;
 
     @Override
     public View getContentView(LayoutInflater inflater, ViewGroup rootView) {
