@@ -108,6 +108,13 @@ public class DownLoadManager {
 		removeLoading(buildTask(link, DownLoadTask.STAET_REMOVE));
 		removeListener(link);
 		
+		startNextWaiting(context);
+	}
+
+	/**
+	 * A loading slot was freed: the first waiting task, if any, takes it.
+	 */
+	private void startNextWaiting(Context context) {
 		if (waitingQueen.size() > 0) {
 			DownLoadTask task = removeWaitingFirst();
 			task.setState(DownLoadTask.STAET_LOADING);
@@ -135,11 +142,8 @@ public class DownLoadManager {
 		stopQueen.add(task);
 		startDownload(context, link, 1);
 		
-		if (wasLoading && waitingQueen.size() > 0) {
-			DownLoadTask t = removeWaitingFirst();
-			t.setState(DownLoadTask.STAET_LOADING);
-			addLoading(t);
-			startDownload(context, t.getLink(), START);
+		if (wasLoading) {
+			startNextWaiting(context);
 		}
 
 	}
@@ -179,12 +183,7 @@ public class DownLoadManager {
 		if (downLoadingQueen.contains(task)) {
 			removeLoading(task);
 			startDownload(context, link, 1);
-			if (waitingQueen.size() > 0) {
-				DownLoadTask t = removeWaitingFirst();
-				t.setState(DownLoadTask.STAET_LOADING);
-				addLoading(t);
-				startDownload(context, t.getLink(), START);
-			}
+			startNextWaiting(context);
 		}else if(waitingQueen.contains(task)){
 			removeWaiting(task);
 		}else if (stopQueen.contains(task)) {
@@ -204,12 +203,7 @@ public class DownLoadManager {
 		removeLoading(buildTask(link, DownLoadTask.STAET_REMOVE));
 		removeListener(link);
 		
-		if (waitingQueen.size() > 0) {
-			DownLoadTask task = removeWaitingFirst();
-			task.setState(DownLoadTask.STAET_LOADING);
-			addLoading(task);
-			startDownload(context, task.getLink(), START);
-		}
+		startNextWaiting(context);
 	}
 
 	/**

@@ -262,17 +262,11 @@ public class MultipartUploadTask implements Runnable {
 				// Each line is flushed after its part, so a crash loses at most the part in flight.
 				writer.flush();
 
-				try {
-					// Cancellation is checked only between parts. A part already sent is recorded
-					// before the task stops.
-					checkCancel();
-					i++;
-				} catch (Exception e) {
-					writer.close();
-					throw e;
-				}
+				// Cancellation is checked only between parts. A part already sent is recorded
+				// before the task stops.
+				checkCancel();
+				i++;
 			}
-			writer.close();
 		} finally {
 			if (fis != null) {
 				fis.close();

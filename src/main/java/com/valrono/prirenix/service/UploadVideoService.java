@@ -373,10 +373,7 @@ public class UploadVideoService extends Service {
      * @param status int
      */
     protected void onTokenError(String msg, int status) {
-    	Log.d("Tag", msg + "," + status);
-        ToastUtils.showFail(R.string.publish_failed);
-        PublishUploadHelper.getInstance().setUpload(false);
-        stopSelf();
+        onUploadError(msg, status);
     }
 
     protected void onUploadError(String msg, int status) {

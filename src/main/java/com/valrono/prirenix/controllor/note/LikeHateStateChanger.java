@@ -21,16 +21,14 @@ public class LikeHateStateChanger extends NoteStateChanger {
 		if (context == null)
 			return false;
 		this.state = state;
-		boolean repeated = (state == 1 && stateManager.isChangedState("noteLIke", id))
-				|| (state == 0 && stateManager.isChangedState("noteHate", id));
-		setPraised(id, state);
-		if (repeated)
+		if (!setPraised(id, state))
 			return false;
 		notifyDataChange();
 		return true;
 	}
 
-	private void setPraised(long id, int state) {
+	/** Whether the mood changed; repeating the current one changes nothing. */
+	private boolean setPraised(long id, int state) {
 		// 3 = no mood, 1 = liked, 0 = hated
 		int oldState = 3;
 		// The old mood comes from the recorded changed states, not from the note's counts.
@@ -47,7 +45,7 @@ public class LikeHateStateChanger extends NoteStateChanger {
 			} else if (state == 0) {
 				ToastUtils.showFail(R.string.already_hate2);
 			}
-			return;
+			return false;
 		}
 
 		NoteInfo noteBean = NoteInfoCache.getInstance().get(id);
@@ -91,6 +89,7 @@ public class LikeHateStateChanger extends NoteStateChanger {
 			onDataCallback.onSuccess(state);
 		}
 		EventHandler.instance.handleEvent(1, eventCode, eventMap);
+		return true;
 	}
 
 	private void setEventMap(int zanAdd, int caiAdd, long gameId) {
