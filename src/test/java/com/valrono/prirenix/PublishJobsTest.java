@@ -290,13 +290,7 @@ public class PublishJobsTest {
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = ShareUtils.SINA_PACKAGE_NAME;
         shadowOf(main.getPackageManager()).installPackage(weibo);
-        Activity album = menu(main, R.id.menu_view, R.id.album_icon);
-        tapCell(album, 1, R.id.rl_photo_selected);
-        app.click(album, R.id.tv_next);
-        Activity publish = publishScreen();
-        chooseGame(publish, "方块消消乐");
-        app.type(publish, R.id.publish_input_text, "分享一下");
-        app.click(publish, R.id.publish);
+        app.click(compose(main, "分享一下"), R.id.publish);
         app.closed();
         app.service(UploadService.class);
         assertTrue("uploaded", app.waitFor(() -> notes("note/getNotesByUserId", "userId", me).size() == 1));
@@ -385,13 +379,18 @@ public class PublishJobsTest {
 
     /** A short post of the album's photo in 方块消消乐, from the main screen. */
     private void post(Activity main, String text) throws Exception {
+        assertEquals(text, CommonUtils.decode(publish(compose(main, text), UploadService.class).getString("content")));
+    }
+
+    /** The publish screen of the album's photo in 方块消消乐 with the text typed, from the main screen. */
+    private Activity compose(Activity main, String text) {
         Activity album = menu(main, R.id.menu_view, R.id.album_icon);
         tapCell(album, 1, R.id.rl_photo_selected);
         app.click(album, R.id.tv_next);
         Activity publish = publishScreen();
         chooseGame(publish, "方块消消乐");
         app.type(publish, R.id.publish_input_text, text);
-        assertEquals(text, CommonUtils.decode(publish(publish, UploadService.class).getString("content")));
+        return publish;
     }
 
     /**
