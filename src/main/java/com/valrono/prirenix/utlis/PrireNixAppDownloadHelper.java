@@ -30,6 +30,9 @@ public class PrireNixAppDownloadHelper {
 		// 本应用正在下载时不再弹出
 		if (DownLoadManager.getInstance().isPrireNixAppDownloading()) {
 			ToastUtils.showSuccess(R.string.is_down_loading);
+			if (checkActive) {
+				CommonUtils.checkHasActive(activity);
+			}
 			return;
 		}
 		new UpdateDialog(activity, appInfo, checkActive).show();
