@@ -64,9 +64,9 @@ public class PublishNoteHelper {
 			topicInfo = null;
 		}
 
-		// Resets the whole type, which also clears the game bit even though the game object stays
+		// Clears only the topic bit, so the game bit stays while the game object stays
 		// set.
-		puslishType = TYPE_NORMAL;
+		puslishType = puslishType & ~TYPE_TOPIC;
 	}
 
 	public String getPublishTextContent() {
@@ -102,9 +102,9 @@ public class PublishNoteHelper {
 		if (game != null) {
 
 			game = null;
-			// Only when a game was set. This reset also clears the topic bit while topicInfo stays
-			// set.
-			puslishType = PublishNoteHelper.TYPE_NORMAL;
+			// Only when a game was set. This clears only the game bit, so the topic bit stays while
+			// topicInfo stays set.
+			puslishType = puslishType & ~PublishNoteHelper.TYPE_GAME;
 
 		}
 
