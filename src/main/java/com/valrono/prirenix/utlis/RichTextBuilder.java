@@ -136,11 +136,11 @@ public class RichTextBuilder {
                 // The default head holds the literal word headStyle, which is swapped here for the
                 // value given to addHeadStyle. String.replace throws NullPointerException on a
                 // null replacement, so with the default head addHeadStyle must be called before
-                // build. The result is assigned back to head, so head no longer equals DF_HEAD;
-                // later builds keep the first style even if addHeadStyle is called again.
-                head = head.replace("headStyle", headStyle);
+                // build. The result is not stored, so each build uses the current headStyle.
+                htmlBuilder.append(head.replace("headStyle", headStyle));
+            } else {
+                htmlBuilder.append(head);
             }
-            htmlBuilder.append(head);
         }
         htmlBuilder.append("<body>")
                 .append(bodyBuilder.toString())
@@ -198,11 +198,11 @@ public class RichTextBuilder {
                 .append(src)
                 .append("\"");
 
-        // alt is left out when it is empty or exactly <br>. Otherwise it is written unquoted,
-        // right after alt=.
+        // alt is left out when it is empty or exactly <br>. Otherwise it is written in double
+        // quotes, right after alt=.
         if (!TextUtils.isEmpty(alt) && !"<br>".equals(alt)) {
-            innerBuilder.append(" alt=")
-                    .append(alt);
+            innerBuilder.append(" alt=\"")
+                    .append(alt).append("\"");
         }
 
         if (!TextUtils.isEmpty(style)) {
@@ -290,8 +290,8 @@ public class RichTextBuilder {
     public static final class HeadStyleBuilder {
 
         /**
-         * The buffer opens with the style tag when created. add and addCss write inside it until
-         * build closes it.
+         * The buffer opens with the style tag when created. add writes inside it, addCss closes
+         * and reopens it around its link element, and build closes it.
          */
         StringBuilder builder = new StringBuilder("<style>");
 
@@ -342,9 +342,9 @@ public class RichTextBuilder {
          */
         public HeadStyleBuilder addCss(String cssFile) {
 
-            builder.append("<link rel=\"stylesheet\" href=\"")
+            builder.append("</style><link rel=\"stylesheet\" href=\"")
                     .append(cssFile)
-                    .append("\" type=\"text/css\">");
+                    .append("\" type=\"text/css\"><style>");
 
             return this;
         }
@@ -699,10 +699,10 @@ public class RichTextBuilder {
          * @return
          */
         public StyleBuilder setBorderWidth(int leftWidth, int topWidth, int rightWidth, int bottomWidth) {
-            builder.append("border-left:").append(leftWidth).append("px;")
-                    .append("border-top:").append(topWidth).append("px;")
-                    .append("border-right:").append(rightWidth).append("px;")
-                    .append("border-bottom:").append(bottomWidth).append("px;");
+            builder.append("border-left-width:").append(leftWidth).append("px;")
+                    .append("border-top-width:").append(topWidth).append("px;")
+                    .append("border-right-width:").append(rightWidth).append("px;")
+                    .append("border-bottom-width:").append(bottomWidth).append("px;");
             return this;
         }
 
@@ -727,7 +727,7 @@ public class RichTextBuilder {
                     .append(",startY=").append(startY)
                     .append(",finishX=").append(finishX)
                     .append(",finishY=").append(finishY)
-                    .append(")");
+                    .append(");");
             return this;
         }
 
