@@ -401,8 +401,8 @@ public class ClientUtils {
 		try {
 			HttpUtils httpUtils = getHttpUtils();
 			ResponseStream stream = httpUtils.sendSync(HttpMethod.GET, CommonUrl.getProtalHost());
+			is = stream.getBaseStream();
 			if (stream.getStatusCode() == 200) {
-				is = stream.getBaseStream();
 				if (is != null) {
 					byteArrayOutputStream = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024 * 4];
@@ -469,13 +469,16 @@ public class ClientUtils {
 				String appHost;
 				String pointHost;
 				// An empty channel uses the default host; otherwise the channel-specific entry is
-				// looked up.
+				// looked up, and the default host is used when that entry is missing.
 				if (TextUtils.isEmpty(channel)) {
 					ChannelHost channelHost = host.getDefaultHost();
 					appHost = channelHost.getDataApi();
 					pointHost = channelHost.getReportApi();
 				} else {
 					ChannelHost channelHost = host.getChannels().get(channel);
+					if (channelHost == null) {
+						channelHost = host.getDefaultHost();
+					}
 					appHost = channelHost.getDataApi();
 					pointHost = channelHost.getReportApi();
 				}
