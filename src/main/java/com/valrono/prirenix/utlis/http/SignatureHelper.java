@@ -24,8 +24,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Keeps url and callback in fields. Calling again before an earlier async signing has run
- * overwrites them, because the background task reads the fields when it executes.
+ * Keeps url and callback in fields. Each async signing carries its own url and callback, and
+ * signing runs under a lock on this instance.
  */
 public class SignatureHelper {
 
@@ -47,15 +47,16 @@ public class SignatureHelper {
 	private Context context = PrireNixApp.INSATNCE;
 
     public void signatureUrl(String url, SignatureCallback callback) {
-        this.url = url;
         this.callback = callback;
 
-        new SignatureTask().execute();
+        new SignatureTask(url, callback).execute();
     }
 
     public String signatureSync(String url) {
-        this.url = url;
-        return doSignature();
+        synchronized (this) {
+            this.url = url;
+            return doSignature();
+        }
     }
 
     /**
@@ -273,15 +274,27 @@ public class SignatureHelper {
      */
     class SignatureTask extends AsyncTask<Void, Void, String> {
 
+        private final String taskUrl;
+
+        private final SignatureCallback taskCallback;
+
+        SignatureTask(String taskUrl, SignatureCallback taskCallback) {
+            this.taskUrl = taskUrl;
+            this.taskCallback = taskCallback;
+        }
+
         @Override
         protected String doInBackground(Void... params) {
-            return doSignature();
+            synchronized (SignatureHelper.this) {
+                url = taskUrl;
+                return doSignature();
+            }
         }
 
         @Override
         protected void onPostExecute(String url) {
-            if (callback != null) {
-                callback.finish(url);
+            if (taskCallback != null) {
+                taskCallback.finish(url);
             }
         }
 
