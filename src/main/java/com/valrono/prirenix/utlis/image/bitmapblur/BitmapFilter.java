@@ -47,7 +47,7 @@ public class BitmapFilter {
             // format and sentBitmap is never written to.
             bitmap = getNewBitmap(sentBitmap);
 
-            Allocation input = Allocation.createFromBitmap(mRS, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_GRAPHICS_TEXTURE);
+            Allocation input = Allocation.createFromBitmap(mRS, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE);
             Allocation output = Allocation.createTyped(mRS, input.getType());
 
             mBlurScript.set_radius(radius);
