@@ -90,7 +90,7 @@ public class AuthorizationHelper {
                 if(data==null){ // 授权失败
                     listener.onFailed(0, "授权失败！");
                 }else {
-                    String openid = String.valueOf(data.get(OPENID));
+                    String openid = data.get(OPENID);
                     if(!TextUtils.isEmpty(openid)) {
                         userInfo.put(OPENID, openid); // openid
                         // This fires as soon as the id is present, before the profile checks, so
@@ -100,8 +100,8 @@ public class AuthorizationHelper {
                         // Only action 2 is treated as carrying profile data. Any other action ends
                         // in onFailed.
                         if (action == 2&&data != null) {
-                            String nickname = String.valueOf(data.get(QQ_NICKNAME));
-                            String headphoto = String.valueOf(data.get(QQ_HEADPHOTO));
+                            String nickname = data.get(QQ_NICKNAME);
+                            String headphoto = data.get(QQ_HEADPHOTO);
                             // QQ accepts an empty nickname; only the head photo is required.
                             nickname=TextUtils.isEmpty(nickname) ? "":nickname; // nickname
                             if(!TextUtils.isEmpty(headphoto)) {
@@ -145,9 +145,9 @@ public class AuthorizationHelper {
                 }else {
                     // openid and uid come from the same key, so userInfo holds the same value
                     // under OPENID and UID.
-                    String openid = String.valueOf(data.get(WEIBO_UID)); // uid
-                    String access_token = String.valueOf(data.get(WEIBO_ACCESS_TOKEN)); // accessToken
-                    String uid = String.valueOf(data.get(WEIBO_UID)); // uid
+                    String openid = data.get(WEIBO_UID); // uid
+                    String access_token = data.get(WEIBO_ACCESS_TOKEN); // accessToken
+                    String uid = data.get(WEIBO_UID); // uid
                     // Weibo also requires the access token before it reports
                     // onStartGetPlatformInfo.
                     if(!TextUtils.isEmpty(openid)&&!TextUtils.isEmpty(access_token)&&!TextUtils.isEmpty(uid)) {
@@ -161,8 +161,8 @@ public class AuthorizationHelper {
                             // from the listener's onSuccess is swallowed without a second
                             // callback.
                             try {
-                                String nickname = String.valueOf(data.get(WEIBO_NICKNAME)); // nickname
-                                String headphoto = String.valueOf(data.get(WEIBO_HEADPHOTO)); //headphoto
+                                String nickname = data.get(WEIBO_NICKNAME); // nickname
+                                String headphoto = data.get(WEIBO_HEADPHOTO); //headphoto
                                 // Weibo requires both the nickname and the head photo.
                                 if (!TextUtils.isEmpty(nickname) && !TextUtils.isEmpty(headphoto)) {
                                     userInfo.put(NICKNAME, nickname);
@@ -201,7 +201,7 @@ public class AuthorizationHelper {
                 if(data==null){ // 授权失败
                     listener.onFailed(0, "授权失败！");
                 }else {
-                    String openid = String.valueOf(data.get(OPENID)); // openid
+                    String openid = data.get(OPENID); // openid
                     if(!TextUtils.isEmpty(openid)) {
                         userInfo.put(OPENID, openid);
                         // unionid is copied as is; only openid is checked before continuing.
@@ -209,8 +209,8 @@ public class AuthorizationHelper {
                         listener.onStartGetPlatformInfo();
                         boolean isSuccess = false;
                         if (action == 2&&data != null) {
-                            String nickname = String.valueOf(data.get(WEIXIN_NICKNAME)); // nickname
-                            String headphoto = String.valueOf(data.get(WEIXIN_HEADPHOTO)); //headphoto
+                            String nickname = data.get(WEIXIN_NICKNAME); // nickname
+                            String headphoto = data.get(WEIXIN_HEADPHOTO); //headphoto
                             // WeChat requires both the nickname and the head photo, unlike QQ.
                             if (!TextUtils.isEmpty(nickname) && !TextUtils.isEmpty(headphoto)) {
                                 userInfo.put(NICKNAME, nickname);
