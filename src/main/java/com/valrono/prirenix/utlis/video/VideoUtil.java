@@ -35,8 +35,8 @@ public class VideoUtil {
             // Fallback when ThumbnailUtils gives nothing; the retriever is released in finally
             // even if grabbing the frame fails.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(vidoePath);
             try {
+                retriever.setDataSource(vidoePath);
                 // 获得一份图像，表示视频的帧
                 bitmap = retriever.getFrameAtTime(1000000, 2);
             } catch (IllegalArgumentException ex) {
@@ -86,8 +86,17 @@ public class VideoUtil {
         // Returns "" when no frame can be grabbed; otherwise the path of a new .jpg under the
         // capture directory, named by the current time in milliseconds.
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        Bitmap bitmap = media.getFrameAtTime();
+        Bitmap bitmap;
+        try {
+            media.setDataSource(videoPath);
+            bitmap = media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         if (bitmap != null) {
             byte[] buffer = BitmapUtils.compressQuality(bitmap);
             String filePath = FileUtils.getVideoImageCapturePath().getPath() + "/" + System.currentTimeMillis() + ".jpg";
