@@ -877,6 +877,8 @@ public class XYMediaController extends FrameLayout {
         isVideoSetted = false;
         noteInfo = null;
         isVideoStarted = false;
+        danmuPrepared = false;
+        danmuInited = false;
         hasDanmu = false;
         updatePausePlay(false, "reset");
         danmakuView.stop();
@@ -1115,6 +1117,7 @@ public class XYMediaController extends FrameLayout {
         if (danmuInited) {
             return;
         }
+        danmuInited = true;
         HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>();
         // Scrolling danmaku use at most 5 lines. The style below uses a stroke width of 3 and
         // scales both scroll speed and text size by 1.2.
@@ -1178,6 +1181,7 @@ public class XYMediaController extends FrameLayout {
                 // prepared().
                 @Override
                 public void onFailed(int code, String msg) {
+                    danmuInited = false;
                     if (!danmuPrepared) {
                         mPlayer.start();
                         updatePausePlay(true, "==");
@@ -1213,14 +1217,13 @@ public class XYMediaController extends FrameLayout {
         danmaku.userHash = data.getExtInfo().getCircleHeadUrl();
 
         // While playing, the danmaku is added directly, 1200 ms ahead of the danmaku clock. When
-        // not playing, it is timed 1000 ms ahead and kept in the danmakus list instead of being
-        // added to the view.
+        // not playing, it is timed 1000 ms ahead and added to the view as well.
         if (mPlayer.isPlaying()) {
             danmaku.time = danmakuView.getCurrentTime() + 1200;
             danmakuView.addDanmaku(danmaku);
         } else {
             danmaku.time = danmakuView.getCurrentTime() + 1000;
-            danmakus.add(danmaku);
+            danmakuView.addDanmaku(danmaku);
         }
     }
 
@@ -1302,7 +1305,7 @@ public class XYMediaController extends FrameLayout {
 
     public void setShowDanmuToggleView() {
         danmuToggleViewShow = true;
-        danmuToggleView.setVisibility(View.GONE);
+        updateDanmuToggleView();
     }
 
     public void gonefullScreenToggleView(){
