@@ -67,7 +67,7 @@ public class CustomViewPager extends ViewPager {
                 //手指按下
                 case MotionEvent.ACTION_DOWN:
                     //获取当前获取焦点的Position
-                    currentPosition = getAdapter().getItemPosition(getCurrentItem());
+                    currentPosition = getCurrentItem();
                     //第一次记录按下的位子
                     downX = (int) ev.getX();
                     break;
