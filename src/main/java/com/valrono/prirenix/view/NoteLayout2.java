@@ -345,9 +345,9 @@ public class NoteLayout2 extends RelativeLayout implements
 		while (iterator.hasNext()) {
 			DanmuView danmuView = iterator.next();
 			NoteData data = (NoteData) danmuView.getTag();
-			// The walk stops at the first view whose note is missing or has danmu closed.
+			// Views whose note is missing or has danmu closed are skipped.
 			if (data == null || !data.getDanmuOpen()) {
-				break;
+				continue;
 			}
 			if (type == danmuStart) {// 开始动画
 				danmuView.startDanmu();
@@ -455,8 +455,7 @@ public class NoteLayout2 extends RelativeLayout implements
 	 * 刷新热门数据
 	 */
 	private void refreshHotData() {
-		hotPageNum = 1;
-		loadDataFromServer(hotPageNum, NOTE_TYPE_HOT, true);
+		loadDataFromServer(1, NOTE_TYPE_HOT, true);
 	}
 
 	private void loadMoreHotData() {
@@ -468,8 +467,7 @@ public class NoteLayout2 extends RelativeLayout implements
 	 * 刷新最新数据
 	 */
 	private void refreshNewestData() {
-		newestPageNum = 1;
-		loadDataFromServer(newestPageNum, NOTE_TYPE_NEW, true);
+		loadDataFromServer(1, NOTE_TYPE_NEW, true);
 	}
 
 	private void loadMoreNewestData() {
@@ -497,9 +495,10 @@ public class NoteLayout2 extends RelativeLayout implements
 				public void onFailed(int code, String msg) {
 					setComplete(false, msg, true);
 					// This undoes the page increment from loadMore, so the next load-more asks for
-					// the same page again. After a failed refresh the counter drops to 0, and the
-					// next load-more then requests page 1.
-					decreasePageNum(type);
+					// the same page again. A failed refresh leaves the counter as it was.
+					if (!isRefresh) {
+						decreasePageNum(type);
+					}
 				}
 			}, NoteInfoListBean.class);
 		}
@@ -553,9 +552,11 @@ public class NoteLayout2 extends RelativeLayout implements
 		if (type == NOTE_TYPE_HOT) {
 			hotDatas.clear();
 			hotDatas.addAll(list);
+			hotPageNum = 1;
 		} else if (type == NOTE_TYPE_NEW) {
 			newDatas.clear();
 			newDatas.addAll(list);
+			newestPageNum = 1;
 		}
 		// The list for the other feed is still replaced, so setCurrentData shows fresh data when
 		// the user switches feeds.
@@ -749,11 +750,13 @@ public class NoteLayout2 extends RelativeLayout implements
 				// grows. danmu() acts on every view in it.
 				danmuViews.add(danmuView);
 				// The toggle is set to match the note's flag after the danmu has been started or
-				// left stopped.
+				// stopped.
+				danmuToggle.setTag(null);
 				if (data.getDanmuOpen()) {// 如果打开
 					danmuView.startDanmu();
 					danmuToggle.setChecked(true);
 				} else {// 关闭
+					danmuView.stopDanmu();
 					danmuToggle.setChecked(false);
 				}
 				danmuToggle.setTag(danmuView);
