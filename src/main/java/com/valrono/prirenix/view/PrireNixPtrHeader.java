@@ -82,13 +82,15 @@ public class PrireNixPtrHeader extends FrameLayout implements PtrUIHandler {
         // Re-enables the time line that onUIRefreshBegin hid.
         mShouldShowLastUpdate = true;
         tryUpdateLastUpdateTime();
+        mLastUpdateTimeUpdater.stop();
     }
 
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout frame) {
         mShouldShowLastUpdate = true;
         tryUpdateLastUpdateTime();
-        // Starts the once-a-second refresh of the time text, which stops when the refresh begins.
+        // Starts the once-a-second refresh of the time text, which stops when the refresh begins or
+        // the header resets.
         mLastUpdateTimeUpdater.start();
 
         if (frame.isPullToRefresh()) {
