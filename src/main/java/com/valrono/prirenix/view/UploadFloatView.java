@@ -101,6 +101,7 @@ public class UploadFloatView extends TextView implements View.OnClickListener  {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		customDraw(canvas);
+		super.onDraw(canvas);
 	}
 
 	private void customDraw(Canvas canvas) {
@@ -129,7 +130,9 @@ public class UploadFloatView extends TextView implements View.OnClickListener  {
 		bitmapRect.top = min/4;
 		bitmapRect.right = min -min/4;
 		bitmapRect.bottom =min -min/4;
-		canvas.drawBitmap(bitmap, null, bitmapRect, paint);
+		if (bitmap != null) {
+			canvas.drawBitmap(bitmap, null, bitmapRect, paint);
+		}
 		/*画进度
 		 */
 		RectF rectF = new RectF(rect);
