@@ -76,6 +76,9 @@ public class CommentCache {
     public static void delete(long noteId, final CommentData commentData) {
         Log.i(TAG, "====delete====");
         Map<Integer, SoftReference<List<CommentData>>> comment = commentCache.get(noteId);
+        if (comment == null) {
+            return;
+        }
         List<SoftReference<List<CommentData>>> pageList = new ArrayList<>(comment.values());
         // Removes the comment from every cached page of the note that is still in memory.
         // Reclaimed pages are skipped.
