@@ -396,13 +396,15 @@ public class DanmuView extends RelativeLayout {
 	private void getDataFromServer() {
 		// A noteId of 0 never reaches the server.
 		if (hasNewData && noteId != 0) {
+			final long requestNoteId = noteId;
 			httpUtils.send(HttpRequest.HttpMethod.GET,
 					CommonUrl.getCommentsById(noteId, 1, pageNo, pageSize),
 					new RequestCallBack<String>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							if (responseInfo.statusCode == 200) {
+							if (responseInfo.statusCode == 200
+									&& requestNoteId == noteId) {
 								Log.i(TAG, responseInfo.result);
 								CommentBean commentBean = null;
 								try {
