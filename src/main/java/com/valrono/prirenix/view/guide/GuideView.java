@@ -63,8 +63,8 @@ public class GuideView extends View {
 	 */
 	private int[] roundRadius;
 	/**
-	 * Draws into fgBitmap. The mask colour is filled in once, in init(), and highlight holes are
-	 * punched into it. Holes therefore pile up across draws and are never refilled.
+	 * Draws into fgBitmap. The mask colour is refilled on every draw, and highlight holes are
+	 * then punched into it.
 	 */
 	private Canvas mCanvas;
 	private Paint mPaint;
@@ -140,7 +140,7 @@ public class GuideView extends View {
 		 * 在新建的图层上面画上高亮区域的矩形，并给矩形填充透明色ARGB（0,0,0,0）！！！注意这里是透明色
 		 * ，只有透明色才可以产生图形的裁切效果（只保留原图和目标图片相交的部分）。 并将此图层绘制在遮罩图层上面
 		 */
-		canvas.drawBitmap(fgBitmap, 0, 0, null);
+		mCanvas.drawColor(maskColor, PorterDuff.Mode.SRC);
 		for (int i = 0; i < highLightRects.length; i++) {
 			if (roundRadius == null || roundRadius == null || i >= roundRadius.length) {
 				drawHighLight(highLightRects[i], DEFAULT_ROUND_RADIUS);
@@ -148,6 +148,7 @@ public class GuideView extends View {
 				drawHighLight(highLightRects[i], roundRadius[i]);
 			}
 		}
+		canvas.drawBitmap(fgBitmap, 0, 0, null);
 
 		for (Rect highLightRect : highLightRects) {
 		}
