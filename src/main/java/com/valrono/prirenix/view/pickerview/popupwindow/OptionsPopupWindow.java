@@ -63,6 +63,10 @@ public class OptionsPopupWindow extends PickerWindow {
 
     public void setSelectOptions(int option1) {
         wheel1.setValue(option1);
+        if (linkage && options2Items != null) {
+            setTexts(wheel2, list2());
+            wheel2.setValue(0);
+        }
     }
 
     public void setSelectOptions(int option1, int option2) {
