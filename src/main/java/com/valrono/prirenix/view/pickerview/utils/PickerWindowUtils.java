@@ -81,7 +81,11 @@ public class PickerWindowUtils {
         try {
             // 读取省市数据
             InputStream is = context.getAssets().open("city.plist");
-            paraeCity(is, option1, option2);
+            try {
+                paraeCity(is, option1, option2);
+            } finally {
+                is.close();
+            }
             areaPicker = new OptionsPopupWindow(context);
             areaPicker.setPicker(option1, option2, true);
             // Preselects the first province and its first city.
