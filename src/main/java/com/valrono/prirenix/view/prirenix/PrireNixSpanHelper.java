@@ -203,11 +203,11 @@ public class PrireNixSpanHelper {
             UserExtInfo info = ats.get(i);
             if (!userInfos.contains(info)) {
                 String nick = "@" + CommonUtils.decode(info.getNickName());
-                // Mutates the caller's object: its nickname becomes the encoded "@name" shown in
-                // the span.
-                info.setNickName(CommonUtils.encode(nick));
                 int pos = editText.getSelectionStart();
                 if (pos != -1) {
+                    // Mutates the caller's object: its nickname becomes the encoded "@name" shown in
+                    // the span.
+                    info.setNickName(CommonUtils.encode(nick));
                     Editable editable = editText.getEditableText();
                     editable.insert(pos, nick);
 
@@ -310,8 +310,8 @@ public class PrireNixSpanHelper {
                 if (extInfo != null) {
                     String showStr = extInfo.getNickName();
                     int end = start + showStr.length();
-                    // replace swaps every identical copy of this tag, not only the matched one.
-                    text = text.replace(clickStr, showStr);
+                    // Only the copy at start is swapped, so identical later tags are found in turn.
+                    text = text.substring(0, start) + showStr + text.substring(start + clickStr.length());
                     AtClickSpan clickSpan = new AtClickSpan(context, extInfo, start, end, atColor);
                     clickSpans.add(clickSpan);
                 }
@@ -322,7 +322,7 @@ public class PrireNixSpanHelper {
                 if (topicInfo != null) {
                     String showStr = topicInfo.getTopic();
                     int end = start + showStr.length();
-                    text = text.replace(clickStr, showStr);
+                    text = text.substring(0, start) + showStr + text.substring(start + clickStr.length());
                     TopicClickSpan clickSpan = new TopicClickSpan(context, topicInfo, start, end, topicColor);
                     clickSpans.add(clickSpan);
                 }
