@@ -370,6 +370,7 @@ public class UserCenterLayout extends RelativeLayout implements ViewPager.OnPage
         } else {
 
             indicatorView.setVisibility(GONE);
+            viewPager.setOnPageChangeListener(this);
         }
     }
 
