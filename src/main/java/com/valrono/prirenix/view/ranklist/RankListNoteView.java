@@ -266,6 +266,9 @@ public class RankListNoteView extends FrameLayout implements View.OnClickListene
                 // without a tag, so only tagged images open the note.
                 noteImag.setTag(info);
                 loadImage(noteImag, CommonUtils.getScaleNotePicUrl(bucket, attachUrl, 100, 0));
+            } else {
+                noteImag.setImageResource(R.drawable.note_default_icon);
+                noteImag.setTag(null);
             }
             // 设置用户头像
             String headPhoto = info.getHeadPhoto();
