@@ -209,6 +209,27 @@ public class SettingsJobsTest {
         assertTrue("offered again", app.waitFor(() -> app.texts(main).contains("修复已知问题")));
     }
 
+    /** At the next start an update still downloading is not offered again, and the event pop-up shows. */
+    @Test
+    public void updateStillDownloadingAtTheNextStart() {
+        app.server.offerUpdate("3.26.201807010000", "PK newer build".getBytes());
+        Activity main = guest();
+        assertTrue("update dialog", app.waitFor(() -> app.texts(main).contains("修复已知问题")));
+        app.click(main, R.id.ensure_update);
+
+        app.launch();
+        app.advance(3000);
+        app.click(app.follow(), R.id.casual_look);
+        Activity again = app.follow();
+        assertTrue(again instanceof MainActivity);
+        assertTrue(app.waitFor(() -> again.getString(R.string.is_down_loading).equals(toast())));
+        assertTrue("event pop-up", app.waitFor(() -> again.findViewById(R.id.active_img) != null));
+        assertFalse(app.texts(again).contains("修复已知问题"));
+
+        app.service(AppDownloadService.class);
+        assertEquals("prirenix.apk", new File(nextStarted().getData().getPath()).getName());
+    }
+
     @Test
     public void clearTheCacheAndSeeItsSizeAndTheVersion() throws IOException {
         File cached = new File(FileUtils.getImgPath().getFile(), "cached.png");
