@@ -357,10 +357,10 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                 if(isFinishInflate && firstVisibleItem + visibleItemCount == totalItemCount
                         && isGridCanLoadMore){
                     isRefresh = false;
-                    loadDataFromServer(++notePageNum);
                     // onScroll keeps firing while the last row is visible, so this flag allows
-                    // only one request at a time. It is set back to true only in onSuccess.
+                    // only one request at a time. It is set back to true when the request completes.
                     isGridCanLoadMore = false;
+                    loadDataFromServer(++notePageNum);
                 }
             }
         });
@@ -518,6 +518,8 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
         }
         if(datas != null) {
             noteDatas.addAll(datas);
+            listAdapter.setData(datas);
+            gridAdapter.setData(datas);
         }
     }
 
@@ -631,8 +633,8 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
 
     /**
      * Closes the request cycle started by loadDataFromServer. A refresh only completes both pull
-     * views and turns load more back on. A paging load moves notePageNum by one according to
-     * success and re-enables pulling. isRefresh and shouldShowLoading are always cleared at the
+     * views and turns load more back on. A failed paging load moves notePageNum back by one, and
+     * any paging load re-enables pulling. isRefresh and shouldShowLoading are always cleared at the
      * end, so the next request starts from a neutral state.
      */
     private void setComplete(boolean success){
@@ -641,9 +643,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
             gridPtrView.refreshComplete();
             loadMoreListView.setLoadMoreEnable(true);
         }else {
-            if(success) {
-                notePageNum++;
-            } else {
+            if(!success) {
                 notePageNum--;
             }
             loadMoreListView.setLoadMoreComplete();
@@ -660,6 +660,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
         }
         shouldShowLoading = false;
         isRefresh = false;
+        isGridCanLoadMore = true;
     }
 
     /**
