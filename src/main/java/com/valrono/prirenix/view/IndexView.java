@@ -183,7 +183,7 @@ public class IndexView extends ViewGroup implements View.OnTouchListener{
 		if (index < indexList.size() && index != currentIndex) {
 			currentIndex = index;
 			if (onIndexTouchedListenner != null) {
-				onIndexTouchedListenner.onIndexTouched(index, indexArray[index]);
+				onIndexTouchedListenner.onIndexTouched(index, ((TextView) indexList.get(index)).getText().toString());
 			}
 		}
 		// Consumes the gesture so that move and up events keep arriving.
