@@ -141,12 +141,11 @@ public class FileUtils {
             for (int i = 0; i < volumgPaths.length; i++) {
                 String path = ((String[]) volumgPaths)[i];
                 if (path != null) {
-                    // The path is lower-cased before it is compared with the primary external
-                    // directory, which is not lower-cased. A volume whose path has capitals can
-                    // therefore pass this check.
-                    path = path.toLowerCase();
+                    // Only the usb check uses a lower-cased copy of the path; the comparison with
+                    // the primary external directory and the File use the path as given.
+                    String lowerPath = path.toLowerCase();
                     // 排除usb
-                    if (path.contains("usb")) {
+                    if (lowerPath.contains("usb")) {
                         continue;
                     }
                     if (path.equals(dsc)) {
@@ -345,10 +344,12 @@ public class FileUtils {
             inr = new InputStreamReader(in);
             br = new BufferedReader(inr);
             test = br.readLine();
-            // A new UUID is generated and written only when the file exists but its first line is
+            // A new UUID is generated and written when the file is missing or its first line is
             // empty; otherwise the stored line is returned as is.
             test = TextUtils.isEmpty(test) ? getUUID(file) : test;
 
+        } catch (FileNotFoundException e) {
+            test = getUUID(file);
         } catch (Exception e) {
 
         } finally {
@@ -476,7 +477,7 @@ public class FileUtils {
     public static boolean isFileFull(File file) {
         long free = getFileFreeSize(file);
 
-        if (free > 2 * 1024 * 1024) {
+        if (free < 2) {
             return true;
         } else {
             return false;
