@@ -56,6 +56,7 @@ public class AccountJobsTest {
     @After
     public void tearDown() {
         UMShareAPI.setProfile(SHARE_MEDIA.SINA, null);
+        UMShareAPI.setProfile(SHARE_MEDIA.QQ, null);
     }
 
     @Test
@@ -255,6 +256,13 @@ public class AccountJobsTest {
         app.click(login, R.id.qq_login); // no QQ on this phone
         assertTrue(app.waitFor(() -> login.getString(R.string.login_cancel).equals(toast())));
         assertTrue(login.findViewById(R.id.qq_login).isEnabled());
+        Map<String, String> qq = new HashMap<>();
+        qq.put("openid", "QQ5500124");
+        qq.put("screen_name", "QQ玩家"); // no profile_image_url
+        UMShareAPI.setProfile(SHARE_MEDIA.QQ, qq);
+        app.click(login, R.id.qq_login); // a QQ profile without a head photo
+        assertTrue("refused", app.waitFor(() -> login.findViewById(R.id.qq_login).isEnabled()));
+        assertFalse(AccountManager.getInsatnce().getAccountInfo().isLoginUser());
 
         app.type(login, R.id.user_name_input, "239 0000 0101");
         app.type(login, R.id.pass_word_input, PASSWORD);
