@@ -3,6 +3,7 @@ package com.valrono.prirenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -308,6 +309,17 @@ public class FeedJobsTest {
         assertTrue("plays", app.waitFor(((IjkVideoView) videoItem.findViewById(R.id.video_view))::isPlaying));
         app.advance(500);
         assertEquals(Collections.singletonList("开场好看"), drawn(videoItem.findViewById(R.id.danmu_view)));
+
+        // a newer video note arrives on a refresh; the row that played the first one shows it and plays it
+        post(3, 102, "新视频", "http://video.cdn.example/v2.mp4");
+        scrollToTop(shown(main, R.id.listview));
+        pullDown(shown(main, R.id.layout_ptr));
+        assertTrue("refreshed", app.waitFor(() -> notes(main).indexOf("新视频") == 0));
+        VideoNoteItem newItem = row(main, VideoNoteItem.class, "新视频");
+        assertSame(videoItem, newItem);
+        tap(newItem.findViewById(R.id.center_play));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_wifi_prompt_playing).performClick();
+        assertTrue("new video plays", app.waitFor(((IjkVideoView) newItem.findViewById(R.id.video_view))::isPlaying));
     }
 
     // ---------- rules and error paths the jobs rest on ----------
