@@ -19,7 +19,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -53,6 +55,7 @@ import com.valrono.prirenix.utlis.PublishNoteFigureHelper;
 import com.valrono.prirenix.utlis.PublishNoteHelper;
 import com.valrono.prirenix.utlis.PublishUploadHelper;
 import com.valrono.prirenix.utlis.camera.CameraFileUtils;
+import com.valrono.prirenix.view.guide.GuideView;
 import com.yixia.upload.service.UploaderService;
 
 import org.junit.Before;
@@ -119,6 +122,14 @@ public class PublishJobsTest {
         tapCell(album, 1, R.id.rl_photo_selected); // cell 0 opens the camera
         app.click(album, R.id.tv_next);
         Activity publish = publishScreen();
+        ViewGroup screen = publish.findViewById(android.R.id.content);
+        View guide = screen.getChildAt(screen.getChildCount() - 1); // the first-run guide over the screen
+        assertTrue(guide instanceof GuideView);
+        Bitmap frame = Bitmap.createBitmap(guide.getWidth(), guide.getHeight(), Bitmap.Config.ARGB_8888);
+        guide.draw(new Canvas(frame)); // its first frame
+        Rect circle = new Rect();
+        publish.findViewById(R.id.rl_select_circle).getGlobalVisibleRect(circle);
+        assertEquals(0, Color.alpha(frame.getPixel(circle.centerX(), circle.centerY()))); // the circle row shows through
 
         AdapterView<?> photos = publish.findViewById(R.id.dgv_private_custom);
         assertTrue(photos.getChildAt(0).isShown());
