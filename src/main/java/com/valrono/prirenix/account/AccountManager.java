@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.http.ResponseStream;
-import com.lidroid.xutils.util.IOUtils;
 import com.valrono.prirenix.PrireNixApp;
 import com.valrono.prirenix.bean.user.JoinBean;
 import com.valrono.prirenix.bean.user.SysTimeBean;
@@ -205,8 +204,6 @@ public class AccountManager {
                 JoinBean bean = JSON.parseObject(reponse, JoinBean.class);
                 saveGuestInfo(bean);
                 initJoinInfo();
-            } else if (responseStream != null) {
-                IOUtils.closeQuietly(responseStream.getBaseStream());
             }
         } catch (Exception e) {
             Log.e("join", "join failed!", e);
@@ -227,8 +224,6 @@ public class AccountManager {
                 long loclaTimestamp = System.currentTimeMillis();
                 PreferenceUtils.setTimestamp(context, timestamp);
                 PreferenceUtils.setLocalTimestamp(context, loclaTimestamp);
-            } else if (responseStream != null) {
-                IOUtils.closeQuietly(responseStream.getBaseStream());
             }
         } catch (IOException e) {
             Log.e("join", "getSysTime failed!", e);

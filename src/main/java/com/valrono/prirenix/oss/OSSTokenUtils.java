@@ -2,7 +2,6 @@ package com.valrono.prirenix.oss;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.http.ResponseStream;
-import com.lidroid.xutils.util.IOUtils;
 import com.valrono.prirenix.bean.sts.StsBean;
 import com.valrono.prirenix.bean.sts.StsData;
 import com.valrono.prirenix.utlis.CommonUrl;
@@ -22,8 +21,6 @@ public class OSSTokenUtils {
 				if("1".equals(stsBean.getSuccess())) {
 					return stsBean.getData();
 				}
-			} else if (responseStream != null) {
-				IOUtils.closeQuietly(responseStream.getBaseStream());
 			}
 		} catch (Exception e) {
 		}

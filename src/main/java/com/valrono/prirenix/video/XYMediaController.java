@@ -42,10 +42,8 @@ import com.valrono.prirenix.utlis.image.picasso.Transformation;
 import com.valrono.prirenix.view.WifiPromptDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 
 import master.flame.danmaku.controller.DrawHandler;
@@ -145,8 +143,6 @@ public class XYMediaController extends FrameLayout {
     private DanmakuContext mDanmakuContext;
 
     private boolean isVideoStarted;
-
-    private List<BaseDanmaku> danmakus = new ArrayList<BaseDanmaku>();
 
     private XYDanmuParser parser = new XYDanmuParser();
 

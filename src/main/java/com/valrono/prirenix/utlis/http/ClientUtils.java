@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.lidroid.xutils.util.IOUtils;
 import com.valrono.prirenix.PrireNixApp;
 import com.valrono.prirenix.R;
 import com.valrono.prirenix.account.AccountManager;
@@ -114,7 +115,8 @@ public class ClientUtils {
 
 	/**
 	 * Blocking variant: runs on the caller's thread and returns null when the request throws, so
-	 * callers must check for null.
+	 * callers must check for null. The stream of an answer other than 200 is closed here, so
+	 * callers read only a 200.
 	 */
 	private static ResponseStream doRequest(HttpMethod method, String url, RequestParams params) {
 		Log.i("ClientUtils", "===doRequest===url is :" + url);
@@ -133,6 +135,9 @@ public class ClientUtils {
 			Log.i("ClientUtils", "===doRequest===exception :" + e.getExceptionCode(), e);
 		} catch (Exception e) {
 			Log.i("ClientUtils", "===doRequest===exception :", e);
+		}
+		if (responseStream != null && responseStream.getStatusCode() != 200) {
+			IOUtils.closeQuietly(responseStream.getBaseStream());
 		}
 		return responseStream;
 	}

@@ -24,8 +24,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Keeps url and callback in fields. Each async signing carries its own url and callback, and
- * signing runs under a lock on this instance.
+ * Keeps url in a field. Each async signing carries its own url and callback, and signing runs
+ * under a lock on this instance.
  */
 public class SignatureHelper {
 
@@ -33,8 +33,6 @@ public class SignatureHelper {
 
     private static final String MAC_NAME = "HmacSHA1";
     private String url;
-
-    private SignatureCallback callback;
 
     private final String platform = "android";
 
@@ -47,8 +45,6 @@ public class SignatureHelper {
 	private Context context = PrireNixApp.INSATNCE;
 
     public void signatureUrl(String url, SignatureCallback callback) {
-        this.callback = callback;
-
         new SignatureTask(url, callback).execute();
     }
 
