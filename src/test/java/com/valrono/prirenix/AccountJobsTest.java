@@ -41,7 +41,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 2 to 9: guest, login (phone, SNS), register, password reset, logout, expired token, online time. */
+/** Guest, login (phone, SNS), register, password reset, logout, expired token, online time. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PASSWORD = "abc123456";

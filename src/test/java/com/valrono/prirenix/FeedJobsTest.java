@@ -66,7 +66,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
- * Jobs 10 to 16 and 19: the home feeds, game circles, the discovery page, events, fight pics, star
+ * The home feeds, game circles, the discovery page, events, fight pics, star
  * users, rankings and the comment danmaku, from the app's start against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

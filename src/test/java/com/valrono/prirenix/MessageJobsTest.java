@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 40 to 45: the message centre, notices, interactions, private messages, chat and push. What
+ * The message centre, notices, interactions, private messages, chat and push. What
  * other people do goes to the server as their app would send it; pushes reach the app as the push
  * SDK hands them over.
  */

@@ -95,7 +95,7 @@ public class PeopleJobsTest {
         Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
     }
 
-    /** Job 34: a note's @name opens that user's profile: posts, followed games; follow, unfollow, message. */
+    /** A note's @name opens that user's profile: posts, followed games; follow, unfollow, message. */
     @Test
     public void otherUsersProfileFromAtNameFollowAndMessage() throws Exception {
         long me = member(ME);
@@ -133,7 +133,7 @@ public class PeopleJobsTest {
         assertEquals("2", chat.getIntent().getData().getQueryParameter("data_id"));
     }
 
-    /** Job 36: the "me" tab: my posts and collections, counters, level; a new banner from the album, then from the library. */
+    /** The "me" tab: my posts and collections, counters, level; a new banner from the album, then from the library. */
     @Test
     public void myPageShowsPostsAndCollectionsAndTakesBanners() throws Exception {
         long me = member(ME);
@@ -173,7 +173,7 @@ public class PeopleJobsTest {
         assertTrue(app.waitFor(() -> near(color(shown(main.getWindow().getDecorView(), R.id.user_center_bg)), 0xff9ccc65)));
     }
 
-    /** Job 35: my fans and follows from the "me" tab's counters: follow a fan back, unfollow from my follows. */
+    /** My fans and follows from the "me" tab's counters: follow a fan back, unfollow from my follows. */
     @Test
     public void followsAndFansListsWithFollowButtons() throws Exception {
         long me = member(ME);
@@ -204,7 +204,7 @@ public class PeopleJobsTest {
         assertEquals(Collections.singletonList(3L), ids(app.call(me, "user/getFollows", "userId", me)));
     }
 
-    /** Job 37: edit my profile from my avatar: nickname, sex, birthday, area, mood, and a new avatar from the album. */
+    /** Edit my profile from my avatar: nickname, sex, birthday, area, mood, and a new avatar from the album. */
     @Test
     public void editMyProfile() throws Exception {
         long me = member(ME);
@@ -263,7 +263,7 @@ public class PeopleJobsTest {
         assertTrue(near(color(shown(main.getWindow().getDecorView(), R.id.user_center_head_photo)), Color.RED));
     }
 
-    /** Job 38: my level from the "me" tab: level card, growth history, the level table and how to earn points. */
+    /** My level from the "me" tab: level card, growth history, the level table and how to earn points. */
     @Test
     public void levelAndGrowthPoints() throws Exception {
         long me = member(ME);
@@ -286,7 +286,7 @@ public class PeopleJobsTest {
     }
 
     /**
-     * Job 39: invite friends by SMS and on QQ, find friends in the address book and follow one. Weibo friends
+     * Invite friends by SMS and on QQ, find friends in the address book and follow one. Weibo friends
      * need the Weibo sign-in (an unavailable platform here) and Weibo's https API, which is not
      * served, so that finder lists nobody.
      */

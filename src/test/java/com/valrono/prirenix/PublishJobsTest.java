@@ -109,7 +109,7 @@ public class PublishJobsTest {
     }
 
     /**
-     * Job 24: a photo from the album, cropped, in a game circle, with a topic, a friend and an emoji,
+     * A photo from the album, cropped, in a game circle, with a topic, a friend and an emoji,
      * for friends only.
      */
     @Test
@@ -186,7 +186,7 @@ public class PublishJobsTest {
     }
 
     /**
-     * Job 24 from a game's page: its menu's camera, the photo turned a quarter on the crop screen,
+     * From a game's page: its menu's camera, the photo turned a quarter on the crop screen,
      * posted in that game.
      */
     @Test
@@ -219,7 +219,7 @@ public class PublishJobsTest {
         assertEquals(note.getLongValue("noteId"), newest.getJSONObject(0).getLongValue("noteId")); // others' feed
     }
 
-    /** Job 25: a video from the video album, its cover frame, uploaded to the video host, then the note. */
+    /** A video from the video album, its cover frame, uploaded to the video host, then the note. */
     @Test
     public void videoNoteIsPublished() throws Exception {
         File video = video("clip.mp4");
@@ -242,7 +242,7 @@ public class PublishJobsTest {
         assertEquals(320, image(attach.getString("attachmentUrl")).getWidth()); // the cover, uploaded beside it
     }
 
-    /** Job 26: another app shares an image; it is cropped, put in a game circle and posted. */
+    /** Another app shares an image; it is cropped, put in a game circle and posted. */
     @Test
     public void sharedImageBecomesNote() throws Exception {
         Uri shared = photo("shared.jpg", 500, 300);
@@ -269,7 +269,7 @@ public class PublishJobsTest {
     }
 
     /**
-     * Job 58: a stored upload token is used until it expires; then sts/get gives a new one, kept for
+     * A stored upload token is used until it expires; then sts/get gives a new one, kept for
      * the next upload.
      */
     @Test
@@ -293,7 +293,7 @@ public class PublishJobsTest {
         assertEquals(2, notes("note/getNotesByUserId", "userId", me).size());
     }
 
-    /** Job 24 with Weibo on the phone: the publish screen shares the new note there, by a link that names it. */
+    /** With Weibo on the phone: the publish screen shares the new note there, by a link that names it. */
     @Test
     public void publishedNoteIsSharedByItsLink() throws Exception {
         photo("p1.jpg", 300, 300);

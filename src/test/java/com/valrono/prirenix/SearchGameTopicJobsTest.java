@@ -81,7 +81,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 27 to 33: search, a game's page and guides, the first-run game picker, topics. */
+/** Search, a game's page and guides, the first-run game picker, topics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SearchGameTopicJobsTest {
@@ -103,7 +103,7 @@ public class SearchGameTopicJobsTest {
         }
     }
 
-    /** Job 27: hot words, a suggestion, results in four kinds, the history kept and cleared. */
+    /** Hot words, a suggestion, results in four kinds, the history kept and cleared. */
     @Test
     public void searchFindsGamesUsersNotesAndTopicsAndKeepsHistory() {
         post(3, 102, "今天的截图");
@@ -154,7 +154,7 @@ public class SearchGameTopicJobsTest {
         assertTrue(history(third).isEmpty());
     }
 
-    /** Job 28: a word searched in one game's guides, the guide opened, the word kept for that game. */
+    /** A word searched in one game's guides, the guide opened, the word kept for that game. */
     @Test
     public void searchesTheGuidesOfAGame() {
         Activity guides = guideClass(openGame(guest(), "星河"), "新手入门");
@@ -178,7 +178,7 @@ public class SearchGameTopicJobsTest {
         waitHistory(again, "船");
     }
 
-    /** Job 29: a game's notes, information and guides; following it; the float menu into the publish screen. */
+    /** A game's notes, information and guides; following it; the float menu into the publish screen. */
     @Test
     public void gamePageShowsNotesInfoAndGuidesAndIsFollowedAndPostedInto() throws Exception {
         post(3, 101, "舰队合影");
@@ -231,7 +231,7 @@ public class SearchGameTopicJobsTest {
         app.idle();
     }
 
-    /** Job 30: a new user picks games on the first run; the server holds exactly those. */
+    /** A new user picks games on the first run; the server holds exactly those. */
     @Test
     public void firstRunPickerFollowsTheChosenGames() {
         Activity picker = register();
@@ -249,7 +249,7 @@ public class SearchGameTopicJobsTest {
         assertEquals(Arrays.asList(101L, 103L), sorted(followed("game/getFollows", "games", "gameId")));
     }
 
-    /** Job 31: more guides; a game's guides by class; an article with its picture, video and related guide. */
+    /** More guides; a game's guides by class; an article with its picture, video and related guide. */
     @Test
     public void readsGuidesWithTheirPictureVideoAndRelatedGuide() {
         Activity main = guest();
@@ -287,7 +287,7 @@ public class SearchGameTopicJobsTest {
         assertTrue(app.waitFor(() -> html(related) != null && html(related).contains("新手推荐均衡型护卫舰。")));
     }
 
-    /** Job 32: the hot topics, and the topics the user follows. */
+    /** The hot topics, and the topics the user follows. */
     @Test
     public void topicsShowsHotTopicsAndMine() {
         Activity main = member();
@@ -302,7 +302,7 @@ public class SearchGameTopicJobsTest {
         assertTrue(app.waitFor(() -> shown(topics, R.id.topic_name).equals(Collections.singletonList("#新手求助#"))));
     }
 
-    /** Job 33: a topic opened from #topic# in a note: its notes, following it, sharing it. */
+    /** A topic opened from #topic# in a note: its notes, following it, sharing it. */
     @Test
     public void topicPageOpensFromANoteAndIsFollowedAndShared() {
         long older = app.postNote(3, "#晒截图# 上周的截图"); // in game 101
