@@ -111,8 +111,8 @@ public class IndexView extends ViewGroup implements View.OnTouchListener{
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int widthSize = (int) MeasureSpec.getSize(widthMeasureSpec);
-		int heightSize = (int) MeasureSpec.getSize(heightMeasureSpec);
+		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		int height = 0;
 		if (getChildCount() > 0) {
 			int widthSpec = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.AT_MOST);

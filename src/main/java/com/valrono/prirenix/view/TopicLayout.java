@@ -137,7 +137,7 @@ public class TopicLayout extends FrameLayout {
      * @param currnetHeight
      */
     private void changeStyleViewPosition(float totleHeight, float currnetHeight) {
-        float f1 = (float) currnetHeight / (float) totleHeight;
+        float f1 = currnetHeight / totleHeight;
         float f = totleTransX * f1;
         if (styleChooseView != null) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(styleChooseView, "translationX", f).setDuration(0);
@@ -164,7 +164,7 @@ public class TopicLayout extends FrameLayout {
      */
     private void changeBackViewAlph(float totleHeight, float currnetHeight) {
         if (backView != null) {
-            float f = (float) currnetHeight / (float) totleHeight;
+            float f = currnetHeight / totleHeight;
             // The back view is shown once scrolling starts but only becomes clickable at a ratio
             // of exactly 1.
             if (f > 0) {
