@@ -113,7 +113,7 @@ public class DanmuView extends RelativeLayout implements DanmuHandler {
 
     private void initMaskView() {
         maskView = new View(getContext());
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         maskView.setLayoutParams(params);
         maskView.setBackgroundColor(0x6f000000);
     }
@@ -192,7 +192,7 @@ public class DanmuView extends RelativeLayout implements DanmuHandler {
         ViewGroup.LayoutParams lp = child.getLayoutParams();
 
         if (lp == null) {
-            lp = new ViewGroup.LayoutParams(-2, -2);
+            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             child.setLayoutParams(lp);
         }
 
@@ -273,7 +273,7 @@ public class DanmuView extends RelativeLayout implements DanmuHandler {
     }
 
     private void setDanmuLayoutParams(DanmuItem danmuItem, IDanmuData danmuData) {
-        LayoutParams params = new LayoutParams(-2, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         float[] position = danmuData.getPosition();
         int totleWidth = getWidth();
         int totleHeight = getHeight();
@@ -415,7 +415,7 @@ public class DanmuView extends RelativeLayout implements DanmuHandler {
 
             addView(maskView);
             commentView.setPhoto(currentHeadPhoto);
-            LayoutParams params = new LayoutParams(-2, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             int totleWidth = getWidth();
             int totleHeight = getHeight();
             measureView(commentView);
