@@ -50,6 +50,7 @@ import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.NoteHelper;
 import com.valrono.prirenix.utlis.ParameterUtils;
 import com.valrono.prirenix.utlis.http.ClientUtils;
+import com.valrono.prirenix.utlis.http.HttpCode;
 import com.valrono.prirenix.utlis.image.ImageGetter;
 import com.valrono.prirenix.view.danmu.DanmuView;
 import com.valrono.prirenix.view.shapeimageview.CustomShapeImageView;
@@ -825,13 +826,13 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                                 // A failure with code 4321 takes the success path, except that the
                                 // note is not passed to addCollectionNote. Code 4320 shows the
                                 // server's own message.
-                                if (code == 4321) {
+                                if (code == HttpCode.CODE_COLLECTION_NOTE_REPEAT) {
                                     SVProgressHUD.showSuccessWithStatus(getContext(), R.string.collection_success);
                                     collectionManager.addNote(noteid);
                                     view.setEnabled(true);
                                     noteData.getNoteInfo();
                                     NoteHelper.getInstance().sendNoteCollectionChange(noteid, 1);
-                                } else if (code == 4320) {
+                                } else if (code == HttpCode.CODE_COLLECTION_SELF_NOTE) {
                                     SVProgressHUD.showInfoWithStatus(getContext(), msg);
                                 } else {
                                     SVProgressHUD.showErrorWithStatus(getContext(), getResources().getString(R.string.collection_failed));

@@ -45,6 +45,7 @@ import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.NoteHelper;
 import com.valrono.prirenix.utlis.ParameterUtils;
 import com.valrono.prirenix.utlis.http.ClientUtils;
+import com.valrono.prirenix.utlis.http.HttpCode;
 import com.valrono.prirenix.utlis.image.ImageGetter;
 import com.valrono.prirenix.view.danmu.DanmuView;
 import com.valrono.prirenix.view.shapeimageview.CustomShapeImageView;
@@ -1093,13 +1094,13 @@ public class NoteLayout2 extends RelativeLayout implements
 							@Override
 							public void onFailed(int code, String msg) {
 								// 该错误码按收藏成功处理
-								if (code == 4321) {
+								if (code == HttpCode.CODE_COLLECTION_NOTE_REPEAT) {
 									SVProgressHUD.showSuccessWithStatus(getContext(), R.string.collection_success);
 									collectionManager.addNote(noteid);
 									view.setEnabled(true);
 									// 通知其它页面
 									NoteHelper.getInstance().sendNoteCollectionChange(noteid, 1);
-								} else if (code == 4320) {
+								} else if (code == HttpCode.CODE_COLLECTION_SELF_NOTE) {
 									SVProgressHUD.showInfoWithStatus(getContext(), msg);
 								} else {
 									SVProgressHUD.showErrorWithStatus(getContext(), getResources().getString(R.string.collection_failed));
