@@ -235,7 +235,7 @@ public class HomeNoteItem extends RelativeLayout implements OnClickListener {
                 danmuToggleBtn.setSelected(data.getDanmuOpen());
                 danmuToggleBtn.setAction(getControllerAction(NoteController.class, "changeDanmuToggleState", danmuOpen, noteId, null));
             }
-            shareBtn.setAction(getShareAction(AlertActivity.class, data, 3));
+            shareBtn.setAction(getShareAction(AlertActivity.class, data, AlertActivity.NOTE_SHARE_TYPE));
             moreBtn.setAction(getMoreAction(AlertActivity.class, data));
             Game game = data.getGame();
             if (null != game) {

@@ -283,7 +283,7 @@ public class NoteImageGroupDetailItem extends RelativeLayout implements View.OnC
             // getShareMap and getMoreMap read data.getNoteInfo() without a null check, so a
             // non-null note info is needed here.
             if (data.getNoteInfo() != null) {
-                shareBtn.setAction(getShareAction(AlertActivity.class, data, 3));
+                shareBtn.setAction(getShareAction(AlertActivity.class, data, AlertActivity.NOTE_SHARE_TYPE));
                 moreBtn.setAction(getMoreAction(AlertActivity.class, data));
             }
 

@@ -263,7 +263,7 @@ public class NoteImageGroupItem extends RelativeLayout implements View.OnClickLi
                 ActionUtils.runAction(getContext(), ActivityOperateAction.getActivityActionUrl(NoteDetailActivity.class.getName(), imgMap));
             }
         });
-        shareBtn.setAction(getShareAction(AlertActivity.class, noteData, 3));
+        shareBtn.setAction(getShareAction(AlertActivity.class, noteData, AlertActivity.NOTE_SHARE_TYPE));
     }
 
     private String getShareAction(Class activityClass, NoteData noteData, int shareType) {

@@ -267,7 +267,7 @@ public class NoteItem extends RelativeLayout implements View.OnClickListener {
                 ActionUtils.runAction(context, ActivityOperateAction.getActivityActionUrl(NoteDetailActivity.class.getName(), imgMap));
             }
         });
-        shareBtn.setAction(getShareAction(AlertActivity.class, noteData, 3));
+        shareBtn.setAction(getShareAction(AlertActivity.class, noteData, AlertActivity.NOTE_SHARE_TYPE));
     }
 
     private String getShareAction(Class activityClass, NoteData noteData, int shareType) {

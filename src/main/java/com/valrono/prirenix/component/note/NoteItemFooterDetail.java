@@ -241,7 +241,7 @@ public class NoteItemFooterDetail extends RelativeLayout implements HomeNoteItem
             }
 
             // The share type 3 travels as extra_share_type, with extra_type "1".
-            shareBtn.setAction(getShareAction(AlertActivity.class, data, 3));
+            shareBtn.setAction(getShareAction(AlertActivity.class, data, AlertActivity.NOTE_SHARE_TYPE));
         }
     }
 

@@ -148,7 +148,7 @@ public class NoteItemFooterList extends RelativeLayout implements HomeNoteItem.N
                     collectionCallBcak));
 
             shareBtn.setAction(getShareAction(AlertActivity.class, data,
-                    3));
+                    AlertActivity.NOTE_SHARE_TYPE));
 			moreBtn.setAction(getMoreAction(AlertActivity.class, data));
 
 			// 0: 单图, 1: 单个视频, 2: 多图

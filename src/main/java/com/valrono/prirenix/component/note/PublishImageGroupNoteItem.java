@@ -223,7 +223,7 @@ public class PublishImageGroupNoteItem extends RelativeLayout {
             commentBtn.setAction(ActivityOperateAction.getActivityActionUrl(NoteDetailActivity.class.getName(), imgMap));
         }
 
-        shareBtn.setAction(getShareAction(AlertActivity.class, noteData, 3));
+        shareBtn.setAction(getShareAction(AlertActivity.class, noteData, AlertActivity.NOTE_SHARE_TYPE));
     }
 
     private String getShareAction(Class activityClass, NoteData noteData, int shareType) {

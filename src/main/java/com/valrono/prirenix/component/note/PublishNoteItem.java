@@ -191,7 +191,7 @@ public class PublishNoteItem extends RelativeLayout {
             commentBtn.setAction(null);
         }
 
-        shareBtn.setAction(getShareAction(AlertActivity.class, noteData, 3));
+        shareBtn.setAction(getShareAction(AlertActivity.class, noteData, AlertActivity.NOTE_SHARE_TYPE));
     }
     private String getShareAction(Class activityClass, NoteData noteData, int shareType) {
         String actionShare = ActivityOperateAction.getActivityActionUrl(AlertActivity.class.getName(), getShareMap
