@@ -112,12 +112,12 @@ public class CropHelper {
 						handler.onCropFailed("Picture path not found");
 						return;
 					}
-					Uri u = Uri.fromFile(new File(picturePath));
-					Intent intent1 = buildCropFromUriIntent(handler.getCropParams());
-					intent1.setDataAndType(u, handler.getCropParams().type);
-					Activity context1 = handler.getContext();
-					if (context1 != null) {
-						context1.startActivityForResult(intent1, REQUEST_CROP);
+					Uri fileUri = Uri.fromFile(new File(picturePath));
+					Intent cropIntent = buildCropFromUriIntent(handler.getCropParams());
+					cropIntent.setDataAndType(fileUri, handler.getCropParams().type);
+					Activity activity = handler.getContext();
+					if (activity != null) {
+						activity.startActivityForResult(cropIntent, REQUEST_CROP);
 					} else {
 						handler.onCropFailed("CropHandler's context MUST NOT be null!");
 					}

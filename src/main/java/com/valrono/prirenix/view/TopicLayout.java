@@ -86,8 +86,8 @@ public class TopicLayout extends FrameLayout {
         // Below KitKat this is 0, so the status-bar background has no height.
         statusBarHeight = getStatusBarHeight();
         statusBarBg = new View(getContext());
-        ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
-        statusBarBg.setLayoutParams(params1);
+        ViewGroup.LayoutParams statusBarParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
+        statusBarBg.setLayoutParams(statusBarParams);
         statusBarBg.setBackgroundColor(0);
         addView(statusBarBg);
         // One animator with zero duration is reused, so each scroll event sets alpha at once
@@ -106,9 +106,9 @@ public class TopicLayout extends FrameLayout {
      * @param currentHeight
      */
     private void changeTopicNameAlpha(int totleHeight, int currentHeight) {
-        float f1 = (float) currentHeight / (float) totleHeight;
+        float ratio = (float) currentHeight / (float) totleHeight;
         animator.setTarget(topicNameTv);
-        animator.setFloatValues(f1);
+        animator.setFloatValues(ratio);
         animator.start();
     }
 
@@ -119,9 +119,9 @@ public class TopicLayout extends FrameLayout {
      * @param currentHeight
      */
     private void changeTitleColor(int totleHeight, int currentHeight) {
-        float f1 = (float) currentHeight / (float) totleHeight;
+        float ratio = (float) currentHeight / (float) totleHeight;
         int color = this.getResources().getColor(R.color.theme_red_transparent);
-        float opa = f1 * 255;
+        float opa = ratio * 255;
         int opaInt = (int) opa;
         // The computed alpha goes into the top byte, e.g. 0.5 gives 127, which is 0x7F000000. OR
         // keeps any alpha bits already in the resource colour.
@@ -137,10 +137,10 @@ public class TopicLayout extends FrameLayout {
      * @param currnetHeight
      */
     private void changeStyleViewPosition(float totleHeight, float currnetHeight) {
-        float f1 = currnetHeight / totleHeight;
-        float f = totleTransX * f1;
+        float ratio = currnetHeight / totleHeight;
+        float translationX = totleTransX * ratio;
         if (styleChooseView != null) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(styleChooseView, "translationX", f).setDuration(0);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(styleChooseView, "translationX", translationX).setDuration(0);
             animator.start();
         }
     }
@@ -164,14 +164,14 @@ public class TopicLayout extends FrameLayout {
      */
     private void changeBackViewAlph(float totleHeight, float currnetHeight) {
         if (backView != null) {
-            float f = currnetHeight / totleHeight;
+            float ratio = currnetHeight / totleHeight;
             // The back view is shown once scrolling starts but only becomes clickable at a ratio
             // of exactly 1.
-            if (f > 0) {
+            if (ratio > 0) {
                 backView.setVisibility(View.VISIBLE);
             }
-            ObjectAnimator.ofFloat(backView, "alpha", f).setDuration(0).start();
-            if (f == 1) {
+            ObjectAnimator.ofFloat(backView, "alpha", ratio).setDuration(0).start();
+            if (ratio == 1) {
                 backView.setEnabled(true);
             } else {
                 backView.setEnabled(false);

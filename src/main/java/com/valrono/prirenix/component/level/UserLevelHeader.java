@@ -133,7 +133,7 @@ public class UserLevelHeader extends LinearLayout {
 			this.action=action;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			ActionUtils.runAction(getContext(), action);
 		}
 	}

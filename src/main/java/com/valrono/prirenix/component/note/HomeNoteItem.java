@@ -425,12 +425,12 @@ public class HomeNoteItem extends RelativeLayout implements OnClickListener {
         return map;
     }
 
-    private Map<String, String> getShareMap(NoteData noteData, int index) {
+    private Map<String, String> getShareMap(NoteData noteData, int shareType) {
         final long noteId = noteData.getNoteInfo().getNoteId();
         Map<String, String> paramsShare = new HashMap<String, String>();
         paramsShare.put("extra_type", "1");
         paramsShare.put("extra_note_id", noteId + "");
-        paramsShare.put("extra_share_type", index + "");
+        paramsShare.put("extra_share_type", shareType + "");
         return paramsShare;
     }
 
@@ -462,8 +462,8 @@ public class HomeNoteItem extends RelativeLayout implements OnClickListener {
         }
     };
 
-    private String getShareAction(Class<?> activity, NoteData noteData, int index) {
-        String actionShare = ActivityOperateAction.getActivityActionUrl(activity.getName(), getShareMap(noteData, index));
+    private String getShareAction(Class<?> activity, NoteData noteData, int shareType) {
+        String actionShare = ActivityOperateAction.getActivityActionUrl(activity.getName(), getShareMap(noteData, shareType));
         return actionShare;
     }
 

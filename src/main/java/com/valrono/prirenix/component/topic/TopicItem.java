@@ -130,14 +130,14 @@ public class TopicItem extends RelativeLayout implements View.OnClickListener, A
         if (info != null && info.getTopic() != null) {
             topicContent.setVisibility(View.GONE);
             topicLabel.setVisibility(View.GONE);
-            TopicInfo info1 = info.getTopic();
-            topicIcon.setData(info1.getImageUrl(), R.drawable.default_pic_small);
-            topicName.setText(info1.getDecodeTopic());
-            String text = getResources().getString(R.string.topic_info_note_count, info1.getNoteCount());
+            TopicInfo topicInfo = info.getTopic();
+            topicIcon.setData(topicInfo.getImageUrl(), R.drawable.default_pic_small);
+            topicName.setText(topicInfo.getDecodeTopic());
+            String text = getResources().getString(R.string.topic_info_note_count, topicInfo.getNoteCount());
             noteCount.setText(text);
-            text = getResources().getString(R.string.topic_follow_count, info1.getFunsCount());
+            text = getResources().getString(R.string.topic_follow_count, topicInfo.getFunsCount());
             followCount.setText(text);
-            setAction(getActivityAction(info1.getTopicId()));
+            setAction(getActivityAction(topicInfo.getTopicId()));
         }
     }
     /**

@@ -1012,7 +1012,7 @@ public class DanmuView extends RelativeLayout {
 	 * 获取坐标
 	 */
 	public float[] getPosition() {
-		float[] fs = null;
+		float[] position = null;
 		if (isCommentMode && commentView != null) {
 			LayoutParams params = (LayoutParams) commentView.getLayoutParams();
 			int x = params.leftMargin;
@@ -1021,9 +1021,9 @@ public class DanmuView extends RelativeLayout {
 			// measured size. A left margin of 270 in a width of 1080 gives 0.25.
 			float axisX = (float) x / (float) this.getMeasuredWidth();
 			float axisY = (float) y / (float) this.getMeasuredHeight();
-			fs = new float[] { axisX, axisY };
+			position = new float[] { axisX, axisY };
 		}
-		return fs;
+		return position;
 	}
 
 	public String getDirection() {
