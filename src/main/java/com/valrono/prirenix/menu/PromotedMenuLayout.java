@@ -172,8 +172,7 @@ public class PromotedMenuLayout extends RelativeLayout implements View.OnClickLi
 	
 	
 	private ImageView getImageButton() {
-		ImageView imageButton = new ImageView(getContext());
-		return imageButton;
+		return new ImageView(getContext());
 	}
 
 	@Override

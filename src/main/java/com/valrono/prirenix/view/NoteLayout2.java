@@ -1026,9 +1026,8 @@ public class NoteLayout2 extends RelativeLayout implements
 	}
 
 	private Animation getScaleAnimation() {
-		Animation anim = AnimationUtils.loadAnimation(getContext(),
+		return AnimationUtils.loadAnimation(getContext(),
 				R.anim.zan_anim);
-		return anim;
 	}
 
 	private void sendPraised(final NoteData noteData, final int oldState) {

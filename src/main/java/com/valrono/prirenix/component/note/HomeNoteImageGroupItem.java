@@ -372,13 +372,11 @@ public class HomeNoteImageGroupItem extends RelativeLayout implements View.OnCli
     }
 
     private String getShareAction(Class mClass, NoteData data, int shareType) {
-        String actionShare = ActivityOperateAction.getActivityActionUrl(mClass.getName(), getShareMap(data, shareType));
-        return actionShare;
+        return ActivityOperateAction.getActivityActionUrl(mClass.getName(), getShareMap(data, shareType));
     }
 
     private String getMoreAction(Class mClass, NoteData data) {
-        String actionMore = ActivityOperateAction.getActivityActionUrl(mClass.getName(), getMoreMap(data));
-        return actionMore;
+        return ActivityOperateAction.getActivityActionUrl(mClass.getName(), getMoreMap(data));
     }
 
     /**

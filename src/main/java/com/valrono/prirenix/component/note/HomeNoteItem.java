@@ -463,13 +463,11 @@ public class HomeNoteItem extends RelativeLayout implements OnClickListener {
     };
 
     private String getShareAction(Class<?> activity, NoteData noteData, int shareType) {
-        String actionShare = ActivityOperateAction.getActivityActionUrl(activity.getName(), getShareMap(noteData, shareType));
-        return actionShare;
+        return ActivityOperateAction.getActivityActionUrl(activity.getName(), getShareMap(noteData, shareType));
     }
 
     private String getMoreAction(Class<?> activity, NoteData noteData) {
-        String actionMore = ActivityOperateAction.getActivityActionUrl(activity.getName(), getMoreMap(noteData));
-        return actionMore;
+        return ActivityOperateAction.getActivityActionUrl(activity.getName(), getMoreMap(noteData));
     }
 
     /**

@@ -453,13 +453,11 @@ public class NoteImageGroupDetailItem extends RelativeLayout implements View.OnC
     }
 
     private String getShareAction(Class activityClass, NoteData data, int type) {
-        String actionShare = ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getShareMap(data,type));
-        return actionShare;
+        return ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getShareMap(data,type));
     }
 
     private String getMoreAction(Class activityClass, NoteData data) {
-        String actionMore = ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getMoreMap(data));
-        return actionMore;
+        return ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getMoreMap(data));
     }
 
     /**

@@ -228,8 +228,7 @@ public class NoteImageGroupItem extends RelativeLayout implements View.OnClickLi
      * later runs it from the view tag.
      */
     private String getUserControllerAction(Class tClass, String funcName, boolean isFollow, long id) {
-        String action = ControllerAction.getActionUri(tClass.getName(), funcName, getUserControllerMap(isFollow, id));
-        return action;
+        return ControllerAction.getActionUri(tClass.getName(), funcName, getUserControllerMap(isFollow, id));
     }
 
     private Map<String, String> getUserControllerMap(boolean isFollow, long id) {
@@ -267,8 +266,7 @@ public class NoteImageGroupItem extends RelativeLayout implements View.OnClickLi
     }
 
     private String getShareAction(Class activityClass, NoteData noteData, int shareType) {
-        final String actionShare = ActivityOperateAction.getActivityActionUrl(AlertActivity.class.getName(), getShareMap(noteData, shareType));
-        return actionShare;
+        return ActivityOperateAction.getActivityActionUrl(AlertActivity.class.getName(), getShareMap(noteData, shareType));
     }
 
     private Map<String, String> getShareMap(NoteData noteData, int shareType) {

@@ -233,8 +233,7 @@ public class NoteItem extends RelativeLayout implements View.OnClickListener {
 
 
     private String getUserControllerAction(Class tClass, String funcName, boolean isFollow, long id) {
-        String action = ControllerAction.getActionUri(tClass.getName(), funcName, getUserControllerMap(isFollow, id));
-        return action;
+        return ControllerAction.getActionUri(tClass.getName(), funcName, getUserControllerMap(isFollow, id));
     }
 
     private Map<String, String> getUserControllerMap(boolean isFollow, long id) {
@@ -271,8 +270,7 @@ public class NoteItem extends RelativeLayout implements View.OnClickListener {
     }
 
     private String getShareAction(Class activityClass, NoteData noteData, int shareType) {
-        final String actionShare = ActivityOperateAction.getActivityActionUrl(AlertActivity.class.getName(), getShareMap(noteData, shareType));
-        return actionShare;
+        return ActivityOperateAction.getActivityActionUrl(AlertActivity.class.getName(), getShareMap(noteData, shareType));
     }
 
     private Map<String, String> getShareMap(NoteData noteData, int shareType) {

@@ -263,8 +263,7 @@ public class NoteItemFooterDetail extends RelativeLayout implements HomeNoteItem
     }
 
     private String getShareAction(Class activityClass, NoteData data, int shareType) {
-        String actionShare = ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getShareMap(data,shareType));
-        return actionShare;
+        return ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getShareMap(data,shareType));
     }
 
     private Map<String, String> getShareMap(NoteData data, int shareType) {

@@ -197,8 +197,7 @@ public class NoteItemFooterList extends RelativeLayout implements HomeNoteItem.N
 
 	private String getShareAction(Class activityClass, NoteData data,
 			int shareType) {
-		String actionShare = ActivityOperateAction.getActivityActionUrl(activityClass.getName(),getShareMap(data,shareType));
-		return actionShare;
+		return ActivityOperateAction.getActivityActionUrl(activityClass.getName(),getShareMap(data,shareType));
 	}
 
 	private Map<String, String> getShareMap(NoteData data, int shareType) {
@@ -213,8 +212,7 @@ public class NoteItemFooterList extends RelativeLayout implements HomeNoteItem.N
 	}
 
 	private String getMoreAction(Class activityClass, NoteData data) {
-		String actionMore = ActivityOperateAction.getActivityActionUrl(activityClass.getName(),getMoreMap(data));
-        return actionMore;
+		return ActivityOperateAction.getActivityActionUrl(activityClass.getName(),getMoreMap(data));
     }
     private Map<String, String> getMoreMap(NoteData data) {
         long noteId = data.getNoteInfo().getNoteId();

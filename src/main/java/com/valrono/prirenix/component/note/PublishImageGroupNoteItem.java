@@ -228,9 +228,8 @@ public class PublishImageGroupNoteItem extends RelativeLayout {
 
     private String getShareAction(Class activityClass, NoteData noteData, int shareType) {
         // Builds the URL that opens AlertActivity with the share extras from getShareMap.
-        String actionShare = ActivityOperateAction.getActivityActionUrl(AlertActivity.class.getName(), getShareMap
+        return ActivityOperateAction.getActivityActionUrl(AlertActivity.class.getName(), getShareMap
                 (noteData, shareType));
-        return actionShare;
     }
 
     private Map<String, String> getShareMap(NoteData noteData, int shareType) {

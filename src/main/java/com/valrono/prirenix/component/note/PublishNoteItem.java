@@ -194,9 +194,8 @@ public class PublishNoteItem extends RelativeLayout {
         shareBtn.setAction(getShareAction(AlertActivity.class, noteData, AlertActivity.NOTE_SHARE_TYPE));
     }
     private String getShareAction(Class activityClass, NoteData noteData, int shareType) {
-        String actionShare = ActivityOperateAction.getActivityActionUrl(AlertActivity.class.getName(), getShareMap
+        return ActivityOperateAction.getActivityActionUrl(AlertActivity.class.getName(), getShareMap
                 (noteData, shareType));
-        return actionShare;
     }
     private Map<String, String> getShareMap(NoteData noteData, int shareType) {
         long noteId = noteData.getNoteInfo().getNoteId();

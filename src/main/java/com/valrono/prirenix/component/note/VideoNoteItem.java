@@ -326,13 +326,11 @@ public class VideoNoteItem extends RelativeLayout implements View.OnClickListene
 	}
 
 	private String getShareAction(Class activityClass, NoteData data, int shareType) {
-		String actionShare = ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getShareMap(data, shareType));
-		return actionShare;
+		return ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getShareMap(data, shareType));
 	}
 
 	private String getMoreAction(Class activityClass, NoteData data) {
-		String actionMore = ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getMoreMap(data));
-		return actionMore;
+		return ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getMoreMap(data));
 	}
 
 	/**

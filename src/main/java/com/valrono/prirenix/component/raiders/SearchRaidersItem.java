@@ -82,9 +82,8 @@ public class SearchRaidersItem extends RelativeLayout {
     	// Builds an action that opens GlDetailActivity with data_id set to the guide's absId.
     	Map<String, String> params = new HashMap<String, String>();
 		params.put("data_id", raiders.getAbsId());
-		String action = ActivityOperateAction.getActivityActionUrl(
+		return ActivityOperateAction.getActivityActionUrl(
 				GlDetailActivity.class.getName(), params);
-    	return action;
 	}
     /**
      * A non-static inner class, so getContext() here is the row's own context.

@@ -125,11 +125,9 @@ public class FindUserItem extends RelativeLayout implements View.OnClickListener
      * @return action链接
      */
     private String getActivityAction(Class tClass, long uid) {
-        String activityAction = null;
         Map<String, String> params = new HashMap<String, String>();
         params.put("data_id", String.valueOf(uid));
-        activityAction = ActivityOperateAction.getActivityActionUrl(tClass.getName(), params);
-        return activityAction;
+        return ActivityOperateAction.getActivityActionUrl(tClass.getName(), params);
     }
 
     /**

@@ -107,8 +107,7 @@ public class PrireNixTextView extends EmojiconTextView {
 
     private SpannableString update(String
                                            text) {
-        SpannableString spannedString = PrireNixSpanHelper2.getSpannedString(getContext(), text, userColor, topicColor);
-        return spannedString;
+        return PrireNixSpanHelper2.getSpannedString(getContext(), text, userColor, topicColor);
     }
 
     public static class LocalLinkMovementMethod extends LinkMovementMethod {
