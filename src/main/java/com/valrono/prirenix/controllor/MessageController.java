@@ -370,7 +370,7 @@ public class MessageController extends Controller {
                 public void onSuccess(CommonBean commonBean) {
                     ToastUtils.dismissProgress();
                     ToastUtils.showSuccess(R.string.new_delete_success, 0);
-                    deleteData(10, privateMessageId);
+                    deleteData(DataNotifier.TYPE_DELETE_EXANGE_PM, privateMessageId);
                     deleteLastExangePmData(privateMessageId);
                 }
 
@@ -455,7 +455,7 @@ public class MessageController extends Controller {
                 public void onSuccess(CommonBean commonBean) {
                     ToastUtils.dismissProgress();
                     ToastUtils.showSuccess(R.string.new_delete_success, 0);
-                    deleteData(8, dynamicId);
+                    deleteData(DataNotifier.TYPE_DELETE_DYNAMIC, dynamicId);
                     EventHandler.instance.handleEvent(2, MessageController.METHOD_DELETE_NOTICE);
                 }
 
@@ -569,7 +569,7 @@ public class MessageController extends Controller {
                 public void onSuccess(CommonBean commonBean) {
                     ToastUtils.dismissProgress();
                     ToastUtils.showSuccess(R.string.delete_success);
-                    deleteData(9, null);
+                    deleteData(DataNotifier.TYPE_CLEAR_DYNAMIC, null);
                     EventHandler.instance.handleEvent(2, "clearNotice");
                 }
 

@@ -537,7 +537,7 @@ public class NoteController extends Controller {
         long commentId = info.getCommentId();
         commentCache.add(commentId, info);
         // List key 15 must match the one used by deleteData in deleteComment.
-        addData(15, commentId);
+        addData(DataNotifier.TYPE_COMMENT, commentId);
     }
 
     /**
@@ -556,7 +556,7 @@ public class NoteController extends Controller {
                 public void onSuccess(CommonBean bean) {
                     if (bean != null) {
                         // context must be an Activity; it is finished on success and on failure.
-                        deleteData(2, noteId);
+                        deleteData(DataNotifier.TYPE_DELETE_NOTE, noteId);
                         ToastUtils.showSuccess(bean.getMessage());
                         ((Activity)context).finish();
                         if (callback != null) {
@@ -656,7 +656,7 @@ public class NoteController extends Controller {
                     noteInfo.setCommentCount(noteInfo.getCommentCount() - 1);
                     notifyDataSetChange();
 
-                    deleteData(15, commentId);
+                    deleteData(DataNotifier.TYPE_COMMENT, commentId);
                     commentCache.delete(commentId);
                 } catch (Exception e) {
                     Log.i(TAG, "delete   comment  failed !", e);
@@ -698,7 +698,7 @@ public class NoteController extends Controller {
         // This is read before the game block below records the follow. The first post into an
         // unfollowed game therefore goes to list 16, not 17.
         boolean isFollowGame = StateManager.getInstance().isChangedState("gameFollow", info.getGameId());
-        addData(isFollowGame ? 17 : 16, info.getNoteId());
+        addData(isFollowGame ? DataNotifier.TYPE_POST_NOTE_WITH_ATTENTION_GAME : DataNotifier.TYPE_POST_NOTE, info.getNoteId());
 
         UserController.getInstance().notifyDataSetChange();
 

@@ -81,13 +81,13 @@ public class RaidersController extends Controller {
 		// A missing or non-numeric query parameter throws NumberFormatException before anything is
 		// deleted.
 		long id = Long.parseLong(uri.getQueryParameter(EXTRA_HISTORY_ID));
-		deleteData(22, id);
+		deleteData(DataNotifier.TYPE_DELETE_RAIDERS, id);
 		SearchHistoryCache.getInstance(con).deleteRaidersHistoryById(id);
 	}
 
 	public void doSearch(final Context con, Uri uri) {
 		long id = Long.parseLong(uri.getQueryParameter(EXTRA_HISTORY_ID));
-		addData(23, id);
+		addData(DataNotifier.TYPE_SEARCH_RAIDERS, id);
 	}
 	
 	public void deleteRaidersHistoryByCircleName(final Context con, final String circleName) {

@@ -237,25 +237,25 @@ public class SearchController extends Controller{
 	public void insertHistory(final Context con, History history) {
 		// The local cache is written first, then the entry's id is passed to addData.
 		SearchHistoryCache.getInstance(con).insertHistory(history);
-		addData(12, history.getId());
+		addData(DataNotifier.TYPE_INSERT_HISTORY, history.getId());
 	}
 
 	public void deleteHistory(final Context con,Uri uri) {
 		// A missing or non-numeric id throws here, so neither the cache nor deleteData is touched.
 		long delId_long = Long.parseLong(uri.getQueryParameter(EXTRA_HISTORY_ID));
 		SearchHistoryCache.getInstance(con).deleteHistory(delId_long);
-		deleteData(7, delId_long);
+		deleteData(DataNotifier.TYPE_DELETE_HISTORY, delId_long);
 	}
 
 	public void deletAllHistory(final Context con) {
 		SearchHistoryCache.getInstance(con).deleteAllHistory();
 		// No single entry is targeted when clearing everything, so 0 is passed as the id.
-		deleteData(11, 0L);
+		deleteData(DataNotifier.TYPE_DELETE_ALLHISTORY, 0L);
 	}
 
 	public void doSearch(final Context con, Uri uri) {
 		long id_long = Long.parseLong(uri.getQueryParameter(EXTRA_HISTORY_ID));
-		addData(14, id_long);
+		addData(DataNotifier.TYPE_DO_SEARCH, id_long);
 	}
 
 	/**
@@ -287,17 +287,17 @@ public class SearchController extends Controller{
 		// NumberFormatException.
 		long topicId = Long.parseLong(uri.getQueryParameter(EXTRA_TOPIC_ID));
 		SearchHistoryCache.getInstance(con).deleteTopicHistory(topicId);
-		deleteData(18, topicId);
+		deleteData(DataNotifier.TYPE_DELETE_TOPIC, topicId);
 	}
 
 	public void deleteAllTopicHistory(final Context con) {
 		SearchHistoryCache.getInstance(con).deleteAllTopicHistory();
-		deleteData(20, 0L);
+		deleteData(DataNotifier.TYPE_DELETE_ALLTOPIC, 0L);
 	}
 
 	public void getItemTopic(final Context con, Uri uri) {
 		long topicId = Long.parseLong(uri.getQueryParameter(EXTRA_TOPIC_ID));
-		addData(19, topicId);
+		addData(DataNotifier.TYPE_GET_ITEM_TIPIC, topicId);
 	}
 	
 	public void getAutoCompleteContent(String query_context, final ClientUtils.RequestCallback<List<String>> callback){
@@ -325,7 +325,7 @@ public class SearchController extends Controller{
 		// The position is parsed as an int and widened to long for addData; a missing value
 		// throws.
 		int position = Integer.parseInt(uri.getQueryParameter(EXTRA_POSITION));
-		addData(21, position);
+		addData(DataNotifier.TYPE_SUGGEST_CLICK, position);
 	}
 
 	@Override

@@ -306,7 +306,7 @@ public class UserController extends Controller {
                                 .getUserId());
                         UserExtInfo extInfo = userExtCache.get(userId);
                         if (follow) {
-                            addData(3, userId);
+                            addData(DataNotifier.TYPE_ATTENTION_USER, userId);
                             // The "userFollow" state is what getData reads to set isFollow, so it
                             // must change here or cached users keep showing the old follow flag.
                             StateManager.getInstance().addChangedState("userFollow", userId);
@@ -321,7 +321,7 @@ public class UserController extends Controller {
                             EventHandler.instance.handleEvent(1,
                                     "followUser");
                         } else {
-                            deleteData(3, userId);
+                            deleteData(DataNotifier.TYPE_ATTENTION_USER, userId);
                             StateManager.getInstance().removeChangedState("userFollow", userId);
                             if (loginUser != null) {
                                 loginUser.setFollowCount(loginUser.getFollowCount() - 1);

@@ -10,6 +10,7 @@ import com.valrono.prirenix.bean.CommonBean;
 import com.valrono.prirenix.bean.game.Game;
 import com.valrono.prirenix.bean.recommend.RecommendInfo;
 import com.valrono.prirenix.controllor.CommonController;
+import com.valrono.prirenix.controllor.DataNotifier;
 import com.valrono.prirenix.controllor.GameController;
 import com.valrono.prirenix.controllor.StateChanger;
 import com.valrono.prirenix.manager.StateManager;
@@ -65,13 +66,13 @@ public class GameStateChanger implements StateChanger {
 					game.setFollow(state);
 					// isFollow reflects the state just set, so it picks the branch.
 					if (game.isFollow()) {
-						GameController.getInstance().addData(13, id);
+						GameController.getInstance().addData(DataNotifier.TYPE_FOLLOW_GAME, id);
 						StateManager.getInstance().addChangedState("gameFollow", id);
 						game.setFollowCount(game.getFollowCount() + 1);
 						ToastUtils.showSuccess(R.string.game_follow);
 						handleEvent(game, 1, "game_attention");
 					} else {
-						GameController.getInstance().deleteData(13, id);
+						GameController.getInstance().deleteData(DataNotifier.TYPE_FOLLOW_GAME, id);
 						StateManager.getInstance().removeChangedState("gameFollow", id);
 						ToastUtils.showSuccess(R.string.cancel_game_follow);
 						game.setFollowCount(game.getFollowCount() - 1);

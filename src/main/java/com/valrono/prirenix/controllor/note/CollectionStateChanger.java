@@ -9,6 +9,7 @@ import com.valrono.prirenix.bean.rank.RankInfo;
 import com.valrono.prirenix.bean.user.UserExtInfo;
 import com.valrono.prirenix.cache.UserExtInfoCache;
 import com.valrono.prirenix.controllor.CommonController;
+import com.valrono.prirenix.controllor.DataNotifier;
 import com.valrono.prirenix.controllor.NoteController;
 import com.valrono.prirenix.controllor.UserController;
 import com.valrono.prirenix.data.NoteData;
@@ -49,7 +50,7 @@ public class CollectionStateChanger extends NoteStateChanger {
 			}
 			ToastUtils.showSuccess(R.string.collection_note_success);
 			stateManager.addChangedState("noteCollection", id);
-			NoteController.getInstance().addData(1, id);
+			NoteController.getInstance().addData(DataNotifier.TYPE_COLLECTION, id);
 			// Only collecting fires an event. Uncollecting does not.
 			handleEvent(getNoteGameId(), 1, "note_collection");
 		} else {
@@ -59,7 +60,7 @@ public class CollectionStateChanger extends NoteStateChanger {
 			}
 			ToastUtils.showSuccess(R.string.cancel_collection_note_success);
 			stateManager.removeChangedState("noteCollection", id);
-			NoteController.getInstance().deleteData(1, id);
+			NoteController.getInstance().deleteData(DataNotifier.TYPE_COLLECTION, id);
 		}
 		notifyDataChange();
 	}

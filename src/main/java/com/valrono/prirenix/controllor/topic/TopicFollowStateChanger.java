@@ -9,6 +9,7 @@ import com.valrono.prirenix.bean.comment.CommentBean;
 import com.valrono.prirenix.bean.recommend.RecommendInfo;
 import com.valrono.prirenix.bean.topic.TopicInfo;
 import com.valrono.prirenix.controllor.CommonController;
+import com.valrono.prirenix.controllor.DataNotifier;
 import com.valrono.prirenix.controllor.StateChanger;
 import com.valrono.prirenix.controllor.TopicController;
 import com.valrono.prirenix.data.TopicData;
@@ -61,13 +62,13 @@ public class TopicFollowStateChanger implements StateChanger {
                 TopicInfo info = data.getTopicInfo();
                 if (state == 0) {
                     info.setFunsCount(info.getFunsCount() - 1);
-                    TopicController.getInstance().deleteData(6, id);
+                    TopicController.getInstance().deleteData(DataNotifier.TYPE_FOLLOW_TOPIC, id);
                     //state manager
                     StateManager.getInstance().removeChangedState("topicFollow", id);
                     ToastUtils.showSuccess(R.string.topic_unfollow_success);
                 } else {
                     info.setFunsCount(info.getFunsCount() + 1);
-                    TopicController.getInstance().addData(6, id);
+                    TopicController.getInstance().addData(DataNotifier.TYPE_FOLLOW_TOPIC, id);
                     //state manager
                     StateManager.getInstance().addChangedState("topicFollow", id);
                     ToastUtils.showSuccess(R.string.topic_follow_success);
