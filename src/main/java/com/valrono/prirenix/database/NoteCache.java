@@ -56,7 +56,7 @@ public class NoteCache {
 	}
 
 	public void addHotNote(NoteData noteData) {
-		insert(TABLE_HOT, noteData, 1);
+		insert(TABLE_HOT, noteData, CoreCache.TYPE_HOT);
 	}
 
 	public void addNewNotes(List<NoteData> list) {
@@ -66,7 +66,7 @@ public class NoteCache {
 	}
 
 	public void addNewNote(NoteData noteData) {
-		insert(TABLE_NEW, noteData, 0);
+		insert(TABLE_NEW, noteData, CoreCache.TYPE_NEW);
 	}
 
 	public void addFriendNotes(List<NoteData> list) {
@@ -76,7 +76,7 @@ public class NoteCache {
 	}
 
 	public void addFriendNote(NoteData noteData) {
-		insert(TABLE__FRIEND, noteData, 3);
+		insert(TABLE__FRIEND, noteData, CoreCache.TYPE_FRIEND);
 	}
 
 	public void addCircleNotes(List<NoteData> list) {
@@ -86,7 +86,7 @@ public class NoteCache {
 	}
 
 	public void addCircleNote(NoteData noteData) {
-		insert(TABLE__CIRCLE, noteData, 2);
+		insert(TABLE__CIRCLE, noteData, CoreCache.TYPE_CIRCLE);
 	}
 
 	/**
@@ -188,19 +188,19 @@ public class NoteCache {
 	}
 
 	public void deleteHotNotes() {
-		clear(TABLE_HOT, 1);
+		clear(TABLE_HOT, CoreCache.TYPE_HOT);
 	}
 
 	public void deleteNewNotes() {
-		clear(TABLE_NEW, 0);
+		clear(TABLE_NEW, CoreCache.TYPE_NEW);
 	}
 
 	public void deleteFriendsNotes() {
-		clear(TABLE__FRIEND, 3);
+		clear(TABLE__FRIEND, CoreCache.TYPE_FRIEND);
 	}
 
 	public void deleteCircleNotes() {
-		clear(TABLE__CIRCLE, 2);
+		clear(TABLE__CIRCLE, CoreCache.TYPE_CIRCLE);
 	}
 
 	/**
