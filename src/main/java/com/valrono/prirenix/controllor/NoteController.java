@@ -317,30 +317,30 @@ public class NoteController extends Controller {
         long noteId = wholeNote.getNoteInfo().getNoteId();
         boolean b;
         b = stateManager.isChangedState("danmuToggle", noteId);
-        wholeNote.setDanmuOpen(b ? 1 : 0);
+        wholeNote.setDanmuOpen(b ? NoteData.DANMU_CLOSED : NoteData.DANMU_OPENED);
 
         // State encoding is 0 for hated, 1 for liked and 3 for neither. Hate is checked first, so
         // it wins when both are recorded.
-        int state = 3;
+        int state = NoteData.STATE_NORMAL;
         b = stateManager.isChangedState("noteHate", noteId);
         if (b) {
-            state = 0;
+            state = NoteData.STATE_HATE;
         } else {
             b = stateManager.isChangedState("noteLIke", noteId);
             if (b) {
-                state = 1;
+                state = NoteData.STATE_LIKE;
             }
         }
         wholeNote.setState(state);
         b = stateManager.isChangedState("noteCollection", noteId);
-        wholeNote.setCollection(b ? 1 : 0);
+        wholeNote.setCollection(b ? NoteData.COLLECTED : NoteData.UNCLOOECTED);
 
         UserExtInfo extInfo = wholeNote.getExtInfo();
         long userId = extInfo.getUserId();
         // The follow flag is written onto the UserExtInfo returned by userExtCache, not onto a
         // copy made here.
         b = stateManager.isChangedState("userFollow", userId);
-        extInfo.setIsFollow(b ? 1 : 0);
+        extInfo.setIsFollow(b ? UserExtInfo.FOLLOWED : UserExtInfo.NOT_FOLLOW);
     }
 
     /**
@@ -522,7 +522,7 @@ public class NoteController extends Controller {
         boolean isLike = StateManager.getInstance().isChangedState("commentLike", cmtid);
         // Comment state uses 1 for liked and 2 for not liked, unlike the note state encoding in
         // setState.
-        commentData.setState(isLike ? 1 : 2);
+        commentData.setState(isLike ? CommentData.STATE_LIKE : CommentData.STATE_NORMAL);
 
         return commentData;
     }

@@ -156,9 +156,9 @@ public class TopicController extends Controller {
 			// time data is built.
 			boolean follow = StateManager.getInstance().isChangedState("topicFollow", id);
 			if (follow) {
-				info.setIsFollow(1);
+				info.setIsFollow(TopicInfo.FOLLOWED);
 			} else {
-				info.setIsFollow(0);
+				info.setIsFollow(TopicInfo.UNFOLLOWED);
 			}
 		}
 

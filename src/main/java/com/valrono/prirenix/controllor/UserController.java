@@ -1276,7 +1276,7 @@ public class UserController extends Controller {
             // so StateManager decides it and any value stored in the cache is overwritten here.
             boolean follow = StateManager.getInstance().isChangedState("userFollow", extInfo.getUserId());
             // isFollow is stored as 1 for followed and 0 otherwise.
-            extInfo.setIsFollow(follow ? 1 : 0);
+            extInfo.setIsFollow(follow ? UserExtInfo.FOLLOWED : UserExtInfo.NOT_FOLLOW);
         }
         return extInfo;
     }

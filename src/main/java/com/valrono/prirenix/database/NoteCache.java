@@ -156,9 +156,9 @@ public class NoteCache {
 						
 						NoteGeoInfo noteGeo = coreCache.getNoteGeo(noteid);
 						noteData.setGeoInfo(noteGeo);
-						noteData.setState(3);
-						noteData.setCollection(0);
-						noteData.setDanmuOpen(0);
+						noteData.setState(NoteData.STATE_NORMAL);
+						noteData.setCollection(NoteData.UNCLOOECTED);
+						noteData.setDanmuOpen(NoteData.DANMU_OPENED);
 						UserExtInfo userExt = coreCache.getUserExt(userid);
 						noteData.setExtInfo(userExt);
 						list.add(noteData);
