@@ -456,7 +456,7 @@ public class MessageController extends Controller {
                     ToastUtils.dismissProgress();
                     ToastUtils.showSuccess(R.string.new_delete_success, 0);
                     deleteData(DataNotifier.TYPE_DELETE_DYNAMIC, dynamicId);
-                    EventHandler.instance.handleEvent(2, MessageController.METHOD_DELETE_NOTICE);
+                    EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, MessageController.METHOD_DELETE_NOTICE);
                 }
 
                 @Override
@@ -490,7 +490,7 @@ public class MessageController extends Controller {
                     if (callback != null) {
                         callback.onSuccess(dynamicId);
                     }
-                    EventHandler.instance.handleEvent(2, MessageController.METHOD_DELETE_NOTICE);
+                    EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, MessageController.METHOD_DELETE_NOTICE);
                 }
 
                 @Override
@@ -570,7 +570,7 @@ public class MessageController extends Controller {
                     ToastUtils.dismissProgress();
                     ToastUtils.showSuccess(R.string.delete_success);
                     deleteData(DataNotifier.TYPE_CLEAR_DYNAMIC, null);
-                    EventHandler.instance.handleEvent(2, "clearNotice");
+                    EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearNotice");
                 }
 
                 @Override

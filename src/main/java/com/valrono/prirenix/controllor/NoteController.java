@@ -662,7 +662,7 @@ public class NoteController extends Controller {
                     Log.i(TAG, "delete   comment  failed !", e);
                 }
 
-                EventHandler.instance.handleEvent(2, "delete_self_comment");
+                EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "delete_self_comment");
             }
 
             @Override

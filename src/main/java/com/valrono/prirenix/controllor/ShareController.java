@@ -124,7 +124,7 @@ public class ShareController extends Controller {
 				Log.i(TAG, "getBindPhoneVerifyCode failed", e);
 			}
 			// Fired as soon as the download starts, before it finishes and whatever its result.
-			EventHandler.instance.handleEvent(2, "savePic");
+			EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "savePic");
 		}
 	}
 

@@ -318,7 +318,7 @@ public class UserController extends Controller {
                             }
                             ToastUtils.showSuccess(R.string.usre_followed_success);
                             // 统计关注
-                            EventHandler.instance.handleEvent(1,
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY,
                                     "followUser");
                         } else {
                             deleteData(DataNotifier.TYPE_ATTENTION_USER, userId);
@@ -488,7 +488,7 @@ public class UserController extends Controller {
                     if (callback != null)
                         callback.onSuccess(commonBean);
                     // 统计获取验证码
-                    EventHandler.instance.handleEvent(2,
+                    EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE,
                             "verification_code_click");
                     ToastUtils.dismissProgress();
                 }
@@ -542,7 +542,7 @@ public class UserController extends Controller {
                         callback.onSuccess(commonBean);
                     ToastUtils.dismissProgress();
                     // 统计获取验证码
-                    EventHandler.instance.handleEvent(2,
+                    EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE,
                             "verification_code_click");
                 }
 
@@ -724,7 +724,7 @@ public class UserController extends Controller {
                 // The credit comes from the ext info in the login response.
                 CreditManager.getInstance().setCredit(loginBean.getUserExt().getCredit());
                 // 统计登录
-                EventHandler.instance.handleEvent(1,
+                EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY,
                         "phone_num_login");
                 ToastUtils.dismissProgress();
             }
@@ -844,7 +844,7 @@ public class UserController extends Controller {
                 AccountManager.getInsatnce().setPhone(phone);
 
                 // 统计注册
-                EventHandler.instance.handleEvent(1, "phone_num_registe");
+                EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "phone_num_registe");
             }
 
             @Override
@@ -1170,7 +1170,7 @@ public class UserController extends Controller {
                     }
                     notifyDataSetChange();
                     // 统计更换头像
-                    EventHandler.instance.handleEvent(2, "change_avatar");
+                    EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "change_avatar");
 
                 }
 
@@ -1221,7 +1221,7 @@ public class UserController extends Controller {
                         // The second argument to the toast calls in this method is always 0.
                         ToastUtils.showSuccess(R.string.reset_password_success, 0);
                         // 统计修改密码
-                        EventHandler.instance.handleEvent(2, "change_pswd");
+                        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "change_pswd");
                     }
 
                     @Override

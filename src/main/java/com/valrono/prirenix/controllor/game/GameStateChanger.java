@@ -70,13 +70,13 @@ public class GameStateChanger implements StateChanger {
 						StateManager.getInstance().addChangedState("gameFollow", id);
 						game.setFollowCount(game.getFollowCount() + 1);
 						ToastUtils.showSuccess(R.string.game_follow);
-						handleEvent(game, 1, "game_attention");
+						handleEvent(game, EventHandler.LEVEL_NECESSARY, "game_attention");
 					} else {
 						GameController.getInstance().deleteData(DataNotifier.TYPE_FOLLOW_GAME, id);
 						StateManager.getInstance().removeChangedState("gameFollow", id);
 						ToastUtils.showSuccess(R.string.cancel_game_follow);
 						game.setFollowCount(game.getFollowCount() - 1);
-						handleEvent(game, 1, "delete_game_btn");
+						handleEvent(game, EventHandler.LEVEL_NECESSARY, "delete_game_btn");
 					}
 					GameController.getInstance().notifyDataSetChange();
 					checkNotifyDiscoveryOrHot(id, game.isFollow());

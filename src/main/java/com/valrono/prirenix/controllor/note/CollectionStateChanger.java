@@ -52,7 +52,7 @@ public class CollectionStateChanger extends NoteStateChanger {
 			stateManager.addChangedState("noteCollection", id);
 			NoteController.getInstance().addData(DataNotifier.TYPE_COLLECTION, id);
 			// Only collecting fires an event. Uncollecting does not.
-			handleEvent(getNoteGameId(), 1, "note_collection");
+			handleEvent(getNoteGameId(), EventHandler.LEVEL_NECESSARY, "note_collection");
 		} else {
 			if (extInfo != null) {
 				extInfo.setCollectionCount(extInfo.getCollectionCount() - 1);

@@ -20,7 +20,7 @@ public class DanmuToggleChanger extends NoteStateChanger {
 			stateManager.removeChangedState("danmuToggle", id);
 		} else {
 			stateManager.addChangedState("danmuToggle", id);
-			EventHandler.instance.handleEvent(2, "closeDanmu");
+			EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "closeDanmu");
 		}
 		notifyDataChange();
 	}

@@ -88,7 +88,7 @@ public class LikeHateStateChanger extends NoteStateChanger {
 		if (onDataCallback != null) {
 			onDataCallback.onSuccess(state);
 		}
-		EventHandler.instance.handleEvent(1, eventCode, eventMap);
+		EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, eventCode, eventMap);
 		return true;
 	}
 

@@ -115,7 +115,7 @@ public abstract class NoteStateChanger implements StateChanger {
      * 发送事件
      */
     protected void handleNoteEvent(String action, Map<String, Object> param) {
-        EventHandler.instance.handleEvent(1, action, param);
+        EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, action, param);
 
     }
 

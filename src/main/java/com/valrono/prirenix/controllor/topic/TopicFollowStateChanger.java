@@ -73,7 +73,7 @@ public class TopicFollowStateChanger implements StateChanger {
                     StateManager.getInstance().addChangedState("topicFollow", id);
                     ToastUtils.showSuccess(R.string.topic_follow_success);
                     //发送事件
-                    EventHandler.instance.handleEvent(1, "followTopic");
+                    EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "followTopic");
                 }
                 TopicController.getInstance().notifyDataSetChange();
                 checkNotifyDiscovery(id, state == 1 ? true : false);
