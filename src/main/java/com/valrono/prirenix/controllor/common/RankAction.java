@@ -84,13 +84,13 @@ public class RankAction extends CommonAction {
         } else {
             for (int i = 0; i < rankInfoList.size(); i++) {
                 RankInfo rankInfo = rankInfoList.get(i);
-                if (type == 2) {
+                if (type == CommonController.RANK_USER) {
                     long id = rankInfo.getUserId();
                     userIds.add(id);
-                } else if (type == 3) {
+                } else if (type == CommonController.RANK_GAME) {
                     long gameId = rankInfo.getGameId();
                     userIds.add(gameId);
-                } else if (type == 1) {
+                } else if (type == CommonController.RANK_NOTE) {
                     long noteId = rankInfo.getNoteId();
                     userIds.add(noteId);
                 }

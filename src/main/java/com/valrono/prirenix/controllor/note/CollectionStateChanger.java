@@ -74,15 +74,15 @@ public class CollectionStateChanger extends NoteStateChanger {
 		if (data != null && data.getNoteInfo() != null) {
 			return data.getNoteInfo().getGameId();
 		}
-		RankInfo info = CommonController.getInstance().getRankInfo(1, 1, id);
+		RankInfo info = CommonController.getInstance().getRankInfo(CommonController.RANK_FLAG_WEEK, CommonController.RANK_NOTE, id);
 		if (info != null) {
 			return info.getGameId();
 		}
-		info = CommonController.getInstance().getRankInfo(2, 1, id);
+		info = CommonController.getInstance().getRankInfo(CommonController.RANK_FLAG_MONTH, CommonController.RANK_NOTE, id);
 		if (info != null) {
 			return info.getGameId();
 		}
-		info = CommonController.getInstance().getRankInfo(3, 1, id);
+		info = CommonController.getInstance().getRankInfo(CommonController.RANK_FLAG_TOTAL, CommonController.RANK_NOTE, id);
 		if (info != null) {
 			return info.getGameId();
 		}
