@@ -72,8 +72,7 @@ public class ActionUtils {
 	 */
 	public static Action getActionByActionName(String actionName) throws ActionNotFoundException {
 		try {
-			Action action = (Action) Class.forName(actionName).newInstance();
-			return action;
+			return (Action) Class.forName(actionName).newInstance();
 		} catch (Exception e) {
 			throw new ActionNotFoundException(e);
 		}

@@ -681,8 +681,7 @@ public class CommonController extends Controller {
 	 * Returns only what changeMoreRaiders cached, looked up by the same id.
 	 */
 	public RecommendRaiderInfo getRecommendRaiderInfo(long id){
-		RecommendRaiderInfo raiderInfo = raiderChche.get(id);
-		return raiderInfo;
+		return raiderChche.get(id);
 	}
 	/**
 	 * 检测软件版本

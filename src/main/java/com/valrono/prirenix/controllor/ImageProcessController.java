@@ -176,8 +176,7 @@ public class ImageProcessController extends Controller{
 			if(!TextUtils.isEmpty(isGamePublishStr)) {
 				isGamePublish = Boolean.parseBoolean(isGamePublishStr);
 			}
-			String callbacl = uri.getQueryParameter("callback");
-			callbackKey = callbacl;
+			callbackKey = uri.getQueryParameter("callback");
 			String actionUrl = ActivityOperateAction.getActivityActionUrl(CameraActivity.class.getName(),null);
 			ActionUtils.runAction(context,actionUrl);
 		} catch (Exception e) {

@@ -1312,8 +1312,7 @@ public class UserController extends Controller {
      * Unlike getData, this returns the cached UserInfo without refreshing any follow state.
      */
     public UserInfo getInfoData(long userId) {
-        UserInfo userInfo = userInfoCache.get(userId);
-        return userInfo;
+        return userInfoCache.get(userId);
     }
 
     /*

@@ -50,8 +50,7 @@ public class WebUserData {
 		deviceData.setModel(DeviceInfoBuilder.getDeviceInfo().getModel());
 		deviceData.setOsVersion(DeviceInfoBuilder.getDeviceInfo().getVersion());
 		deviceData.setAppVersion(appInfo.getVersionName());
-		String param = JSON.toJSONString(data);
-		return param;
+		return JSON.toJSONString(data);
 	}
 
 	public String getUserId() {

@@ -104,14 +104,12 @@ public class RankAction extends CommonAction {
 
     private boolean lengthMatch() {
         // Only the lengths are compared; the values are not checked.
-        boolean match = types.length == rankFlags.size() && types.length == limits.length;
-        return match;
+        return types.length == rankFlags.size() && types.length == limits.length;
     }
 
     @Override
     public String getUrl() {
-        String string = getJsonStr();
-        return CommonUrl.getRankUrl(string);
+        return CommonUrl.getRankUrl(getJsonStr());
     }
 
     /**

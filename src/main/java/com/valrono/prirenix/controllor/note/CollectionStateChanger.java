@@ -103,8 +103,7 @@ public class CollectionStateChanger extends NoteStateChanger {
 	@Override
 	protected RequestParams getParams(long id) {
 		// The state goes out as a string, and the second argument is empty.
-		RequestParams params = ParameterUtils.getCollectionNoteParams(id, "", String.valueOf(state));
-		return params;
+		return ParameterUtils.getCollectionNoteParams(id, "", String.valueOf(state));
 	}
 
 	@Override

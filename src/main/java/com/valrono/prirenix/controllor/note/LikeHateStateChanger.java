@@ -106,8 +106,7 @@ public class LikeHateStateChanger extends NoteStateChanger {
 
 	@Override
 	protected RequestParams getParams(long id) {
-		RequestParams params = ParameterUtils.getLikeNoteParams(id, state);
-		return params;
+		return ParameterUtils.getLikeNoteParams(id, state);
 	}
 
 	@Override
