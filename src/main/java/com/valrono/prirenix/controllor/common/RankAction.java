@@ -78,7 +78,7 @@ public class RankAction extends CommonAction {
      * every item is still passed to CommonController. A null or empty list gives an empty result.
      */
     private List<Long> setRankInfo(int rankFlag, int type, List<RankInfo> rankInfoList) {
-        List<Long> userIds = new ArrayList<>();
+        List<Long> ids = new ArrayList<>();
         if (rankInfoList == null || rankInfoList.isEmpty()) {
             // 数据源为空
         } else {
@@ -86,20 +86,20 @@ public class RankAction extends CommonAction {
                 RankInfo rankInfo = rankInfoList.get(i);
                 if (type == CommonController.RANK_USER) {
                     long id = rankInfo.getUserId();
-                    userIds.add(id);
+                    ids.add(id);
                 } else if (type == CommonController.RANK_GAME) {
                     long gameId = rankInfo.getGameId();
-                    userIds.add(gameId);
+                    ids.add(gameId);
                 } else if (type == CommonController.RANK_NOTE) {
                     long noteId = rankInfo.getNoteId();
-                    userIds.add(noteId);
+                    ids.add(noteId);
                 }
 
                 //此处交给各个controller处理
                 CommonController.getInstance().addRankInfo(rankFlag, type, rankInfo);
             }
         }
-        return userIds;
+        return ids;
     }
 
     private boolean lengthMatch() {
