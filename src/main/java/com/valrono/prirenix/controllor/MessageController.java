@@ -3,6 +3,7 @@ package com.valrono.prirenix.controllor;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.valrono.prirenix.PrireNixApp;
@@ -369,7 +370,7 @@ public class MessageController extends Controller {
                 @Override
                 public void onSuccess(CommonBean commonBean) {
                     ToastUtils.dismissProgress();
-                    ToastUtils.showSuccess(R.string.new_delete_success, 0);
+                    ToastUtils.showSuccess(R.string.new_delete_success, Toast.LENGTH_SHORT);
                     deleteData(DataNotifier.TYPE_DELETE_EXANGE_PM, privateMessageId);
                     deleteLastExangePmData(privateMessageId);
                 }
@@ -416,7 +417,7 @@ public class MessageController extends Controller {
 
         } catch (Exception e) {
             ToastUtils.dismissProgress();
-            ToastUtils.showSuccess(R.string.delete_failed, 0);
+            ToastUtils.showSuccess(R.string.delete_failed, Toast.LENGTH_SHORT);
             Log.e(TAG, "clearPm error uri :" + uri.toString(), e);
         }
     }
@@ -454,7 +455,7 @@ public class MessageController extends Controller {
                 @Override
                 public void onSuccess(CommonBean commonBean) {
                     ToastUtils.dismissProgress();
-                    ToastUtils.showSuccess(R.string.new_delete_success, 0);
+                    ToastUtils.showSuccess(R.string.new_delete_success, Toast.LENGTH_SHORT);
                     deleteData(DataNotifier.TYPE_DELETE_DYNAMIC, dynamicId);
                     EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, MessageController.METHOD_DELETE_NOTICE);
                 }
@@ -486,7 +487,7 @@ public class MessageController extends Controller {
                 @Override
                 public void onSuccess(CommonBean commonBean) {
                     ToastUtils.dismissProgress();
-                    ToastUtils.showSuccess(R.string.delete_success, 0);
+                    ToastUtils.showSuccess(R.string.delete_success, Toast.LENGTH_SHORT);
                     if (callback != null) {
                         callback.onSuccess(dynamicId);
                     }

@@ -3,6 +3,7 @@ package com.valrono.prirenix.controllor;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -1219,7 +1220,7 @@ public class UserController extends Controller {
                             callback.onSuccess();
                         }
                         // The second argument to the toast calls in this method is always 0.
-                        ToastUtils.showSuccess(R.string.reset_password_success, 0);
+                        ToastUtils.showSuccess(R.string.reset_password_success, Toast.LENGTH_SHORT);
                         // 统计修改密码
                         EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "change_pswd");
                     }
@@ -1229,7 +1230,7 @@ public class UserController extends Controller {
                         if (callback != null) {
                             callback.onFailed(errMsg);
                         }
-                        ToastUtils.showFail(errMsg, 0);
+                        ToastUtils.showFail(errMsg, Toast.LENGTH_SHORT);
                     }
                 }, CommonBean.class);
             }
@@ -1246,11 +1247,11 @@ public class UserController extends Controller {
                                             LoginCallback callback) {
         boolean result = true;
         if (!CommonUtils.isPswd(password)) {
-            ToastUtils.showFail(R.string.password_error, 0);
+            ToastUtils.showFail(R.string.password_error, Toast.LENGTH_SHORT);
             result = false;
         }
         if (!CommonUtils.isPhoneNum(phoneNum)) {
-            ToastUtils.showFail(R.string.phone_number_format_error, 0);
+            ToastUtils.showFail(R.string.phone_number_format_error, Toast.LENGTH_SHORT);
             result = false;
         }
 
