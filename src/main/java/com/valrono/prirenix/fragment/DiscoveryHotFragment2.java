@@ -98,7 +98,7 @@ public class DiscoveryHotFragment2 extends DiscoveryBaseFragment implements Note
     init();
 
     // The load-more listener switches the flag to 3, and setFinish sets it back to 2.
-    setRefreshFlag(2);
+    setRefreshFlag(FLAG_CHECK);
     setNodataPromptText(R.string.no_data_and_click_retry);
 
     return contentView;
@@ -124,7 +124,7 @@ public class DiscoveryHotFragment2 extends DiscoveryBaseFragment implements Note
     recyclerView.setLoadMoreListener(new OnLoadMoreListener() {
       @Override
       public void onLoadMore() {
-        setRefreshFlag(3);
+        setRefreshFlag(FLAG_UNABLE);
         loadData();
       }
     });
@@ -360,7 +360,7 @@ public class DiscoveryHotFragment2 extends DiscoveryBaseFragment implements Note
    * onRefreshStart had turned off.
    */
   private void setFinish(boolean success, boolean hasMore) {
-    setRefreshFlag(2);
+    setRefreshFlag(FLAG_CHECK);
     setRefreshFinish();
     recyclerView.setLoadMoreEnable(true);
     recyclerView.onLoadMoreCompleted(success, hasMore);

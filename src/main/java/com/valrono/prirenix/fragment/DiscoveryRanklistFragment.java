@@ -93,7 +93,7 @@ public class DiscoveryRanklistFragment extends DiscoveryBaseFragment implements 
 
     setView();
     setLabel();
-    setRefreshFlag(3);
+    setRefreshFlag(FLAG_UNABLE);
     setNodataPromptText(R.string.no_data_and_click_retry);
 
     // Paired with removeDataNotifier in onDestroyView. Both must move together.

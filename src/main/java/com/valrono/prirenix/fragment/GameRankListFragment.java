@@ -97,7 +97,7 @@ public class GameRankListFragment extends BaseNoDataRefreshFragment {
 		ViewUtils.inject(this, view);
 		setupView();
 		loadData();
-		setRefreshFlag(3);
+		setRefreshFlag(FLAG_UNABLE);
 		return view;
 	}
 	

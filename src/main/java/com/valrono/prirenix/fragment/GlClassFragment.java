@@ -68,7 +68,7 @@ public class GlClassFragment extends BaseNoDataRefreshFragment {
 					load();
 				}
 			});
-			setRefreshFlag(2);
+			setRefreshFlag(FLAG_CHECK);
 		}
 	}
 	

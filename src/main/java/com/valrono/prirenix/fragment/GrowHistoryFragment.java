@@ -34,7 +34,7 @@ public class GrowHistoryFragment extends BaseNoDataRefreshFragment{
     public View getContentView(LayoutInflater inflater, ViewGroup container) {
         View contentView = inflater.inflate(R.layout.fragment_grow_history, container);
         ViewUtils.inject(this, contentView);
-        setRefreshFlag(3);
+        setRefreshFlag(FLAG_UNABLE);
         init();
         return contentView;
     }

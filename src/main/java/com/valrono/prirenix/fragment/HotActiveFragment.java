@@ -37,7 +37,7 @@ public class HotActiveFragment extends BaseNoDataRefreshFragment{
         setLoadMoreListView();
         loadData();
         //设置为更新数据不刷新
-        setRefreshFlag(3);
+        setRefreshFlag(FLAG_UNABLE);
         return view;
     }
     /*

@@ -75,7 +75,7 @@ public class HotTopicFagment extends BaseNoDataRefreshFragment implements DataNo
             @Override
             public void onLoadMore(ImageView noMoreDataImageView, TextView loadMoreTextView) {
                 // Set before each load-more request. Later pages set flag 2 when they return.
-                setRefreshFlag(3);
+                setRefreshFlag(FLAG_UNABLE);
                 loadListData();
             }
         });
@@ -187,7 +187,7 @@ public class HotTopicFagment extends BaseNoDataRefreshFragment implements DataNo
                         // A full page of 15 ids means more may follow; a shorter page ends loading
                         // more.
                         topicListView.setLoadMoreComplete(data.size()==pageSize,true);
-                        setRefreshFlag(2);
+                        setRefreshFlag(FLAG_CHECK);
                         adapter.addData(data);
                     }
                     // Advances only after success, so a failed page is requested again with the
@@ -204,7 +204,7 @@ public class HotTopicFagment extends BaseNoDataRefreshFragment implements DataNo
                 if (isAttached){
                     setRefreshFinish();
                     topicListView.setLoadMoreEnable(true);
-                    setRefreshFlag(2);
+                    setRefreshFlag(FLAG_CHECK);
                     topicListView.setLoadMoreComplete(true, true);
                     //显示没有数据的布局
                     showNoDataView(adapter.isEmpty());

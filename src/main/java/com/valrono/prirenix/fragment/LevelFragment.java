@@ -31,7 +31,7 @@ public class LevelFragment extends BaseNoDataRefreshFragment {
 	public View getContentView(LayoutInflater inflater) {
 		View view = inflater.inflate(R.layout.level_fragment, null);
 		ViewUtils.inject(this, view);
-		setRefreshFlag(3);
+		setRefreshFlag(FLAG_UNABLE);
 		init();
 		setUpView();
 		return view;

@@ -75,7 +75,7 @@ public class MineTopicFragment extends BaseNoDataRefreshFragment {
 		ViewUtils.inject(this, view);
 		initView();
 		setupView();
-		setRefreshFlag(2);
+		setRefreshFlag(FLAG_CHECK);
 		loadData();
 		setNodataPromptText(R.string.no_follow_topic_and_add);
 		loadHotKeyWord();

@@ -139,7 +139,7 @@ public class NoteDetailFragment extends BaseNoDataRefreshFragment implements
 		loadData();
 		setCommentInput();
 		// 设置刷新方向
-		setRefreshFlag(3);
+		setRefreshFlag(FLAG_UNABLE);
 		// Passing null note data sends the event with no gameId.
 		handleEvent(null, 1, "note_img_click_show_detail");
 		return view;

@@ -138,7 +138,7 @@ public class NoteImageGroupDetailFragment extends BaseNoDataRefreshFragment impl
 		getNoteData();
 		loadData();
 		setCommentInput();
-		setRefreshFlag(3);
+		setRefreshFlag(FLAG_UNABLE);
 		handleEvent(null, 1, "note_img_click_show_detail");
 		return view;
 	}

@@ -68,7 +68,7 @@ public class NoteListFragment extends BaseNoDataRefreshFragment implements Scrol
 	private boolean showLoading = true;
 
 	private boolean shouldChangeOnResume;
-	private int refreshType = 2;
+	private int refreshType = FLAG_CHECK;
 
 	public static NoteListFragment getFragment(String type, boolean loadWithId) {
 
@@ -99,9 +99,9 @@ public class NoteListFragment extends BaseNoDataRefreshFragment implements Scrol
 	}
 
 	private void setRefreshEnableByType() {
-		// gameNote lists pass flag 3 to setRefreshFlag after each load, all others 2.
+		// gameNote lists pass FLAG_UNABLE to setRefreshFlag after each load, all others FLAG_CHECK.
 		if ("gameNote".equals(type))
-			refreshType = 3;
+			refreshType = FLAG_UNABLE;
 	}
 
 	private void load() {

@@ -65,7 +65,7 @@ public class NoteTopicListFragment extends BaseNoDataRefreshFragment implements
 	private boolean showLoading = true;
 	private boolean shouldChangeOnResume;
 	private boolean isResumed;
-	private int refreshType = 2;
+	private int refreshType = FLAG_CHECK;
 	private int leftPadding;
 	private int topPadding;
 	private int rightPadding;
@@ -95,9 +95,9 @@ public class NoteTopicListFragment extends BaseNoDataRefreshFragment implements
 	}
 
 	private void setRefreshEnableByType() {
-		// Only "gameNote" passes 3 to setRefreshFlag after each load; every other type passes 2.
+		// Only "gameNote" passes FLAG_UNABLE to setRefreshFlag after each load; every other type passes FLAG_CHECK.
 		if ("gameNote".equals(type)) {
-			refreshType = 3;
+			refreshType = FLAG_UNABLE;
 		}
 	}
 

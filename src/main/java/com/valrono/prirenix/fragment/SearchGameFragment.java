@@ -52,7 +52,7 @@ public class SearchGameFragment extends BaseSearchFragment {
         // Injection has to run before init(), which uses gameListView.
         ViewUtils.inject(this, view);
 
-        setRefreshFlag(3);
+        setRefreshFlag(FLAG_UNABLE);
 
         init();
         return view;

@@ -44,7 +44,7 @@ public class SearchNoteFragment extends BaseSearchFragment {
         // Injection must come before init(), which uses noteListView.
         ViewUtils.inject(this, view);
 
-        setRefreshFlag(3);
+        setRefreshFlag(FLAG_UNABLE);
         init();
         return view;
     }

@@ -50,7 +50,7 @@ public class SearchTopicFragment extends BaseSearchFragment {
         // Injection must come before init(), which uses topicListView.
         ViewUtils.inject(this, view);
 
-        setRefreshFlag(3);
+        setRefreshFlag(FLAG_UNABLE);
 
         init();
 

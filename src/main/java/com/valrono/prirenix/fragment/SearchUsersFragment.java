@@ -46,7 +46,7 @@ public class SearchUsersFragment extends BaseSearchFragment {
         View rootLayout = inflater.inflate(R.layout.search_fragment, rootView);
         ViewUtils.inject(this, rootLayout);
         init();
-        setRefreshFlag(3);
+        setRefreshFlag(FLAG_UNABLE);
         return rootLayout;
     }
 

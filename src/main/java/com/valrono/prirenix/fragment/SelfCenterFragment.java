@@ -367,12 +367,12 @@ public class SelfCenterFragment extends BaseStateFragment implements DataNotifie
         // Both lists go into the same container and are switched with show/hide, not replace, so
         // each keeps its own state.
         publishList = NoteListFragment.getFragment("publishNote", true);
-        publishList.setRefreshFlag(3);
+        publishList.setRefreshFlag(BaseNoDataRefreshFragment.FLAG_UNABLE);
         publishList.setOverScrollEnable(false);
         publishList.setPadding(0, DensityUtil.dip2px(activity, 10), 0, 0);
 
         collectionList = NoteListFragment.getFragment("collectionNote", true);
-        collectionList.setRefreshFlag(3);
+        collectionList.setRefreshFlag(BaseNoDataRefreshFragment.FLAG_UNABLE);
         collectionList.setOverScrollEnable(false);
         collectionList.setPadding(0, DensityUtil.dip2px(activity, 10), 0, 0);
 

@@ -45,7 +45,7 @@ public class StarUserFragment extends BaseNoDataRefreshFragment
         ViewUtils.inject(this, view);
         setupView();
         loadData();
-        setRefreshFlag(3);
+        setRefreshFlag(FLAG_UNABLE);
         return view;
     }
 

@@ -85,7 +85,7 @@ public class TopicDetailFragment extends BaseNoDataRefreshFragment implements Da
         showHotOrNew();
         setMenu();
         initData();
-        setRefreshFlag(3);
+        setRefreshFlag(FLAG_UNABLE);
         return view;
     }
 

@@ -84,7 +84,7 @@ public class TopicDetailNoteFragment extends BaseNoDataRefreshFragment {
         ViewUtils.inject(this, view);
         setupView();
         showLisOrGrid();
-        setRefreshFlag(3);
+        setRefreshFlag(FLAG_UNABLE);
         setNodataPromptText(R.string.nothing_to_show);
         return view;
     }

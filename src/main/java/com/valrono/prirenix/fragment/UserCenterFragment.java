@@ -165,7 +165,7 @@ public class UserCenterFragment extends BaseStateFragment implements DataNotifie
     private void initView() {
         publishFragment = NoteListFragment.getFragment("publishNote", true);
         publishFragment.setOverScrollEnable(false);
-        publishFragment.setRefreshFlag(3);
+        publishFragment.setRefreshFlag(BaseNoDataRefreshFragment.FLAG_UNABLE);
         publishFragment.setPadding(0, DensityUtil.dip2px(activity, 10), 0, 0);
         gameFragment = new GameGridFragment();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

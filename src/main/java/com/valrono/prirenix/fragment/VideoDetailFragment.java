@@ -202,7 +202,7 @@ public class VideoDetailFragment extends BaseNoDataRefreshFragment implements Da
         getNoteData();
         loadData();
         setCommentInput();
-        setRefreshFlag(3);
+        setRefreshFlag(FLAG_UNABLE);
         initVideoView();
         setScrollableLayout();
         handleEvent(null, 1, "note_img_click_show_detail");
