@@ -565,7 +565,7 @@ public class CircleFragment extends BaseFragment implements GameAttentionHelper.
 								// of that, this fragment's own onStateChange returns early for
 								// state 0.
 								game.setIsFollow(true);
-								handleEvent(game, 1, "game_attention");
+								handleEvent(game, EventHandler.LEVEL_NECESSARY, "game_attention");
 								if(followedGames != null) {
 									followedGames.put(game.getGameId(), game);
 									setCount();
@@ -577,7 +577,7 @@ public class CircleFragment extends BaseFragment implements GameAttentionHelper.
 								selectBtn(false, btn);
 								gameManager.deleteFollows(game);
 								game.setIsFollow(false);
-								handleEvent(game, 1, "delete_game_btn");
+								handleEvent(game, EventHandler.LEVEL_NECESSARY, "delete_game_btn");
 								if(followedGames != null && followedGames.containsKey(game.getGameId())) {
 									followedGames.remove(game.getGameId());
 									setCount();

@@ -67,7 +67,7 @@ public class FollowsAndFunsFragment extends BaseNoDataFragment {
 				setNodataPromptText(getNoDataText(getActivity().getString(R.string.other_no_follow_new)));
 			}
 			// 关注列表
-			EventHandler.instance.handleEvent(2, "seeFollows");
+			EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "seeFollows");
 		} else if ("funs".equals(this.type)) {
 			if (this.userId == this.loginUserId) {
 				setNodataPromptText(getNoDataText(getActivity().getString(R.string.no_funs_new)));
@@ -76,7 +76,7 @@ public class FollowsAndFunsFragment extends BaseNoDataFragment {
 				setNodataPromptText(getNoDataText(getActivity().getString(R.string.other_no_funs_new)));
 			}
 			// 粉丝列表
-			EventHandler.instance.handleEvent(2, "seeFuns");
+			EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "seeFuns");
 		}
 	}
 

@@ -141,7 +141,7 @@ public class NoteDetailFragment extends BaseNoDataRefreshFragment implements
 		// 设置刷新方向
 		setRefreshFlag(FLAG_UNABLE);
 		// Passing null note data sends the event with no gameId.
-		handleEvent(null, 1, "note_img_click_show_detail");
+		handleEvent(null, EventHandler.LEVEL_NECESSARY, "note_img_click_show_detail");
 		return view;
 	}
 
@@ -665,9 +665,9 @@ public class NoteDetailFragment extends BaseNoDataRefreshFragment implements
 				sendData.setAxisX(pos[0]);
 				sendData.setAxisY(pos[1]);
 				sendData.setAxisDisplay(noteItem.getDanmuDirection());
-				handleEvent(noteData, 1, "publish_comment");
+				handleEvent(noteData, EventHandler.LEVEL_NECESSARY, "publish_comment");
 			} else {
-				handleEvent(noteData, 1, "feedback_comment");
+				handleEvent(noteData, EventHandler.LEVEL_NECESSARY, "feedback_comment");
 			}
 			sendData.setObjectId(noteId);
 			// 根据封面图片设置评论子对象id

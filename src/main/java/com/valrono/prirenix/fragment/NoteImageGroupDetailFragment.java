@@ -139,7 +139,7 @@ public class NoteImageGroupDetailFragment extends BaseNoDataRefreshFragment impl
 		loadData();
 		setCommentInput();
 		setRefreshFlag(FLAG_UNABLE);
-		handleEvent(null, 1, "note_img_click_show_detail");
+		handleEvent(null, EventHandler.LEVEL_NECESSARY, "note_img_click_show_detail");
 		return view;
 	}
 
@@ -553,9 +553,9 @@ public class NoteImageGroupDetailFragment extends BaseNoDataRefreshFragment impl
 						sendData.setAxisX(axisX);
 						sendData.setAxisY(axisY);
 						sendData.setAxisDisplay(noteItem.getDanmuDirection());
-						handleEvent(noteData, 1, "publish_comment");
+						handleEvent(noteData, EventHandler.LEVEL_NECESSARY, "publish_comment");
 					} else {
-						handleEvent(noteData, 1, "feedback_comment");
+						handleEvent(noteData, EventHandler.LEVEL_NECESSARY, "feedback_comment");
 					}
 					sendData.setObjectId(noteId);
 					sendData.setSubObjectId(noteItem.getCurrentNoteAttache().getId());

@@ -360,7 +360,7 @@ public class NoticeFragment extends BaseNoDataFragment implements MessageControl
                         param.put("opType", String.valueOf(1));
                         String action = ControllerAction.getActionUri(MessageController.class.getName(), "clearDynamic", param);
                         // The event fires before the clear action runs.
-                        EventHandler.instance.handleEvent(2, "clearNotice");
+                        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearNotice");
                         ActionUtils.runAction(activity, action);
                     }
                 }

@@ -125,9 +125,9 @@ public class NotifyListFragment extends BaseNoDataFragment{
                         ActionUtils.runAction(activity, action);
                         // Only at (3) and follow (2) lists raise an event. Other types raise none.
                         if(3==opType){
-                            EventHandler.instance.handleEvent(2,"deleteAt");
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteAt");
                         }else if(2==opType){
-                            EventHandler.instance.handleEvent(2,"deleteFolowed");
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteFolowed");
                         }
                         break;
                 }
@@ -440,9 +440,9 @@ public class NotifyListFragment extends BaseNoDataFragment{
                         String action = ControllerAction.getActionUri(MessageController.class.getName(), "clearDynamic", param);
                         ActionUtils.runAction(activity, action);
                         if(3==opType){
-                            EventHandler.instance.handleEvent(2,"clearAt");
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearAt");
                         }else if(2==opType){
-                            EventHandler.instance.handleEvent(2,"clearFollowed");
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearFollowed");
                         }
                     }
                 }

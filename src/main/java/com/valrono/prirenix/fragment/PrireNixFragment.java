@@ -1110,12 +1110,12 @@ public class PrireNixFragment extends BaseStateFragment implements NoteLayout.No
 											// Updates this list directly; gameManager.addFollows
 											// updates its own copy separately.
 											changeFollowedGame(true , game);
-											handleEvent(game , 1 , "game_attention");
+											handleEvent(game , EventHandler.LEVEL_NECESSARY , "game_attention");
 										} else {
 											setCancleFollow(attention, game);
 											gameManager.deleteFollows(game);
 											changeFollowedGame(false , game);
-											handleEvent(game , 1 , "delete_game_btn");
+											handleEvent(game , EventHandler.LEVEL_NECESSARY , "delete_game_btn");
 										}
 									}
 									msg = ErrorHelper.getErrorMsg(getActivity(), commonBean);

@@ -79,7 +79,7 @@ public class SettingFragment extends BaseFragment{
 	
 	@OnClick(R.id.setting_account_safe)
 	private void onAccountSafeClick(View view){
-		handleEvent(1,"account_safe");
+		handleEvent(EventHandler.LEVEL_NECESSARY,"account_safe");
 		Intent intent = new Intent(getActivity(),AccountSafeActivity.class);
 		startActivity(intent);
 	}
@@ -112,7 +112,7 @@ public class SettingFragment extends BaseFragment{
 	@OnClick(R.id.setting_bt_logout)
 	private void onLogoutClick(View view){
 		((PrireNixApp)getActivity().getApplication()).logout();
-		handleEvent(1,"logout");
+		handleEvent(EventHandler.LEVEL_NECESSARY,"logout");
 	}
 	
 	private void handleEvent(int eventLevel, String eventCode){

@@ -130,7 +130,7 @@ public class TopicDetailFragment extends BaseNoDataRefreshFragment implements Da
             @Override
             public void onMenuItemClickListener(int id, boolean isMainMenu) {
                 if (isMainMenu) {
-                    EventHandler.instance.handleEvent(2, "topicPublish");
+                    EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "topicPublish");
                 } else {
                     // Guests are sent to login, and the menu is closed so it is not left open
                     // behind the login screen.

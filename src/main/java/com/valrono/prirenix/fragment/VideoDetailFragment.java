@@ -205,7 +205,7 @@ public class VideoDetailFragment extends BaseNoDataRefreshFragment implements Da
         setRefreshFlag(FLAG_UNABLE);
         initVideoView();
         setScrollableLayout();
-        handleEvent(null, 1, "note_img_click_show_detail");
+        handleEvent(null, EventHandler.LEVEL_NECESSARY, "note_img_click_show_detail");
         customScrollView.setScrollable(false);
 
         collectionCallBack.regist();

@@ -111,11 +111,11 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
                         // The event name follows opType: 5 is zan, 6 is cai and 4 is comment. Any
                         // other opType deletes without sending an event.
                         if (5 == opType) {
-                            EventHandler.instance.handleEvent(2, "deleteZan");
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteZan");
                         } else if (6 == opType) {
-                            EventHandler.instance.handleEvent(2, "deleteCai");
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteCai");
                         } else if (4 == opType) {
-                            EventHandler.instance.handleEvent(2, "deleteComment");
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteComment");
                         }
                         break;
                 }
@@ -409,11 +409,11 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
                         String action = ControllerAction.getActionUri(MessageController.class.getName(), "clearDynamic", param);
                         ActionUtils.runAction(activity, action);
                         if (5 == opType) {
-                            EventHandler.instance.handleEvent(2, "clearZan");
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearZan");
                         } else if (6 == opType) {
-                            EventHandler.instance.handleEvent(2, "clearCai");
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearCai");
                         } else if (4 == opType) {
-                            EventHandler.instance.handleEvent(2, "clearComment");
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearComment");
                         }
                     }
                 }
