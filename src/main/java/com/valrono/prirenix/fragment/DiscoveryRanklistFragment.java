@@ -73,10 +73,10 @@ public class DiscoveryRanklistFragment extends DiscoveryBaseFragment implements 
    * Parallel to the flag list and to limits. setData reads the result under these same keys: 2 for
    * users, 3 for games, 1 for notes.
    */
-  private int[] type = {2, 3, 1};
-  private int[] flagUser = {1};
-  private int[] flagGame = {1};
-  private int[] flagNote = {1};
+  private int[] type = {CommonController.RANK_USER, CommonController.RANK_GAME, CommonController.RANK_NOTE};
+  private int[] flagUser = {CommonController.RANK_FLAG_WEEK};
+  private int[] flagGame = {CommonController.RANK_FLAG_WEEK};
+  private int[] flagNote = {CommonController.RANK_FLAG_WEEK};
   /**
    * Four per section, matching the four item views of each section.
    */
@@ -199,9 +199,9 @@ public class DiscoveryRanklistFragment extends DiscoveryBaseFragment implements 
   }
 
   private void setData(Map<Integer, List<Long>> map) {
-    setRankUser(map.get(2));
-    setRankGame(map.get(3));
-    setRankNote(map.get(1));
+    setRankUser(map.get(CommonController.RANK_USER));
+    setRankGame(map.get(CommonController.RANK_GAME));
+    setRankNote(map.get(CommonController.RANK_NOTE));
   }
 
   /**
@@ -218,7 +218,7 @@ public class DiscoveryRanklistFragment extends DiscoveryBaseFragment implements 
       RankInfo info = null;
       if (i < list.size()) {
         info =
-            CommonController.getInstance().getRankInfo(flagUser[0], 2, list.get(i));
+            CommonController.getInstance().getRankInfo(flagUser[0], CommonController.RANK_USER, list.get(i));
       }
       if (i == 0) {
         userItem1.setData(info);
@@ -249,7 +249,7 @@ public class DiscoveryRanklistFragment extends DiscoveryBaseFragment implements 
     for (int i = 0; i < 4; i++) {
       RankInfo info = null;
       if (list != null && i < list.size()) {
-        info = CommonController.getInstance().getRankInfo(flagGame[0], 3, list.get(i));
+        info = CommonController.getInstance().getRankInfo(flagGame[0], CommonController.RANK_GAME, list.get(i));
       }
       if (i == 0) {
         gameItem1.setData(info);
@@ -274,7 +274,7 @@ public class DiscoveryRanklistFragment extends DiscoveryBaseFragment implements 
     for (int i = 0; i < 4; i++) {
       RankInfo info = null;
       if (list != null && i < list.size()) {
-        info = CommonController.getInstance().getRankInfo(flagNote[0], 1, list.get(i));
+        info = CommonController.getInstance().getRankInfo(flagNote[0], CommonController.RANK_NOTE, list.get(i));
       }
       if (i == 0) {
         noteItem1.setData(info);

@@ -34,7 +34,7 @@ public class GameRankListFragment extends BaseNoDataRefreshFragment {
 	 * A single ranking type is requested. The result is read back under the same key 3 in
 	 * onSuccess and in Holder.loadData, so these values must change together.
 	 */
-	private int[] type={3};
+	private int[] type={CommonController.RANK_GAME};
 	/**
 	 * Sent with the request next to type, with one entry per type.
 	 */
@@ -62,11 +62,11 @@ public class GameRankListFragment extends BaseNoDataRefreshFragment {
 	 * "month" sends {2}, and getCurrentFlag reads back 2.
 	 */
 	public GameRankListFragment(){
-		int[] flagWeek=new int[]{1};
+		int[] flagWeek=new int[]{CommonController.RANK_FLAG_WEEK};
 		flags.put(FLAG_WEEK, flagWeek);
-		int[] flagMonth=new int[]{2};
+		int[] flagMonth=new int[]{CommonController.RANK_FLAG_MONTH};
 		flags.put(FLAG_MONTH, flagMonth);
-		int[] flagTotal=new int[]{3};
+		int[] flagTotal=new int[]{CommonController.RANK_FLAG_TOTAL};
 		flags.put(FLAG_TOTAL, flagTotal);
 	}
 	
@@ -129,7 +129,7 @@ public class GameRankListFragment extends BaseNoDataRefreshFragment {
 				// The callback can arrive after the fragment is detached, so views are touched
 				// only while attached.
 				if(isAttached){
-					setData(map.get(3));
+					setData(map.get(CommonController.RANK_GAME));
 					showNoDataView(adapter.isEmpty());
 					setRefreshFinish();
 				}
@@ -212,7 +212,7 @@ public class GameRankListFragment extends BaseNoDataRefreshFragment {
 			@Override
 			public void loadData(Long dataId, int position) {
 				// The 3 here must match the ranking type requested in loadData.
-				RankInfo rankInfo=CommonController.getInstance().getRankInfo(getCurrentFlag(),3, dataId);
+				RankInfo rankInfo=CommonController.getInstance().getRankInfo(getCurrentFlag(),CommonController.RANK_GAME, dataId);
 				infoItem.setData(rankInfo,flag);
 				if(position < 3){
 					label1.setImageResource(getRankIcon(position));

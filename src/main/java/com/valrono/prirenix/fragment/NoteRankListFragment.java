@@ -33,7 +33,7 @@ public class NoteRankListFragment extends BaseNoDataFragment {
     @ViewInject(R.id.bottom_text)
     private View bottomText;
     private NoteAdapter adapter;
-    private int[] type = { 1 };
+    private int[] type = { CommonController.RANK_NOTE };
     private int[] limit = { 15 };
    
     public static final String FLAG_WEEK = "week";
@@ -48,11 +48,11 @@ public class NoteRankListFragment extends BaseNoDataFragment {
      * the ranking flag and used to look up rank info.
      */
     public NoteRankListFragment() {
-        int[] flagWeek= {1};
+        int[] flagWeek= {CommonController.RANK_FLAG_WEEK};
         flags.put(FLAG_WEEK,  flagWeek);
-        int[] flagMonth={2};
+        int[] flagMonth={CommonController.RANK_FLAG_MONTH};
         flags.put(FLAG_MONTH,flagMonth);
-        int[] flagTotal={3};
+        int[] flagTotal={CommonController.RANK_FLAG_TOTAL};
         flags.put(FLAG_TOTAL,flagTotal);
     }
 
@@ -108,7 +108,7 @@ public class NoteRankListFragment extends BaseNoDataFragment {
                 if (!isAttached) {
                     return;
                 }
-                List<Long> noteList = data.get(1);
+                List<Long> noteList = data.get(CommonController.RANK_NOTE);
                 setData(noteList);
                 showNoDataView(adapter.isEmpty());
             };

@@ -37,10 +37,11 @@ public class UserRankListFragment extends BaseNoDataRefreshFragment {
 	private UserAdapter adapter;
 
 	/**
-	 * One-element arrays, because getRanking takes arrays. Type 2 must match rankBean.get(2) in
-	 * onSuccess and the 2 passed to getRankInfo. Limit asks for 15 entries.
+	 * One-element arrays, because getRanking takes arrays. Type RANK_USER must match
+	 * rankBean.get(RANK_USER) in onSuccess and the type passed to getRankInfo. Limit asks for 15
+	 * entries.
 	 */
-	private int[] type = new int[] { 2 };
+	private int[] type = new int[] { CommonController.RANK_USER };
 	private int[] limit = new int[] { 15 };
 	public static final String FLAG_WEEK = "week";
 	public static final String FLAG_MONTH = "month";
@@ -63,11 +64,11 @@ public class UserRankListFragment extends BaseNoDataRefreshFragment {
 	private String flag = FLAG_WEEK;
 	private Map<String, int[]> flags = new HashMap<String, int[]>();
 	{
-		final int[] week = new int[] { 1 };
+		final int[] week = new int[] { CommonController.RANK_FLAG_WEEK };
 		flags.put(FLAG_WEEK, week);
-		final int[] mouth = new int[] { 2 };
+		final int[] mouth = new int[] { CommonController.RANK_FLAG_MONTH };
 		flags.put(FLAG_MONTH, mouth);
-		final int[] totle = new int[] { 3 };
+		final int[] totle = new int[] { CommonController.RANK_FLAG_TOTAL };
 		flags.put(FLAG_TOTAL, totle);
 	}
 
@@ -91,7 +92,7 @@ public class UserRankListFragment extends BaseNoDataRefreshFragment {
 			@Override
 			public void loadData(final Long model, final int position) {
 				// Rank info is looked up by period number, type 2 and the user id at this row.
-				final RankInfo info = CommonController.getInstance().getRankInfo(getCurrentFlag(), 2, model);
+				final RankInfo info = CommonController.getInstance().getRankInfo(getCurrentFlag(), CommonController.RANK_USER, model);
 				userInfoItem.setData(info, flag);
 				final int rankIcon = getRankIcon(position);
 				// Positions 0 to 2 show a medal drawable. Later rows show the one-based rank as
@@ -180,7 +181,7 @@ public class UserRankListFragment extends BaseNoDataRefreshFragment {
 				// The callback can arrive after the fragment is detached, so view work is skipped
 				// then.
 				if (isAttached) {
-					final List<Long> rankData = rankBean.get(2);
+					final List<Long> rankData = rankBean.get(CommonController.RANK_USER);
 					setData(rankData);
 					// Uses the adapter's state, not the response. An empty result still shows the
 					// no-data view only if nothing was loaded before.
