@@ -61,7 +61,8 @@ public class DiscoveryHotFragment2 extends DiscoveryBaseFragment implements Note
    * Parallel to limits: entry i of each array forms one pair sent to getRecommend, so both arrays
    * must keep the same length and order.
    */
-  private int[] types = {1, 2, 4, 7, 9};
+  private int[] types = {CommonController.RECOMMEND_BANNER, CommonController.RECOMMEND_ACTIVE,
+      CommonController.RECOMMEND_TOPIC, CommonController.RECOMMEND_HOT_GAME, CommonController.RECOMMEND_HOT_RAIDERS};
   private int[] limits = {4, 4, 0, 9, 3};
 
   /**

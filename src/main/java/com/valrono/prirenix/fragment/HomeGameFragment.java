@@ -69,7 +69,7 @@ public class HomeGameFragment extends BaseNoDataRefreshFragment implements DataN
 	 * Parallel arrays: recommendation type 5 with a limit of 4. The result comes back under the
 	 * key "recommend_5" and fills the four grid items.
 	 */
-	private int[]types=new int[]{5};
+	private int[]types=new int[]{CommonController.RECOMMEND_GAME};
 	private int[] limits=new int[]{4};
 	private Handler handler=new Handler();
 	private ArrayList<String> indexArray=new ArrayList<String>();

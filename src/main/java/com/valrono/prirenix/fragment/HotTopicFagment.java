@@ -39,7 +39,7 @@ public class HotTopicFagment extends BaseNoDataRefreshFragment implements DataNo
     private TopicItem recommendTopic3;
 
     private TopicAdapter adapter;
-    private int[] type={4};//热点主题类
+    private int[] type={CommonController.RECOMMEND_TOPIC};//热点主题类
     private int[] limit={6};//加载前六条推荐数据
     private int pageNum=1;
     private int pageSize=15;
