@@ -236,7 +236,7 @@ public class MineTopicFragment extends BaseNoDataRefreshFragment {
 		@Override
 		public void deleteData(int type, long... ids) {
 			// Only type 6 removes rows. Duplicate ids in one call are collapsed before deletion.
-			if (type == 6) {
+			if (type == TYPE_FOLLOW_TOPIC) {
 				List<Long> useIds = new ArrayList<Long>();
 				for (long id : ids) {
 					if (!useIds.contains(id)) {
@@ -253,9 +253,9 @@ public class MineTopicFragment extends BaseNoDataRefreshFragment {
 		public void addData(int type, long... ids) {
 			// Incoming ids are deduplicated among themselves only and placed ahead of the current
 			// rows. This keeps newly followed topics at the top.
-			if (type == 6
-					|| type == 16
-					|| type == 17) {
+			if (type == TYPE_FOLLOW_TOPIC
+					|| type == TYPE_POST_NOTE
+					|| type == TYPE_POST_NOTE_WITH_ATTENTION_GAME) {
 				List<Long> useIds = new ArrayList<Long>();
 				for (long id : ids) {
 					if (!useIds.contains(id)) {

@@ -497,7 +497,7 @@ public class NoteDetailFragment extends BaseNoDataRefreshFragment implements
 	public void deleteData(int dataType, long... ids) {
 		// Only dataType 15 is handled, and only ids[0]. commentIsCurrentNote drops comments that
 		// belong to other notes or are not in the controller.
-		if (dataType == 15) {
+		if (dataType == TYPE_COMMENT) {
 			long id = ids[0];
 			if (commentIsCurrentNote(id)) {
 				adapter.remove(id);
@@ -507,7 +507,7 @@ public class NoteDetailFragment extends BaseNoDataRefreshFragment implements
 
 	@Override
 	public void addData(int dataType, long... ids) {
-		if (dataType == 15) {
+		if (dataType == TYPE_COMMENT) {
 			long id = ids[0];
 			// New comments go to the top of the list. pageNextId is left unchanged, so paging
 			// continues from the last loaded page.

@@ -393,7 +393,7 @@ public class NoteImageGroupDetailFragment extends BaseNoDataRefreshFragment impl
 	@Override
 	public void deleteData(int type, long... value) {
 		// 15: comment data
-		if (type == 15) {
+		if (type == TYPE_COMMENT) {
 			// value must hold at least the comment id.
 			long commentId = value[0];
 			// Only comments belonging to this note are added or removed. An id with no cached data
@@ -406,7 +406,7 @@ public class NoteImageGroupDetailFragment extends BaseNoDataRefreshFragment impl
 
 	@Override
 	public void addData(int type, long... value) {
-		if (type == 15) {
+		if (type == TYPE_COMMENT) {
 			long commentId = value[0];
 			if (commentIsCurrentNote(commentId)) {
 				adapter.addFirst(commentId);

@@ -419,21 +419,21 @@ public class NoteListFragment extends BaseNoDataRefreshFragment implements Scrol
 		@Override
 		public void deleteData(int type, long... id) {
 
-			if (type == 2) {
+			if (type == TYPE_DELETE_NOTE) {
 				// The cast to Long selects remove(Object) over remove(int), so the note id is
 				// removed by value, not used as a position. Only the first id is read.
 				dataList.remove((Long) id[0]);
 				notifyDataSetChanged();
-			} else if (type == 1) {
+			} else if (type == TYPE_COLLECTION) {
 				if ("collectionNote".equals(NoteListFragment.this.type)) {
 					dataList.remove((Long) id[0]);
 					notifyDataSetChanged();
 				}
-			} else if (type == 13) {
+			} else if (type == TYPE_FOLLOW_GAME) {
 				isSubscribeChange = true;
 			}
 
-			else if (type == 3) {
+			else if (type == TYPE_ATTENTION_USER) {
 				isUserFollowChange = true;
 				// Only a resumed attention list reloads at once; otherwise the flag stays set and
 				// onShow reloads later.
@@ -446,7 +446,7 @@ public class NoteListFragment extends BaseNoDataRefreshFragment implements Scrol
 
 			}
 
-			else if (type == 6) {
+			else if (type == TYPE_FOLLOW_TOPIC) {
 				isTopicFollowChange = true;
 			}
 		}
@@ -458,30 +458,30 @@ public class NoteListFragment extends BaseNoDataRefreshFragment implements Scrol
 			if (id.length < 1)
 				return;
 
-			if (type == 16) {
+			if (type == TYPE_POST_NOTE) {
 				if (("publishNote").equals(NoteListFragment.this.type) || ("gameNote").equals(NoteListFragment.this.type)) {
 					// New notes go to the head of the list.
 					dataList.addFirst(id[0]);
 					notifyDataSetChanged();
 				}
-			} else if (type == 17) {
+			} else if (type == TYPE_POST_NOTE_WITH_ATTENTION_GAME) {
 				if (("publishNote").equals(NoteListFragment.this.type) || ("subscribeNote").equals(NoteListFragment.this.type)
 						|| ("gameNote").equals(NoteListFragment.this.type)) {
 					dataList.addFirst(id[0]);
 					notifyDataSetChanged();
 				}
-			} else if (type == 1) {
+			} else if (type == TYPE_COLLECTION) {
 				if ("collectionNote".equals(NoteListFragment.this.type)) {
 					dataList.addFirst(id[0]);
 					notifyDataSetChanged();
 				}
-			} else if (type == 13) {
+			} else if (type == TYPE_FOLLOW_GAME) {
 				isSubscribeChange = true;
-			} else if (type == 3) {
+			} else if (type == TYPE_ATTENTION_USER) {
 				isUserFollowChange = true;
-			} else if (type == 6) {
+			} else if (type == TYPE_FOLLOW_TOPIC) {
 				isTopicFollowChange = true;
-			} else if (type == 15) {
+			} else if (type == TYPE_COMMENT) {
 				if ("attentionNote".equals(NoteListFragment.this.type) || "subscribeNote".equals(NoteListFragment.this.type)) {
 					notifyDataSetChanged();
 				}

@@ -489,20 +489,20 @@ public class NoteTopicListFragment extends BaseNoDataRefreshFragment implements
 
 		@Override
 		public void deleteData(int dataType, long... id) {
-			if (dataType == 2) {
+			if (dataType == TYPE_DELETE_NOTE) {
 				// id[0] is a long, so it is boxed and remove(Object) runs. This deletes the first
 				// matching id, not the row at that index.
 				dataList.remove(id[0]);
 				notifyDataSetChanged();
 
-			} else if (dataType == 1) {
+			} else if (dataType == TYPE_COLLECTION) {
 				if ("collectionNote".equals(type)) {
 					dataList.remove(id[0]);
 					notifyDataSetChanged();
 				}
-			} else if (dataType == 13) {
+			} else if (dataType == TYPE_FOLLOW_GAME) {
 				isSubscribeChange = true;
-			} else if (dataType == 3) {
+			} else if (dataType == TYPE_ATTENTION_USER) {
 				isUserFollowChange = true;
 				// This reloads at once only while resumed. Otherwise the flag stays set for
 				// onShow.
@@ -517,7 +517,7 @@ public class NoteTopicListFragment extends BaseNoDataRefreshFragment implements
 					pageNo = 1;
 					load();
 				}
-			} else if (dataType == 6) {
+			} else if (dataType == TYPE_FOLLOW_TOPIC) {
 				isTopicFollowChange = true;
 			}
 		}
@@ -528,32 +528,32 @@ public class NoteTopicListFragment extends BaseNoDataRefreshFragment implements
 			if (id.length < 1) {
 				return;
 			}
-			if (dataType == 16) {
+			if (dataType == TYPE_POST_NOTE) {
 				if ("publishNote".equals(type)
 						|| "gameNote".equals(type)) {
 					// New notes go to the top of the list.
 					dataList.addFirst(id[0]);
 					notifyDataSetChanged();
 				}
-			} else if (dataType == 17) {
+			} else if (dataType == TYPE_POST_NOTE_WITH_ATTENTION_GAME) {
 				if ("publishNote".equals(type)
 						|| "subscribeNote".equals(type)
 						|| "gameNote".equals(type)) {
 					dataList.addFirst(id[0]);
 					notifyDataSetChanged();
 				}
-			} else if (dataType == 1) {
+			} else if (dataType == TYPE_COLLECTION) {
 				if ("collectionNote".equals(type)) {
 					dataList.addFirst(id[0]);
 					notifyDataSetChanged();
 				}
-			} else if (dataType == 13) {
+			} else if (dataType == TYPE_FOLLOW_GAME) {
 				isSubscribeChange = true;
-			} else if (dataType == 3) {
+			} else if (dataType == TYPE_ATTENTION_USER) {
 				isUserFollowChange = true;
-			} else if (dataType == 6) {
+			} else if (dataType == TYPE_FOLLOW_TOPIC) {
 				isTopicFollowChange = true;
-			} else if (dataType == 15) {
+			} else if (dataType == TYPE_COMMENT) {
 				if ("attentionNote".equals(type)
 						|| "subscribeNote".equals(type)
 						|| "topicNote".equals(type)) {

@@ -311,7 +311,7 @@ public class NoticeFragment extends BaseNoDataFragment implements MessageControl
         public void deleteData(int what, long... datas) {
             // Only code 9 is handled; other codes are ignored. Every listed notice is marked read
             // before the list is cleared, so the loop must run before clear().
-            if (what == 9) {
+            if (what == TYPE_CLEAR_DYNAMIC) {
                 for (long l : dataList) {
                     readNotice(l);
                 }

@@ -302,7 +302,7 @@ public class NotifyListFragment extends BaseNoDataFragment{
         public void deleteData(int type,long... id) {
             // type is the notifier's code, not opType. Code 8 removes only the first id from the
             // list but marks every passed id as read.
-            if(8==type){
+            if(TYPE_DELETE_DYNAMIC==type){
                 if(id.length>0){
                     // The Long cast keeps this on remove(Object), so it removes by value rather
                     // than by index.
@@ -311,7 +311,7 @@ public class NotifyListFragment extends BaseNoDataFragment{
                 for(Long dynamicId:id){
                     readDynamic(dynamicId);
                 }
-            }else if(9==type){
+            }else if(TYPE_CLEAR_DYNAMIC==type){
                 // Code 9 empties the list and resets this opType's counter.
                 dataList.clear();
                 MessageController.getInstance().clearDynamicCount("opType"+opType);

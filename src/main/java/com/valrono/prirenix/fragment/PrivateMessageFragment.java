@@ -226,7 +226,7 @@ public class PrivateMessageFragment extends BaseNoDataFragment implements Messag
         public void deleteData(int type,long... id) {
             // Code 10 removes one exchange and subtracts its unread messages from the "pm"
             // counter.
-            if (10== type) {
+            if (TYPE_DELETE_EXANGE_PM== type) {
                 if(id.length>0){
                     dataList.remove((Long)id[0]);
                     readPm(id[0]);

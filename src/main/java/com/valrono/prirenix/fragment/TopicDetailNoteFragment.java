@@ -328,7 +328,7 @@ public class TopicDetailNoteFragment extends BaseNoDataRefreshFragment {
 
         @Override
         public void deleteData(int type, long... id) {
-            if (type == 2) {
+            if (type == TYPE_DELETE_NOTE) {
                 if (id.length > 0) {
                     // The cast to Long selects remove(Object) and removes the first entry equal to
                     // the id. A raw long would select remove(int) and treat the id as an index.
@@ -344,7 +344,7 @@ public class TopicDetailNoteFragment extends BaseNoDataRefreshFragment {
                 if ("topicNewNote".equals(TopicDetailNoteFragment.this.type)) {
                     // Only the newest-notes fragment reacts. The cursor is reset and the list is
                     // reloaded from the first page, so a new note appears at the top.
-                    if (type == 16 || type == 17) {
+                    if (type == TYPE_POST_NOTE || type == TYPE_POST_NOTE_WITH_ATTENTION_GAME) {
                         pageNextId = 0;
                         loadNewNote();//添加了新笔记,重新加载所有最新笔记
                     }
@@ -449,7 +449,7 @@ public class TopicDetailNoteFragment extends BaseNoDataRefreshFragment {
 
         @Override
         public void deleteData(int type, long... id) {
-            if (type == 2) {
+            if (type == TYPE_DELETE_NOTE) {
                 if (id.length > 0) {
                     datas.remove((Long) id[0]);
                     notifyDataSetChanged();
@@ -461,8 +461,8 @@ public class TopicDetailNoteFragment extends BaseNoDataRefreshFragment {
         public void addData(int type, long... id) {
             if (id.length >= 1) {
                 if ("topicNewNote".equals(TopicDetailNoteFragment.this.type)) {
-                    if (type == 16) {
-                    } else if (type == 17) {
+                    if (type == TYPE_POST_NOTE) {
+                    } else if (type == TYPE_POST_NOTE_WITH_ATTENTION_GAME) {
                     }
                 }
             }

@@ -576,7 +576,7 @@ public class VideoDetailFragment extends BaseNoDataRefreshFragment implements Da
 
     @Override
     public void deleteData(int type, long... ids) {
-        if (type == 15) {
+        if (type == TYPE_COMMENT) {
             long id = ids[0];
             if (commentIsCurrentNote(id)) {
                 adapter.remove(id);
@@ -586,7 +586,7 @@ public class VideoDetailFragment extends BaseNoDataRefreshFragment implements Da
 
     @Override
     public void addData(int type, long... ids) {
-        if (type == 15) {
+        if (type == TYPE_COMMENT) {
             long id = ids[0];
             if (commentIsCurrentNote(id)) {
                 adapter.addFirst(id);

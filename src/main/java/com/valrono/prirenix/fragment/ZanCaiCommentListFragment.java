@@ -286,7 +286,7 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
         public void deleteData(int type, long... ids) {
             // Type 8 removes only the first id from the list but marks every given id as read.
             // Type 9 drops all rows and resets this opType's counter.
-            if (8 == type) {
+            if (TYPE_DELETE_DYNAMIC == type) {
                 if (ids.length > 0) {
                     // Boxing selects remove(Object), which removes by value. A bare long would
                     // widen to remove(int) and remove by position instead.
@@ -295,7 +295,7 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
                 for (Long dynamicId : ids) {
                     readDynamic(dynamicId);
                 }
-            } else if (9 == type) {
+            } else if (TYPE_CLEAR_DYNAMIC == type) {
                 dataList.clear();
                 MessageController.getInstance().clearDynamicCount("opType" + opType);
             }
