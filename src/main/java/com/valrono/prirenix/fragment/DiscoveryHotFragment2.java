@@ -452,8 +452,7 @@ public class DiscoveryHotFragment2 extends DiscoveryBaseFragment implements Note
       } else {
         view = inflater.inflate(R.layout.note_look_list_item, null);
       }
-      DataHolder holder = new DataHolder(view);
-      return holder;
+      return new DataHolder(view);
     }
 
     @Override

@@ -574,8 +574,7 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
     }
 
     private void showToast(boolean isSuccess,int msg){
-        String str = getString(msg);
-        showToast(isSuccess,str);
+        showToast(isSuccess,getString(msg));
     }
 
     /**

@@ -161,8 +161,7 @@ public class ImagePreviewFragment extends BaseStateFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ORIGINAL_DOWNLOAD_ONLODING:
-				int i = msg.arg1;
-				showOriginBtn.setProgress(i);
+				showOriginBtn.setProgress(msg.arg1);
 				break;
 			case ORIGINAL_DOWNLOAD_COMPLETE:
 				showOriginBtn.setVisibility(View.INVISIBLE);

@@ -17,8 +17,7 @@ public class MineStickerFragment extends BaseNoDataFragment {
 	 */
 	@Override
 	public View getContentView(LayoutInflater inflater, ViewGroup container) {
-		View view = inflater.inflate(R.layout.mine_sticker_fragment_layout, container);
-		return view;
+		return inflater.inflate(R.layout.mine_sticker_fragment_layout, container);
 	}
 
 }

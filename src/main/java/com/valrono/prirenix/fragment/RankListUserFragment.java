@@ -813,8 +813,7 @@ public class RankListUserFragment extends BaseFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// The row position, not the list index, is what RankUtils.getRankNum is given.
-			int rankNum = position;
-			holder.rankCount.setText(RankUtils.getRankNum(rankNum));
+			holder.rankCount.setText(RankUtils.getRankNum(position));
 			// Offset by 3 to skip the header entries, so row 0 shows the fourth entry of showList.
 			RankUserInfo userBean = showList.get(position + 3);
 			String nickname = CommonUtils.decode(userBean.getNickName());

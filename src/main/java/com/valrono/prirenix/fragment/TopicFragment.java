@@ -378,8 +378,7 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
         @Override
         public int getItemViewType(int position) {
             Item item = dataList.get(position);
-            int type = item.isTitle() ? TYPE_TILTE : TYPE_ITEM;
-            return type;
+            return item.isTitle() ? TYPE_TILTE : TYPE_ITEM;
         }
 
         /**
@@ -575,8 +574,7 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
     }
 
     private void showToast(boolean isSuccess, int text) {
-        String temp = getString(text);
-        showToast(isSuccess, temp);
+        showToast(isSuccess, getString(text));
     }
 
     private void showToast(boolean isSuccess, String text) {

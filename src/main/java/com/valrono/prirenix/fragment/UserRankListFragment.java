@@ -59,7 +59,7 @@ public class UserRankListFragment extends BaseNoDataRefreshFragment {
 
 	/**
 	 * Defaults to week. getFragment overrides it. The map below turns week, month and total into
-	 * 1, 2 and 3. Any other flag makes getCurrentFlag throw a NullPointerException at temp[0].
+	 * 1, 2 and 3. Any other flag makes getCurrentFlag throw a NullPointerException.
 	 */
 	private String flag = FLAG_WEEK;
 	private Map<String, int[]> flags = new HashMap<String, int[]>();
@@ -206,8 +206,7 @@ public class UserRankListFragment extends BaseNoDataRefreshFragment {
 	}
 
 	private int getCurrentFlag() {
-		final int[] temp = flags.get(flag);
-		return temp[0];
+		return flags.get(flag)[0];
 	}
 
 	/**

@@ -540,13 +540,11 @@ public class VideoDetailFragment extends BaseNoDataRefreshFragment implements Da
     }
 
     private String getShareAction(Class activityClass, NoteData data, int shareType) {
-        String actionShare = ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getShareMap(data, shareType));
-        return actionShare;
+        return ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getShareMap(data, shareType));
     }
 
     private String getMoreAction(Class activityClass, NoteData data) {
-        String actionMore = ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getMoreMap(data));
-        return actionMore;
+        return ActivityOperateAction.getActivityActionUrl(activityClass.getName(), getMoreMap(data));
     }
 
     private Map<String, String> getShareMap(NoteData data, int shareType) {
