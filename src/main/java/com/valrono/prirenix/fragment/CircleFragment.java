@@ -685,11 +685,11 @@ public class CircleFragment extends BaseFragment implements GameAttentionHelper.
 		if(game != null && followedGames != null) {
 			if(state == 0) {
 				if(followedGames.containsKey(game.getGameId())) {
-					Game tmp = followedGames.get(game.getGameId());
-					if(tmp.isFollow()) {
+					Game followedGame = followedGames.get(game.getGameId());
+					if(followedGame.isFollow()) {
 						return;
 					} else {
-						tmp.setIsFollow(true);
+						followedGame.setIsFollow(true);
 					}
 				} else {
 					game.setIsFollow(true);

@@ -578,15 +578,15 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
     }
 
     private void showToast(boolean isSuccess, String text) {
-        String temp = text;
-        if (TextUtils.isEmpty(temp)) {
-            temp = getString(R.string.unkonwn_error);
+        String message = text;
+        if (TextUtils.isEmpty(message)) {
+            message = getString(R.string.unkonwn_error);
         }
 
         if (isSuccess) {
-            SVProgressHUD.showSuccessWithStatus(getActivity(), temp);
+            SVProgressHUD.showSuccessWithStatus(getActivity(), message);
         } else {
-            SVProgressHUD.showErrorWithStatus(getActivity(), temp);
+            SVProgressHUD.showErrorWithStatus(getActivity(), message);
         }
     }
 
