@@ -36,6 +36,7 @@ import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.RankUtils;
 import com.valrono.prirenix.utlis.http.ClientUtils;
+import com.valrono.prirenix.utlis.http.HttpCode;
 import com.valrono.prirenix.utlis.image.ImageGetter;
 import com.valrono.prirenix.view.SelectableLayout;
 import com.valrono.prirenix.view.shapeimageview.CustomShapeImageView;
@@ -554,7 +555,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
     			public void onFailed(int code, String msg) {
     				// These two failure codes are treated as if the request succeeded, so the bean
     				// and the button still flip to the requested state.
-    				boolean success = code == 4221 || code == 4222 ? true : false;
+    				boolean success = code == HttpCode.CODE_FOLLOW_USER_REPEAT || code == HttpCode.CODE_UNFOLLOW_REPEAT ? true : false;
     				setSuccess(success, addAttention, attentionView, userExtInfo);
     				attentionView.setEnabled(true);
     			}
