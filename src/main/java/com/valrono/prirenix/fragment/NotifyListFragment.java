@@ -124,9 +124,9 @@ public class NotifyListFragment extends BaseNoDataFragment{
                         String action = ControllerAction.getActionUri(MessageController.class.getName(), "deleteDynamic", param);
                         ActionUtils.runAction(activity, action);
                         // Only at (3) and follow (2) lists raise an event. Other types raise none.
-                        if(3==opType){
+                        if(MessageController.OP_TYPE_AT==opType){
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteAt");
-                        }else if(2==opType){
+                        }else if(MessageController.OP_TYPE_FOLLOW==opType){
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteFolowed");
                         }
                         break;
@@ -241,36 +241,36 @@ public class NotifyListFragment extends BaseNoDataFragment{
             // opType is fixed for this fragment, so a recycled view always carries the holder type
             // created for that opType.
             if (convertView == null) {
-                if (1==opType){
+                if (MessageController.OP_TYPE_NOTIFY==opType){
                     convertView = View.inflate(activity, R.layout.notify_item_layout, null);
                     notifyHolder=new NotifyHolder();
                     notifyHolder.item=(NotifyListItem)convertView.findViewById(R.id.notify_item);
                     convertView.setTag(notifyHolder);
-                }else if(3==opType||2==opType){
+                }else if(MessageController.OP_TYPE_AT==opType||MessageController.OP_TYPE_FOLLOW==opType){
                     convertView = View.inflate(activity, R.layout.zan_cai_item_layout, null);
                     atFollowHolder=new AtFollowHolder();
                     atFollowHolder.item=(ZanListItem)convertView.findViewById(R.id.zan_cai_item);
                     convertView.setTag(atFollowHolder);
-                }else if(8 ==opType){
+                }else if(MessageController.OP_TYPE_TOPIC ==opType){
                     convertView = View.inflate(activity, R.layout.topic_item_layout, null);
                     topicHolder=new TopicHolder();
                     topicHolder.item=(TopicListItem)convertView.findViewById(R.id.topic_item);
                     convertView.setTag(topicHolder);
                 }
             } else {
-                if (1==opType){
+                if (MessageController.OP_TYPE_NOTIFY==opType){
                     notifyHolder=(NotifyHolder)convertView.getTag();
-                }else if(3==opType||2==opType){
+                }else if(MessageController.OP_TYPE_AT==opType||MessageController.OP_TYPE_FOLLOW==opType){
                     atFollowHolder=(AtFollowHolder)convertView.getTag();
-                }else if(8 ==opType){
+                }else if(MessageController.OP_TYPE_TOPIC ==opType){
                     topicHolder=(TopicHolder)convertView.getTag();
                 }
             }
-            if (1==opType){
+            if (MessageController.OP_TYPE_NOTIFY==opType){
                 notifyHolder.item.setData(dynamic,userExtInfo);
-            }else if(3==opType||2==opType){
+            }else if(MessageController.OP_TYPE_AT==opType||MessageController.OP_TYPE_FOLLOW==opType){
                 atFollowHolder.item.setData(dynamic, userExtInfo);
-            }else if(8 ==opType){
+            }else if(MessageController.OP_TYPE_TOPIC ==opType){
                 topicHolder.item.setData(dynamic,userExtInfo);
             }
             return convertView;
@@ -345,7 +345,7 @@ public class NotifyListFragment extends BaseNoDataFragment{
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             long dynamicId=dataList.get(position);
             Dynamic dynamic=MessageController.getInstance().getDynamicData(dynamicId,false);
-            if(1==opType){
+            if(MessageController.OP_TYPE_NOTIFY==opType){
                 NotifyHolder  holder= (NotifyHolder) view.getTag();
                 if(holder!=null){
                     String action = holder.item.getAction();
@@ -362,7 +362,7 @@ public class NotifyListFragment extends BaseNoDataFragment{
                         MessageController.getInstance().readDynamic(dynamic.getDynamicId());
                     }
                 }
-            }else if(3==opType||2==opType){
+            }else if(MessageController.OP_TYPE_AT==opType||MessageController.OP_TYPE_FOLLOW==opType){
                 AtFollowHolder  holder= (AtFollowHolder) view.getTag();
                 if(holder!=null){
                     String action = holder.item.getAction();
@@ -377,7 +377,7 @@ public class NotifyListFragment extends BaseNoDataFragment{
                         MessageController.getInstance().readDynamic(dynamic.getDynamicId());
                     }
                 }
-            }else if(8 ==opType){
+            }else if(MessageController.OP_TYPE_TOPIC ==opType){
                 TopicHolder  holder= (TopicHolder) view.getTag();
                 if(holder!=null){
                     String action = holder.item.getAction();
@@ -439,9 +439,9 @@ public class NotifyListFragment extends BaseNoDataFragment{
                         param.put("opType", String.valueOf(opType));
                         String action = ControllerAction.getActionUri(MessageController.class.getName(), "clearDynamic", param);
                         ActionUtils.runAction(activity, action);
-                        if(3==opType){
+                        if(MessageController.OP_TYPE_AT==opType){
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearAt");
-                        }else if(2==opType){
+                        }else if(MessageController.OP_TYPE_FOLLOW==opType){
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearFollowed");
                         }
                     }

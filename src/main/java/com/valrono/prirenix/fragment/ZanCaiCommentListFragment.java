@@ -110,11 +110,11 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
                         ActionUtils.runAction(activity, action);
                         // The event name follows opType: 5 is zan, 6 is cai and 4 is comment. Any
                         // other opType deletes without sending an event.
-                        if (5 == opType) {
+                        if (MessageController.OP_TYPE_ZAN == opType) {
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteZan");
-                        } else if (6 == opType) {
+                        } else if (MessageController.OP_TYPE_CAI == opType) {
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteCai");
-                        } else if (4 == opType) {
+                        } else if (MessageController.OP_TYPE_COMMENT == opType) {
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteComment");
                         }
                         break;
@@ -234,25 +234,25 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
             // The row layout and holder class depend on opType. A recycled view carries the holder
             // made when it was inflated, so opType must not change while the list is shown.
             if (null == convertView) {
-                if (5 == opType || 6 == opType) {
+                if (MessageController.OP_TYPE_ZAN == opType || MessageController.OP_TYPE_CAI == opType) {
                     convertView = View.inflate(activity, R.layout.zan_cai_item_layout, null);
                     zanCaiHolder = new ZanCaiHolder();
                     zanCaiHolder.item = (ZanListItem) convertView.findViewById(R.id.zan_cai_item);
                     convertView.setTag(zanCaiHolder);
-                } else if (4 == opType) {
+                } else if (MessageController.OP_TYPE_COMMENT == opType) {
                     convertView = View.inflate(activity, R.layout.notify_item_layout, null);
                     notifyHolder = new NotifyHolder();
                     notifyHolder.item = (NotifyListItem) convertView.findViewById(R.id.notify_item);
                     convertView.setTag(notifyHolder);
                 }
             } else {
-                if (5 == opType || 6 == opType) {
+                if (MessageController.OP_TYPE_ZAN == opType || MessageController.OP_TYPE_CAI == opType) {
                     zanCaiHolder = (ZanCaiHolder) convertView.getTag();
                 } else {
                     notifyHolder = (NotifyHolder) convertView.getTag();
                 }
             }
-            if (5 == opType || 6 == opType) {
+            if (MessageController.OP_TYPE_ZAN == opType || MessageController.OP_TYPE_CAI == opType) {
                 zanCaiHolder.item.setData(dynamic, userExtInfo);
             } else {
                 notifyHolder.item.setData(dynamic, userExtInfo);
@@ -327,7 +327,7 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             long dynamicId = dataList.get(position);
             Dynamic dynamic = MessageController.getInstance().getDynamicData(dynamicId, 1 == type);
-            if (5 == opType || 6 == opType) {
+            if (MessageController.OP_TYPE_ZAN == opType || MessageController.OP_TYPE_CAI == opType) {
                 ZanCaiHolder holder = (ZanCaiHolder) view.getTag();
                 if (null != holder) {
                     String action = holder.item.getAction();
@@ -344,7 +344,7 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
                         MessageController.getInstance().readDynamic(dynamic.getDynamicId());
                     }
                 }
-            } else if (4 == opType) {
+            } else if (MessageController.OP_TYPE_COMMENT == opType) {
                 NotifyHolder holder = (NotifyHolder) view.getTag();
                 if (null != holder) {
                     String action = holder.item.getAction();
@@ -408,11 +408,11 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
                         param.put("opType", String.valueOf(opType));
                         String action = ControllerAction.getActionUri(MessageController.class.getName(), "clearDynamic", param);
                         ActionUtils.runAction(activity, action);
-                        if (5 == opType) {
+                        if (MessageController.OP_TYPE_ZAN == opType) {
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearZan");
-                        } else if (6 == opType) {
+                        } else if (MessageController.OP_TYPE_CAI == opType) {
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearCai");
-                        } else if (4 == opType) {
+                        } else if (MessageController.OP_TYPE_COMMENT == opType) {
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearComment");
                         }
                     }
