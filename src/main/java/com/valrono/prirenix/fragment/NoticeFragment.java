@@ -130,8 +130,8 @@ public class NoticeFragment extends BaseNoDataFragment implements MessageControl
         int isRead = dynamic.getReaded();
         // Only unread notices reduce the count, so repeated calls never decrement it twice for the
         // same notice.
-        if (isRead == 0) {
-            dynamic.setReaded(1);
+        if (isRead == Dynamic.UN_READED) {
+            dynamic.setReaded(Dynamic.READED);
             MessageController.getInstance().reduceDynamicCount("opType1");
             MessageController.getInstance().readDynamic(dynamic.getDynamicId());
         }
@@ -274,8 +274,8 @@ public class NoticeFragment extends BaseNoDataFragment implements MessageControl
             // returns.
             if (dynamic != null) {
                 int isRead = dynamic.getReaded();
-                if (isRead == 0) {
-                    dynamic.setReaded(1);
+                if (isRead == Dynamic.UN_READED) {
+                    dynamic.setReaded(Dynamic.READED);
                     MessageController.getInstance().reduceDynamicCount("opType1");
                     holder.item.hideCount();
                     MessageController.getInstance().readDynamic(dynamic.getDynamicId());

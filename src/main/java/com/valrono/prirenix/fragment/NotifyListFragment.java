@@ -333,8 +333,8 @@ public class NotifyListFragment extends BaseNoDataFragment{
             Dynamic dynamic = MessageController.getInstance().getDynamicData(dynamicId,false);
             if(null!=dynamic){
                 int read =dynamic.getReaded();
-                if(read==0){
-                    dynamic.setReaded(1);
+                if(read==Dynamic.UN_READED){
+                    dynamic.setReaded(Dynamic.READED);
                     MessageController.getInstance().reduceDynamicCount("opType"+opType);
                     MessageController.getInstance().readDynamic(dynamic.getDynamicId());
                 }
@@ -355,8 +355,8 @@ public class NotifyListFragment extends BaseNoDataFragment{
                 // the read to the controller.
                 if(null!=dynamic){
                     int read =dynamic.getReaded();
-                    if(read==0){
-                        dynamic.setReaded(1);
+                    if(read==Dynamic.UN_READED){
+                        dynamic.setReaded(Dynamic.READED);
                         MessageController.getInstance().reduceDynamicCount("opType"+opType);
                         holder.item.hideCount();
                         MessageController.getInstance().readDynamic(dynamic.getDynamicId());
@@ -370,8 +370,8 @@ public class NotifyListFragment extends BaseNoDataFragment{
                 }
                 if(null!=dynamic){
                     int read =dynamic.getReaded();
-                    if(read==0){
-                        dynamic.setReaded(1);
+                    if(read==Dynamic.UN_READED){
+                        dynamic.setReaded(Dynamic.READED);
                         MessageController.getInstance().reduceDynamicCount("opType"+opType);
                         holder.item.hideCount();
                         MessageController.getInstance().readDynamic(dynamic.getDynamicId());
@@ -385,8 +385,8 @@ public class NotifyListFragment extends BaseNoDataFragment{
                 }
                 if(null!=dynamic){
                     int read =dynamic.getReaded();
-                    if(read==0){
-                        dynamic.setReaded(1);
+                    if(read==Dynamic.UN_READED){
+                        dynamic.setReaded(Dynamic.READED);
                         MessageController.getInstance().reduceDynamicCount("opType"+opType);
                         holder.item.hideCount();
                         MessageController.getInstance().readDynamic(dynamic.getDynamicId());

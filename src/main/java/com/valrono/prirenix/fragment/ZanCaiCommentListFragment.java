@@ -310,8 +310,8 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
                 int read = dynamic.getReaded();
                 // The counter drops only when an unread dynamic is first marked read, so repeat
                 // calls for the same id do not lower it twice.
-                if (0 == read) {
-                    dynamic.setReaded(1);
+                if (Dynamic.UN_READED == read) {
+                    dynamic.setReaded(Dynamic.READED);
                     MessageController.getInstance().reduceDynamicCount("opType" + opType);
                     MessageController.getInstance().readDynamic(dynamic.getDynamicId());
                 }
@@ -337,8 +337,8 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
                     int read = dynamic.getReaded();
                     // The first tap on an unread row clears its badge and lowers the counter once.
                     // Later taps only run the row's action.
-                    if (0 == read) {
-                        dynamic.setReaded(1);
+                    if (Dynamic.UN_READED == read) {
+                        dynamic.setReaded(Dynamic.READED);
                         MessageController.getInstance().reduceDynamicCount("opType" + opType);
                         holder.item.hideCount();
                         MessageController.getInstance().readDynamic(dynamic.getDynamicId());
@@ -352,8 +352,8 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
                 }
                 if (null != dynamic) {
                     int read = dynamic.getReaded();
-                    if (0 == read) {
-                        dynamic.setReaded(1);
+                    if (Dynamic.UN_READED == read) {
+                        dynamic.setReaded(Dynamic.READED);
                         MessageController.getInstance().reduceDynamicCount("opType" + opType);
                         holder.item.hideCount();
                         MessageController.getInstance().readDynamic(dynamic.getDynamicId());
