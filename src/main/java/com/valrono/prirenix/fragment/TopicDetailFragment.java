@@ -175,7 +175,7 @@ public class TopicDetailFragment extends BaseNoDataRefreshFragment implements Da
         paramsShare.put("extra_type", "1");
         // topicId is still 0 until a by-id parse or a by-name load has set it.
         paramsShare.put("extra_topic_id", topicId+"");
-        paramsShare.put("extra_share_type", String.valueOf(6));
+        paramsShare.put("extra_share_type", String.valueOf(AlertActivity.TOPIC_SHARE_TYPE));
         String action = ActivityOperateAction.getActivityActionUrl(AlertActivity.class.getName(), paramsShare);
         ActionUtils.runAction(getActivity(), action);
     }

@@ -495,7 +495,7 @@ public class VideoDetailFragment extends BaseNoDataRefreshFragment implements Da
             // Toggles the requested collection state. A current value of 0 sends 1, and 1 sends 0.
             int state = (noteData.getCollection() + 1) % 2;
             collectionBtn.setAction(getControllerAction(NoteController.class, "changeCollectionState", state, noteId, collectionCallBack));
-            shareBtn.setAction(getShareAction(AlertActivity.class, noteData, 3));
+            shareBtn.setAction(getShareAction(AlertActivity.class, noteData, AlertActivity.NOTE_SHARE_TYPE));
             moreBtn.setAction(getMoreAction(AlertActivity.class, noteData));
             if (noteData.getNoteInfo() != null) {
                 noteContentTv.setText(noteData.getNoteInfo().getDecodedContent());
