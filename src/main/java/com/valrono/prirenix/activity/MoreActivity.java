@@ -149,7 +149,7 @@ public class MoreActivity extends BaseActivity {
 
 
     private void showToast(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
