@@ -185,22 +185,22 @@ public class SelectGameActivity extends BaseCameraActivity implements View.OnCli
 			String name = item.getName();
 			// Special entries are grouped under the star heading
 			if ("\u5927\u6742\u70e9".equals(name) || "\u6e38\u620f\u7efc\u5408\u8ba8\u8bba".equals(name)) {
-				String esto = new String(new char[] { star });
-				Item gameItem = new Item(esto, item);
+				String starText = new String(new char[] { star });
+				Item gameItem = new Item(starText, item);
 				// Item.equals compares only the group character, so this is true once any row of
 				// that group exists. Only the first game of a group adds the heading row.
 				if (!dataList.contains(gameItem)) {
-					Item titleItem = new Item(esto, null);
+					Item titleItem = new Item(starText, null);
 					dataList.add(titleItem);
 				}
 				dataList.add(gameItem);
 			} else if (!TextUtils.isEmpty(name)) {
-				String cs = Cn2Spell.getPinYin(item.getName());
-				if (!TextUtils.isEmpty(cs)) {
-					cs = cs.toUpperCase();
-					Item gameItem = new Item(cs, item);
+				String pinYin = Cn2Spell.getPinYin(item.getName());
+				if (!TextUtils.isEmpty(pinYin)) {
+					pinYin = pinYin.toUpperCase();
+					Item gameItem = new Item(pinYin, item);
 					if (!dataList.contains(gameItem)) {
-						Item titleItem = new Item(cs, null);
+						Item titleItem = new Item(pinYin, null);
 						dataList.add(titleItem);
 					}
 					dataList.add(gameItem);
@@ -542,14 +542,14 @@ public class SelectGameActivity extends BaseCameraActivity implements View.OnCli
 		private char title;
 		private String pinYin;
 
-		public Item(String cs, Game pn) {
-			item = pn;
-			// cs must not be empty: prepareData skips games with an empty pinyin.
-			title = cs.toCharArray()[0];
+		public Item(String pinYin, Game game) {
+			item = game;
+			// pinYin must not be empty: prepareData skips games with an empty pinyin.
+			title = pinYin.toCharArray()[0];
 			if (!Character.isLetter(title) && title != star) {
 				title = '#';
 			}
-			pinYin = cs;
+			this.pinYin = pinYin;
 		}
 
 		public boolean isTitle() {
