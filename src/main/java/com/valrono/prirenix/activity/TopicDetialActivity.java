@@ -63,7 +63,7 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
   private TextView topicName;
 
   @ViewInject(R.id.name_title)
-  private TextView topicName2;
+  private TextView topicNameTitle;
 
   @ViewInject(R.id.creator_name)
   private TextView topicCreator;
@@ -200,7 +200,7 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
 
     String name = CommonUtils.decode(topicInfo.getTopic());
     topicName.setText(name);
-    topicName2.setText(name);
+    topicNameTitle.setText(name);
 
     Resources resources = getResources();
     String creator = resources.getString(R.string.topic_creator_info, CommonUtils.decode(userExtInfo.getNickName()));
