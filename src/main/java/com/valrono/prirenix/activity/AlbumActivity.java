@@ -350,11 +350,11 @@ public class AlbumActivity extends BaseCameraActivity {
 
 	AlbumFragment.SelectNumInterface select = new AlbumFragment.SelectNumInterface() {
 		@Override
-		public void setNum(boolean b,PhotoItem photoItem) {
+		public void setNum(boolean isChecked,PhotoItem photoItem) {
 			// true adds and false removes. The list and count change together, and AlbumShowHelper
 			// receives the list after every change.
 			try {
-				if (b) {
+				if (isChecked) {
 					selectPhotosTag.add(photoItem);
 					selectNum++;
 					tv_next.setTextColor(0xffffffff);

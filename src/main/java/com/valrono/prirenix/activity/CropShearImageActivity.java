@@ -217,10 +217,10 @@ public class CropShearImageActivity extends Activity implements View.OnClickList
     private void selectBtn(View v, boolean sel) {
         // For a ViewGroup the selected state goes to its direct children, not to the group itself.
         if (v instanceof ViewGroup) {
-            ViewGroup b = (ViewGroup) v;
-            int count = (b).getChildCount();
+            ViewGroup group = (ViewGroup) v;
+            int count = group.getChildCount();
             for (int i = 0; i < count; i++) {
-                b.getChildAt(i).setSelected(sel);
+                group.getChildAt(i).setSelected(sel);
             }
         } else {
             v.setSelected(sel);

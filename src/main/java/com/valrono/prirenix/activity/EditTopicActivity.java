@@ -408,11 +408,11 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
 			ClientUtils.get(this, url, new ClientUtils.RequestCallback<RecommendTopicBean>() {
 				@Override
 				public void onSuccess(RecommendTopicBean topicBean) {
-					List<RecommendTopicInfo> hl = topicBean.getList();
+					List<RecommendTopicInfo> recommendTopics = topicBean.getList();
 					// An empty response keeps the previous list and leaves the hot title hidden.
-					if(hl != null && hl.size() != 0){
+					if(recommendTopics != null && recommendTopics.size() != 0){
 						hotList.clear();
-						for(RecommendTopicInfo t : hl ){
+						for(RecommendTopicInfo t : recommendTopics ){
 							hotList.add(t.getTopic());
 						}
 						setHotView();

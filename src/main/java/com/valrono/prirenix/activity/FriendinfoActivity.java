@@ -465,15 +465,15 @@ public class FriendinfoActivity extends BaseActivity {
 
 	// 获取生日
 	private String getShengri(String shengri) {
-		String ss = "";
+		String formatted = "";
 		// Expects an eight-digit yyyyMMdd string. For example, "19900512" becomes "1990年05月12日".
 		// Any other length gives an empty string.
 		if (!TextUtils.isEmpty(shengri) && shengri.length() == 8) {
 			StringBuilder builder = new StringBuilder();
 			builder.append(shengri.substring(0, 4)).append("年").append(shengri.substring(4, 6)).append("月").append(shengri.substring(6, 8)).append("日");
-			ss = builder.toString();
+			formatted = builder.toString();
 		}
-		return ss;
+		return formatted;
 	}
 
 	// 设置关注游戏的adapter

@@ -288,10 +288,10 @@ public class GuideActivity extends BaseActivity {
     /**
      * 设置全屏显示
      *
-     * @param is true 设置 false 取消
+     * @param fullScreen true 设置 false 取消
      */
-    private void setFullScreen(boolean is) {
-        if (is)
+    private void setFullScreen(boolean fullScreen) {
+        if (fullScreen)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else {

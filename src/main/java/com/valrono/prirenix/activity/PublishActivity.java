@@ -367,9 +367,9 @@ public class PublishActivity extends BaseCameraActivity implements EmojiFragment
                             intent.putExtra("selectNum", position);
                             startActivity(intent);
                     	}else{
-                    		Intent sbc=new Intent(PublishActivity.this, CropFigureActivity.class);
-                            sbc.putExtra("selectNum", position);
-                            startActivityForResult(sbc, IMAGE_REFRESH);
+                    		Intent intent=new Intent(PublishActivity.this, CropFigureActivity.class);
+                            intent.putExtra("selectNum", position);
+                            startActivityForResult(intent, IMAGE_REFRESH);
                     	}
                     	
                     }

@@ -240,10 +240,10 @@ public class ShareActivity extends BaseActivity {
 		return getResources().getString(R.string.not_install, str);
 	}
 
-	public static void showShare(Activity activity, NoteData d) {
+	public static void showShare(Activity activity, NoteData noteData) {
 		Intent i = new Intent();
 		i.setClass(activity, ShareActivity.class);
-		i.putExtra(EXTRA_DATA, d);
+		i.putExtra(EXTRA_DATA, noteData);
 		i.putExtra(EXTRA_FLAG, flag_note);
 		activity.startActivity(i);
 		// Only an enter animation is set; the calling activity gets no exit animation.

@@ -235,11 +235,11 @@ public class WebViewActivity extends BaseActivity {
                 DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 if (extra > -1) {
                     Uri uri = dm.getUriForDownloadedFile(extra);
-                    Intent intent1 = new Intent();
-                    intent1.setAction(Intent.ACTION_VIEW);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.setDataAndType(uri, "application/vnd.android.package-archive");
-                    context.startActivity(intent1);
+                    Intent installIntent = new Intent();
+                    installIntent.setAction(Intent.ACTION_VIEW);
+                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    context.startActivity(installIntent);
                 }
             }
         }
@@ -512,8 +512,8 @@ public class WebViewActivity extends BaseActivity {
             if (url != null) {
                 Uri parse = Uri.parse(url);
                 startHost = parse.getHost();
-                String showTitle1 = parse.getQueryParameter(SHOW_TITLE);
-                if ("false".equals(showTitle1)) {
+                String showTitleParam = parse.getQueryParameter(SHOW_TITLE);
+                if ("false".equals(showTitleParam)) {
                     showTitle = false;
                 }
             }
