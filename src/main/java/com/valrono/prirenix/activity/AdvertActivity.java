@@ -149,8 +149,7 @@ public class AdvertActivity extends BaseActivity{
     private void showMainOrLink(String link){
         if (isGuideOpen()) {
             param.put(PARAM_ADVERT_LINK,link);
-            Class clazz = MainActivity.class;
-            String className = clazz.getName();
+            String className = MainActivity.class.getName();
             String showMainUrl = ActivityOperateAction.getActivityActionUrl(className, param);
             ActionUtils.runAction(AdvertActivity.this, showMainUrl);
         } else {
@@ -178,8 +177,7 @@ public class AdvertActivity extends BaseActivity{
      */
     private void finishOrShowMain(){
         if (isGuideOpen()) {
-            Class clazz = MainActivity.class;
-            String className = clazz.getName();
+            String className = MainActivity.class.getName();
             String showMainUrl = ActivityOperateAction.getActivityActionUrl(className, param);
             ActionUtils.runAction(AdvertActivity.this, showMainUrl);
         }

@@ -488,8 +488,7 @@ public class EditUserInfoActivity extends BaseActivity implements DataNotifier, 
     /** 设置生日 */
     private void setBirthday(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String b = format.format(date);
-        birthday.setText(b); // 设置生日
+        birthday.setText(format.format(date)); // 设置生日
         constellation.setText(getConstellation(date));// 设置星座
     }
 

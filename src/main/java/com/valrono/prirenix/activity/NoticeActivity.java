@@ -55,8 +55,7 @@ public class NoticeActivity extends BaseActivity {
 
     public void setClearVisibility(boolean visibility) {
         // GONE removes the clear button from the layout instead of only hiding it.
-        int v = visibility ? View.VISIBLE : View.GONE;
-        clear.setVisibility(v);
+        clear.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
     @Override

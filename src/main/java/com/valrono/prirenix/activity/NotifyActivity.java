@@ -93,8 +93,7 @@ public class NotifyActivity extends BaseActivity {
 
     public void setClearVisibility(boolean visibility) {
         // GONE removes the clear button from the layout instead of only hiding it.
-        int v = visibility ? View.VISIBLE : View.GONE;
-        clear.setVisibility(v);
+        clear.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
     @Override
