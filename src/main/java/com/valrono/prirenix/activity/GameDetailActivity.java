@@ -189,10 +189,10 @@ public class GameDetailActivity extends BaseActivity implements DataNotifier {
 
 	// White title text whose alpha follows the scroll percentage
 	private void setNameColor(float percent) {
-		// The percent sets the alpha byte of a white color. For example, 0.5 gives i = 127 and
+		// The percent sets the alpha byte of a white color. For example, 0.5 gives alpha = 127 and
 		// color 0x7FFFFFFF, which is half-transparent white.
-		int i = (int) (255 * percent);
-		int color = (i << 24) + 0xffffff;
+		int alpha = (int) (255 * percent);
+		int color = (alpha << 24) + 0xffffff;
 		title.setTextColor(color);
 	}
 
