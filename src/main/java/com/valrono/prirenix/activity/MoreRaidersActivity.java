@@ -14,6 +14,7 @@ import com.valrono.prirenix.R;
 import com.valrono.prirenix.baseadapter.BaseAdapterInject;
 import com.valrono.prirenix.baseadapter.BaseHolderInject;
 import com.valrono.prirenix.bean.gl.RecommendRaiderInfo;
+import com.valrono.prirenix.bean.recommend.RecommendBean;
 import com.valrono.prirenix.bean.recommend.RecommendInfo;
 import com.valrono.prirenix.component.raiders.HotRaidersItem;
 import com.valrono.prirenix.component.raiders.HotRaidersView;
@@ -45,7 +46,7 @@ public class MoreRaidersActivity extends BaseActivity {
     /**
      * Requests recommend type 9 with limit 6. setHeaderData reads the result under "recommend_9".
      */
-    private int[] type = {9};
+    private int[] type = {CommonController.RECOMMEND_HOT_RAIDERS};
 
     private int[] limit = {6};
 
@@ -124,7 +125,7 @@ public class MoreRaidersActivity extends BaseActivity {
 
     private void setHeaderData(Map<String, List<Long>> data) {
         if (data != null) {
-            List<Long> raiderInfos = data.get("recommend_9");
+            List<Long> raiderInfos = data.get(RecommendBean.HOT_RAIDERS_KEY);
             if (raiderInfos == null || raiderInfos.isEmpty()) {
                 isHeaderEmpty = true;
             } else {
@@ -132,7 +133,7 @@ public class MoreRaidersActivity extends BaseActivity {
                 // view gets b, c, d in that order.
                 List<RecommendInfo> infos = new ArrayList<RecommendInfo>();
                 for (int i = Math.max(0, raiderInfos.size() - 3); i < raiderInfos.size(); i++) {
-                    infos.add(CommonController.getInstance().getRecommendInfo("recommend_9", raiderInfos.get(i)));
+                    infos.add(CommonController.getInstance().getRecommendInfo(RecommendBean.HOT_RAIDERS_KEY, raiderInfos.get(i)));
                 }
                 hotRaidersView.setData(infos);
             }
