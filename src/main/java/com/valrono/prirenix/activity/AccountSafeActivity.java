@@ -126,11 +126,11 @@ public class AccountSafeActivity extends BaseActivity implements UserInfoManager
 	 */
 	private void handleEvent(String snsType, boolean isBind){
 		if ("qq".equals(snsType)){
-			EventHandler.instance.handleEvent(1, "bind_qq");
+			EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "bind_qq");
 		}else if ("weixin".equals(snsType)){
-			EventHandler.instance.handleEvent(1, "bind_weixin");
+			EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "bind_weixin");
 		}else if ("weibo".equals(snsType)){
-			EventHandler.instance.handleEvent(1, "bind_weibo");
+			EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "bind_weibo");
 		}
 	}
 

@@ -266,7 +266,7 @@ public class AlbumActivity extends BaseCameraActivity {
 			rl_album_catalog.setVisibility(android.view.View.GONE);
 			mode = MODE_GRID;
 		} else {
-			EventHandler.instance.handleEvent(2,"more_click_albumlist");
+			EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE,"more_click_albumlist");
 			rl_album_catalog.startAnimation(showAnimt);
 			rl_album_catalog.setVisibility(android.view.View.VISIBLE);
 			mode = MODE_LIST;

@@ -167,7 +167,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 			@Override
 			public void onSuccess(CommonBean bean) {
 				SVProgressHUD.showSuccessWithStatus(BindPhoneNumActivity.this, R.string.idencode_get_success, SVProgressHUD.SVProgressHUDMaskType.Black);
-				EventHandler.instance.handleEvent(2, "verification_code_click");
+				EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "verification_code_click");
 				idenCodeCountDownTime(view);
 				view.setEnabled(false);
 			}

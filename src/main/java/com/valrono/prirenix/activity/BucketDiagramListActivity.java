@@ -26,7 +26,7 @@ public class BucketDiagramListActivity extends BaseActivity {
 		// Injection must follow setContentView so that title is bound before setTitle runs.
 		ViewUtils.inject(this);
 		// Fires on every creation, including recreation after a configuration change.
-		EventHandler.instance.handleEvent(2, "fightpic_enter");
+		EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "fightpic_enter");
 		setTitle();
 	}
 

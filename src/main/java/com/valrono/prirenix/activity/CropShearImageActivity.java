@@ -97,7 +97,7 @@ public class CropShearImageActivity extends Activity implements View.OnClickList
                 CropShearImageActivity.this.finish();
             }
         });
-        EventHandler.instance.handleEvent(2, "more_post_clipping");
+        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "more_post_clipping");
     }
 
     private void selectCrop() {

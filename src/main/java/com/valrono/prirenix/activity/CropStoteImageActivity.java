@@ -147,7 +147,7 @@ public class CropStoteImageActivity extends Activity implements View.OnClickList
             }
         });
 
-        EventHandler.instance.handleEvent(2, "more_post_rotate");
+        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "more_post_rotate");
     }
 
     @Override

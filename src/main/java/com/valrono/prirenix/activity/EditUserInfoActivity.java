@@ -390,7 +390,7 @@ public class EditUserInfoActivity extends BaseActivity implements DataNotifier, 
 
         }
 
-        EventHandler.instance.handleEvent(2, "addBlack");
+        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "addBlack");
 
     }
 

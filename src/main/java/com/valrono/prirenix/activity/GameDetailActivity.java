@@ -216,7 +216,7 @@ public class GameDetailActivity extends BaseActivity implements DataNotifier {
 			gameId = Long.parseLong(uri.getQueryParameter("data_id"));
 			load(gameId);
 			// Reports a level-2 "game_from" event carrying gameId.
-			handleEvent(2, "game_from");
+			handleEvent(EventHandler.LEVEL_POSSIBLE, "game_from");
 		} catch (Exception e) {
 			Log.e(TAG, "GameDetailActivity initData error " + uri, e);
 			return;

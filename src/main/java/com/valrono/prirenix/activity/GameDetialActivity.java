@@ -419,14 +419,14 @@ public class GameDetialActivity extends BaseActivity implements NoteLayout.NoteC
                         followGames.put(game.getGameId(), game);
                         game.setIsFollow(true);
                         GameAttentionHelper.getHelper().onStateChange(game, 0);
-                        handleEvent(game, 1, "game_subscribe");
+                        handleEvent(game, EventHandler.LEVEL_NECESSARY, "game_subscribe");
                     } else {
                         setFollow(false);
                         gameManager.deleteFollows(game);
                         followGames.remove(game.getGameId());
                         game.setIsFollow(false);
                         GameAttentionHelper.getHelper().onStateChange(game, 1);
-                        handleEvent(game, 1, "delete_game_btn");
+                        handleEvent(game, EventHandler.LEVEL_NECESSARY, "delete_game_btn");
                     }
                     followBtn.setEnabled(true);
                 }

@@ -123,7 +123,7 @@ public class GuideActivity extends BaseActivity {
                 public void onFailed(int code, String msg) {
 
                 }
-            }, 1, "updateSuccess");
+            }, EventHandler.LEVEL_NECESSARY, "updateSuccess");
         }
     }
 

@@ -22,7 +22,7 @@ public class HotActiveActivity extends BaseActivity {
         ViewUtils.inject(this);
 
         // Sends the moreAction event with code 2 every time this page is created.
-        EventHandler.instance.handleEvent(2, "moreAction");
+        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "moreAction");
 
         setTitle();
     }

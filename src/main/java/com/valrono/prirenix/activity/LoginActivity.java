@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
                     // This runs only after the new user id and token have been stored above.
                     getUserInfo();
                     hiddenSoftInput();
-                    EventHandler.instance.handleEvent(1, "phone_num_login");
+                    EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "phone_num_login");
                     onAppForground();
                     ((PrireNixApp) getApplication()).restartApp();
                 }

@@ -423,7 +423,7 @@ public class LoginRegistActivity extends BaseActivity implements View.OnLayoutCh
 	/**忘记密码*/
 	@OnClick(R.id.forget_password_btn)
 	public void onForgetPwdClicked(View view){
-		EventHandler.instance.handleEvent(2, "reset_pswd");
+		EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "reset_pswd");
 		Map<String, String> param = new HashMap<>();
 		param.put("data_name", getString(R.string.forget_password_text2));
 		String action = ActivityOperateAction.getActivityActionUrl(ModifyPasswordActivity.class.getName(), param);

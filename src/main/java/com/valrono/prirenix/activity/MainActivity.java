@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements MessageController.Dyna
     public void handleDeviceActive() {
         if (!PreferenceUtils.isDeviceActive(PrireNixApp.INSATNCE)
                 && AccountManager.getInsatnce().getAccountInfo().isAvailable()) {
-            EventHandler.instance.handleEvent(1, "activate");
+            EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "activate");
             PreferenceUtils.setDeviceActived(PrireNixApp.INSATNCE, true);
         }
     }

@@ -81,7 +81,7 @@ public class NotePreviewActivity extends BaseActivity implements OrientationDete
             currentIndex = data.getCurrentIndex();
         }
 
-        EventHandler.instance.handleEvent(2, "more_click_home_thumbnail");
+        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "more_click_home_thumbnail");
     }
 
     private void initFragment() {

@@ -115,7 +115,7 @@ public class PrivacyActivity extends BaseActivity implements
 					}
 				});
 				// 埋点
-				EventHandler.instance.handleEvent(2,
+				EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE,
 						"allowPm");
 			}
 				break;
@@ -137,7 +137,7 @@ public class PrivacyActivity extends BaseActivity implements
 					}
 				});
 				// 埋点
-				EventHandler.instance.handleEvent(2,
+				EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE,
 						"allowAt");
 			}
 				break;

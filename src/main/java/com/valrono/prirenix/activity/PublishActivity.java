@@ -333,7 +333,7 @@ public class PublishActivity extends BaseCameraActivity implements EmojiFragment
 	            	intent.putExtra("selectNum", 0);
 	            	startActivity(intent);
 	            	//统计
-	                EventHandler.instance.handleEvent(2, "click_on_thumbnail");
+	                EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "click_on_thumbnail");
 					
 				}
 			});
@@ -356,7 +356,7 @@ public class PublishActivity extends BaseCameraActivity implements EmojiFragment
     	                    } else {
     	                    	popupwindow.showAtLocation((View) PublishActivity.this.findViewById(R.id.ll_content), Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
 
-    	                    	EventHandler.instance.handleEvent(2, "more_post_add");
+    	                    	EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "more_post_add");
     	                    }
                     } else{
                     	// Videos open a preview only. Images open the crop screen, whose return
@@ -1089,7 +1089,7 @@ public class PublishActivity extends BaseCameraActivity implements EmojiFragment
         rl_open_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	EventHandler.instance.handleEvent(2, "more_post_add_video");
+            	EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "more_post_add_video");
             	// Saves the current text so initTopic can restore it when this screen is opened
             	// again.
             	PublishNoteHelper.getInstance().setPublishTextContent(inputEditext.getText().toString());
@@ -1110,7 +1110,7 @@ public class PublishActivity extends BaseCameraActivity implements EmojiFragment
         rl_open_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	EventHandler.instance.handleEvent(2, "more_post_add_camera");
+            	EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "more_post_add_camera");
             	PublishNoteHelper.getInstance().setPublishTextContent(inputEditext.getText().toString());
             	Map<String, String> param = new HashMap<String, String>();
             	param.put("isPublish", String.valueOf(true));
@@ -1122,7 +1122,7 @@ public class PublishActivity extends BaseCameraActivity implements EmojiFragment
         rl_open_album.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	EventHandler.instance.handleEvent(2, "more_post_add_photo");
+            	EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "more_post_add_photo");
             	PublishNoteHelper.getInstance().setPublishTextContent(inputEditext.getText().toString());
             	Map<String, String> param = new HashMap<String, String>();
             	param.put("isPublish", String.valueOf(true));
@@ -1168,7 +1168,7 @@ public class PublishActivity extends BaseCameraActivity implements EmojiFragment
         intent.putExtra(EXTRA_LIST_ALBUM, (Serializable) selectPhotosTag);
         context.startActivity(intent);
         
-        EventHandler.instance.handleEvent(2, "a_key_release");
+        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "a_key_release");
     }
 
     

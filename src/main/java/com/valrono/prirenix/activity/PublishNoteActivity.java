@@ -455,9 +455,9 @@ public class PublishNoteActivity extends BaseActivity implements EmojiFragment.O
                 // The at-friend event is sent only when mentions exist, and always before
                 // publish_note.
                 if (inputEditext.getOldAts() != null && inputEditext.getOldAts().size() != 0) {
-                    handleEvent(2, "publish_at_friend", map);
+                    handleEvent(EventHandler.LEVEL_POSSIBLE, "publish_at_friend", map);
                 }
-                handleEvent(1, "publish_note", map);
+                handleEvent(EventHandler.LEVEL_NECESSARY, "publish_note", map);
                 setResult(RESULT_OK);
                 SVProgressHUD.dismissImmediately(PublishNoteActivity.this);
                 finish();

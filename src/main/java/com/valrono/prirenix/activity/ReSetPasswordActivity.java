@@ -125,7 +125,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 					// previous screen.
 					hiddenSoftInput();
 					SVProgressHUD.showSuccessWithStatus(ReSetPasswordActivity.this, R.string.resetPwd_success);
-					handleEvent(2, "change_pswd");
+					handleEvent(EventHandler.LEVEL_POSSIBLE, "change_pswd");
 					finish();
 				}
 
@@ -171,7 +171,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 			public void onSuccess(CommonBean t) {
 				idenCodeCountDownTime(view);
 				SVProgressHUD.showSuccessWithStatus(ReSetPasswordActivity.this, R.string.idencode_get_success, SVProgressHUD.SVProgressHUDMaskType.Black);
-				EventHandler.instance.handleEvent(2, "verification_code_click");
+				EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "verification_code_click");
 			}
 
 			@Override
@@ -223,7 +223,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 	 * The reset_pswd event is logged before the screen starts.
 	 */
 	public static void toReSetPasswordActivity(Activity activity) {
-		EventHandler.instance.handleEvent(2, "reset_pswd");
+		EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "reset_pswd");
 		Intent intent = new Intent();
 		intent.setClass(activity, ReSetPasswordActivity.class);
 		activity.startActivity(intent);

@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity {
 			public void onSuccess(CommonBean t) {
 				idenCodeCountDownTime(view);
 				SVProgressHUD.showSuccessWithStatus(RegisterActivity.this, R.string.idencode_get_success, SVProgressHUD.SVProgressHUDMaskType.Black);
-				EventHandler.instance.handleEvent(2, "verification_code_click");
+				EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "verification_code_click");
 			}
 
 			@Override
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity {
 					getUserInfo();
 					hiddenSoftInput();
 					onAppForground();
-					EventHandler.instance.handleEvent(2, "phone_num_registe");
+					EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "phone_num_registe");
 					((PrireNixApp) getApplication()).restartApp();
 				}
 

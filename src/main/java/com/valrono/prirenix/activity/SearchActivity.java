@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		EventHandler.instance.handleEvent(2, "search_click");
+		EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "search_click");
 		
 		setContentView(R.layout.search_activity);
 		

@@ -35,7 +35,7 @@ public class SendMessageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.send_pm_activity_layout);
 		initData(getIntent());
-		EventHandler.instance.handleEvent(2, "sendPm");
+		EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "sendPm");
 	}
 
 	@Override

@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity {
             param.put("callback", checkViewCallback.getConfigKey());
             String action = ControllerAction.getActionUri(CommonController.class.getName(), "checkVersion", param);
             ActionUtils.runAction(this, action);
-            EventHandler.instance.handleEvent(2, "checkVersion");
+            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "checkVersion");
         }
     }
 
@@ -216,7 +216,7 @@ public class SettingActivity extends BaseActivity {
             CommonUtils.openLoginRegisteActiviy(this);
         } else {
             showCacheClear();
-            EventHandler.instance.handleEvent(2, "clearCache");
+            EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearCache");
         }
 
     }
@@ -297,7 +297,7 @@ public class SettingActivity extends BaseActivity {
                         // -1 cancels.
                         if (position == -1) {
                             PrireNixApp.INSATNCE.logout();
-                            EventHandler.instance.handleEvent(1, "logout");
+                            EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "logout");
                         } else {
                             logoutDialog.dismiss();
                         }

@@ -28,7 +28,7 @@ public class StarUserActivity extends BaseActivity {
         ViewUtils.inject(this);
         setTitle();
         // Reports a type-2 "moreStarUser" event each time this screen is created.
-        EventHandler.instance.handleEvent(2, "moreStarUser");
+        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "moreStarUser");
     }
 
     private void setTitle() {

@@ -312,9 +312,9 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
     if (CropHelper.isCrop(requestCode)) {
       CropHelper.handleResult(this, requestCode, resultCode, data);
       if (requestCode == 2) {
-        EventHandler.instance.handleEvent(2, "publish_local");
+        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "publish_local");
       } else if (requestCode == 1) {
-        EventHandler.instance.handleEvent(2, "publish_camera");
+        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "publish_camera");
       }
     } else if (requestCode == REQUEST_CODE_PUBLISH_NOTE) {
       if (resultCode == RESULT_OK) {

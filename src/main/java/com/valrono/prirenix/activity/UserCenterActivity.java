@@ -63,7 +63,7 @@ public class UserCenterActivity extends BaseActivity
 		} else {
 			fragment = UserCenterFragment.getInstance(userId);
 			//统计点击个人中心的次数
-			EventHandler.instance.handleEvent(1, "user_info_detail");
+			EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "user_info_detail");
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root, fragment).show(fragment).commit();
 	}
@@ -75,7 +75,7 @@ public class UserCenterActivity extends BaseActivity
 		} else {
 			fragment = UserCenterFragment.getInstance(userName);
 			//统计点击个人中心的次数
-			EventHandler.instance.handleEvent(1, "user_info_detail");
+			EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "user_info_detail");
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root, fragment).show(fragment).commit();
 	}

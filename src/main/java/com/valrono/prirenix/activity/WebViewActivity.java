@@ -275,7 +275,7 @@ public class WebViewActivity extends BaseActivity {
                 ToastUtils.dismissProgress();
                 FileUtils.saveOriginImage(WebViewActivity.this, imgFilePath, fileName);
                 ToastUtils.showBucketSuccess(R.string.download_success);
-                EventHandler.instance.handleEvent(2,"bucket_save_picture");
+                EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE,"bucket_save_picture");
             } catch (Exception e) {
                 ToastUtils.dismissProgress();
                 ToastUtils.showBucketSuccess(R.string.download_failed);
@@ -448,7 +448,7 @@ public class WebViewActivity extends BaseActivity {
                         shareCallback(false);
 
                     }
-                },2,"share_fightpic",data.getExtParams());
+                },EventHandler.LEVEL_POSSIBLE,"share_fightpic",data.getExtParams());
             }
 
             @Override
