@@ -292,9 +292,9 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
         // in onActivityResult.
         if (!isMainMenu) {
           if (id == R.id.camera) {
-            startActivityForResult(CropHelper.buildCaptureIntent(getCropParams().uri), 1);
+            startActivityForResult(CropHelper.buildCaptureIntent(getCropParams().uri), CropHelper.REQUEST_CAMERA);
           } else if (id == R.id.xiangce) {
-            startActivityForResult(CropHelper.buildGalleryIntent(), 2);
+            startActivityForResult(CropHelper.buildGalleryIntent(), CropHelper.REQUEST_GALLERY);
           }
           menuLayout.closeMenu();
         }
@@ -311,9 +311,9 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
     // PublishNoteActivity.
     if (CropHelper.isCrop(requestCode)) {
       CropHelper.handleResult(this, requestCode, resultCode, data);
-      if (requestCode == 2) {
+      if (requestCode == CropHelper.REQUEST_GALLERY) {
         EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "publish_local");
-      } else if (requestCode == 1) {
+      } else if (requestCode == CropHelper.REQUEST_CAMERA) {
         EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "publish_camera");
       }
     } else if (requestCode == REQUEST_CODE_PUBLISH_NOTE) {
