@@ -179,7 +179,7 @@ public class AlertActivity extends BaseActivity {
         switch (shareType) {
             // For a note, qqContent first holds the author's nickname and is then wrapped as
             // qq_content_start + nickname + qq_content_end.
-            case 3:
+            case NOTE_SHARE_TYPE:
                 noteId = getLong(uri.getQueryParameter(EXTRA_NOTE_ID));
                 shareObjectId = noteId;
                 NoteData note = NoteController.getInstance().getNoteData(noteId);
@@ -201,9 +201,9 @@ public class AlertActivity extends BaseActivity {
                 break;
             // No id is read here, so noteId and topicId stay 0 and the share handlers below do
             // nothing.
-            case 5:
+            case ACTIVE_SHARE_TYPE:
                 break;
-            case 6:
+            case TOPIC_SHARE_TYPE:
                 topicId = getLong(uri.getQueryParameter(EXTRA_TOPIC_ID));
                 shareObjectId = topicId;
                 TopicData data = TopicController.getInstance().getDataById(topicId);
