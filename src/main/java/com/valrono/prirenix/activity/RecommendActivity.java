@@ -50,7 +50,7 @@ public class RecommendActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recommend);
 		ViewUtils.inject(this);
-		shareUtils = new ShareUtils(this, 1);
+		shareUtils = new ShareUtils(this, ShareUtils.SHARE_TYPE_INVENT);
 		// The user name is decoded once, at creation, and inserted into every invitation text.
 		// Account info must be available here.
 		userName = CommonUtils.decode(AccountManager.getInsatnce()
