@@ -50,7 +50,7 @@ public class FollowsActivity extends BaseActivity {
 		// A userId of -1 is passed on to the fragment as is.
 		userId = intent.getLongExtra(USERID_EXT, -1);
 		// 1: follows, 2: fans
-		if(1 != type && 2 != type){
+		if(FollowedFragment.TYPE_USERCENTER_FOLLOWS != type && FollowedFragment.TYPE_USERCENTER_FUNS != type){
 			throw new IllegalArgumentException("type must = FollowedFragment.TYPE_USERCENTER_FOLLOWS "+
 			" or "+" FollowedFragment.TYPE_USERCENTER_FUNS ");
 		}
@@ -62,9 +62,9 @@ public class FollowsActivity extends BaseActivity {
 	}
 	
 	private void initTitle(){
-		if(1 == type){
+		if(FollowedFragment.TYPE_USERCENTER_FOLLOWS == type){
 			title.setText(R.string.follows);
-		}else if(2 == type){
+		}else if(FollowedFragment.TYPE_USERCENTER_FUNS == type){
 			title.setText(R.string.funs);
 		}
 	}

@@ -27,6 +27,7 @@ import com.valrono.prirenix.bean.user.UserExtInfo;
 import com.valrono.prirenix.bean.user.UserInfo;
 import com.valrono.prirenix.data.NoteData;
 import com.valrono.prirenix.database.core.CoreCache;
+import com.valrono.prirenix.fragment.FollowedFragment;
 import com.valrono.prirenix.manager.GameManager;
 import com.valrono.prirenix.oss.OSSUtils;
 import com.valrono.prirenix.utlis.AttentionHelper;
@@ -576,13 +577,13 @@ public class FriendinfoActivity extends BaseActivity {
 	// 关注数
 	@OnClick(R.id.attention_follow_tab)
 	private void onFollowsClick(View v) {
-		showFollowsOrFans(1);
+		showFollowsOrFans(FollowedFragment.TYPE_USERCENTER_FOLLOWS);
 	}
 
 	// 粉丝数
 	@OnClick(R.id.attention_fans_tab)
 	private void onFunsClick(View v) {
-		showFollowsOrFans(2);
+		showFollowsOrFans(FollowedFragment.TYPE_USERCENTER_FUNS);
 	}
 
 	private void showFollowsOrFans(int type) {
