@@ -513,7 +513,7 @@ public class FriendinfoActivity extends BaseActivity {
 				// onScroll also fires on layout. With an empty grid, 0 + 0 == 0 triggers this, but
 				// loadMoreNote then does nothing while caotuCount is still 0.
 				if (firstVisibleItem + visibleItemCount == totalItemCount && !isCaotuRefresh) {
-					loadMoreNote(0);
+					loadMoreNote(TYPE_CAOTU);
 				}
 			}
 		});
@@ -547,7 +547,7 @@ public class FriendinfoActivity extends BaseActivity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (firstVisibleItem + visibleItemCount == totalItemCount && !isTucaoRefresh) {
-					loadMoreNote(1);
+					loadMoreNote(TYPE_TUCAO);
 				}
 			}
 		});
@@ -848,7 +848,7 @@ public class FriendinfoActivity extends BaseActivity {
 	private void getCaotuData() {
 		if (CommonUtils.isNetworkCanUse(this) && !isCaotuRefresh) {
 			isCaotuRefresh = true;
-			getNoteFromServer(0);
+			getNoteFromServer(TYPE_CAOTU);
 		}
 	}
 
@@ -858,7 +858,7 @@ public class FriendinfoActivity extends BaseActivity {
 	private void getTuCaoData() {
 		if (CommonUtils.isNetworkCanUse(this) && !isTucaoRefresh) {
 			isTucaoRefresh = true;
-			getNoteFromServer(1);
+			getNoteFromServer(TYPE_TUCAO);
 		}
 	}
 
@@ -951,8 +951,8 @@ public class FriendinfoActivity extends BaseActivity {
 			public void onFailed(int code, String err) {
 				// Only the sketch type switches the notes page to the offline view, and only when
 				// that grid has nothing to show.
-				showNewOfflineView((type == 0 && caotuAdapter.isEmpty()));
-				if (type == 0) {
+				showNewOfflineView((type == TYPE_CAOTU && caotuAdapter.isEmpty()));
+				if (type == TYPE_CAOTU) {
 					isCaotuRefresh = false;
 				} else {
 					isTucaoRefresh = false;
@@ -969,7 +969,7 @@ public class FriendinfoActivity extends BaseActivity {
 	 */
 	private String getUrl(int type) {
 		String url = null;
-		if (type == 0) {
+		if (type == TYPE_CAOTU) {
 			url = CommonUrl.getUserNotesUrl(userId, caotuPageNum, pageSize);
 		} else {
 			url = CommonUrl.getUserCommentNotesUrl(tucaoPageNum, pageSize, userId);
@@ -988,7 +988,7 @@ public class FriendinfoActivity extends BaseActivity {
 		// the refresh flag stays set, so later scroll or load calls send no further request for
 		// that type.
 		if (!datas.isEmpty()) {
-			if (type == 0) {
+			if (type == TYPE_CAOTU) {
 				caotuPageNum++;
 				caotuAdapter.addData(datas);
 				isCaotuRefresh = false;
@@ -1010,7 +1010,7 @@ public class FriendinfoActivity extends BaseActivity {
 	 * @param type
 	 */
 	private void loadMoreNote(int type) {
-		if (type == 0) {
+		if (type == TYPE_CAOTU) {
 			// Paging stops once the adapter holds as many notes as getCount reported. If the count
 			// request failed, the totals stay 0 and no further page is requested.
 			if (caotuAdapter.getCount() < caotuCount) {
