@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -110,7 +111,7 @@ public class AccountSafeActivity extends BaseActivity implements UserInfoManager
 						bindSnsInfos.add(info);
 						handleEvent(snsType, true);
 					} else {
-						ToastUtils.showFail(msg, 1);
+						ToastUtils.showFail(msg, Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -150,7 +151,7 @@ public class AccountSafeActivity extends BaseActivity implements UserInfoManager
 							// Removes the info captured when the dialog was built.
 							bindSnsInfos.remove(info);
 						} else {
-							ToastUtils.showFail(R.string.unbind_failed, 1);
+							ToastUtils.showFail(R.string.unbind_failed, Toast.LENGTH_LONG);
 						}
 					}
 				});

@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity {
                     @Override
                     public void run() {
                         ToastUtils.dismissProgress();
-                        ToastUtils.showSuccess(R.string.clear_success, 0);
+                        ToastUtils.showSuccess(R.string.clear_success, Toast.LENGTH_SHORT);
                         cacheSizeView.setText("0M");
                     }
                 });
