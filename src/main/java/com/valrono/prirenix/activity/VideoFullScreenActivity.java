@@ -3,6 +3,7 @@ package com.valrono.prirenix.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.lidroid.xutils.ViewUtils;
 import com.valrono.prirenix.R;
@@ -24,8 +25,8 @@ public class VideoFullScreenActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_full_screen_activity);
 		ViewUtils.inject(this);
-		// Window flag 1024 is added before the fragment is attached.
-		getWindow().addFlags(1024);
+		// The full-screen window flag is added before the fragment is attached.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (savedInstanceState == null) {
 			setFragment();
 		}
