@@ -65,7 +65,7 @@ public class NoteImageShowActivity extends BaseActivity implements OrientationDe
     private OrientationDetector mOrientationDetector;
 
     private boolean ifDownload = true; // 控制是否能点击下载
-    private long imageNam = 0;
+    private long originSize = 0;
 
     public static final String NOTE_IMAGE_URL = "note_image_url";
     public static final String NOTE_COMPRESS_IMAGE_URL = "note_compress_iamge_url";
@@ -105,7 +105,7 @@ public class NoteImageShowActivity extends BaseActivity implements OrientationDe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // init() must run before initView() and initData(), which read imageurl, imageCompressUrl
-        // and imageNam from it.
+        // and originSize from it.
         init();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.note_image_show_activity_layout);
@@ -119,7 +119,7 @@ public class NoteImageShowActivity extends BaseActivity implements OrientationDe
 
         // A size of 0 means the note data had no origin size, so it is read from the
         // Content-Length header on a background thread.
-        if (imageNam == 0) {
+        if (originSize == 0) {
             pb_download.setText(getResources().getString(R.string.origin_img_show));
             new Thread() {
                 @Override
@@ -156,7 +156,7 @@ public class NoteImageShowActivity extends BaseActivity implements OrientationDe
         } else {
             // Same rounding as the header path, with long division: 2,345,678 / 10000 = 234, shown
             // as 2.34M.
-            float num = imageNam / 10000;
+            float num = originSize / 10000;
             int n = Math.round(num);
             num = n / 100f;
             pb_download.setText(getResources().getString(R.string.origin_img_show) + num + "M");
@@ -237,7 +237,7 @@ public class NoteImageShowActivity extends BaseActivity implements OrientationDe
         Long noteId = Long.parseLong(idStr);
         NoteController.getInstance().getNoteData(noteId).getNoteInfo().getAttachmentWidth();
         NoteController.getInstance().getNoteData(noteId).getNoteInfo().getAttachmentHeight();
-        imageNam = NoteController.getInstance().getNoteData(noteId).getNoteInfo().getAttachmentOriginSize();
+        originSize = NoteController.getInstance().getNoteData(noteId).getNoteInfo().getAttachmentOriginSize();
         // Starts locked to portrait; onOrientationChanged unlocks it to sensor control.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
