@@ -19,7 +19,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrono.prirenix.R;
 import com.valrono.prirenix.appstate.Event.EventHandler;
-import com.valrono.prirenix.data.PhotoItem;
 import com.valrono.prirenix.utlis.PublishNoteFigureHelper;
 import com.valrono.prirenix.utlis.storage.FileUtils;
 
@@ -123,7 +122,7 @@ public class CropStoteImageActivity extends Activity implements View.OnClickList
 
         num = getIntent().getIntExtra("selectNum", 0);
         // selectNum defaults to 0, so a missing extra edits the first selected photo.
-        imageurl = ((PhotoItem) PublishNoteFigureHelper.getInstance().getSelectPhotos().get(num)).getImageUri();
+        imageurl = PublishNoteFigureHelper.getInstance().getSelectPhotos().get(num).getImageUri();
 
         uri = Uri.fromFile(new File(imageurl));
 
@@ -186,7 +185,7 @@ public class CropStoteImageActivity extends Activity implements View.OnClickList
                 getResultBitmap();
 
                 if (cropWritten) {
-                    ((PhotoItem) PublishNoteFigureHelper.getInstance().getSelectPhotos().get(num)).setImageUri(newurl);
+                    PublishNoteFigureHelper.getInstance().getSelectPhotos().get(num).setImageUri(newurl);
                     imageLoader.clearMemoryCache();
                     imageLoader.clearDiskCache();
                 }

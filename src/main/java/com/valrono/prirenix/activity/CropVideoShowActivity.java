@@ -7,7 +7,6 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.valrono.prirenix.R;
-import com.valrono.prirenix.data.PhotoItem;
 import com.valrono.prirenix.utlis.PublishNoteFigureHelper;
 import com.valrono.prirenix.video.IjkVideoView;
 import com.valrono.prirenix.video.XYMediaController;
@@ -38,7 +37,7 @@ public class CropVideoShowActivity extends Activity {
         int selectNum = getIntent().getIntExtra("selectNum", 0);
         // For this screen, the photo item's image URI holds the video file path. selectNum
         // defaults to 0.
-        videoUrl = ((PhotoItem) PublishNoteFigureHelper.getInstance().getSelectPhotos().get(selectNum)).getImageUri();
+        videoUrl = PublishNoteFigureHelper.getInstance().getSelectPhotos().get(selectNum).getImageUri();
 
         videoView = (IjkVideoView) findViewById(R.id.video_view);
         back = (RelativeLayout) findViewById(R.id.back);
