@@ -264,7 +264,7 @@ public class AddTopicActivity extends BaseActivity implements SearchView.OnSearc
 
         /*显示热门关键词记录start*/
 
-        CommonController.getInstance().getMoreTopic(pageNum, 0, 10, new OnDataCallback<List<Long>>() {
+        CommonController.getInstance().getMoreTopic(pageNum, 0, PAGE_SIZE, new OnDataCallback<List<Long>>() {
 
             @Override
             public void onSuccess(List<Long> ids) {
