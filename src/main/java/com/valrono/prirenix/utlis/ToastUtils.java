@@ -305,8 +305,7 @@ public class ToastUtils {
     public static void showPromptWindow(View view, int offsetX, int offsetY){
         // The single prompt Toast is reused, so each call replaces the previous view.
         promptToast.setView(view);
-        // 0 is the value of Toast.LENGTH_SHORT.
-        promptToast.setDuration(0);
+        promptToast.setDuration(Toast.LENGTH_SHORT);
         promptToast.setGravity(Gravity.FILL, offsetX, offsetY);
         promptToast.show();
     }
