@@ -122,8 +122,7 @@ public class ShareUtils {
     }
 
     public ShareUtils(Activity activity) {
-        // 0 is SHARE_TYPE_SHARE.
-        this(activity, 0);
+        this(activity, SHARE_TYPE_SHARE);
     }
 
     /**
