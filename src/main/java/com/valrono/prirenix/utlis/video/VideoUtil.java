@@ -3,6 +3,7 @@ package com.valrono.prirenix.utlis.video;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.valrono.prirenix.utlis.image.BitmapUtils;
 import com.valrono.prirenix.utlis.storage.FileUtils;
@@ -30,7 +31,7 @@ public class VideoUtil {
             e.printStackTrace();
             return bitmap;
         }
-        bitmap = ThumbnailUtils.createVideoThumbnail(vidoePath, 2);
+        bitmap = ThumbnailUtils.createVideoThumbnail(vidoePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
         if(bitmap == null) {
             // Fallback when ThumbnailUtils gives nothing; the retriever is released in finally
             // even if grabbing the frame fails.
@@ -38,7 +39,7 @@ public class VideoUtil {
             try {
                 retriever.setDataSource(vidoePath);
                 // 获得一份图像，表示视频的帧
-                bitmap = retriever.getFrameAtTime(1000000, 2);
+                bitmap = retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
             } catch (RuntimeException e) {
@@ -52,7 +53,7 @@ public class VideoUtil {
             }
         }
         // Both sizes are WIDTH, so the result is a 640x640 square.
-        bitmap = ThumbnailUtils.extractThumbnail(bitmap, WIDTH, WIDTH, 2);
+        bitmap = ThumbnailUtils.extractThumbnail(bitmap, WIDTH, WIDTH, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         return bitmap;
     }
 
