@@ -35,7 +35,7 @@ public class BitmapFilter {
         // global state, and concurrent calls would overwrite each other's. Below API 11 it returns
         // null.
         Bitmap bitmap = null;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return null;
         } else {
             if (mRS == null)
