@@ -18,7 +18,7 @@ import java.util.Map;
 public class AuthorizationHelper {
 
     /**
-     * These match the literal codes handed to onFailed: 0 for failure, 1 for cancel.
+     * These are the codes handed to onFailed: 0 for failure, 1 for cancel.
      */
     public static final int CODE_ERROE = 0;
     public static final int CODE_CANCEL = 1; //取消
@@ -88,7 +88,7 @@ public class AuthorizationHelper {
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 if(data==null){ // 授权失败
-                    listener.onFailed(0, "授权失败！");
+                    listener.onFailed(CODE_ERROE, "授权失败！");
                 }else {
                     String openid = data.get(OPENID);
                     if(!TextUtils.isEmpty(openid)) {
@@ -114,21 +114,21 @@ public class AuthorizationHelper {
                         // isSuccess makes sure exactly one of onSuccess and onFailed follows
                         // onStartGetPlatformInfo.
                         if(!isSuccess){
-                            listener.onFailed(0, "授权失败！");
+                            listener.onFailed(CODE_ERROE, "授权失败！");
                         }
                     }else{
-                        listener.onFailed(0, "授权失败！");
+                        listener.onFailed(CODE_ERROE, "授权失败！");
                     }
                 }
             }
             @Override
             public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-                listener.onFailed(0, "授权失败！");
+                listener.onFailed(CODE_ERROE, "授权失败！");
             }
 
             @Override
             public void onCancel(SHARE_MEDIA platform, int action) {
-                listener.onFailed(1, "授权取消！");
+                listener.onFailed(CODE_CANCEL, "授权取消！");
                 Log.i("name","==222=="+action);
             }
         });
@@ -141,7 +141,7 @@ public class AuthorizationHelper {
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 if(data==null){ // 授权失败
-                    listener.onFailed(0, "授权失败！");
+                    listener.onFailed(CODE_ERROE, "授权失败！");
                 }else {
                     // openid and uid come from the same key, so userInfo holds the same value
                     // under OPENID and UID.
@@ -173,21 +173,21 @@ public class AuthorizationHelper {
                             }catch(Exception e){}
                         }
                         if(!isSuccess){
-                            listener.onFailed(0, "授权失败！");
+                            listener.onFailed(CODE_ERROE, "授权失败！");
                         }
                     }else{
-                        listener.onFailed(0, "授权失败！");
+                        listener.onFailed(CODE_ERROE, "授权失败！");
                     }
                 }
             }
             @Override
             public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-                listener.onFailed(0, "授权失败！");
+                listener.onFailed(CODE_ERROE, "授权失败！");
             }
 
             @Override
             public void onCancel(SHARE_MEDIA platform, int action) {
-                listener.onFailed(1, "授权取消！");
+                listener.onFailed(CODE_CANCEL, "授权取消！");
             }
         });
     }
@@ -199,7 +199,7 @@ public class AuthorizationHelper {
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 if(data==null){ // 授权失败
-                    listener.onFailed(0, "授权失败！");
+                    listener.onFailed(CODE_ERROE, "授权失败！");
                 }else {
                     String openid = data.get(OPENID); // openid
                     if(!TextUtils.isEmpty(openid)) {
@@ -220,21 +220,21 @@ public class AuthorizationHelper {
                             }
                         }
                         if(!isSuccess){
-                            listener.onFailed(0, "授权失败！");
+                            listener.onFailed(CODE_ERROE, "授权失败！");
                         }
                     }else{
-                        listener.onFailed(0, "授权失败！");
+                        listener.onFailed(CODE_ERROE, "授权失败！");
                     }
                 }
             }
             @Override
             public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-                listener.onFailed(0, "授权失败！");
+                listener.onFailed(CODE_ERROE, "授权失败！");
             }
 
             @Override
             public void onCancel(SHARE_MEDIA platform, int action) {
-                listener.onFailed(1, "授权取消！");
+                listener.onFailed(CODE_CANCEL, "授权取消！");
             }
         });
     }
