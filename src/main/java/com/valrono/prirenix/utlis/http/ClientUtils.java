@@ -66,7 +66,7 @@ public class ClientUtils {
 				// A JSON parse failure from JsonTask is reported as exception code -2 with the
 				// generic data-format message, through the same path as network errors.
 				String message = taskData.context.getString(R.string.data_format_error);
-				HttpException e = new HttpException(-2, taskData.e);
+				HttpException e = new HttpException(HttpCode.CODE_DATA_FORMAT_ERROR, taskData.e);
 				handException(taskData.context, e, taskData.callabck, message);
 				break;
 			}
@@ -231,7 +231,7 @@ public class ClientUtils {
 				String msg = strMsg;
 				// Code 4010 puts the server's text into the sensitive-word message; other codes
 				// use the mapped HttpCode text.
-				if (excepCode == 4010) {
+				if (excepCode == HttpCode.CODE_HAS_SENSITIVE_WORD) {
 					msg = context.getResources().getString(R.string.has_sensitive_word, msg);
 				} else {
 					msg = HttpCode.getMsg(excepCode);
