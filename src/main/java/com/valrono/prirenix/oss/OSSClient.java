@@ -58,7 +58,7 @@ public class OSSClient {
 	public void uploadPic(String filePath, OSSCallback callback) {
 		// Type codes: 0 is a circle picture, 1 an avatar, 2 a video. The code also selects the
 		// bucket name reported on success.
-		new STSTask(filePath, 0, callback).execute();
+		new STSTask(filePath, OSSUtils.TYPE_PIC, callback).execute();
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class OSSClient {
 	 * @param callback 回调
 	 */
 	public void uploadPic(byte[] data, OSSCallback callback) {
-		new STSTask(data, 0, callback).execute();
+		new STSTask(data, OSSUtils.TYPE_PIC, callback).execute();
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class OSSClient {
 	 * @param callback 回调
 	 */
 	public void uploadAvatar(String filePath, OSSCallback callback) {
-		new STSTask(filePath, 1, callback).execute();
+		new STSTask(filePath, OSSUtils.TYPE_AVATRA, callback).execute();
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class OSSClient {
 	 * @param callback 回调
 	 */
 	public void uploadVideo(String filePath, OSSCallback callback) {
-		new STSTask(filePath, 2, callback).execute();
+		new STSTask(filePath, OSSUtils.TYPE_VIDEO, callback).execute();
 	}
 
 	private StsData getOSSToken() {
@@ -186,16 +186,16 @@ public class OSSClient {
 			// The token is installed globally before the upload starts, so the SDK's getter
 			// returns it.
 			OSSServiceFactory.setOSSToken(ossFederationToken);
-			if (type == 1) {
-				OSSUtils.uploadImageAsync(filePath, 1, new MySaveCallBack(callback, type));
-			} else if (type == 0) {
+			if (type == OSSUtils.TYPE_AVATRA) {
+				OSSUtils.uploadImageAsync(filePath, OSSUtils.TYPE_AVATRA, new MySaveCallBack(callback, type));
+			} else if (type == OSSUtils.TYPE_PIC) {
 				// For pictures a file path takes precedence over the byte array.
 				if (filePath != null) {
-					OSSUtils.uploadImageAsync(filePath, 0, new MySaveCallBack(callback, type));
+					OSSUtils.uploadImageAsync(filePath, OSSUtils.TYPE_PIC, new MySaveCallBack(callback, type));
 				} else if (data != null) {
 					OSSUtils.uploadImageAsync(data, new MySaveCallBack(callback, type));
 				}
-			} else if (type == 2) {
+			} else if (type == OSSUtils.TYPE_VIDEO) {
 				// Only videos use the resumable upload. The caller gets its handler through
 				// onPrepare so it can cancel.
 				UploadTaskHandler handler = OSSUtils.resumableUploadVideo(filePath, new MySaveCallBack(callback, type));
