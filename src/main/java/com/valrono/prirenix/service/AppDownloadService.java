@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.valrono.prirenix.R;
+import com.valrono.prirenix.task.TaskManager;
 import com.valrono.prirenix.task.download.AppDownloader;
 import com.valrono.prirenix.task.download.DownLoadManager;
 
@@ -134,7 +135,7 @@ public class AppDownloadService extends Service {
                 @Override
                 public void onStart() {
                     doStart(link, isFromPrireNix);
-                    handMsg(link, 0);
+                    handMsg(link, TaskManager.START);
                 }
 
                 @Override
@@ -152,18 +153,18 @@ public class AppDownloadService extends Service {
 
                 @Override
                 public void onStop() {
-                    handMsg(link, 4);
+                    handMsg(link, TaskManager.STOP);
                 }
 
                 @Override
                 public void onResume() {
-                    handMsg(link, 5);
+                    handMsg(link, TaskManager.RESUME);
                 }
 
                 @Override
                 public void onCancel() {
                     doCancel(link, isFromPrireNix);
-                    handMsg(link, 6);
+                    handMsg(link, TaskManager.CANCEL);
                 }
             });
         }
@@ -219,7 +220,7 @@ public class AppDownloadService extends Service {
         progressInfo.listenerKey = link;
         Message message = Message.obtain();
         message.obj = progressInfo;
-        message.what = 2;
+        message.what = TaskManager.SUCCESS;
         manager.getmHandler().sendMessage(message);
     }
 
@@ -242,7 +243,7 @@ public class AppDownloadService extends Service {
         progressInfo.link = link;
         progressInfo.listenerKey = link;
         Message message = Message.obtain();
-        message.what = 1;
+        message.what = TaskManager.PROGRESS;
         message.obj = progressInfo;
         manager.getmHandler().sendMessage(message);
     }
@@ -254,7 +255,7 @@ public class AppDownloadService extends Service {
         progressInfo.listenerKey = link;
         Message message = Message.obtain();
         message.obj = progressInfo;
-        message.what = 3;
+        message.what = TaskManager.FAILED;
         manager.getmHandler().sendMessage(message);
     }
 

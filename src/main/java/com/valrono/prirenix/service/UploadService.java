@@ -10,6 +10,7 @@ import com.valrono.prirenix.R;
 import com.valrono.prirenix.ReflectAction;
 import com.valrono.prirenix.manager.FloatWidgetContainer;
 import com.valrono.prirenix.task.Task;
+import com.valrono.prirenix.task.TaskManager;
 import com.valrono.prirenix.task.upload.ImageUploader;
 import com.valrono.prirenix.task.upload.UploadManager;
 import com.valrono.prirenix.task.upload.UploadTask;
@@ -135,22 +136,22 @@ public class UploadService extends Service {
 
         @Override
         public void onStart() {
-            handMsg(task.getListenerKey(), 0);
+            handMsg(task.getListenerKey(), TaskManager.START);
         }
 
         @Override
         public void onStop() {
-            handMsg(task.getListenerKey(), 4);
+            handMsg(task.getListenerKey(), TaskManager.STOP);
         }
 
         @Override
         public void onResume() {
-            handMsg(task.getListenerKey(), 5);
+            handMsg(task.getListenerKey(), TaskManager.RESUME);
         }
 
         @Override
         public void onCancel() {
-            handMsg(task.getListenerKey(), 6);
+            handMsg(task.getListenerKey(), TaskManager.CANCEL);
         }
     }
 
@@ -159,7 +160,7 @@ public class UploadService extends Service {
         uploadProgressInfo.listenerKey = listenerKey;
         Message message = Message.obtain();
         message.obj = uploadProgressInfo;
-        message.what = 2;
+        message.what = TaskManager.SUCCESS;
         manager.getmHandler().sendMessage(message);
     }
 
@@ -179,7 +180,7 @@ public class UploadService extends Service {
         uploadProgressInfo.progress = (int) (100 * current / total);
         uploadProgressInfo.listenerKey = listenerKey;
         Message message = Message.obtain();
-        message.what = 1;
+        message.what = TaskManager.PROGRESS;
         message.obj = uploadProgressInfo;
         manager.getmHandler().sendMessage(message);
     }
@@ -190,7 +191,7 @@ public class UploadService extends Service {
         uploadProgressInfo.msg = msg;
         Message message = Message.obtain();
         message.obj = uploadProgressInfo;
-        message.what = 3;
+        message.what = TaskManager.FAILED;
         manager.getmHandler().sendMessage(message);
     }
 
