@@ -79,7 +79,7 @@ public class DownLoadManager {
 			addListener(link, listener);
 			if (downLoadingQueen.size() < 3) {
 				addLoading(task);
-				startDownload(context, link, START);
+				startDownload(context, link, AppDownloadService.START);
 			} else {
 				task.setState(DownLoadTask.STAET_WAITING);
 				addWaiting(task, false);
@@ -119,7 +119,7 @@ public class DownLoadManager {
 			DownLoadTask task = removeWaitingFirst();
 			task.setState(DownLoadTask.STAET_LOADING);
 			addLoading(task);
-			startDownload(context, task.getLink(), START);
+			startDownload(context, task.getLink(), AppDownloadService.START);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class DownLoadManager {
 
 		task.setState(DownLoadTask.STAET_STOP);
 		stopQueen.add(task);
-		startDownload(context, link, 1);
+		startDownload(context, link, AppDownloadService.STOP);
 		
 		if (wasLoading) {
 			startNextWaiting(context);
@@ -164,7 +164,7 @@ public class DownLoadManager {
 		if (downLoadingQueen.size() < 3) {
 			task.setState(DownLoadTask.STAET_LOADING);
 			addLoading(task);
-			startDownload(context, link, 2);
+			startDownload(context, link, AppDownloadService.RESUM);
 		} else {
 			task.setState(DownLoadTask.STAET_WAITING);
 			addWaiting(task, true);
@@ -182,14 +182,14 @@ public class DownLoadManager {
 
 		if (downLoadingQueen.contains(task)) {
 			removeLoading(task);
-			startDownload(context, link, 1);
+			startDownload(context, link, AppDownloadService.STOP);
 			startNextWaiting(context);
 		}else if(waitingQueen.contains(task)){
 			removeWaiting(task);
 		}else if (stopQueen.contains(task)) {
 			stopQueen.remove(task);
 		}
-		startDownload(context, link, 3);
+		startDownload(context, link, AppDownloadService.CANCEL);
 		removeListener(link);
 		
 	}

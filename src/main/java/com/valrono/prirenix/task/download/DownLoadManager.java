@@ -47,7 +47,7 @@ public class DownLoadManager extends TaskManager {
 			if (!isReachToMaxLoading()) {
 				hasTaskRunning = true;
 				addLoading(task);
-				startDownload(context, link, 0, isPrireNix);
+				startDownload(context, link, AppDownloadService.START, isPrireNix);
 			} else {
 				addWaiting(task, false);
 			}
@@ -69,7 +69,7 @@ public class DownLoadManager extends TaskManager {
 			if (!isReachToMaxLoading()) {
 				hasTaskRunning = true;
 				addLoading(task);
-				startDownload(context, link, 0, isPrireNix);
+				startDownload(context, link, AppDownloadService.START, isPrireNix);
 			} else {
 				addWaiting(task, false);
 			}
@@ -101,7 +101,7 @@ public class DownLoadManager extends TaskManager {
 		// 办理停止业务
 		if (taskInWorkQueen(task)) {
 			removeLoading(task);
-			startDownload(context, link, 1, isPrireNix);
+			startDownload(context, link, AppDownloadService.STOP, isPrireNix);
 			hasTaskRunning = downLoadNext();
 		} else if (taskInWaitingQueen(task)) {
 			removeWaiting(task);
@@ -119,7 +119,7 @@ public class DownLoadManager extends TaskManager {
 			addWaitingWithState(task, false, Task.STAET_RESUME);
 		} else {
 			addLoading(task);
-			startDownload(context, link, 2, isPrireNix);
+			startDownload(context, link, AppDownloadService.RESUM, isPrireNix);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class DownLoadManager extends TaskManager {
 		// 办理取消下载业务
 		if (taskInWorkQueen(task)) {
 			removeLoading(task);
-			startDownload(context, link, 3, isPrireNix);
+			startDownload(context, link, AppDownloadService.CANCEL, isPrireNix);
 			hasTaskRunning = downLoadNext();
 		} else if (taskInWaitingQueen(task)) {
 			removeWaiting(task);
@@ -145,9 +145,9 @@ public class DownLoadManager extends TaskManager {
 		if (!waitingQueenIsEmpty()) {
 			DownLoadTask task = (DownLoadTask) removeWaitingFirst();
 			addLoading(task);
-			int flag = 0;
+			int flag = AppDownloadService.START;
 			if (task.getState() == Task.STAET_RESUME) {
-				flag = 2;
+				flag = AppDownloadService.RESUM;
 			}
 			startDownload(context, task.getLink(), flag, task.isPrireNix());
 			hasNext = true;
@@ -214,7 +214,7 @@ public class DownLoadManager extends TaskManager {
 	public boolean startIfNotRunning(Task task) {
 		String link = ((DownLoadTask) task).getLink();
 		boolean isPrireNix = ((DownLoadTask) task).isPrireNix();
-		startDownload(context, link, 0, isPrireNix);
+		startDownload(context, link, AppDownloadService.START, isPrireNix);
 		return true;
 	}
 

@@ -106,7 +106,7 @@ public class UploadManager extends TaskManager {
             task.setListenerKey(task.getPath());
             hasTaskRunning = true;
             addLoading(task);
-            figureStartUpload(context,uploadTasks,0);
+            figureStartUpload(context,uploadTasks,UploadService.START);
         }
 
         return flag;
