@@ -469,7 +469,7 @@ public class FileUtils {
         blockSize = sf.getBlockSize();
         blockNum = sf.getBlockCount();
         // 字节-->kb-->M
-        return (long) (((blockSize * blockNum) / 1024) / 1024);
+        return ((blockSize * blockNum) / 1024) / 1024;
 
     }
 
