@@ -213,8 +213,7 @@ public class DownLoadManager {
 	 * @param state
 	 */
 	private DownLoadTask buildTask(String link, int state) {
-		DownLoadTask task = new DownLoadTask(link, state, false);
-		return task;
+		return new DownLoadTask(link, state, false);
 	}
 
 	/**
@@ -324,7 +323,6 @@ public class DownLoadManager {
 	}
 
 	public ProgressInfo newProgressInfo(){
-		ProgressInfo p = new ProgressInfo();
-		return p;
+		return new ProgressInfo();
 	}
 }

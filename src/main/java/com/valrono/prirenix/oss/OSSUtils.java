@@ -95,8 +95,7 @@ public class OSSUtils {
 	 */
 	public static InputStream getInputStream(String uri, int type) throws FileNotFoundException, OSSException {
 		OSSFile file = getFile(uri, type);
-		InputStream inputStream = file.getObjectInputStream();
-		return inputStream;
+		return file.getObjectInputStream();
 	}
 
 	/**
@@ -240,8 +239,7 @@ public class OSSUtils {
 	}
 
 	private static OSSFile getDownloadFile(String filePath, int type) throws FileNotFoundException {
-		OSSFile file = getFile(filePath, type);
-		return file;
+		return getFile(filePath, type);
 	}
 
 	/**
@@ -253,8 +251,7 @@ public class OSSUtils {
 	 */
 	private static OSSFile getFile(String fileName, int type) throws FileNotFoundException {
 		OSSBucket bucket = service.getOssBucket(getBucketName(type));
-		OSSFile ossFile = service.getOssFile(bucket, fileName);
-		return ossFile;
+		return service.getOssFile(bucket, fileName);
 	}
 
 	/**

@@ -296,8 +296,7 @@ public class AppDownloadService extends Service {
         Intent intent = new Intent(ACTION);
         intent.putExtra(EXTRA_LINK, link);
         intent.setPackage(getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), link.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(getApplicationContext(), link.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 

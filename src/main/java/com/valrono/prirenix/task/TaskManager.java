@@ -154,8 +154,7 @@ public abstract class TaskManager {
 
 	/** 从等待队列中移除，并且返回该对象 */
 	protected synchronized Task removeWaitingFirst() {
-		Task task = waitingQueen.removeFirst();
-		return task;
+		return waitingQueen.removeFirst();
 	}
 
 	/** 从等待队列中移除 */

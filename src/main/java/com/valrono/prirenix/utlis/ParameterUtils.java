@@ -269,8 +269,7 @@ public class ParameterUtils {
      * @return
      */
     public static RequestParams getPostNoteParams() {
-        RequestParams params = getMultipartFormdataParam();
-        return params;
+        return getMultipartFormdataParam();
     }
 
     /**

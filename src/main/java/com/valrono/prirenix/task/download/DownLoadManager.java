@@ -181,8 +181,7 @@ public class DownLoadManager extends TaskManager {
 	}
 
 	private DownLoadTask buildTask(String link, int state, boolean isPrireNix) {
-		DownLoadTask task = new DownLoadTask(link, state, isPrireNix);
-		return task;
+		return new DownLoadTask(link, state, isPrireNix);
 	}
 	
 	public interface DownLoadListener extends TaskListener {

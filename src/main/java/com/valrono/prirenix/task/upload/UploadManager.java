@@ -252,8 +252,7 @@ public class UploadManager extends TaskManager {
 
     private UploadTask findUploadingTask() {
         // Relies on exactly one loading task. With none, get(0) throws.
-        UploadTask task = (UploadTask) getAllLoadingTask().get(0);
-        return task;
+        return (UploadTask) getAllLoadingTask().get(0);
     }
 
     /**

@@ -102,8 +102,7 @@ public class FileUtils {
             imgFile.mkdirs();
         }
 
-        StorageInfo sf = new StorageInfo(file, imgFile);
-        return sf;
+        return new StorageInfo(file, imgFile);
     }
 
     /**
@@ -194,8 +193,7 @@ public class FileUtils {
 
     // 获取系统存储
     private static File getSystemFile() {
-        File file = mContext.getCacheDir();
-        return file;
+        return mContext.getCacheDir();
     }
 
     public static StorageInfo getDBPath() {
@@ -244,8 +242,7 @@ public class FileUtils {
         }
 
         File recomendFile = new File(dataFile, RECOMEND_NAME);
-        StorageInfo sf = new StorageInfo(file, recomendFile);
-        return sf;
+        return new StorageInfo(file, recomendFile);
     }
 
     public static StorageInfo getTempFile() {
@@ -255,8 +252,7 @@ public class FileUtils {
             cacheFile.mkdirs();
         }
 
-        StorageInfo sf = new StorageInfo(file, cacheFile);
-        return sf;
+        return new StorageInfo(file, cacheFile);
 
     }
 
@@ -267,8 +263,7 @@ public class FileUtils {
             uploadFile.mkdirs();
         }
         File storageFile = new File(uploadFile, UPLOAD_DATA_NAME);
-        StorageInfo sf = new StorageInfo(file, storageFile);
-        return sf;
+        return new StorageInfo(file, storageFile);
     }
 
     public static StorageInfo getDownloadPath() {
@@ -278,8 +273,7 @@ public class FileUtils {
             cacheFile.mkdirs();
         }
 
-        StorageInfo sf = new StorageInfo(file, cacheFile);
-        return sf;
+        return new StorageInfo(file, cacheFile);
     }
 
     public static StorageInfo getVideoImageCapturePath() {
@@ -289,8 +283,7 @@ public class FileUtils {
             cacheFile.mkdirs();
         }
 
-        StorageInfo sf = new StorageInfo(file, cacheFile);
-        return sf;
+        return new StorageInfo(file, cacheFile);
 
     }
 
@@ -312,8 +305,7 @@ public class FileUtils {
             if (logFile != null) {
                 File log_File_filename = new File(logFile, LOG_FILE_NAME);
 
-                StorageInfo sf = new StorageInfo(file, log_File_filename);
-                return sf;
+                return new StorageInfo(file, log_File_filename);
             } else {
                 return null;
             }
@@ -329,8 +321,7 @@ public class FileUtils {
         }
 
         File testFile = new File(dataFile, UUID_NAME);
-        StorageInfo sf = new StorageInfo(file, testFile);
-        return sf;
+        return new StorageInfo(file, testFile);
     }
 
     public static String getUUID() {
@@ -434,8 +425,7 @@ public class FileUtils {
     public static File getGameHistoryFile() {
         if (isMounted()) {
             File file = getSDCardFile(false);
-            File cacheFile = new File(file, DATA_GAME_HISTORY);
-            return cacheFile;
+            return new File(file, DATA_GAME_HISTORY);
         }
 
         return null;
