@@ -320,13 +320,13 @@ public class FileUtils {
             dataFile.mkdirs();
         }
 
-        File testFile = new File(dataFile, UUID_NAME);
-        return new StorageInfo(file, testFile);
+        File uuidFile = new File(dataFile, UUID_NAME);
+        return new StorageInfo(file, uuidFile);
     }
 
     public static String getUUID() {
         File file = getUUIDPath().getFile();
-        String test = "";
+        String uuid = "";
         InputStream in = null;
         Reader inr = null;
         BufferedReader br = null;
@@ -334,13 +334,13 @@ public class FileUtils {
             in = new FileInputStream(file);
             inr = new InputStreamReader(in);
             br = new BufferedReader(inr);
-            test = br.readLine();
+            uuid = br.readLine();
             // A new UUID is generated and written when the file is missing or its first line is
             // empty; otherwise the stored line is returned as is.
-            test = TextUtils.isEmpty(test) ? getUUID(file) : test;
+            uuid = TextUtils.isEmpty(uuid) ? getUUID(file) : uuid;
 
         } catch (FileNotFoundException e) {
-            test = getUUID(file);
+            uuid = getUUID(file);
         } catch (Exception e) {
 
         } finally {
@@ -364,7 +364,7 @@ public class FileUtils {
 
         }
 
-        return test;
+        return uuid;
     }
 
     /**
