@@ -112,10 +112,10 @@ public class BeanUtils {
 			data.setTitle(title);
 			
 			if(!titles.contains(title)){
-				RelationData data1 = new RelationData();
-				data1.setTitle(title);
-				data1.setIsTitle(true);
-				listData.add(data1);
+				RelationData titleRow = new RelationData();
+				titleRow.setTitle(title);
+				titleRow.setIsTitle(true);
+				listData.add(titleRow);
 				titles.add(title);
 			}
 			listData.add(data);
