@@ -313,12 +313,12 @@ public class CommonUrl {
 	public static String getRemindCount(String[] opTypes) {
 		Uri uri = Uri.parse(HOST + "dynamic/getDynamicsUnReadCount");
 		Builder builder = uri.buildUpon();
-		StringBuilder builder1 = new StringBuilder();
+		StringBuilder opTypeBuilder = new StringBuilder();
 		for (String oneType : opTypes) {
-			builder1.append(oneType).append(",");
+			opTypeBuilder.append(oneType).append(",");
 		}
-		builder1.deleteCharAt(builder1.length() - 1);
-		builder.appendQueryParameter("opType", builder1.toString());
+		opTypeBuilder.deleteCharAt(opTypeBuilder.length() - 1);
+		builder.appendQueryParameter("opType", opTypeBuilder.toString());
 		return builder.build().toString();
 	}
 
