@@ -55,9 +55,9 @@ public class AuthorizationHelper {
      * The share API is bound to this activity. The host must forward onActivityResult for login
      * results to arrive.
      */
-    public AuthorizationHelper(Activity a){
-        activity=a;
-        umShareAPI=UMShareAPI.get(a);
+    public AuthorizationHelper(Activity activity){
+        this.activity=activity;
+        umShareAPI=UMShareAPI.get(activity);
     }
 
     /**
