@@ -665,30 +665,30 @@ public class PreferenceUtils {
 				// strTime zero-pads each field so the string fits "HHmmss". For example, 9:05:07
 				// becomes "090507".
 				String timeLast = strTime(last);
-				long lastTq = sdf.parse(timeLast).getTime();
+				long lastTimeOfDay = sdf.parse(timeLast).getTime();
 
 				Calendar current = Calendar.getInstance();
 				current.setTime(new Date());
 
 				String timeCurrent = strTime(current);
-				long currentTq = sdf.parse(timeCurrent).getTime();
+				long currentTimeOfDay = sdf.parse(timeCurrent).getTime();
 
 				// Only the time of day is compared, never the date. A show at 11:00 and a check at
 				// 11:00 two days later fall in the same slot, so the result is false. The
-				// comparisons on currentTq are strict: a check at exactly 10:00:00 after a show at
+				// comparisons on currentTimeOfDay are strict: a check at exactly 10:00:00 after a show at
 				// 09:30 returns false, and one at 10:00:01 returns true.
-				if (lastTq >= CLOCK_00 && lastTq < CLOCK_10
-						&& currentTq > CLOCK_10) {
+				if (lastTimeOfDay >= CLOCK_00 && lastTimeOfDay < CLOCK_10
+						&& currentTimeOfDay > CLOCK_10) {
 					// 上次显示在 0点到10点之间，当前已过10点
 					return true;
-				} else if (lastTq >= CLOCK_10 && lastTq < CLOCK_15
-						&& currentTq > CLOCK_15) {
+				} else if (lastTimeOfDay >= CLOCK_10 && lastTimeOfDay < CLOCK_15
+						&& currentTimeOfDay > CLOCK_15) {
 					return true;
-				} else if (lastTq >= CLOCK_15 && lastTq < CLOCK_18
-						&& currentTq > CLOCK_18) {
+				} else if (lastTimeOfDay >= CLOCK_15 && lastTimeOfDay < CLOCK_18
+						&& currentTimeOfDay > CLOCK_18) {
 					return true;
-				} else if (lastTq >= CLOCK_18 && currentTq > CLOCK_00
-						&& currentTq < CLOCK_10) {
+				} else if (lastTimeOfDay >= CLOCK_18 && currentTimeOfDay > CLOCK_00
+						&& currentTimeOfDay < CLOCK_10) {
 
 					return true;
 				} else {
