@@ -199,14 +199,14 @@ public class UploadManager extends TaskManager {
     }
 
     private boolean uploadLoadNext() {
-        boolean boo = false;
+        boolean hasNext = false;
         if (!waitingQueenIsEmpty()) {
             UploadTask task = (UploadTask) removeWaitingFirst();
             addLoading(task);
             startUpload(context, task,task.getState() == Task.STAET_RESUME ? 2 : 0);
-            boo = true;
+            hasNext = true;
         }
-        return boo;
+        return hasNext;
     }
     public UploadTask buildTask(String content,String path,int visible,long gameId) {
         return new UploadTask(content, path, visible, gameId);
