@@ -139,7 +139,7 @@ public class ImageUploader extends  Uploader {
             }
 
             @Override
-            public void onSuccess(String name, String OSSBucket) {
+            public void onSuccess(String name, String bucketName) {
 
                 try {
                     // 判断上传的图片的个数是否在总数下,即最后一张上传成功后,再进行图片url组装
@@ -161,7 +161,7 @@ public class ImageUploader extends  Uploader {
                             noteAttaches.setAttachmentWidth(task.getAttachmentWidth());
                             noteAttaches.setTag(task.getTag());
                             noteAttaches.setAttachmentUrl(name);
-                            noteAttaches.setBucket(OSSBucket);
+                            noteAttaches.setBucket(bucketName);
                             File image = new File(task.getPath());
                             // The size is read from the local file at this moment. If the file is
                             // gone, File.length() returns 0.
@@ -175,7 +175,7 @@ public class ImageUploader extends  Uploader {
                             noteAttaches.setAttachmentWidth(task.getAttachmentWidth());
                             noteAttaches.setTag(task.getTag());
                             noteAttaches.setAttachmentUrl(name);
-                            noteAttaches.setBucket(OSSBucket);
+                            noteAttaches.setBucket(bucketName);
                             File image = new File(task.getPath());
                             noteAttaches.setAttachmentOriginSize(image.length());
                             // noteInfo is the copy cached locally after a successful post. The
@@ -197,7 +197,7 @@ public class ImageUploader extends  Uploader {
                             stringEntity.setContentType("application/json");
                             params.setBodyEntity(stringEntity);
                             noteInfo.setAttachmentUrl(CommonUtils.encode(name));
-                            noteInfo.setBucket(OSSBucket);
+                            noteInfo.setBucket(bucketName);
                             sendToServer(params);
 
                         }
@@ -210,7 +210,7 @@ public class ImageUploader extends  Uploader {
                         noteAttaches.setAttachmentWidth(task.getAttachmentWidth());
                         noteAttaches.setTag(task.getTag());
                         noteAttaches.setAttachmentUrl(name);
-                        noteAttaches.setBucket(OSSBucket);
+                        noteAttaches.setBucket(bucketName);
                         File image = new File(task.getPath());
                         noteAttaches.setAttachmentOriginSize(image.length());
                         // Advance first so that task and the recursive call both point at the next
