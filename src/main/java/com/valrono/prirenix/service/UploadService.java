@@ -201,8 +201,8 @@ public class UploadService extends Service {
         updateText();
     }
 
-    private void updateProgress(Integer obj) {
-        ReflectAction action = new ReflectAction(R.id.upload_float_text_view, "setProgress", new Class[]{Integer.class}, new Object[]{obj});
+    private void updateProgress(Integer progress) {
+        ReflectAction action = new ReflectAction(R.id.upload_float_text_view, "setProgress", new Class[]{Integer.class}, new Object[]{progress});
         floatWidgetContainer.setReflectAction(action);
     }
 
