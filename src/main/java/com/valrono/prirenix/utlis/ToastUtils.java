@@ -181,12 +181,12 @@ public class ToastUtils {
 
     /**
      * 显示成功Toast
-     * @param text 提示信息
+     * @param msgId 提示消息资源Id
      */
-    public static void showSizeSuccess(int text) {
+    public static void showSizeSuccess(int msgId) {
         dismissProgress();
-        String state = PrireNixApp.INSATNCE.getString(text);
-        sizeShowSuccess(state);
+        String text = PrireNixApp.INSATNCE.getString(msgId);
+        sizeShowSuccess(text);
     }
 
     /**
