@@ -145,11 +145,11 @@ public class DownLoadManager extends TaskManager {
 		if (!waitingQueenIsEmpty()) {
 			DownLoadTask task = (DownLoadTask) removeWaitingFirst();
 			addLoading(task);
-			int flag = AppDownloadService.START;
+			int type = AppDownloadService.START;
 			if (task.getState() == Task.STAET_RESUME) {
-				flag = AppDownloadService.RESUM;
+				type = AppDownloadService.RESUM;
 			}
-			startDownload(context, task.getLink(), flag, task.isPrireNix());
+			startDownload(context, task.getLink(), type, task.isPrireNix());
 			hasNext = true;
 		}
 		return hasNext;
