@@ -156,14 +156,14 @@ public class SettingActivity extends BaseActivity {
         } else {
             bindPhoneLayout.setAction(ActivityOperateAction.getActivityActionUrl(BindPhoneNumActivity.class.getName(), null));
             blackListLayout.setAction(ActivityOperateAction.getActivityActionUrl(BlackListActivity.class.getName(), null));
-            blackListLayout.setEvent(2, "clickBlack");
+            blackListLayout.setEvent(EventHandler.LEVEL_POSSIBLE, "clickBlack");
             privacyLayout.setAction(ActivityOperateAction.getActivityActionUrl(PrivacyActivity.class.getName(), null));
-            privacyLayout.setEvent(2, "clickPrivicy");
+            privacyLayout.setEvent(EventHandler.LEVEL_POSSIBLE, "clickPrivicy");
         }
         feedbackLayout.setAction(ActivityOperateAction.getActivityActionUrl(FeedBackActivity.class.getName(), null));
-        feedbackLayout.setEvent(2, "feedBack");
+        feedbackLayout.setEvent(EventHandler.LEVEL_POSSIBLE, "feedBack");
         aboutUsLayout.setAction(ActivityOperateAction.getActivityActionUrl(AboutUsActivity.class.getName(), null));
-        aboutUsLayout.setEvent(2, "aboutUs");
+        aboutUsLayout.setEvent(EventHandler.LEVEL_POSSIBLE, "aboutUs");
         AccountManager.getInsatnce().getPhone();
 
         if (!AccountManager.getInsatnce().getAccountInfo().isLoginUser()) {

@@ -18,6 +18,7 @@ import com.valrono.prirenix.activity.HotActiveActivity;
 import com.valrono.prirenix.activity.MoreRaidersActivity;
 import com.valrono.prirenix.activity.SearchActivity;
 import com.valrono.prirenix.activity.TopicActivity;
+import com.valrono.prirenix.appstate.Event.EventHandler;
 import com.valrono.prirenix.bean.fightpic.BucketDiagramTitleBean;
 import com.valrono.prirenix.bean.game.HotGame;
 import com.valrono.prirenix.bean.recommend.RecommendInfo;
@@ -330,16 +331,16 @@ public class HotHeader extends LinearLayout {
 				}
 				if (i == 0) {
 					activeItem1.setData(info);
-					activeItem1.setEvent(2, "clickHotActive1");
+					activeItem1.setEvent(EventHandler.LEVEL_POSSIBLE, "clickHotActive1");
 				} else if (i == 1) {
 					activeItem2.setData(info);
-					activeItem2.setEvent(2, "clickHotActive2");
+					activeItem2.setEvent(EventHandler.LEVEL_POSSIBLE, "clickHotActive2");
 				} else if (i == 2) {
 					activeItem3.setData(info);
-					activeItem3.setEvent(2, "clickHotActive3");
+					activeItem3.setEvent(EventHandler.LEVEL_POSSIBLE, "clickHotActive3");
 				} else if (i == 3) {
 					activeItem4.setData(info);
-					activeItem4.setEvent(2, "clickHotActive4");
+					activeItem4.setEvent(EventHandler.LEVEL_POSSIBLE, "clickHotActive4");
 				}
 			}
 		}
@@ -408,7 +409,7 @@ public class HotHeader extends LinearLayout {
 			String url = data.getBannerImageUrl();
 			imageView.setData(url, R.drawable.default_pic_small);
 			imageView.setAction(data.getLink());
-			imageView.setEvent(2, "clickBanner");
+			imageView.setEvent(EventHandler.LEVEL_POSSIBLE, "clickBanner");
 		}
 	}
 

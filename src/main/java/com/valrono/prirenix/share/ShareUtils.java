@@ -55,30 +55,30 @@ public class ShareUtils {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             if (SHARE_MEDIA.SINA.equals(platform)) {
-                handleEvent(2, "weibo_share");
+                handleEvent(EventHandler.LEVEL_POSSIBLE, "weibo_share");
                 if (shareType == SHARE_TYPE_INVENT) {
                     ShareController.getInstance().getInviteOtherSns(SINA);
                 }
             } else if (SHARE_MEDIA.WEIXIN_CIRCLE.equals(platform)) {
-                handleEvent(2, "weixin_circle_share");
+                handleEvent(EventHandler.LEVEL_POSSIBLE, "weixin_circle_share");
             } else if (SHARE_MEDIA.WEIXIN.equals(platform)) {
-                handleEvent(2, "weixin_share");
+                handleEvent(EventHandler.LEVEL_POSSIBLE, "weixin_share");
                 if (shareType == SHARE_TYPE_INVENT) {
                     ShareController.getInstance().getInviteOtherSns(WEIXIN);
                 }
             } else if (SHARE_MEDIA.QQ.equals(platform)) {
-                handleEvent(2, "qq_share");
+                handleEvent(EventHandler.LEVEL_POSSIBLE, "qq_share");
                 if (shareType == SHARE_TYPE_INVENT) {
                     ShareController.getInstance().getInviteOtherSns(QQ);
                 }
             } else if (SHARE_MEDIA.QZONE.equals(platform)) {
                 // QQ zone and Tencent Weibo are recorded under the same event code as QQ.
-                handleEvent(2, "qq_share");
+                handleEvent(EventHandler.LEVEL_POSSIBLE, "qq_share");
                 if (shareType == SHARE_TYPE_INVENT) {
                     ShareController.getInstance().getInviteOtherSns(QZONE);
                 }
             } else if (SHARE_MEDIA.TENCENT.equals(platform)) {
-                handleEvent(2, "qq_share");
+                handleEvent(EventHandler.LEVEL_POSSIBLE, "qq_share");
                 if (shareType == SHARE_TYPE_INVENT) {
                     ShareController.getInstance().getInviteOtherSns(QQWB);
                 }

@@ -66,7 +66,7 @@ public class HotBucketItem extends LinearLayout implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 ActionUtils.runAction(getContext(), action);
-                handleEvent(2, "fightpic_click_fight_pic");
+                handleEvent(EventHandler.LEVEL_POSSIBLE, "fightpic_click_fight_pic");
             }
         });
 
@@ -83,7 +83,7 @@ public class HotBucketItem extends LinearLayout implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         ActionUtils.runAction(getContext(), action);
-        handleEvent(2, "fightpic_click_fight_pic");
+        handleEvent(EventHandler.LEVEL_POSSIBLE, "fightpic_click_fight_pic");
     }
 
     /**

@@ -162,7 +162,7 @@ public class NoteImageGroupDetailItem extends RelativeLayout implements View.OnC
             @Override
             public void onPageSelected(int position) {
                 // Logged on every page selection, even when the position did not change.
-                EventHandler.instance.handleEvent(2, "more_click_detail_thumbnail");
+                EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "more_click_detail_thumbnail");
                 // currentPosition is updated before the danmu call so it acts on the newly
                 // selected page. The page being left is not stopped here.
                 if (currentPosition != position) {

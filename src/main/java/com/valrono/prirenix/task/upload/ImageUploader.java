@@ -257,9 +257,9 @@ public class ImageUploader extends  Uploader {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("gameId",task.getGameId());
                 if (task.isWithAt()) {
-                    handleEvent(2, "publish_at_friend", map);
+                    handleEvent(EventHandler.LEVEL_POSSIBLE, "publish_at_friend", map);
                 }
-                handleEvent(1, "publish_note", map);
+                handleEvent(EventHandler.LEVEL_NECESSARY, "publish_note", map);
 
                 // 本地缓存
                 noteInfo.setNoteId(postNoteBean.getData().getNoteId());

@@ -127,9 +127,9 @@ public class VideoUploader extends Uploader{
 				map.put("gameId", tasks.get(0).getGameId());
 				
 				if(tasks.get(0).isWithAt()){
-					handleEvent(2, "publish_at_friend", map);
+					handleEvent(EventHandler.LEVEL_POSSIBLE, "publish_at_friend", map);
 				}
-				handleEvent(1, "publish_note", map);
+				handleEvent(EventHandler.LEVEL_NECESSARY, "publish_note", map);
                 		        	
         	 	// The server-assigned note id and the current time complete the local copy before
         	 	// it is handed to NoteController.

@@ -200,16 +200,16 @@ public class LoginUtils {
                 if (!loginBean.isNewSignup()) {//访问过之后判断如果不是新注册用户，那么不显示检测安装游戏选项
                     PreferenceUtils.setShouldShowGameChecker(activity, false);
                     if ("qq".equals(snsType)) {
-                        EventHandler.instance.handleEvent(1, "qq_login");
+                        EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "qq_login");
                     } else if ("weixin".equals(snsType)) {
                         Map<String, Object> wxmap = new HashMap<String, Object>();
                         // The WeChat login event alone carries extra data, openid and unionid
                         // taken from the authorization result.
                         wxmap.put("#openid", userInfo.get("openid"));
                         wxmap.put("unionid", userInfo.get("unionid"));
-                        EventHandler.instance.handleEvent(1, "weixin_login", wxmap);
+                        EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "weixin_login", wxmap);
                     } else if ("weibo".equals(snsType)) {
-                        EventHandler.instance.handleEvent(1, "weibo_login");
+                        EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "weibo_login");
                     }
                 } else {
                     PreferenceUtils.setShouldShowGameChecker(activity, true);//设置注册之后第一次存放为true也显示
@@ -217,11 +217,11 @@ public class LoginUtils {
                     // saved.
                     AccountManager.getInsatnce().clearJoinUser();//注册就要讲用户信息清楚再保存
                     if ("qq".equals(snsType)) {
-                        EventHandler.instance.handleEvent(2, "qq_registe");
+                        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "qq_registe");
                     } else if ("weixin".equals(snsType)) {
-                        EventHandler.instance.handleEvent(2, "weixin_registe");
+                        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "weixin_registe");
                     } else if ("weibo".equals(snsType)) {
-                        EventHandler.instance.handleEvent(2, "weibo_registe");
+                        EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "weibo_registe");
                     }
                 }
                 // The restart must remain last: everything above writes the new login state that
