@@ -26,6 +26,7 @@ import com.valrono.prirenix.bean.game.Game;
 import com.valrono.prirenix.bean.share.ShareInfoBean;
 import com.valrono.prirenix.bean.topic.TopicInfo;
 import com.valrono.prirenix.component.game.PrireNixItem;
+import com.valrono.prirenix.controllor.DataNotifier;
 import com.valrono.prirenix.controllor.GameController;
 import com.valrono.prirenix.controllor.NoteController;
 import com.valrono.prirenix.controllor.ShareController;
@@ -669,7 +670,7 @@ public class AlertActivity extends BaseActivity {
 
                         for (int x = 0; x < followedGames.size(); x++) {
                             Game game = GameController.getInstance().getData(followedGames.get(x));
-                            GameController.getInstance().addData(13, game.getGameId());
+                            GameController.getInstance().addData(DataNotifier.TYPE_FOLLOW_GAME, game.getGameId());
                             StateManager.getInstance().addChangedState("gameFollow", game.getGameId());
                             game.setFollowCount(game.getFollowCount() + 1);
                         }

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.prirenix.pulltorefresh.LoadMoreListView;
@@ -745,7 +746,7 @@ public class RankListUserFragment extends BaseFragment {
 						userBean.setIsFollow(0);
 						setUnFollowed(followBtn);
 					}
-					ToastUtils.showSuccess(msg, 1);
+					ToastUtils.showSuccess(msg, Toast.LENGTH_LONG);
 				} else {
 					String msg;
 					if (z) {
@@ -753,13 +754,13 @@ public class RankListUserFragment extends BaseFragment {
 					} else {
 						msg = "取消关注失败！";
 					}
-					ToastUtils.showFail(msg, 1);
+					ToastUtils.showFail(msg, Toast.LENGTH_LONG);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				ToastUtils.showFail(R.string.unkonwn_error, 1);
+				ToastUtils.showFail(R.string.unkonwn_error, Toast.LENGTH_LONG);
 			}
 		});
 	}
