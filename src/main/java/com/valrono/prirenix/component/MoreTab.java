@@ -45,12 +45,11 @@ public class MoreTab extends LinearLayout implements OnClickListener, ActionView
 		boolean hasTabIcon = true;
 		String text = "";
 		if(attrs != null){
-			// Values are read by index, so 0, 1 and 2 must follow the attribute order declared in
-			// R.styleable.MoreTab. Without attrs, both icons show and the title is empty.
+			// Without attrs, both icons show and the title is empty.
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MoreTab);
-			hasIcon = typedArray.getBoolean(0, true);
-			text = typedArray.getString(1);
-			hasTabIcon = typedArray.getBoolean(2, true);
+			hasIcon = typedArray.getBoolean(R.styleable.MoreTab_moreTabShowMore, true);
+			text = typedArray.getString(R.styleable.MoreTab_moreTabTitle);
+			hasTabIcon = typedArray.getBoolean(R.styleable.MoreTab_moreTabShowIcon, true);
 			typedArray.recycle();
 		}
 		// Registering a listener makes the row clickable, so it consumes taps; onClick ignores

@@ -170,9 +170,9 @@ public class XYMediaController extends FrameLayout {
                              int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XYMediaController);
-        // Attribute index 0 of XYMediaController controls whether the full-screen toggle is shown;
-        // it defaults to false when unset.
-        mScalable = a.getBoolean(0, false);
+        // mediaScalable controls whether the full-screen toggle is shown; it defaults to false
+        // when unset.
+        mScalable = a.getBoolean(R.styleable.XYMediaController_mediaScalable, false);
         a.recycle();
         init();
     }

@@ -66,8 +66,8 @@ public class ImageGroupView extends ViewGroup {
 
 	private void init(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageGroupView);
-		deviderSpacing = (int) (typedArray.getDimension(0, 0));
-		columnCount = typedArray.getInt(1, COLUMN_COUNT);
+		deviderSpacing = (int) (typedArray.getDimension(R.styleable.ImageGroupView_imageGroupDividerSpacing, 0));
+		columnCount = typedArray.getInt(R.styleable.ImageGroupView_imageGroupColumnCount, COLUMN_COUNT);
 		typedArray.recycle();
 	}
 

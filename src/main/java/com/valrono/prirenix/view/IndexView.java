@@ -58,7 +58,7 @@ public class IndexView extends ViewGroup implements View.OnTouchListener{
 	private void init(Context context, AttributeSet attrs) {
 		setOnTouchListener(this);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndexView);
-		apperance = typedArray.getResourceId(0, -1);
+		apperance = typedArray.getResourceId(R.styleable.IndexView_indexTextAppearance, -1);
 		typedArray.recycle();
 	}
 

@@ -181,9 +181,8 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
         if(attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs,
                     R.styleable.NoteLayout, defStyle, 0);
-            // Index 0 is the first attribute of the NoteLayout styleable. Without attrs, noteType
-            // stays at its field default 0, which is NOTE_TYPE_NEW.
-            noteType = array.getInt(0, -1);
+            // Without attrs, noteType stays at its field default 0, which is NOTE_TYPE_NEW.
+            noteType = array.getInt(R.styleable.NoteLayout_noteLayoutType, -1);
             array.recycle();
         }
         inflate(context, R.layout.note_layout, this);

@@ -60,22 +60,22 @@ public class ReminderView extends RelativeLayout {
 
 	private void init(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReminderView);
-		reminderBgRes = typedArray.getResourceId(0, R.drawable.message_bg);
+		reminderBgRes = typedArray.getResourceId(R.styleable.ReminderView_reminderBackground, R.drawable.message_bg);
 		// Sets the badge height, with WRAP_CONTENT when the attribute is absent. The width is
 		// always WRAP_CONTENT.
-		size = (int) typedArray.getDimension(2, LayoutParams.WRAP_CONTENT);
-		ALIGN_PARENT_BOTTOM = typedArray.getBoolean(6, false);
-		ALIGN_PARENT_TOP = typedArray.getBoolean(5, false);
-		ALIGN_PARENT_RIGHT = typedArray.getBoolean(3, false);
-		ALIGN_PARENT_LEFT = typedArray.getBoolean(4, false);
-		ALIGN_PARENT_CENTER = typedArray.getBoolean(7, false);
+		size = (int) typedArray.getDimension(R.styleable.ReminderView_reminderHeight, LayoutParams.WRAP_CONTENT);
+		ALIGN_PARENT_BOTTOM = typedArray.getBoolean(R.styleable.ReminderView_reminderAlignParentBottom, false);
+		ALIGN_PARENT_TOP = typedArray.getBoolean(R.styleable.ReminderView_reminderAlignParentTop, false);
+		ALIGN_PARENT_RIGHT = typedArray.getBoolean(R.styleable.ReminderView_reminderAlignParentRight, false);
+		ALIGN_PARENT_LEFT = typedArray.getBoolean(R.styleable.ReminderView_reminderAlignParentLeft, false);
+		ALIGN_PARENT_CENTER = typedArray.getBoolean(R.styleable.ReminderView_reminderCenter, false);
 		
-		LEFT_MARGIN = typedArray.getDimension(8, 0);
-		TOP_MARGIN = typedArray.getDimension(10, 0);
-		RIGHT_MARGIN = typedArray.getDimension(9, 0);
-		BOTTOM_MARGIN = typedArray.getDimension(11, 0);
+		LEFT_MARGIN = typedArray.getDimension(R.styleable.ReminderView_reminderMarginLeft, 0);
+		TOP_MARGIN = typedArray.getDimension(R.styleable.ReminderView_reminderMarginTop, 0);
+		RIGHT_MARGIN = typedArray.getDimension(R.styleable.ReminderView_reminderMarginRight, 0);
+		BOTTOM_MARGIN = typedArray.getDimension(R.styleable.ReminderView_reminderMarginBottom, 0);
 		
-		appearance = typedArray.getResourceId(1, -1);
+		appearance = typedArray.getResourceId(R.styleable.ReminderView_reminderTextAppearance, -1);
 		typedArray.recycle();
 		// Must run after the attribute fields above are read, because initReminder builds its
 		// layout rules from them.

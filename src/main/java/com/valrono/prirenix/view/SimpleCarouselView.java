@@ -54,11 +54,10 @@ public class SimpleCarouselView extends ViewGroup {
 	private void init(Context context, AttributeSet attrs){
 
 		this.context = context;
-		// Index 0 is the switch delay and index 1 the animation length. Both are read as
-		// dimensions and cut to int; the defaults are 5000 ms and 800 ms.
+		// Both are read as dimensions and cut to int; the defaults are 5000 ms and 800 ms.
 		TypedArray typeArry = context.obtainStyledAttributes(attrs, R.styleable.SimpleCarouselView);
-		delay = (int) typeArry.getDimension(0,DEFAULT_DELAY);
-		animDuration = (int) typeArry.getDimension(1,DEFAULT_DURATION);
+		delay = (int) typeArry.getDimension(R.styleable.SimpleCarouselView_carouselSwitchDelay,DEFAULT_DELAY);
+		animDuration = (int) typeArry.getDimension(R.styleable.SimpleCarouselView_carouselAnimDuration,DEFAULT_DURATION);
 		typeArry.recycle();
 	}
 	public void setShowViews(List<View> list){

@@ -67,8 +67,8 @@ public class GameInfoItem2 extends RelativeLayout implements View.OnClickListene
         textSize = getResources().getDimensionPixelSize(R.dimen.game_name_text_df_size);
         if(attrs != null){
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GameInfoItem);
-            textSize = a.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.game_name_text_df_size));
-            textColor = a.getColor(0, textColor);
+            textSize = a.getDimensionPixelSize(R.styleable.GameInfoItem_gameNameTextSize, getResources().getDimensionPixelSize(R.dimen.game_name_text_df_size));
+            textColor = a.getColor(R.styleable.GameInfoItem_gameNameTextColor, textColor);
             a.recycle();
         }
         View root = inflate(context, R.layout.game_info_item2, this);

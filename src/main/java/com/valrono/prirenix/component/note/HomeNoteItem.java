@@ -124,9 +124,8 @@ public class HomeNoteItem extends RelativeLayout implements OnClickListener {
     private void init(Context context, AttributeSet attrs) {
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomeNoteItem);
-            // Index 0 is the first attribute of R.styleable.HomeNoteItem. The current default is
-            // kept when it is unset.
-            itemFooterType = typedArray.getInt(0, itemFooterType);
+            // The current default is kept when it is unset.
+            itemFooterType = typedArray.getInt(R.styleable.HomeNoteItem_homeNoteFooterType, itemFooterType);
             typedArray.recycle();
         }
         View rootView = inflate(context, R.layout.home_note_item, this);

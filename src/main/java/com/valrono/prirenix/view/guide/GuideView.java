@@ -89,12 +89,12 @@ public class GuideView extends View {
 		super(context, attrs, defStyle);
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UserGuideView);
-			highLightStyle = a.getInt(0, 0);
-			maskblurstyle = a.getInt(1, 0);
+			highLightStyle = a.getInt(R.styleable.UserGuideView_guideHighlightStyle, 0);
+			maskblurstyle = a.getInt(R.styleable.UserGuideView_guideMaskBlurStyle, 0);
 			// The tip drawable has to be a BitmapDrawable; any other drawable type fails this
 			// cast.
-			BitmapDrawable tipDrawable = (BitmapDrawable) a.getDrawable(2);
-			maskColor = a.getColor(3, maskColor);
+			BitmapDrawable tipDrawable = (BitmapDrawable) a.getDrawable(R.styleable.UserGuideView_guideTipImage);
+			maskColor = a.getColor(R.styleable.UserGuideView_guideMaskColor, maskColor);
 			if (tipDrawable != null) {
 				tipBitmap = tipDrawable.getBitmap();
 			}

@@ -85,7 +85,7 @@ public class ScrollableTitleView extends RelativeLayout implements ScrollableHel
         if (attrs != null) {//自定义属性处理
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ScrollableTitleView);
             // Must be read before getStatusBarHeight, which depends on withStatusBar.
-            withStatusBar = array.getBoolean(0, true);
+            withStatusBar = array.getBoolean(R.styleable.ScrollableTitleView_titleWithStatusBar, true);
             array.recycle();
         }
         statusBarHeight = getStatusBarHeight();
