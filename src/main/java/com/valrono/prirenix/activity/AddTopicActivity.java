@@ -629,7 +629,7 @@ public class AddTopicActivity extends BaseActivity implements SearchView.OnSearc
         public void deleteData(int type, long... ids) {
 
             // 18：删除单条话题历史
-            if (type == 18) {
+            if (type == TYPE_DELETE_TOPIC) {
 
                 Topic topic = historyMap.get(ids[0]);
 
@@ -643,7 +643,7 @@ public class AddTopicActivity extends BaseActivity implements SearchView.OnSearc
                 }
 
             // 20：删除全部话题历史
-            } else if (type == 20) {
+            } else if (type == TYPE_DELETE_ALLTOPIC) {
 
                 deleteAll();
 
@@ -661,7 +661,7 @@ public class AddTopicActivity extends BaseActivity implements SearchView.OnSearc
         public void addData(int type, long... ids) {
 
             // 19：选中话题历史
-            if (type == 19) {
+            if (type == TYPE_GET_ITEM_TIPIC) {
 
                 Topic topic = historyMap.get(ids[0]);
 

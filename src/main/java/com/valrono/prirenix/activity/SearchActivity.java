@@ -486,7 +486,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 
 		@Override
 		public void deleteData(int type, long... ids) {
-			if(type == 7){
+			if(type == TYPE_DELETE_HISTORY){
 				// ids[0] must already be a key in historyMap; the entry is looked up before it is
 				// removed.
 				History history = historyMap.get(ids[0]);
@@ -496,7 +496,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 					moreTab.setVisibility(View.GONE);
 					footView.setVisibility(View.GONE);
 				}
-			}else if(type == 11){
+			}else if(type == TYPE_DELETE_ALLHISTORY){
 				deleteAll();
 				historyMap.clear();
 			}
@@ -506,7 +506,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 
 		@Override
 		public void addData(int type, long... ids) {
-			if(type == 12){
+			if(type == TYPE_INSERT_HISTORY){
 				History history = historyMap.get(ids[0]);
 				addData(history);
 				// Adding an entry brings back the title and the clear-all footer that an empty
@@ -518,7 +518,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 					footView.setVisibility(View.VISIBLE);
 				}
 				notifyDataSetChanged();
-			}else if(type == 14){
+			}else if(type == TYPE_DO_SEARCH){
 				History history = historyMap.get(ids[0]);
 				SearchController.getInstance().insertHistory(mContext, history);
 				doSearch(history.getContent());
@@ -560,7 +560,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 		}
 		@Override
 		public void addData(int type, long... ids) {
-			if(type == 21){						
+			if(type == TYPE_SUGGEST_CLICK){						
 				// For type 21, ids[0] is a position in the suggestion list, not a History id.
 				String word = getDatas().get((int)ids[0]);
 				doSearch(word);	

@@ -219,7 +219,7 @@ public class SearchRaidersActivity extends BaseActivity implements SearchView.On
         @Override
         public void deleteData(int dataType, long... ids) {
             // 22: a raiders search history entry was deleted
-            if (dataType==22){
+            if (dataType==TYPE_DELETE_RAIDERS){
                 for (int x=0;x<getDatas().size();x++){
                     RaidersHistory raidersHistory=getDatas().get(x);
                     if (raidersHistory.getId()==ids[0]){
@@ -239,7 +239,7 @@ public class SearchRaidersActivity extends BaseActivity implements SearchView.On
         @Override
         public void addData(int dataType, long... id) {
             // 23: a raiders search history entry was chosen, search it again
-            if (dataType==23){
+            if (dataType==TYPE_SEARCH_RAIDERS){
                RaidersHistory raidersHistory=historyMap.get(id[0]);
                 doSearch(raidersHistory.getSearchContent());
             }
