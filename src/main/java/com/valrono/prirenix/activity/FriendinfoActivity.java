@@ -445,7 +445,7 @@ public class FriendinfoActivity extends BaseActivity {
 		// 用户与当前用户间的状态信息
 		UserExtInfo info = bean.getUserExt();
 		if (info != null)
-			setAttention(info.getIsFollow() == 1);
+			setAttention(info.getIsFollow() == UserExtInfo.FOLLOWED);
 	}
 
 	// 设置是否关注

@@ -338,13 +338,13 @@ public class HotTopicAvtivity extends BaseActivity {
                                 // The stored flag is updated so that the next tap on this button
                                 // sends the opposite request. The helper is told 0 after a follow
                                 // and 1 after an unfollow.
-                                topic.setIsFollow(1);
+                                topic.setIsFollow(TopicInfo.FOLLOWED);
                                 TopicAttentionHelper.getHelper().onStateChange(topicData, 0);
 
                             } else {
                                 //取消关注
                                 selectBtn(false);
-                                topic.setIsFollow(0);
+                                topic.setIsFollow(TopicInfo.UNFOLLOWED);
                                 TopicAttentionHelper.getHelper().onStateChange(topicData, 1);
                             }
                             followBtn.setEnabled(true);

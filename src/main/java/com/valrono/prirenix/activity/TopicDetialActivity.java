@@ -401,11 +401,11 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
               selectBtn(true);
               // Local state changes only after the server confirms. On failure the button just
               // becomes usable again.
-              topicDetial.getTopic().setIsFollow(1);
+              topicDetial.getTopic().setIsFollow(TopicInfo.FOLLOWED);
               TopicAttentionHelper.getHelper().onStateChange(topicData, 0);
             } else {
               selectBtn(false);
-              topicDetial.getTopic().setIsFollow(0);
+              topicDetial.getTopic().setIsFollow(TopicInfo.UNFOLLOWED);
               TopicAttentionHelper.getHelper().onStateChange(topicData, 1);
             }
             followBtn.setEnabled(true);

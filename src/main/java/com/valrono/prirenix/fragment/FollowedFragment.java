@@ -204,19 +204,19 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
         if (1== type){
             if (followList.contains(userExtInfo)){
                 UserExtInfo info = followList.get(followList.indexOf(userExtInfo));
-                if (info.getIsFollow()==1){
+                if (info.getIsFollow()==UserExtInfo.FOLLOWED){
                     return;
                 }else{
-                    info.setIsFollow(1);
+                    info.setIsFollow(UserExtInfo.FOLLOWED);
                 }
             }else if (this.type == TYPE_MANAGE_FOLLOWS || (this.type == TYPE_USERCENTER_FOLLOWS && userId == AccountManager.getInsatnce().getAccountInfo().getUserId())){
-                userExtInfo.setIsFollow(1);
+                userExtInfo.setIsFollow(UserExtInfo.FOLLOWED);
                 followList.add(userExtInfo);
             }
         }else if (2== type){
             if (followList.contains(userExtInfo)){
                 UserExtInfo info = followList.get(followList.indexOf(userExtInfo));
-                if (info.getIsFollow()==0){
+                if (info.getIsFollow()==UserExtInfo.NOT_FOLLOW){
                     return;
                 }else{
                     followList.remove(info);
@@ -500,7 +500,7 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
                 }
                 String count = getResources().getString(R.string.fun_count,info.getFunsCount());
                 itemHolder.followCount.setText(count);
-                selectBtn(info.getIsFollow() == 1,itemHolder);
+                selectBtn(info.getIsFollow() == UserExtInfo.FOLLOWED,itemHolder);
                 // A new map is made on every bind. It holds the row's current user (key 0) and
                 // holder (key 1) on the button, so a tap on a recycled row acts on the user now
                 // shown there.
@@ -519,7 +519,7 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
             ItemHolder holder = (ItemHolder)map.get(1);
             if (info != null){
                 // Each tap toggles: a followed user is unfollowed, anyone else is followed.
-                boolean isFollow = info.getIsFollow() == 1;
+                boolean isFollow = info.getIsFollow() == UserExtInfo.FOLLOWED;
                 if (isFollow){
                     followUser(info,false,holder);
                 }else{
@@ -546,12 +546,12 @@ public class FollowedFragment extends BaseFragment implements AttentionHelper.On
                     // or -1.
                     if(isToFollow){
                         selectBtn(true,holder);
-                        info.setIsFollow(1);
+                        info.setIsFollow(UserExtInfo.FOLLOWED);
                         AttentionHelper.getHelper().onAttentionStateChange(1,info);
                         CoreCache.getInstance(getActivity()).updateFollowCount(1);
                     }else{
                         selectBtn(false,holder);
-                        info.setIsFollow(0);
+                        info.setIsFollow(UserExtInfo.NOT_FOLLOW);
                         AttentionHelper.getHelper().onAttentionStateChange(2,info);
                         CoreCache.getInstance(getActivity()).updateFollowCount(-1);
                     }

@@ -573,12 +573,12 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 				if(addAttention){
 					// The bean is also the button's tag, so updating isFollow here makes the next
 					// tap send the opposite request.
-					userExtInfo.setIsFollow(1);
+					userExtInfo.setIsFollow(UserExtInfo.FOLLOWED);
 					msg = getString(R.string.user_already_attention);
 					// 1 reports a new follow and 2 a cancelled one to the shared helper.
 					AttentionHelper.getHelper().onAttentionStateChange(1, userExtInfo);
 				} else {
-					userExtInfo.setIsFollow(0);
+					userExtInfo.setIsFollow(UserExtInfo.NOT_FOLLOW);
 					msg = getString(R.string.user_cancel_attention);
 					AttentionHelper.getHelper().onAttentionStateChange(2, userExtInfo);
 				}
@@ -666,7 +666,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 				} else {
 					rankItemBtn.setVisibility(View.VISIBLE);
 					rankItemBtn.setTag(data);
-					setFollowed(rankItemBtn, data.getIsFollow() == 1 ? true : false);
+					setFollowed(rankItemBtn, data.getIsFollow() == UserExtInfo.FOLLOWED ? true : false);
 				}
 			}
 			
@@ -681,7 +681,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 				if(view.getTag() != null){
 					RankUserInfo info = (RankUserInfo) view.getTag();
 					// Only isFollow 0 sends a follow. Any other value sends a cancel.
-					boolean shouldAdd = info.getIsFollow() == 0;
+					boolean shouldAdd = info.getIsFollow() == UserExtInfo.NOT_FOLLOW;
 					addAttention(info, shouldAdd, view);
 				}
 			}

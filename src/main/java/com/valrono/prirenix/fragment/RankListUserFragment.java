@@ -30,6 +30,7 @@ import com.valrono.prirenix.account.AccountManager;
 import com.valrono.prirenix.bean.CommonBean;
 import com.valrono.prirenix.bean.rank.RankUserBean;
 import com.valrono.prirenix.bean.rank.RankUserInfo;
+import com.valrono.prirenix.bean.user.UserExtInfo;
 import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.ErrorHelper;
@@ -698,7 +699,7 @@ public class RankListUserFragment extends BaseFragment {
 	private void followUser(final RankUserInfo userBean, final View followBtn) {
 		Log.i(TAG, "======" + CommonUtils.decode(userBean.getNickName()));
 		// An isFollow of 0 means the request adds a follow; any other value means it cancels one.
-		boolean addAttention = userBean.getIsFollow() == 0 ? true : false;
+		boolean addAttention = userBean.getIsFollow() == UserExtInfo.NOT_FOLLOW ? true : false;
 		String url = CommonUrl.getAddOrCancleFollowUrl(userBean.getUserId(),
 				addAttention);
 		final boolean z = addAttention;
@@ -739,11 +740,11 @@ public class RankListUserFragment extends BaseFragment {
 					String msg;
 					if (z) {
 						msg = "已关注！";
-						userBean.setIsFollow(1);
+						userBean.setIsFollow(UserExtInfo.FOLLOWED);
 						setIsFollowed(followBtn);
 					} else {
 						msg = "取消关注！";
-						userBean.setIsFollow(0);
+						userBean.setIsFollow(UserExtInfo.NOT_FOLLOW);
 						setUnFollowed(followBtn);
 					}
 					ToastUtils.showSuccess(msg, Toast.LENGTH_LONG);
@@ -837,7 +838,7 @@ public class RankListUserFragment extends BaseFragment {
 			holder.count.setText(count);
 			if (currentUserId != userBean.getUserId()) {
 				holder.followBtn.setVisibility(View.VISIBLE);
-				if (userBean.getIsFollow() == 0) {
+				if (userBean.getIsFollow() == UserExtInfo.NOT_FOLLOW) {
 					setUnFollowed(holder.followBtn);
 				} else {
 					setIsFollowed(holder.followBtn);

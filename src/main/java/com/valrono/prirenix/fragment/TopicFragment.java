@@ -178,9 +178,9 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
                 if (data.getTopicInfo().getIsFollow()) {
                     return;
                 }
-                data.getTopicInfo().setIsFollow(1);
+                data.getTopicInfo().setIsFollow(TopicInfo.FOLLOWED);
             } else {
-                info.getTopicInfo().setIsFollow(1);
+                info.getTopicInfo().setIsFollow(TopicInfo.FOLLOWED);
                 followList.add(info);
             }
         } else if (action == 1) {
@@ -232,7 +232,7 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
             TopicInfo topicInfo = model.getTopicInfo();
             // Every entry came from the followed-topics list, so each is marked followed before
             // its button state is drawn.
-            topicInfo.setIsFollow(1);
+            topicInfo.setIsFollow(TopicInfo.FOLLOWED);
             String content = topicInfo.getTopic();
             content = CommonUtils.decode(content);
 
@@ -489,10 +489,10 @@ public class TopicFragment extends BaseFragment implements TopicAttentionHelper.
                     // success; on failure both stay as they were.
                     if (isToFollow) {
                         selectBtn(true, btn);
-                        topic.setIsFollow(1);
+                        topic.setIsFollow(TopicInfo.FOLLOWED);
                     } else {
                         selectBtn(false, btn);
-                        topic.setIsFollow(0);
+                        topic.setIsFollow(TopicInfo.UNFOLLOWED);
                     }
 
                     btn.followBtn.setEnabled(true);
