@@ -716,17 +716,17 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
             final NoteInfo noteBean = data.getNoteInfo();
             TextView praisedTextView = (TextView) v.findViewById(R.id.praise_text);
             TextView unpraisedTextView = (TextView) v.findViewById(R.id.unpraised_text);
-            if(state == 1) {
+            if(state == NoteData.STATE_LIKE) {
                 manager.addPraisedNoteId(noteBean.getNoteId());
                 noteBean.setLikeCount(noteBean.getLikeCount() + 1);
-                if(oldState == 0) {
+                if(oldState == NoteData.STATE_HATE) {
                     if(noteBean.getHateCount() > 0) {
                         noteBean.setHateCount(noteBean.getHateCount() - 1);
                     }
                 }
-            } else if(state == 0) {
+            } else if(state == NoteData.STATE_HATE) {
                 manager.addHateNoteId(noteBean.getNoteId());
-                if (oldState == 1) {
+                if (oldState == NoteData.STATE_LIKE) {
                     if(noteBean.getLikeCount() > 0) {
                         noteBean.setLikeCount(noteBean.getLikeCount() - 1);
                     }
@@ -747,10 +747,10 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
     private void setCaiAndZanShou(NoteData data, View v) {
         ImageView caiShou = (ImageView) v.findViewById(R.id.cai_shou);
         ImageView zanShou = (ImageView) v.findViewById(R.id.zan_shou);
-        if(data.getState() == 1) {
+        if(data.getState() == NoteData.STATE_LIKE) {
             zanShou.setImageResource(R.drawable.zan_btn_selected);
             caiShou.setImageResource(R.drawable.cai_btn_nor);
-        } else if(data.getState() == 0) {
+        } else if(data.getState() == NoteData.STATE_HATE) {
             zanShou.setImageResource(R.drawable.zan_btn_nor);
             caiShou.setImageResource(R.drawable.cai_btn_selected);
         } else {
@@ -772,9 +772,9 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
             ClientUtils.post(getContext(), url, params, new ClientUtils.RequestCallback<CommonBean>() {
                 @Override
                 public void onSuccess(CommonBean bean) {
-                    if(state == 1) {
+                    if(state == NoteData.STATE_LIKE) {
                         handleNotePraisedEvent(noteData, 1, "praise_click",oldState);
-                    }else if(state == 0) {
+                    }else if(state == NoteData.STATE_HATE) {
                         handleNotePraisedEvent(noteData, 1, "cancel_praise",oldState);
                     }
                 }
@@ -882,7 +882,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
             // oldState 3 is the only value for which the opposite count is reported as unchanged.
             // For example, praising from 3 reports likeCount +1 and hateCount 0, while praising
             // from 0 reports +1 and -1.
-            int decreaseCount = oldState == 3 ? 0 : -1;
+            int decreaseCount = oldState == NoteData.STATE_NORMAL ? 0 : -1;
             if("praise_click".equals(eventCode)) {
                 map.put("likeCount",addCount);
                 map.put("hateCount",decreaseCount);
@@ -1148,7 +1148,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                     else {
                         // The parent is passed because both count labels and both hand icons sit
                         // under it.
-                        setPraised(data, (View) v.getParent(), 1);
+                        setPraised(data, (View) v.getParent(), NoteData.STATE_LIKE);
                         if(listener != null) {
                             listener.onPraiseViewClick(data,true);
                         }
@@ -1177,7 +1177,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                     if (data.getExtInfo().getUserId() == currentUserId) {
                         SVProgressHUD.showInfoWithStatus(getContext(), R.string.can_not_hate_self_note);
                     } else {
-                        setPraised(data, (View) v.getParent(), 0);
+                        setPraised(data, (View) v.getParent(), NoteData.STATE_HATE);
                         if(listener != null) {
                             listener.onPraiseViewClick(data,false);
                         }

@@ -913,7 +913,7 @@ public class NoteLayout2 extends RelativeLayout implements
 					if (data.getExtInfo().getUserId() == userId) {
 						SVProgressHUD.showInfoWithStatus(getContext(), R.string.can_not_praise_self_note);
 					} else {
-						setPraised(data, (View) v.getParent(), 1);
+						setPraised(data, (View) v.getParent(), NoteData.STATE_LIKE);
 						if (listener != null) {
 							listener.onPraiseViewClick(data, true);
 						}
@@ -949,7 +949,7 @@ public class NoteLayout2 extends RelativeLayout implements
 					if (data.getExtInfo().getUserId() == userId) {
 						SVProgressHUD.showInfoWithStatus(getContext(), R.string.can_not_hate_self_note);
 					} else {
-						setPraised(data, (View) v.getParent(), 0);
+						setPraised(data, (View) v.getParent(), NoteData.STATE_HATE);
 						if (listener != null) {
 							listener.onPraiseViewClick(data, false);
 						}
@@ -981,16 +981,16 @@ public class NoteLayout2 extends RelativeLayout implements
 			// asks for a count below zero.
 			int zan_add = 0;
 			int cai_add = 0;
-			if (state == 1) {
+			if (state == NoteData.STATE_LIKE) {
 				zan_add = 1;
 				manager.addPraisedNoteId(noteBean.getNoteId());
-				if (oldState == 0 && noteBean.getHateCount() > 0) {
+				if (oldState == NoteData.STATE_HATE && noteBean.getHateCount() > 0) {
 					cai_add = -1;
 				}
-			} else if (state == 0) {
+			} else if (state == NoteData.STATE_HATE) {
 				cai_add = 1;
 				manager.addHateNoteId(noteBean.getNoteId());
-				if (oldState == 1 && noteBean.getLikeCount() > 0) {
+				if (oldState == NoteData.STATE_LIKE && noteBean.getLikeCount() > 0) {
 					zan_add = -1;
 				}
 			}
@@ -1013,10 +1013,10 @@ public class NoteLayout2 extends RelativeLayout implements
 	private void setCaiAndZanShou(NoteData data, View v) {
 		ImageView cai_shou = (ImageView) v.findViewById(R.id.cai_shou);
 		ImageView zan_shou = (ImageView) v.findViewById(R.id.zan_shou);
-		if (data.getState() == 1) {
+		if (data.getState() == NoteData.STATE_LIKE) {
 			zan_shou.setImageResource(R.drawable.zan_btn_selected);
 			cai_shou.setImageResource(R.drawable.cai_btn_nor);
-		} else if (data.getState() == 0) {
+		} else if (data.getState() == NoteData.STATE_HATE) {
 			zan_shou.setImageResource(R.drawable.zan_btn_nor);
 			cai_shou.setImageResource(R.drawable.cai_btn_selected);
 		} else {
@@ -1042,9 +1042,9 @@ public class NoteLayout2 extends RelativeLayout implements
 				@Override
 				public void onSuccess(CommonBean bean) {
 					// A hate (state 0) is reported under the "cancel_praise" event code.
-					if (state == 1) {
+					if (state == NoteData.STATE_LIKE) {
 						handleNotePraisedEvent(noteData, 1, "praise_click", oldState);
-					} else if (state == 0) {
+					} else if (state == NoteData.STATE_HATE) {
 						handleNotePraisedEvent(noteData, 1, "cancel_praise", oldState);
 					}
 				}
@@ -1156,7 +1156,7 @@ public class NoteLayout2 extends RelativeLayout implements
 				int addCount = 1, decreaseCount = 0;
 				// decreaseCount is 0 only when oldState is 3. Any other previous state reports -1
 				// for the opposite counter.
-				if (oldState != 3) {
+				if (oldState != NoteData.STATE_NORMAL) {
 					decreaseCount = -1;
 				}
 				if ("praise_click".equals(eventCode)) {

@@ -74,7 +74,7 @@ public class NoteItemFooterDetail extends RelativeLayout implements HomeNoteItem
      * and 1 the value the zan button sends. The callbacks use it to decide whether the opposite
      * label also animates.
      */
-    private int oldNoteState = 3;
+    private int oldNoteState = NoteData.STATE_NORMAL;
     private OnDataCallback zanCallBack = new OnDataCallback() {
         @Override
         public void onSuccess(Object data) {
@@ -84,7 +84,7 @@ public class NoteItemFooterDetail extends RelativeLayout implements HomeNoteItem
             startZanAnim();
             // If the note was in the cai state, switching to zan also changes the cai count, so
             // that label animates too.
-            if (oldNoteState == 0) {
+            if (oldNoteState == NoteData.STATE_HATE) {
                 startCaiAnim();
             }
         }
@@ -100,7 +100,7 @@ public class NoteItemFooterDetail extends RelativeLayout implements HomeNoteItem
             // With the flag false, the listener swaps the texts: zan shows "-1" and cai shows
             // "+1".
             isZanCallBcak = false;
-            if (oldNoteState == 1) {
+            if (oldNoteState == NoteData.STATE_LIKE) {
                 startZanAnim();
             }
             startCaiAnim();
@@ -189,8 +189,8 @@ public class NoteItemFooterDetail extends RelativeLayout implements HomeNoteItem
 
                 zanAnimTv.setText(zanText);
                 caiAnimTv.setText(caiText);
-                zanAnimTv.setVisibility(isZanCallBcak || oldNoteState == 1 ? View.VISIBLE : View.GONE);
-                caiAnimTv.setVisibility(!isZanCallBcak || oldNoteState == 0 ? View.VISIBLE : View.GONE);
+                zanAnimTv.setVisibility(isZanCallBcak || oldNoteState == NoteData.STATE_LIKE ? View.VISIBLE : View.GONE);
+                caiAnimTv.setVisibility(!isZanCallBcak || oldNoteState == NoteData.STATE_HATE ? View.VISIBLE : View.GONE);
             }
 
             @Override
