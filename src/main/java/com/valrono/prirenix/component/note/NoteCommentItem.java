@@ -103,7 +103,7 @@ public class NoteCommentItem extends LinearLayout {
             commentZanPicView.setSelected(data.isLike());
             commentZanCountTv.setSelected(data.isLike());
             // Always sends state 1, whatever isLike currently is.
-            int state = 1;
+            int state = CommentData.STATE_LIKE;
             // The id passed here is the comment id, stored under "id" by
             // getControllerActionParams.
             commentZanLayout.setAction(getControllerAction(NoteController.class, "sendCommentLike",
