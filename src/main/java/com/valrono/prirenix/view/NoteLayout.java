@@ -773,9 +773,9 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                 @Override
                 public void onSuccess(CommonBean bean) {
                     if(state == NoteData.STATE_LIKE) {
-                        handleNotePraisedEvent(noteData, 1, "praise_click",oldState);
+                        handleNotePraisedEvent(noteData, EventHandler.LEVEL_NECESSARY, "praise_click",oldState);
                     }else if(state == NoteData.STATE_HATE) {
-                        handleNotePraisedEvent(noteData, 1, "cancel_praise",oldState);
+                        handleNotePraisedEvent(noteData, EventHandler.LEVEL_NECESSARY, "cancel_praise",oldState);
                     }
                 }
 
@@ -999,7 +999,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                                 NoteData bean = (NoteData) view.getTag();
                                 if (listener != null) {
                                     listener.onDanmuViewClick(x, y, bean);
-                                    handleEvent(null, 1, "note_img_click_show_detail");
+                                    handleEvent(null, EventHandler.LEVEL_NECESSARY, "note_img_click_show_detail");
                                 }
                             }
                         }
@@ -1119,7 +1119,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                     if(listener != null) {
                         listener.onUserClick(data);
                     }
-                    handleEvent(null, 1, "user_info_detail");
+                    handleEvent(null, EventHandler.LEVEL_NECESSARY, "user_info_detail");
                 }
             }
 
@@ -1129,7 +1129,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                     NoteData data = (NoteData) view.getTag();
                     if(listener != null) {
                         listener.onGameViewClick(data);
-                        handleEvent(data, 2, "game_from");
+                        handleEvent(data, EventHandler.LEVEL_POSSIBLE, "game_from");
                     }
                 }
             }
@@ -1161,7 +1161,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                 if(v.getTag() != null) {
                     NoteData data = (NoteData) v.getTag();
                     if(listener != null) {
-                        handleEvent(null, 2, "comment_click_show_detail");
+                        handleEvent(null, EventHandler.LEVEL_POSSIBLE, "comment_click_show_detail");
                         listener.onCommentViewClick(data);
                     }
                 }
@@ -1236,7 +1236,7 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
                     NoteData bean = (NoteData) view.getTag();
                     if (listener != null) {
                         listener.onCommentViewClick(bean);
-                        handleEvent(null, 1, "note_img_click_show_detail");
+                        handleEvent(null, EventHandler.LEVEL_NECESSARY, "note_img_click_show_detail");
                     }
                 }
             }

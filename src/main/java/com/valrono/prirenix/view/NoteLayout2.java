@@ -878,7 +878,7 @@ public class NoteLayout2 extends RelativeLayout implements
 					if (listener != null) {
 						listener.onUserClick(data);
 					}
-					handleEvent(null, 1, "user_info_detail");
+					handleEvent(null, EventHandler.LEVEL_NECESSARY, "user_info_detail");
 				}
 			}
 
@@ -893,7 +893,7 @@ public class NoteLayout2 extends RelativeLayout implements
 						NoteData data = (NoteData) view.getTag();
 						if (listener != null) {
 							listener.onGameViewClick(data);
-							handleEvent(data, 2, "game_from");
+							handleEvent(data, EventHandler.LEVEL_POSSIBLE, "game_from");
 						}
 					}
 				}
@@ -931,7 +931,7 @@ public class NoteLayout2 extends RelativeLayout implements
 				if (v.getTag() != null) {
 					NoteData data = (NoteData) v.getTag();
 					if (listener != null) {
-						handleEvent(null, 2, "comment_click_show_detail");
+						handleEvent(null, EventHandler.LEVEL_POSSIBLE, "comment_click_show_detail");
 						listener.onCommentViewClick(data);
 					}
 				}
@@ -1043,9 +1043,9 @@ public class NoteLayout2 extends RelativeLayout implements
 				public void onSuccess(CommonBean bean) {
 					// A hate (state 0) is reported under the "cancel_praise" event code.
 					if (state == NoteData.STATE_LIKE) {
-						handleNotePraisedEvent(noteData, 1, "praise_click", oldState);
+						handleNotePraisedEvent(noteData, EventHandler.LEVEL_NECESSARY, "praise_click", oldState);
 					} else if (state == NoteData.STATE_HATE) {
-						handleNotePraisedEvent(noteData, 1, "cancel_praise", oldState);
+						handleNotePraisedEvent(noteData, EventHandler.LEVEL_NECESSARY, "cancel_praise", oldState);
 					}
 				}
 
