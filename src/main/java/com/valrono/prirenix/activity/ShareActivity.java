@@ -290,7 +290,7 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	private String getShareUrl(String from) {
-		return data != null ? ShareUtils.getShareUrl(3, from, data.getNoteInfo().getNoteId(), AccountManager.getInsatnce().getAccountInfo().getUserId()) : APP_URL;
+		return data != null ? ShareUtils.getShareUrl(AlertActivity.NOTE_SHARE_TYPE, from, data.getNoteInfo().getNoteId(), AccountManager.getInsatnce().getAccountInfo().getUserId()) : APP_URL;
 	}
 
 	private boolean isAppInstall(String packageName) {

@@ -14,6 +14,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.valrono.prirenix.PrireNixApp;
 import com.valrono.prirenix.R;
+import com.valrono.prirenix.activity.AlertActivity;
 import com.valrono.prirenix.appstate.Event.EventHandler;
 import com.valrono.prirenix.controllor.ShareController;
 import com.valrono.prirenix.utlis.CommonUtils;
@@ -436,10 +437,10 @@ public class ShareUtils {
     public static String getShareUrl(int type, String from, long objectId, long userId) {
         String preUrl = "";
         switch (type) {
-            case 3://笔记
+            case AlertActivity.NOTE_SHARE_TYPE://笔记
                 preUrl = NOTE_SHARE_URL;
                 break;
-            case 6://话题
+            case AlertActivity.TOPIC_SHARE_TYPE://话题
                 preUrl = TOPIC_SHARE_URL;
                 break;
         }
