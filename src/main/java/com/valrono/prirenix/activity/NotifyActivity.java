@@ -10,6 +10,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valrono.prirenix.R;
+import com.valrono.prirenix.controllor.MessageController;
 import com.valrono.prirenix.fragment.NotifyListFragment;
 import com.valrono.prirenix.utlis.Log;
 import com.valrono.prirenix.utlis.ToastUtils;
@@ -70,13 +71,13 @@ public class NotifyActivity extends BaseActivity {
         }
         // Only 3, 1, 2 and 8 choose a title; any other value, including -1, keeps the layout's
         // default title.
-        if (3 == opType) {
+        if (MessageController.OP_TYPE_AT == opType) {
             title.setText(R.string.at_text);
-        } else if (1 == opType) {
+        } else if (MessageController.OP_TYPE_NOTIFY == opType) {
             title.setText(R.string.notify_text);
-        } else if (2 == opType) {
+        } else if (MessageController.OP_TYPE_FOLLOW == opType) {
             title.setText(R.string.follow_me_text);
-        } else if (8 == opType) {
+        } else if (MessageController.OP_TYPE_TOPIC == opType) {
             title.setText(R.string.topic_text);
         }
     }

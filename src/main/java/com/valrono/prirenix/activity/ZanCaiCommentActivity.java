@@ -13,6 +13,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valrono.prirenix.R;
+import com.valrono.prirenix.controllor.MessageController;
 import com.valrono.prirenix.fragment.ZanCaiCommentListFragment;
 import com.valrono.prirenix.utlis.Log;
 import com.valrono.prirenix.utlis.ToastUtils;
@@ -65,15 +66,15 @@ public class ZanCaiCommentActivity extends BaseActivity {
 	private void initView(){
 		// Only 5, 6 and 4 set the title and tab labels. Any other value keeps the layout's text
 		// and is logged.
-		if(5 == opType){
+		if(MessageController.OP_TYPE_ZAN == opType){
 			title.setText(R.string.zan_text);
 			otherText.setText(R.string.zan_wo_de);
 			mineText.setText(R.string.wo_zan_de);
-		}else if(6 == opType){
+		}else if(MessageController.OP_TYPE_CAI == opType){
 			title.setText(R.string.cai_text);
 			otherText.setText(R.string.cai_wo_de);
 			mineText.setText(R.string.wo_cai_de);
-		}else if(4 == opType){
+		}else if(MessageController.OP_TYPE_COMMENT == opType){
 			title.setText(R.string.comment_text);
 			otherText.setText(R.string.pinglun_wo_de);
 			mineText.setText(R.string.wo_pinglun_de);

@@ -357,7 +357,7 @@ public class NoticeFragment extends BaseNoDataFragment implements MessageControl
                         Map<String, String> param = new HashMap<>();
                         // The same opType value 1 goes with the "opType1" counter used elsewhere
                         // in this class.
-                        param.put("opType", String.valueOf(1));
+                        param.put("opType", String.valueOf(MessageController.OP_TYPE_NOTIFY));
                         String action = ControllerAction.getActionUri(MessageController.class.getName(), "clearDynamic", param);
                         // The event fires before the clear action runs.
                         EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "clearNotice");
