@@ -35,6 +35,7 @@ import com.valrono.prirenix.utlis.BeanUtils;
 import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.http.ClientUtils;
+import com.valrono.prirenix.utlis.http.HttpCode;
 import com.valrono.prirenix.utlis.image.ImageGetter;
 import com.valrono.prirenix.view.pulltozoomview.usercenterview.UserCenterLayout;
 import com.valrono.prirenix.view.shapeimageview.CustomShapeImageView;
@@ -703,7 +704,7 @@ public class FriendinfoActivity extends BaseActivity {
 					@Override
 					public void onFailed(int code, String err) {
 						// 4221、4222 也按成功处理
-						boolean isSuccess = code == 4221 || code == 4222;
+						boolean isSuccess = code == HttpCode.CODE_FOLLOW_USER_REPEAT || code == HttpCode.CODE_UNFOLLOW_REPEAT;
 						setSuccess(isSuccess, isAdd);
 					}
 				}, CommonBean.class);

@@ -18,6 +18,7 @@ import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.ParameterUtils;
 import com.valrono.prirenix.utlis.ToastUtils;
 import com.valrono.prirenix.utlis.http.ClientUtils;
+import com.valrono.prirenix.utlis.http.HttpCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +88,7 @@ public class GameStateChanger implements StateChanger {
 			public void onFailed(int code, String msg) {
 				// Code 4621 gets the same local update as success. Any other failure changes
 				// nothing.
-				if (code == 4621) {
+				if (code == HttpCode.CODE_GAME_FOLLOW_REPEAT) {
 					changeFollow();
 				}
 			}

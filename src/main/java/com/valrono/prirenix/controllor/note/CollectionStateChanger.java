@@ -16,6 +16,7 @@ import com.valrono.prirenix.data.NoteData;
 import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.ParameterUtils;
 import com.valrono.prirenix.utlis.ToastUtils;
+import com.valrono.prirenix.utlis.http.HttpCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,9 +116,9 @@ public class CollectionStateChanger extends NoteStateChanger {
 	protected void handFailed(int code, String msg) {
 		// 4321 gets the same local update as success. 4320 shows the self-note message, and
 		// anything else shows a generic failure toast.
-		if (code == 4321) {
+		if (code == HttpCode.CODE_COLLECTION_NOTE_REPEAT) {
 			setCollected();
-		} else if (code == 4320) {
+		} else if (code == HttpCode.CODE_COLLECTION_SELF_NOTE) {
 			ToastUtils.showFail(getSelfNoteMsg(0));
 		} else {
 			ToastUtils.showFail(R.string.collection_note_failed);

@@ -14,6 +14,7 @@ import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.Log;
 import com.valrono.prirenix.utlis.ToastUtils;
 import com.valrono.prirenix.utlis.http.ClientUtils;
+import com.valrono.prirenix.utlis.http.HttpCode;
 
 /**
  * Likes the comment named by the URI's "id" and "state" query parameters.
@@ -59,7 +60,7 @@ public class CommentLikeStateChanger implements StateChanger {
 			@Override
 			public void onFailed(int code, String msg) {
 				// 4411 gets the same local update as success. Other failures are ignored.
-				if (code == 4411) {
+				if (code == HttpCode.CODE_LIKE_HATE_COMMENT_REPEAT) {
 					changeData(id, state);
 				}
 			}

@@ -17,6 +17,7 @@ import com.valrono.prirenix.manager.StateManager;
 import com.valrono.prirenix.utlis.CommonUrl;
 import com.valrono.prirenix.utlis.ToastUtils;
 import com.valrono.prirenix.utlis.http.ClientUtils;
+import com.valrono.prirenix.utlis.http.HttpCode;
 
 /**
  * Follows or unfollows the topic named by the uri's id. State 0 unfollows and any other value
@@ -82,7 +83,7 @@ public class TopicFollowStateChanger implements StateChanger {
             @Override
             public void onFailed(int status, String msg) {
                 // Status 5121 is treated like success, so the local state still flips.
-                if (status == 5121) {
+                if (status == HttpCode.CODE_TOPIC_REPEAT) {
                     changeFollow();
                 }
             }
