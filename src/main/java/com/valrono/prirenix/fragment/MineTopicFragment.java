@@ -122,7 +122,7 @@ public class MineTopicFragment extends BaseNoDataRefreshFragment {
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				// State 0 is sent for the only menu item, the unfollow button with id 1.
 				long id = adapter.getItem(position);
-				String url = getActionUrl(id, 0);
+				String url = getActionUrl(id, TopicInfo.UNFOLLOWED);
 				ActionUtils.runAction(getActivity(), url);
 				return true;
 			}

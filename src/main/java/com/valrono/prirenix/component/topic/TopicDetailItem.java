@@ -120,9 +120,9 @@ public class TopicDetailItem extends RelativeLayout implements View.OnClickListe
             int state;
             // Requests the opposite of the current follow flag: 0 unfollows, 1 follows.
             if(topicInfo.getIsFollow()){
-                state = 0;
+                state = TopicInfo.UNFOLLOWED;
             }else{
-                state = 1;
+                state = TopicInfo.FOLLOWED;
             }
             // A state equal to the last one sent is not sent again. A new request goes out only
             // when the computed state differs from currentState.

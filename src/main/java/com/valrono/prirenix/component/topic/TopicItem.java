@@ -189,7 +189,7 @@ public class TopicItem extends RelativeLayout implements View.OnClickListener, A
         follow_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String action = getControllerAction(info.getTopicId(), 1);
+                String action = getControllerAction(info.getTopicId(), TopicInfo.FOLLOWED);
                 ActionUtils.runAction(getContext(), action);
             }
         });

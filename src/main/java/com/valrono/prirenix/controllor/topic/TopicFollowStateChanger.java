@@ -61,7 +61,7 @@ public class TopicFollowStateChanger implements StateChanger {
             private void changeFollow() {
                 TopicData data = TopicController.getInstance().getDataById(id);
                 TopicInfo info = data.getTopicInfo();
-                if (state == 0) {
+                if (state == TopicInfo.UNFOLLOWED) {
                     info.setFunsCount(info.getFunsCount() - 1);
                     TopicController.getInstance().deleteData(DataNotifier.TYPE_FOLLOW_TOPIC, id);
                     //state manager
@@ -77,7 +77,7 @@ public class TopicFollowStateChanger implements StateChanger {
                     EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, "followTopic");
                 }
                 TopicController.getInstance().notifyDataSetChange();
-                checkNotifyDiscovery(id, state == 1 ? true : false);
+                checkNotifyDiscovery(id, state == TopicInfo.FOLLOWED ? true : false);
             }
 
             @Override
