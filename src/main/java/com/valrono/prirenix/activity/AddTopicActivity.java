@@ -622,13 +622,13 @@ public class AddTopicActivity extends BaseActivity implements SearchView.OnSearc
         }
 
         /**
-         * Type 18 removes a single history entry, using only ids[0]; type 20 removes all of them.
-         * Both paths also update historyMap so it stays in step with the list.
+         * TYPE_DELETE_TOPIC removes a single history entry, using only ids[0]; TYPE_DELETE_ALLTOPIC
+         * removes all of them. Both paths also update historyMap so it stays in step with the list.
          */
         @Override
         public void deleteData(int type, long... ids) {
 
-            // 18：删除单条话题历史
+            // TYPE_DELETE_TOPIC：删除单条话题历史
             if (type == TYPE_DELETE_TOPIC) {
 
                 Topic topic = historyMap.get(ids[0]);
@@ -642,7 +642,7 @@ public class AddTopicActivity extends BaseActivity implements SearchView.OnSearc
                     footView.setVisibility(View.GONE);
                 }
 
-            // 20：删除全部话题历史
+            // TYPE_DELETE_ALLTOPIC：删除全部话题历史
             } else if (type == TYPE_DELETE_ALLTOPIC) {
 
                 deleteAll();
@@ -654,13 +654,13 @@ public class AddTopicActivity extends BaseActivity implements SearchView.OnSearc
         }
 
         /**
-         * Type 19 means a history entry was picked: it is resolved through historyMap by ids[0]
+         * TYPE_GET_ITEM_TIPIC means a history entry was picked: it is resolved through historyMap by ids[0]
          * and returned to the caller.
          */
         @Override
         public void addData(int type, long... ids) {
 
-            // 19：选中话题历史
+            // TYPE_GET_ITEM_TIPIC：选中话题历史
             if (type == TYPE_GET_ITEM_TIPIC) {
 
                 Topic topic = historyMap.get(ids[0]);

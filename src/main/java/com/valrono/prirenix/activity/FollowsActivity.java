@@ -49,7 +49,6 @@ public class FollowsActivity extends BaseActivity {
 		type = intent.getIntExtra(TYPE_EXT, -1);
 		// A userId of -1 is passed on to the fragment as is.
 		userId = intent.getLongExtra(USERID_EXT, -1);
-		// 1: follows, 2: fans
 		if(FollowedFragment.TYPE_USERCENTER_FOLLOWS != type && FollowedFragment.TYPE_USERCENTER_FUNS != type){
 			throw new IllegalArgumentException("type must = FollowedFragment.TYPE_USERCENTER_FOLLOWS "+
 			" or "+" FollowedFragment.TYPE_USERCENTER_FUNS ");

@@ -588,8 +588,8 @@ public class FriendinfoActivity extends BaseActivity {
 	}
 
 	private void showFollowsOrFans(int type) {
-		// Type 1 opens follows and type 2 opens fans. The list is only reachable when the caller
-		// passed canEnable as true.
+		// TYPE_USERCENTER_FOLLOWS opens follows and TYPE_USERCENTER_FUNS opens fans. The list is
+		// only reachable when the caller passed canEnable as true.
 		if (canEnable)
 			FollowsActivity.toFollowsActivity(this, type, userId);
 	}
@@ -703,7 +703,7 @@ public class FriendinfoActivity extends BaseActivity {
 
 					@Override
 					public void onFailed(int code, String err) {
-						// 4221、4222 也按成功处理
+						// CODE_FOLLOW_USER_REPEAT、CODE_UNFOLLOW_REPEAT 也按成功处理
 						boolean isSuccess = code == HttpCode.CODE_FOLLOW_USER_REPEAT || code == HttpCode.CODE_UNFOLLOW_REPEAT;
 						setSuccess(isSuccess, isAdd);
 					}

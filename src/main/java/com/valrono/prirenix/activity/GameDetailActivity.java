@@ -215,7 +215,7 @@ public class GameDetailActivity extends BaseActivity implements DataNotifier {
 			// A missing or invalid "data_id" throws here and skips both the load and the event.
 			gameId = Long.parseLong(uri.getQueryParameter("data_id"));
 			load(gameId);
-			// Reports a level-2 "game_from" event carrying gameId.
+			// Reports a LEVEL_POSSIBLE "game_from" event carrying gameId.
 			handleEvent(EventHandler.LEVEL_POSSIBLE, "game_from");
 		} catch (Exception e) {
 			Log.e(TAG, "GameDetailActivity initData error " + uri, e);

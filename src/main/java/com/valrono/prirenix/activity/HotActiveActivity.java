@@ -21,7 +21,7 @@ public class HotActiveActivity extends BaseActivity {
         setContentView(R.layout.hot_activie_activity_layout);
         ViewUtils.inject(this);
 
-        // Sends the moreAction event with code 2 every time this page is created.
+        // Sends the moreAction event at LEVEL_POSSIBLE every time this page is created.
         EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "moreAction");
 
         setTitle();

@@ -69,8 +69,8 @@ public class NotifyActivity extends BaseActivity {
         if (existing == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, fragment).commit();
         }
-        // Only 3, 1, 2 and 8 choose a title; any other value, including -1, keeps the layout's
-        // default title.
+        // Only OP_TYPE_AT, OP_TYPE_NOTIFY, OP_TYPE_FOLLOW and OP_TYPE_TOPIC choose a title; any
+        // other value, including -1, keeps the layout's default title.
         if (MessageController.OP_TYPE_AT == opType) {
             title.setText(R.string.at_text);
         } else if (MessageController.OP_TYPE_NOTIFY == opType) {

@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 			@Override
 			public void onClick(View v) {
 				// The controller deletes the stored history. The title and footer are hidden here
-				// directly, because the list itself is cleared through the type 11 notice.
+				// directly, because the list itself is cleared through the TYPE_DELETE_ALLHISTORY notice.
 				SearchController.getInstance().deletAllHistory(mContext);
 				footView.setVisibility(View.GONE);
 				moreTab.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 		autoCompleteListView.setAdapter(suggestAdapter);
 		
 		// Registered with the controller so that a tap on a suggestion comes back through addData
-		// with type 21.
+		// with TYPE_SUGGEST_CLICK.
 		SearchController.getInstance().addDataNotifier(suggestAdapter);
 		
 		historyAdapter = new HistoryAdapter(mContext);
@@ -561,7 +561,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchL
 		@Override
 		public void addData(int type, long... ids) {
 			if(type == TYPE_SUGGEST_CLICK){						
-				// For type 21, ids[0] is a position in the suggestion list, not a History id.
+				// For TYPE_SUGGEST_CLICK, ids[0] is a position in the suggestion list, not a History id.
 				String word = getDatas().get((int)ids[0]);
 				doSearch(word);	
 				autoCompleteListView.setVisibility(View.GONE);

@@ -218,7 +218,7 @@ public class SearchRaidersActivity extends BaseActivity implements SearchView.On
 
         @Override
         public void deleteData(int dataType, long... ids) {
-            // 22: a raiders search history entry was deleted
+            // TYPE_DELETE_RAIDERS: a raiders search history entry was deleted
             if (dataType==TYPE_DELETE_RAIDERS){
                 for (int x=0;x<getDatas().size();x++){
                     RaidersHistory raidersHistory=getDatas().get(x);
@@ -238,7 +238,7 @@ public class SearchRaidersActivity extends BaseActivity implements SearchView.On
 
         @Override
         public void addData(int dataType, long... id) {
-            // 23: a raiders search history entry was chosen, search it again
+            // TYPE_SEARCH_RAIDERS: a raiders search history entry was chosen, search it again
             if (dataType==TYPE_SEARCH_RAIDERS){
                RaidersHistory raidersHistory=historyMap.get(id[0]);
                 doSearch(raidersHistory.getSearchContent());

@@ -27,7 +27,7 @@ public class StarUserActivity extends BaseActivity {
         // Injection must follow setContentView so that titleTv is found in the inflated layout.
         ViewUtils.inject(this);
         setTitle();
-        // Reports a type-2 "moreStarUser" event each time this screen is created.
+        // Reports a LEVEL_POSSIBLE "moreStarUser" event each time this screen is created.
         EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "moreStarUser");
     }
 

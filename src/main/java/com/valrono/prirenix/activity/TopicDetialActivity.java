@@ -288,7 +288,7 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
     menuLayout.setOnMenuItemClickListener(new PromotedMenuLayout.OnMenuItemClickListener() {
       @Override
       public void onMenuItemClickListener(int id, boolean isMainMenu) {
-        // The main item only opens or closes the menu. The request codes 1 and 2 match the checks
+        // The main item only opens or closes the menu. REQUEST_CAMERA and REQUEST_GALLERY match the checks
         // in onActivityResult.
         if (!isMainMenu) {
           if (id == R.id.camera) {
@@ -307,8 +307,8 @@ public class TopicDetialActivity extends BaseActivity implements NoteLayout.Note
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Codes 1 and 2 come from the menu's camera and gallery intents. Code 3 returns from
-    // PublishNoteActivity.
+    // CropHelper's REQUEST_CAMERA and REQUEST_GALLERY come from the menu's camera and gallery
+    // intents. REQUEST_CODE_PUBLISH_NOTE returns from PublishNoteActivity.
     if (CropHelper.isCrop(requestCode)) {
       CropHelper.handleResult(this, requestCode, resultCode, data);
       if (requestCode == CropHelper.REQUEST_GALLERY) {

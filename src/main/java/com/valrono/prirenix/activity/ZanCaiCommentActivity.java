@@ -64,8 +64,8 @@ public class ZanCaiCommentActivity extends BaseActivity {
 	}
 	
 	private void initView(){
-		// Only 5, 6 and 4 set the title and tab labels. Any other value keeps the layout's text
-		// and is logged.
+		// Only OP_TYPE_ZAN, OP_TYPE_CAI and OP_TYPE_COMMENT set the title and tab labels. Any other
+		// value keeps the layout's text and is logged.
 		if(MessageController.OP_TYPE_ZAN == opType){
 			title.setText(R.string.zan_text);
 			otherText.setText(R.string.zan_wo_de);

@@ -536,7 +536,7 @@ public class NoteController extends Controller {
     public void addComment(CommentInfo info) {
         long commentId = info.getCommentId();
         commentCache.add(commentId, info);
-        // List key 15 must match the one used by deleteData in deleteComment.
+        // TYPE_COMMENT must match the type deleteComment passes to deleteData.
         addData(DataNotifier.TYPE_COMMENT, commentId);
     }
 
@@ -696,7 +696,7 @@ public class NoteController extends Controller {
         attacheCache.add(Long.valueOf(info.getNoteId()), dataInfo.getNoteAttaches());
 
         // This is read before the game block below records the follow. The first post into an
-        // unfollowed game therefore goes to list 16, not 17.
+        // unfollowed game therefore goes to TYPE_POST_NOTE, not TYPE_POST_NOTE_WITH_ATTENTION_GAME.
         boolean isFollowGame = StateManager.getInstance().isChangedState("gameFollow", info.getGameId());
         addData(isFollowGame ? DataNotifier.TYPE_POST_NOTE_WITH_ATTENTION_GAME : DataNotifier.TYPE_POST_NOTE, info.getNoteId());
 

@@ -98,7 +98,7 @@ public class DiscoveryHotFragment2 extends DiscoveryBaseFragment implements Note
     initTab();
     init();
 
-    // The load-more listener switches the flag to 3, and setFinish sets it back to 2.
+    // The load-more listener switches the flag to FLAG_UNABLE, and setFinish sets it back to FLAG_CHECK.
     setRefreshFlag(FLAG_CHECK);
     setNodataPromptText(R.string.no_data_and_click_retry);
 
@@ -357,7 +357,7 @@ public class DiscoveryHotFragment2 extends DiscoveryBaseFragment implements Note
   }
 
   /**
-   * Ends a refresh or load-more. It restores refresh flag 2 and turns load-more back on, which
+   * Ends a refresh or load-more. It restores FLAG_CHECK and turns load-more back on, which
    * onRefreshStart had turned off.
    */
   private void setFinish(boolean success, boolean hasMore) {

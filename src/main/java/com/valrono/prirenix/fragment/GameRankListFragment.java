@@ -31,7 +31,7 @@ import java.util.Map;
 public class GameRankListFragment extends BaseNoDataRefreshFragment {
 
 	/**
-	 * A single ranking type is requested. The result is read back under the same key 3 in
+	 * A single ranking type is requested. The result is read back under the same key, RANK_GAME, in
 	 * onSuccess and in Holder.loadData, so these values must change together.
 	 */
 	private int[] type={CommonController.RANK_GAME};
@@ -211,7 +211,7 @@ public class GameRankListFragment extends BaseNoDataRefreshFragment {
 			
 			@Override
 			public void loadData(Long dataId, int position) {
-				// The 3 here must match the ranking type requested in loadData.
+				// RANK_GAME here must match the ranking type requested in loadData.
 				RankInfo rankInfo=CommonController.getInstance().getRankInfo(getCurrentFlag(),CommonController.RANK_GAME, dataId);
 				infoItem.setData(rankInfo,flag);
 				if(position < 3){

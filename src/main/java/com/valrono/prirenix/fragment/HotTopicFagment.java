@@ -74,7 +74,7 @@ public class HotTopicFagment extends BaseNoDataRefreshFragment implements DataNo
         topicListView.setOnloadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore(ImageView noMoreDataImageView, TextView loadMoreTextView) {
-                // Set before each load-more request. Later pages set flag 2 when they return.
+                // Set before each load-more request. Later pages set FLAG_CHECK when they return.
                 setRefreshFlag(FLAG_UNABLE);
                 loadListData();
             }

@@ -120,7 +120,7 @@ public class MineTopicFragment extends BaseNoDataRefreshFragment {
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-				// State 0 is sent for the only menu item, the unfollow button with id 1.
+				// UNFOLLOWED is sent for the only menu item, the unfollow button with id 1.
 				long id = adapter.getItem(position);
 				String url = getActionUrl(id, TopicInfo.UNFOLLOWED);
 				ActionUtils.runAction(getActivity(), url);
@@ -235,7 +235,7 @@ public class MineTopicFragment extends BaseNoDataRefreshFragment {
 
 		@Override
 		public void deleteData(int type, long... ids) {
-			// Only type 6 removes rows. Duplicate ids in one call are collapsed before deletion.
+			// Only TYPE_FOLLOW_TOPIC removes rows. Duplicate ids in one call are collapsed before deletion.
 			if (type == TYPE_FOLLOW_TOPIC) {
 				List<Long> useIds = new ArrayList<Long>();
 				for (long id : ids) {

@@ -495,7 +495,7 @@ public class NoteDetailFragment extends BaseNoDataRefreshFragment implements
 
 	@Override
 	public void deleteData(int dataType, long... ids) {
-		// Only dataType 15 is handled, and only ids[0]. commentIsCurrentNote drops comments that
+		// Only TYPE_COMMENT is handled, and only ids[0]. commentIsCurrentNote drops comments that
 		// belong to other notes or are not in the controller.
 		if (dataType == TYPE_COMMENT) {
 			long id = ids[0];

@@ -392,7 +392,7 @@ public class NoteImageGroupDetailFragment extends BaseNoDataRefreshFragment impl
 
 	@Override
 	public void deleteData(int type, long... value) {
-		// 15: comment data
+		// TYPE_COMMENT: comment data
 		if (type == TYPE_COMMENT) {
 			// value must hold at least the comment id.
 			long commentId = value[0];

@@ -309,7 +309,7 @@ public class NoticeFragment extends BaseNoDataFragment implements MessageControl
 
         @Override
         public void deleteData(int what, long... datas) {
-            // Only code 9 is handled; other codes are ignored. Every listed notice is marked read
+            // Only TYPE_CLEAR_DYNAMIC is handled; other codes are ignored. Every listed notice is marked read
             // before the list is cleared, so the loop must run before clear().
             if (what == TYPE_CLEAR_DYNAMIC) {
                 for (long l : dataList) {
@@ -355,7 +355,7 @@ public class NoticeFragment extends BaseNoDataFragment implements MessageControl
                         alertView.dismiss();
                     }else if(position == 0){
                         Map<String, String> param = new HashMap<>();
-                        // The same opType value 1 goes with the "opType1" counter used elsewhere
+                        // The same opType, OP_TYPE_NOTIFY, goes with the "opType1" counter used elsewhere
                         // in this class.
                         param.put("opType", String.valueOf(MessageController.OP_TYPE_NOTIFY));
                         String action = ControllerAction.getActionUri(MessageController.class.getName(), "clearDynamic", param);

@@ -123,7 +123,7 @@ public class NotifyListFragment extends BaseNoDataFragment{
                         // This handler does not remove the row from dataList itself.
                         String action = ControllerAction.getActionUri(MessageController.class.getName(), "deleteDynamic", param);
                         ActionUtils.runAction(activity, action);
-                        // Only at (3) and follow (2) lists raise an event. Other types raise none.
+                        // Only the OP_TYPE_AT and OP_TYPE_FOLLOW lists raise an event. Other types raise none.
                         if(MessageController.OP_TYPE_AT==opType){
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteAt");
                         }else if(MessageController.OP_TYPE_FOLLOW==opType){
@@ -300,7 +300,7 @@ public class NotifyListFragment extends BaseNoDataFragment{
 
         @Override
         public void deleteData(int type,long... id) {
-            // type is the notifier's code, not opType. Code 8 removes only the first id from the
+            // type is the notifier's code, not opType. TYPE_DELETE_DYNAMIC removes only the first id from the
             // list but marks every passed id as read.
             if(TYPE_DELETE_DYNAMIC==type){
                 if(id.length>0){
@@ -312,7 +312,7 @@ public class NotifyListFragment extends BaseNoDataFragment{
                     readDynamic(dynamicId);
                 }
             }else if(TYPE_CLEAR_DYNAMIC==type){
-                // Code 9 empties the list and resets this opType's counter.
+                // TYPE_CLEAR_DYNAMIC empties the list and resets this opType's counter.
                 dataList.clear();
                 MessageController.getInstance().clearDynamicCount("opType"+opType);
             }

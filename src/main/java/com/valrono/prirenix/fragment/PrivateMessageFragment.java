@@ -224,7 +224,7 @@ public class PrivateMessageFragment extends BaseNoDataFragment implements Messag
 
         @Override
         public void deleteData(int type,long... id) {
-            // Code 10 removes one exchange and subtracts its unread messages from the "pm"
+            // TYPE_DELETE_EXANGE_PM removes one exchange and subtracts its unread messages from the "pm"
             // counter.
             if (TYPE_DELETE_EXANGE_PM== type) {
                 if(id.length>0){

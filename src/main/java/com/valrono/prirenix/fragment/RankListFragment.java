@@ -680,7 +680,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 			private void onRankItemBtnClick(View view){
 				if(view.getTag() != null){
 					RankUserInfo info = (RankUserInfo) view.getTag();
-					// Only isFollow 0 sends a follow. Any other value sends a cancel.
+					// Only an isFollow of NOT_FOLLOW sends a follow. Any other value sends a cancel.
 					boolean shouldAdd = info.getIsFollow() == UserExtInfo.NOT_FOLLOW;
 					addAttention(info, shouldAdd, view);
 				}

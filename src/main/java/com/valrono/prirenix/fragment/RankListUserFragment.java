@@ -698,7 +698,7 @@ public class RankListUserFragment extends BaseFragment {
 
 	private void followUser(final RankUserInfo userBean, final View followBtn) {
 		Log.i(TAG, "======" + CommonUtils.decode(userBean.getNickName()));
-		// An isFollow of 0 means the request adds a follow; any other value means it cancels one.
+		// An isFollow of NOT_FOLLOW means the request adds a follow; any other value means it cancels one.
 		boolean addAttention = userBean.getIsFollow() == UserExtInfo.NOT_FOLLOW ? true : false;
 		String url = CommonUrl.getAddOrCancleFollowUrl(userBean.getUserId(),
 				addAttention);

@@ -91,7 +91,7 @@ public class UserRankListFragment extends BaseNoDataRefreshFragment {
 
 			@Override
 			public void loadData(final Long model, final int position) {
-				// Rank info is looked up by period number, type 2 and the user id at this row.
+				// Rank info is looked up by period number, RANK_USER and the user id at this row.
 				final RankInfo info = CommonController.getInstance().getRankInfo(getCurrentFlag(), CommonController.RANK_USER, model);
 				userInfoItem.setData(info, flag);
 				final int rankIcon = getRankIcon(position);

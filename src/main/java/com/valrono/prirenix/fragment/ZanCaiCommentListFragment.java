@@ -108,8 +108,9 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
                         param.put("dynamicId", String.valueOf(dynamicId));
                         String action = ControllerAction.getActionUri(MessageController.class.getName(), "deleteDynamic", param);
                         ActionUtils.runAction(activity, action);
-                        // The event name follows opType: 5 is zan, 6 is cai and 4 is comment. Any
-                        // other opType deletes without sending an event.
+                        // The event name follows opType: OP_TYPE_ZAN is zan, OP_TYPE_CAI is cai and
+                        // OP_TYPE_COMMENT is comment. Any other opType deletes without sending an
+                        // event.
                         if (MessageController.OP_TYPE_ZAN == opType) {
                             EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "deleteZan");
                         } else if (MessageController.OP_TYPE_CAI == opType) {
@@ -284,8 +285,8 @@ public class ZanCaiCommentListFragment extends BaseNoDataFragment {
 
         @Override
         public void deleteData(int type, long... ids) {
-            // Type 8 removes only the first id from the list but marks every given id as read.
-            // Type 9 drops all rows and resets this opType's counter.
+            // TYPE_DELETE_DYNAMIC removes only the first id from the list but marks every given id as read.
+            // TYPE_CLEAR_DYNAMIC drops all rows and resets this opType's counter.
             if (TYPE_DELETE_DYNAMIC == type) {
                 if (ids.length > 0) {
                     // Boxing selects remove(Object), which removes by value. A bare long would

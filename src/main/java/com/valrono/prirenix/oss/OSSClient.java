@@ -56,8 +56,8 @@ public class OSSClient {
 	 * @param callback 回调
 	 */
 	public void uploadPic(String filePath, OSSCallback callback) {
-		// Type codes: 0 is a circle picture, 1 an avatar, 2 a video. The code also selects the
-		// bucket name reported on success.
+		// Type codes: OSSUtils.TYPE_PIC is a circle picture, TYPE_AVATRA an avatar, TYPE_VIDEO a
+		// video. The code also selects the bucket name reported on success.
 		new STSTask(filePath, OSSUtils.TYPE_PIC, callback).execute();
 	}
 

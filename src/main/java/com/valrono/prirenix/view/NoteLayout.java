@@ -705,9 +705,9 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
 
 
     /**
-     * state 1 is praise and 0 is hate. A click on the state the note already has does nothing, so
+     * STATE_LIKE is praise and STATE_HATE is hate. A click on the state the note already has does nothing, so
      * repeated taps never count twice. Switching moves one from the old side to the new. For
-     * example, like 5 / hate 2 with oldState 0, praised, becomes like 6 / hate 1. From any other
+     * example, like 5 / hate 2 with oldState STATE_HATE, praised, becomes like 6 / hate 1. From any other
      * oldState it becomes like 6 / hate 2. A count is never lowered below 0.
      */
     private void setPraised(final NoteData data, final View v, int state) {
@@ -822,9 +822,9 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
 
                             @Override
                             public void onFailed(int code, String msg) {
-                                // A failure with code 4321 takes the success path, except that the
-                                // note is not passed to addCollectionNote. Code 4320 shows the
-                                // server's own message.
+                                // A failure with CODE_COLLECTION_NOTE_REPEAT takes the success
+                                // path, except that the note is not passed to addCollectionNote.
+                                // CODE_COLLECTION_SELF_NOTE shows the server's own message.
                                 if (code == HttpCode.CODE_COLLECTION_NOTE_REPEAT) {
                                     SVProgressHUD.showSuccessWithStatus(getContext(), R.string.collection_success);
                                     collectionManager.addNote(noteid);
@@ -879,9 +879,9 @@ public class NoteLayout extends FrameLayout implements NoteHelper.NoteStateChang
             map = new HashMap<>();
             map.put("gameId", noteData.getNoteInfo().getGameId());
             int addCount = 1;
-            // oldState 3 is the only value for which the opposite count is reported as unchanged.
-            // For example, praising from 3 reports likeCount +1 and hateCount 0, while praising
-            // from 0 reports +1 and -1.
+            // oldState STATE_NORMAL is the only value for which the opposite count is reported as unchanged.
+            // For example, praising from STATE_NORMAL reports likeCount +1 and hateCount 0, while praising
+            // from STATE_HATE reports +1 and -1.
             int decreaseCount = oldState == NoteData.STATE_NORMAL ? 0 : -1;
             if("praise_click".equals(eventCode)) {
                 map.put("likeCount",addCount);

@@ -966,7 +966,7 @@ public class NoteLayout2 extends RelativeLayout implements
 	 *            1 表示赞，0表示踩
 	 */
 	private void setPraised(NoteData data, View v, int state) {
-		// state is 1 for a like and 0 for a hate. Repeating the current state does nothing, so a
+		// state is STATE_LIKE for a like and STATE_HATE for a hate. Repeating the current state does nothing, so a
 		// second tap sends no request and no broadcast.
 		int oldState = data.getState();
 		if (oldState != state) {// 不是这种情况返回
@@ -1041,7 +1041,7 @@ public class NoteLayout2 extends RelativeLayout implements
 
 				@Override
 				public void onSuccess(CommonBean bean) {
-					// A hate (state 0) is reported under the "cancel_praise" event code.
+					// A hate (STATE_HATE) is reported under the "cancel_praise" event code.
 					if (state == NoteData.STATE_LIKE) {
 						handleNotePraisedEvent(noteData, EventHandler.LEVEL_NECESSARY, "praise_click", oldState);
 					} else if (state == NoteData.STATE_HATE) {
@@ -1154,7 +1154,7 @@ public class NoteLayout2 extends RelativeLayout implements
 				map = new HashMap<String, Object>();
 				map.put("gameId", noteBeanInfo.getGameId());
 				int addCount = 1, decreaseCount = 0;
-				// decreaseCount is 0 only when oldState is 3. Any other previous state reports -1
+				// decreaseCount is 0 only when oldState is STATE_NORMAL. Any other previous state reports -1
 				// for the opposite counter.
 				if (oldState != NoteData.STATE_NORMAL) {
 					decreaseCount = -1;

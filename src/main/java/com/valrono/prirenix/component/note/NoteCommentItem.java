@@ -102,7 +102,7 @@ public class NoteCommentItem extends LinearLayout {
             commentZanCountTv.setText(String.valueOf(commentInfo.getLikeCount()));
             commentZanPicView.setSelected(data.isLike());
             commentZanCountTv.setSelected(data.isLike());
-            // Always sends state 1, whatever isLike currently is.
+            // Always sends STATE_LIKE, whatever isLike currently is.
             int state = CommentData.STATE_LIKE;
             // The id passed here is the comment id, stored under "id" by
             // getControllerActionParams.

@@ -70,7 +70,7 @@ public class NoteItemFooterDetail extends RelativeLayout implements HomeNoteItem
     };
 
     /**
-     * Holds the state from the last setData, and 3 until then. 0 is the value the cai button sends
+     * Holds the state from the last setData, and STATE_NORMAL until then. 0 is the value the cai button sends
      * and 1 the value the zan button sends. The callbacks use it to decide whether the opposite
      * label also animates.
      */
@@ -240,7 +240,7 @@ public class NoteItemFooterDetail extends RelativeLayout implements HomeNoteItem
                         "changeCollectionState", state, noteId, collectionCallBcak));
             }
 
-            // The share type 3 travels as extra_share_type, with extra_type "1".
+            // NOTE_SHARE_TYPE travels as extra_share_type, with extra_type "1".
             shareBtn.setAction(getShareAction(AlertActivity.class, data, AlertActivity.NOTE_SHARE_TYPE));
         }
     }

@@ -118,7 +118,7 @@ public class TopicDetailItem extends RelativeLayout implements View.OnClickListe
     public void onClick(View v) {
         if(topicInfo != null){
             int state;
-            // Requests the opposite of the current follow flag: 0 unfollows, 1 follows.
+            // Requests the opposite of the current follow flag: UNFOLLOWED unfollows, FOLLOWED follows.
             if(topicInfo.getIsFollow()){
                 state = TopicInfo.UNFOLLOWED;
             }else{

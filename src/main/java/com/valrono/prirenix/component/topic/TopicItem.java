@@ -181,7 +181,7 @@ public class TopicItem extends RelativeLayout implements View.OnClickListener, A
     }
 
     /**
-     * Shows the follow button. Its click always sends state 1 (follow) for info and never an
+     * Shows the follow button. Its click always sends FOLLOWED for info and never an
      * unfollow. Each call replaces the previous listener.
      */
     public void setAddTopicFollow(final TopicInfo info) {

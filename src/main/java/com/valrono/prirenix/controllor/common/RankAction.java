@@ -74,7 +74,7 @@ public class RankAction extends CommonAction {
     }
 
     /**
-     * Type 1 collects note ids, type 2 user ids and type 3 game ids. Other types add no id, but
+     * RANK_NOTE collects note ids, RANK_USER user ids and RANK_GAME game ids. Other types add no id, but
      * every item is still passed to CommonController. A null or empty list gives an empty result.
      */
     private List<Long> setRankInfo(int rankFlag, int type, List<RankInfo> rankInfoList) {

@@ -86,7 +86,7 @@ public class GameStateChanger implements StateChanger {
 
 			@Override
 			public void onFailed(int code, String msg) {
-				// Code 4621 gets the same local update as success. Any other failure changes
+				// CODE_GAME_FOLLOW_REPEAT gets the same local update as success. Any other failure changes
 				// nothing.
 				if (code == HttpCode.CODE_GAME_FOLLOW_REPEAT) {
 					changeFollow();

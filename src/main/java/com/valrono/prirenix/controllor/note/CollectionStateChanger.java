@@ -114,8 +114,9 @@ public class CollectionStateChanger extends NoteStateChanger {
 
 	@Override
 	protected void handFailed(int code, String msg) {
-		// 4321 gets the same local update as success. 4320 shows the self-note message, and
-		// anything else shows a generic failure toast.
+		// CODE_COLLECTION_NOTE_REPEAT gets the same local update as success.
+		// CODE_COLLECTION_SELF_NOTE shows the self-note message, and anything else shows a generic
+		// failure toast.
 		if (code == HttpCode.CODE_COLLECTION_NOTE_REPEAT) {
 			setCollected();
 		} else if (code == HttpCode.CODE_COLLECTION_SELF_NOTE) {

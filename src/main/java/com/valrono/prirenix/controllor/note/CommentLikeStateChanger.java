@@ -59,7 +59,7 @@ public class CommentLikeStateChanger implements StateChanger {
 
 			@Override
 			public void onFailed(int code, String msg) {
-				// 4411 gets the same local update as success. Other failures are ignored.
+				// CODE_LIKE_HATE_COMMENT_REPEAT gets the same local update as success. Other failures are ignored.
 				if (code == HttpCode.CODE_LIKE_HATE_COMMENT_REPEAT) {
 					changeData(id, state);
 				}

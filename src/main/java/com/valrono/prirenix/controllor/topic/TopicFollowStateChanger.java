@@ -20,7 +20,7 @@ import com.valrono.prirenix.utlis.http.ClientUtils;
 import com.valrono.prirenix.utlis.http.HttpCode;
 
 /**
- * Follows or unfollows the topic named by the uri's id. State 0 unfollows and any other value
+ * Follows or unfollows the topic named by the uri's id. UNFOLLOWED unfollows and any other value
  * follows. Local counts and lists change only after the server answers.
  */
 public class TopicFollowStateChanger implements StateChanger {
@@ -57,7 +57,7 @@ public class TopicFollowStateChanger implements StateChanger {
             }
 
             // Applies the change locally: moves the fan count by one, removes or adds the id in
-            // list 6 and in the "topicFollow" state, then refreshes the views.
+            // under TYPE_FOLLOW_TOPIC and in the "topicFollow" state, then refreshes the views.
             private void changeFollow() {
                 TopicData data = TopicController.getInstance().getDataById(id);
                 TopicInfo info = data.getTopicInfo();
@@ -82,7 +82,7 @@ public class TopicFollowStateChanger implements StateChanger {
 
             @Override
             public void onFailed(int status, String msg) {
-                // Status 5121 is treated like success, so the local state still flips.
+                // CODE_TOPIC_REPEAT is treated like success, so the local state still flips.
                 if (status == HttpCode.CODE_TOPIC_REPEAT) {
                     changeFollow();
                 }

@@ -99,7 +99,7 @@ public class VideoUploader extends Uploader{
 			
 			noteInfo.setAttachmentHeight(task.getAttachmentHeight());
 			noteInfo.setAttachmentWidth(task.getAttachmentWidth());
-			// The locally kept note always gets tag 1, whatever tag the tasks carry.
+			// The locally kept note always gets TAG_VIDEO, whatever tag the tasks carry.
 			noteInfo.setTag(NoteInfo.TAG_VIDEO);
 			noteInfo.setVideoUrl(task.getVideoUrl());
 			noteInfo.setAttachmentUrl(task.getPath());

@@ -63,7 +63,7 @@ public class ClientUtils {
 				handSuccessResult(taskData);
 				break;
 			case FAILED:
-				// A JSON parse failure from JsonTask is reported as exception code -2 with the
+				// A JSON parse failure from JsonTask is reported as CODE_DATA_FORMAT_ERROR with the
 				// generic data-format message, through the same path as network errors.
 				String message = taskData.context.getString(R.string.data_format_error);
 				HttpException e = new HttpException(HttpCode.CODE_DATA_FORMAT_ERROR, taskData.e);
@@ -229,7 +229,7 @@ public class ClientUtils {
 				tokenInvalid();
 			} else {
 				String msg = strMsg;
-				// Code 4010 puts the server's text into the sensitive-word message; other codes
+				// CODE_HAS_SENSITIVE_WORD puts the server's text into the sensitive-word message; other codes
 				// use the mapped HttpCode text.
 				if (excepCode == HttpCode.CODE_HAS_SENSITIVE_WORD) {
 					msg = context.getResources().getString(R.string.has_sensitive_word, msg);
