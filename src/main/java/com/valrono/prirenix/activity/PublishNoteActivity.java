@@ -408,14 +408,14 @@ public class PublishNoteActivity extends BaseActivity implements EmojiFragment.O
     		new OSSClient.OSSCallback() {
     		
             @Override
-            public void onSuccess(final String name, final String OSSBucket) {
+            public void onSuccess(final String name, final String bucketName) {
                 // This is the same params object built in publishNote, so the parts added here
                 // join the earlier ones.
                 MultipartEntity entity = (MultipartEntity) params.getEntity();
 
                 try {
                     entity.addPart("fileUrl", new StringBody(CommonUtils.encode(name)));
-                    entity.addPart("bucket", new StringBody(String.valueOf(OSSBucket)));
+                    entity.addPart("bucket", new StringBody(String.valueOf(bucketName)));
                     sendToServer(params, 1);
                 } catch (Exception e) {
                     publishFailed(getString(R.string.data_format_error));

@@ -321,13 +321,13 @@ public class SelfCenterFragment extends BaseStateFragment implements DataNotifie
                 }
 
                 @Override
-                public void onSuccess(String name, String OSSBucket) {
-                    Log.i(TAG, name + " / " + OSSBucket);
+                public void onSuccess(String name, String bucketName) {
+                    Log.i(TAG, name + " / " + bucketName);
 
                     UpdateBannerCallback callback = new UpdateBannerCallback();
                     Map<String, String> param = new HashMap<String, String>();
                     param.put("bannerurl", name);
-                    param.put("bucket", OSSBucket);
+                    param.put("bucket", bucketName);
                     param.put("callback", callback.getConfigKey());
                     String action = ControllerAction.getActionUri(UserController.class.getName(), "updateBanner", param);
                     ActionUtils.runAction(activity, action);

@@ -2,7 +2,7 @@ package com.valrono.prirenix.component.inter;
 
 public interface EventView {
 	/**
-	 * Takes an integer event type and a url; their meaning is left to the implementing view.
+	 * Takes an integer event level and an event id; their meaning is left to the implementing view.
 	 */
-	public void setEvent(int Type,String url);
+	public void setEvent(int eventLevel,String eventId);
 }

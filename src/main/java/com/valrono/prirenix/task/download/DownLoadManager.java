@@ -145,11 +145,11 @@ public class DownLoadManager extends TaskManager {
 		if (!waitingQueenIsEmpty()) {
 			DownLoadTask task = (DownLoadTask) removeWaitingFirst();
 			addLoading(task);
-			int type = AppDownloadService.START;
+			int serviceState = AppDownloadService.START;
 			if (task.getState() == Task.STAET_RESUME) {
-				type = AppDownloadService.RESUM;
+				serviceState = AppDownloadService.RESUM;
 			}
-			startDownload(context, task.getLink(), type, task.isPrireNix());
+			startDownload(context, task.getLink(), serviceState, task.isPrireNix());
 			hasNext = true;
 		}
 		return hasNext;

@@ -292,7 +292,7 @@ public class ImageUploader extends  Uploader {
         new ShareChain(ShareChain.ShareBean.build(noteInfo.getDecodedContent(), noteInfo.getImageUrl(), shareData.getShareType(), noteId), shareData.getActivity()).start();
     }
 
-    private void handleEvent(int prireNixEvent, String event, Map<String, Object> params) {
-        EventHandler.instance.handleEvent(prireNixEvent, event, params);
+    private void handleEvent(int eventLevel, String event, Map<String, Object> params) {
+        EventHandler.instance.handleEvent(eventLevel, event, params);
     }
 }
