@@ -186,8 +186,8 @@ public class PublishJobsTest {
     }
 
     /**
-     * From a game's page: its menu's camera, the photo turned a quarter on the crop screen,
-     * posted in that game.
+     * A photo note from a game's page: its menu's camera, the photo turned a quarter on the crop
+     * screen, posted in that game.
      */
     @Test
     public void photoNoteFromCameraOnGamePageIsPublished() throws Exception {
