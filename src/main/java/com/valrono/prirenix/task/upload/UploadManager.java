@@ -60,7 +60,7 @@ public class UploadManager extends TaskManager {
             if(!isReachToMaxLoading()) {
                 hasTaskRunning = true;
                 addLoading(uploadTask);
-                startUpload(context,uploadTask,0);
+                startUpload(context,uploadTask,UploadService.START);
             }else{
                 addWaiting(uploadTask,false);
             }
@@ -83,7 +83,7 @@ public class UploadManager extends TaskManager {
             if(!isReachToMaxLoading()) {
                 hasTaskRunning = true;
                 addLoading(uploadTask);
-                startUpload(context,uploadTask,0);
+                startUpload(context,uploadTask,UploadService.START);
             }else{
                 addWaiting(uploadTask,false);
             }
@@ -149,7 +149,7 @@ public class UploadManager extends TaskManager {
 
         if (taskInWorkQueen(uploadTask)) {
             removeLoading(uploadTask);
-            startUpload(context, uploadTask,1);
+            startUpload(context, uploadTask,UploadService.STOP);
 
             addStop(uploadTask);
             // Stopping frees the only loading slot, so the first waiting task is started in its
@@ -166,12 +166,12 @@ public class UploadManager extends TaskManager {
         removeStop(uploadTask);
         if(isReachToMaxLoading()){
             // A resumed task keeps STAET_RESUME while it waits, so uploadLoadNext later starts it
-            // with state 2 instead of 0.
+            // with RESUM instead of START.
             addWaitingWithState(uploadTask,false,Task.STAET_RESUME);
         }else{
             hasTaskRunning = true;
             addLoading(uploadTask);
-            startUpload(context, uploadTask,2);
+            startUpload(context, uploadTask,UploadService.RESUM);
         }
     }
 
@@ -179,18 +179,18 @@ public class UploadManager extends TaskManager {
 
         if (taskInWorkQueen(uploadTask)) {
             removeLoading(uploadTask);
-            startUpload(context, uploadTask,3);
+            startUpload(context, uploadTask,UploadService.CANCEL);
             hasTaskRunning = uploadLoadNext();
 
         } else if (taskInWaitingQueen(uploadTask)) {
             removeWaiting(uploadTask);
-            startUpload(context, null,5);
+            startUpload(context, null,UploadService.CHANGE_TASK_NUM);
             if (getListener(uploadTask.getListenerKey()) != null) {
                 getListener(uploadTask.getListenerKey()).onCancel();
             }
         } else if (taskInStopQueen(uploadTask)) {
             removeStop(uploadTask);
-            startUpload(context, null,5);
+            startUpload(context, null,UploadService.CHANGE_TASK_NUM);
             if (getListener(uploadTask.getListenerKey()) != null) {
                 getListener(uploadTask.getListenerKey()).onCancel();
             }
@@ -203,7 +203,7 @@ public class UploadManager extends TaskManager {
         if (!waitingQueenIsEmpty()) {
             UploadTask task = (UploadTask) removeWaitingFirst();
             addLoading(task);
-            startUpload(context, task,task.getState() == Task.STAET_RESUME ? 2 : 0);
+            startUpload(context, task,task.getState() == Task.STAET_RESUME ? UploadService.RESUM : UploadService.START);
             hasNext = true;
         }
         return hasNext;
@@ -226,8 +226,8 @@ public class UploadManager extends TaskManager {
         removeLoading(task);
         hasTaskRunning = uploadLoadNext();
         if (!hasTaskRunning) {
-            // 4 when no task is left anywhere, 5 when tasks remain only in other queues.
-            int state = noTask() ? 4 : 5;
+            // FINISHALL when no task is left anywhere, CHANGE_TASK_NUM when tasks remain only in other queues.
+            int state = noTask() ? UploadService.FINISHALL : UploadService.CHANGE_TASK_NUM;
             startUpload(context,null,state);
         }
         removeListener(task);
@@ -283,7 +283,7 @@ public class UploadManager extends TaskManager {
     public boolean startIfNotRunning(Task task) {
         // Always returns true.
         boolean bool = true;
-        startUpload(context,(UploadTask) task,0);
+        startUpload(context,(UploadTask) task,UploadService.START);
         return bool;
     }
 
