@@ -1212,15 +1212,14 @@ public class XYMediaController extends FrameLayout {
         danmaku.isGuest = isZan;
         danmaku.userHash = data.getExtInfo().getCircleHeadUrl();
 
-        // While playing, the danmaku is added directly, 1200 ms ahead of the danmaku clock. When
-        // not playing, it is timed 1000 ms ahead and added to the view as well.
+        // The danmaku is added to the view 1200 ms ahead of the danmaku clock while playing, and
+        // 1000 ms ahead when not playing.
         if (mPlayer.isPlaying()) {
             danmaku.time = danmakuView.getCurrentTime() + 1200;
-            danmakuView.addDanmaku(danmaku);
         } else {
             danmaku.time = danmakuView.getCurrentTime() + 1000;
-            danmakuView.addDanmaku(danmaku);
         }
+        danmakuView.addDanmaku(danmaku);
     }
 
     /**
