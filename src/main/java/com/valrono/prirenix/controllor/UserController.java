@@ -1219,7 +1219,6 @@ public class UserController extends Controller {
                         if (callback != null) {
                             callback.onSuccess();
                         }
-                        // The second argument to the toast calls in this method is always Toast.LENGTH_SHORT.
                         ToastUtils.showSuccess(R.string.reset_password_success, Toast.LENGTH_SHORT);
                         // 统计修改密码
                         EventHandler.instance.handleEvent(EventHandler.LEVEL_POSSIBLE, "change_pswd");
