@@ -200,6 +200,8 @@ public class NoteJobsTest {
         app.settle();
         assertEquals(1, likes.size());
         assertEquals(1, held(pic, "likeCount"));
+        assertTrue("reported", app.waitFor(() -> praises() > 0));
+        assertEquals(1, praises()); // the like is reported once, when the server has taken it
         assertEquals("1", text(detail, R.id.zan_count));
 
         app.click(detail, R.id.cai_btn);
@@ -539,6 +541,11 @@ public class NoteJobsTest {
             }
         });
         return requests;
+    }
+
+    /** How many likes the app has reported to the event server. */
+    private long praises() {
+        return app.server.events().stream().filter(e -> "praise_click".equals(e.getString("eventId"))).count();
     }
 
     /** The comments the server holds for the note, newest first. */

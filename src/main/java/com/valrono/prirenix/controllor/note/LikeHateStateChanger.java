@@ -2,7 +2,6 @@ package com.valrono.prirenix.controllor.note;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.valrono.prirenix.R;
-import com.valrono.prirenix.appstate.Event.EventHandler;
 import com.valrono.prirenix.bean.note.NoteInfo;
 import com.valrono.prirenix.cache.NoteInfoCache;
 import com.valrono.prirenix.utlis.CommonUrl;
@@ -88,7 +87,6 @@ public class LikeHateStateChanger extends NoteStateChanger {
 		if (onDataCallback != null) {
 			onDataCallback.onSuccess(state);
 		}
-		EventHandler.instance.handleEvent(EventHandler.LEVEL_NECESSARY, eventCode, eventMap);
 		return true;
 	}
 
