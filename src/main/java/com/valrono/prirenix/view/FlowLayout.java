@@ -106,8 +106,8 @@ public class FlowLayout extends RelativeLayout {
         //测量高度
         heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Children are grouped into lines only once until forceLayout clears isMeasured. Later
-        // measure passes reuse the stored lines and only report the size.
+        // Children are grouped into lines only once until forceLayout or requestLayout clears
+        // isMeasured. Later measure passes reuse the stored lines and only report the size.
         if (!isMeasured) {
             //深度测量，说明Layout的子控件未进行测量操作
             reset();  //清空布局
@@ -182,6 +182,14 @@ public class FlowLayout extends RelativeLayout {
         // lines.
         isMeasured = false;
         super.forceLayout();
+    }
+
+    @Override
+    public void requestLayout() {
+        // A child added, hidden or resized asks for a layout through here, so the next onMeasure
+        // regroups the children into lines.
+        isMeasured = false;
+        super.requestLayout();
     }
 
     /**
