@@ -135,8 +135,7 @@ public class NoteImageGroupItem extends RelativeLayout implements View.OnClickLi
 
     /**
      * The same item can be bound again to another note, so every child is overwritten or reset
-     * here. noteData must not be null, and setAction below also reads its NoteInfo without a
-     * check.
+     * here. noteData must not be null. Without its NoteInfo the note's actions are not set.
      */
     public void setData(final NoteData noteData) {
 
@@ -219,7 +218,9 @@ public class NoteImageGroupItem extends RelativeLayout implements View.OnClickLi
             param.put("data_id", String.valueOf(game.getGameId()));
             gameName.setAction(ActivityOperateAction.getActivityActionUrl(GameDetailActivity.class.getName(), param));
         }
-        setAction(noteData);
+        if (noteBean != null) {
+            setAction(noteData);
+        }
     }
 
 

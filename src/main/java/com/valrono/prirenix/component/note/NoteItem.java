@@ -136,8 +136,8 @@ public class NoteItem extends RelativeLayout implements View.OnClickListener {
 
     /**
      * The same item can be bound again to another note, so every child is overwritten or reset
-     * here. noteData must not be null. setAction and the visibility check at the end read its
-     * NoteInfo without a check.
+     * here. noteData must not be null. Without its NoteInfo the note's actions are not set and the
+     * picture area collapses.
      */
     public void setData(final NoteData noteData) {
 
@@ -218,11 +218,13 @@ public class NoteItem extends RelativeLayout implements View.OnClickListener {
             param.put("data_id", String.valueOf(game.getGameId()));
             gameName.setAction(ActivityOperateAction.getActivityActionUrl(GameDetailActivity.class.getName(), param));
         }
-        setAction(noteData);
+        if (noteBean != null) {
+            setAction(noteData);
+        }
 
         // TextUtils.isEmpty treats null and "" alike, so a note without an attachment URL
         // collapses the picture area.
-        if (TextUtils.isEmpty(noteBean.getAttachmentUrl())) {
+        if (noteBean == null || TextUtils.isEmpty(noteBean.getAttachmentUrl())) {
             ratioView.setVisibility(GONE);
 
         } else {
