@@ -18,6 +18,7 @@ public class AtClickSpan extends CustomClickSpan {
     public AtClickSpan(Context context, UserExtInfo extInfo, int start, int end, int color) {
         super(context, start, end, color);
         this.extInfo = extInfo;
+        this.userName = extInfo.getNickName();
     }
 
     public AtClickSpan(Context context, String userName, int start, int end, int color) {

@@ -20,6 +20,7 @@ public class TopicClickSpan extends CustomClickSpan {
     public TopicClickSpan(Context context, TopicInfo info, int start, int end, int color) {
         super(context, start, end, color);
         this.info = info;
+        this.topicName = info.getTopic();
     }
 
     public TopicClickSpan(Context context, String topicName, int start, int end, int color) {
