@@ -16,7 +16,7 @@ public class RichTextBuilder {
     private StringBuilder  bodyBuilder = new StringBuilder();
 
     private static final String DF_HEAD_STYLE = "<style>a{color:#333;text-decoration:none}</style>"; //a标签显示深灰色，无下划线
-    private String          headStyle;
+    private String          headStyle = DF_HEAD_STYLE;
 
 
     private static final String DF_HEAD = "<header><meta name=\"viewport\" content=\"user-scalable=no,initial-scale=1.0, " +
@@ -134,9 +134,8 @@ public class RichTextBuilder {
             // written out as given.
             if (DF_HEAD.equals(head)) {
                 // The default head holds the literal word headStyle, which is swapped here for the
-                // value given to addHeadStyle. String.replace throws NullPointerException on a
-                // null replacement, so with the default head addHeadStyle must be called before
-                // build. The result is not stored, so each build uses the current headStyle.
+                // value given to addHeadStyle, or DF_HEAD_STYLE when none was given. The result is
+                // not stored, so each build uses the current headStyle.
                 htmlBuilder.append(head.replace("headStyle", headStyle));
             } else {
                 htmlBuilder.append(head);
