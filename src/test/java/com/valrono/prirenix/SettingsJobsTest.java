@@ -318,6 +318,19 @@ public class SettingsJobsTest {
         assertEquals("201", topic.getData().getQueryParameter("data_id"));
     }
 
+    /** A link on a web page to the same site opens in the page; a link to another site opens in the browser. */
+    @Test
+    public void webPageLinkToAnotherSiteOpensInTheBrowser() {
+        Activity main = guest();
+        ActionUtils.runAction(main, "http://www.appmaker.example/app/polic/index.html");
+        WebView view = app.follow().findViewById(R.id.web_view);
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.appmaker.example/app/game/information.html"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.game-news.example/"));
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.game-news.example/", browser.getDataString());
+    }
+
     @Test
     public void linksOpenTheirScreens() {
         Activity main = guest();

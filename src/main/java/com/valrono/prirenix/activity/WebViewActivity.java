@@ -155,6 +155,8 @@ public class WebViewActivity extends BaseActivity {
                 } else {
                     if (CommonUtils.isApk(url)) {
                         downLoadApk(url);
+                    } else if (startHost == null || !startHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } else {
                         intercepted = super.shouldOverrideUrlLoading(webView, url);
                     }
