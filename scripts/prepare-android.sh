@@ -28,3 +28,4 @@ gen=$T/generated-sources/aapt; rm -rf "$gen"; mkdir -p "$gen"
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J "$gen" --extra-packages "$extra" -F "$T/app.ap_"
+rm -f "$gen/${APP_PKG//.//}/Manifest.java" # the app's own Manifest class names its permissions

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -15,6 +16,7 @@ import com.yixia.upload.VUpload;
 import com.yixia.upload.client.YixiaS3Client;
 import com.yixia.upload.model.UploadAccess;
 import com.yixia.upload.service.UploaderService;
+import com.valrono.prirenix.Manifest;
 import com.valrono.prirenix.utlis.Log;
 
 import java.io.File;
@@ -96,7 +98,11 @@ public class UploadBaseActivity extends BaseActivity {
 	private void bindUploadService() {
 		bindService(new Intent(this, UploaderService.class), uploaderConnection, Context.BIND_AUTO_CREATE);
 		IntentFilter intentFilter = new IntentFilter("com.yixia.vcamera.upload.broadcast");
-		registerReceiver(uploadReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(uploadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(uploadReceiver, intentFilter, Manifest.permission.UPLOAD_BROADCAST, null);
+		}
 	}
 
 

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.yixia.upload.VUpload;
@@ -17,6 +18,7 @@ import com.yixia.upload.client.YixiaS3Client;
 import com.yixia.upload.model.UploadAccess;
 import com.yixia.upload.service.UploaderService;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
+import com.valrono.prirenix.Manifest;
 import com.valrono.prirenix.PrireNixApp;
 import com.valrono.prirenix.R;
 import com.valrono.prirenix.bean.note.NoteAttaches;
@@ -135,7 +137,11 @@ public class UploadVideoService extends Service {
         bindService(new Intent(this, UploaderService.class), uploaderConnection, Context.BIND_AUTO_CREATE);
         // The action must match the uploader's broadcast; onReceive checks it again.
         IntentFilter filter = new IntentFilter("com.yixia.vcamera.upload.broadcast");
-        registerReceiver(uploadReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(uploadReceiver, filter, Manifest.permission.UPLOAD_BROADCAST, null);
+        }
         isUploaderBound = true;
     }
 
