@@ -27,7 +27,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -340,6 +342,26 @@ public class PublishJobsTest {
         assertEquals(0, notes("note/getNotesByUserId", "userId", me).size());
     }
 
+    /** A topic search that finds nothing offers to create the topic; once a search finds one, cancel goes back to the topics. */
+    @Test
+    public void topicCancelAfterAFoundSearchCreatesNoTopic() throws Exception {
+        photo("p1.jpg", 300, 300);
+        Activity album = menu(login(), R.id.menu_view, R.id.album_icon);
+        tapCell(album, 1, R.id.rl_photo_selected);
+        app.click(album, R.id.tv_next);
+        Activity publish = publishScreen();
+        app.click(publish, R.id.topic_chooser);
+        Activity topics = app.follow();
+        searchTopic(topics, "没有的话题");
+        assertTrue(app.waitFor(() -> publish.getString(R.string.create).equals(text(topics, R.id.cancel_btn))));
+        searchTopic(topics, "截图");
+        assertTrue(app.waitFor(() -> app.texts(topics).contains("#晒截图#")));
+
+        app.click(topics, R.id.cancel_btn);
+        assertFalse(topics.isFinishing());
+        assertEquals(publish.getString(R.string.cancel), text(topics, R.id.cancel_btn));
+    }
+
     // ---------- steps ----------
 
     /**
@@ -418,6 +440,13 @@ public class PublishJobsTest {
         assertEquals(publish.getString(R.string.publish_success), toast());
         assertEquals(before + 1, notes("note/getNotesByUserId", "userId", me).size());
         return notes("note/getNotesByUserId", "userId", me).getJSONObject(0);
+    }
+
+    /** Types the word in the topic chooser's search box and presses the keyboard's search key. */
+    private void searchTopic(Activity topics, String word) {
+        app.type(topics, R.id.input_editText, word);
+        ((EditText) topics.findViewById(R.id.input_editText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.idle();
     }
 
     /** The camera app the capture intent opens: writes the photo where the media store row says, answers OK. */

@@ -465,7 +465,7 @@ public class AddTopicActivity extends BaseActivity implements SearchView.OnSearc
                     topicListView.setLoadMoreComplete(20 == topicResult.getList().size(), true);
 
                     // With no matches, the cancel button becomes "create" and canaleFlag makes
-                    // onCancel create the typed topic.
+                    // onCancel create the typed topic; with matches, it is cancel again.
                     if (topicAdapter.isEmpty()) {
                         llytNoDataView.setVisibility(View.VISIBLE);
                         canaleFlag = true;
@@ -473,6 +473,8 @@ public class AddTopicActivity extends BaseActivity implements SearchView.OnSearc
 
                     } else {
                         llytNoDataView.setVisibility(View.GONE);
+                        canaleFlag = false;
+                        searchView.setCancelText(getResources().getString(R.string.cancel));
                     }
 
                 }
