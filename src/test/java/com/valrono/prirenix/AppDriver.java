@@ -313,6 +313,18 @@ public class AppDriver {
         return current.get();
     }
 
+    /** A rotation, as Android handles it: the shown activity is destroyed and made again from its saved state. */
+    public Activity recreate() {
+        Activity old = current.get();
+        current.recreate();
+        Integer requestCode = requestCodes.remove(old);
+        if (requestCode != null) {
+            requestCodes.put(current.get(), requestCode);
+        }
+        idle();
+        return current.get();
+    }
+
     /**
      * Once the shown activity finishes, as Android does: it is destroyed, finished ones below it too,
      * and the activity below comes back.

@@ -287,6 +287,14 @@ public class SearchGameTopicJobsTest {
         assertTrue(app.waitFor(() -> html(related) != null && html(related).contains("新手推荐均衡型护卫舰。")));
     }
 
+    /** A class of a game's guides, turned on the screen: it is made again with its tabs and guides. */
+    @Test
+    public void guideClassIsShownAgainAfterARotation() {
+        guideClass(openGame(guest(), "星河"), "新手入门");
+        Activity turned = app.recreate();
+        waitShows(turned, "基础操作", "舰船选择", "星河远征基础操作一览");
+    }
+
     /** The hot topics, and the topics the user follows. */
     @Test
     public void topicsShowsHotTopicsAndMine() {

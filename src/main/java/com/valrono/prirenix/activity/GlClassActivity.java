@@ -33,6 +33,7 @@ public class GlClassActivity extends BaseActivity {
     private static final String TAG = "GlClassActivity";
 
     public static final String OBJ_KEY = "objKey";
+    private GlRaidersData raidersData;
     private GlRaidersClassList raidersClassList;
 
     @ViewInject(R.id.viewpager)
@@ -62,12 +63,14 @@ public class GlClassActivity extends BaseActivity {
         String objKey = uri.getQueryParameter(OBJ_KEY);
         // The data is handed over through ObjectConfig under objKey. A missing entry stops the
         // page with a RuntimeException, because nothing can be shown without it.
-        GlRaidersData data = (GlRaidersData) ObjectConfig.getObject(objKey);
-        if (data == null) {
+        // It stays there until the page is left for good (onDestroy), so a page made again after
+        // a rotation finds it too.
+        raidersData = (GlRaidersData) ObjectConfig.getObject(objKey);
+        if (raidersData == null) {
             throw new RuntimeException("GlClassActivity initData() --> data == null");
         }
         // Kept in a field so the search button can read the game ids later.
-        raidersClassList = data.getDataAndUnRegist();
+        raidersClassList = raidersData.getData();
         // Tabs and fragments are both built from the same item list in the same order, so tab i
         // always matches page i.
         initTab(raidersClassList);
@@ -202,6 +205,14 @@ public class GlClassActivity extends BaseActivity {
     @OnClick(R.id.back)
     public void onBackClicked(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            raidersData.unRegist();
+        }
     }
 
     private class MyAdapter extends FragmentPagerAdapter {

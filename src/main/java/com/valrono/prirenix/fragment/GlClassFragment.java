@@ -1,6 +1,7 @@
 package com.valrono.prirenix.fragment;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +128,21 @@ public class GlClassFragment extends BaseNoDataRefreshFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity=activity;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A page the pager restores after its screen is made again gets its class id back.
+		if(savedInstanceState != null){
+			absId=savedInstanceState.getString("absId");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("absId", absId);
 	}
 	
 	/**

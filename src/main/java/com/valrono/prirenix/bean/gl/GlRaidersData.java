@@ -34,6 +34,13 @@ public class GlRaidersData implements ObjectConfig.Configable {
 	}
 	
 	/**
+	 * Leaves the data registered.
+	 */
+	public GlRaidersClassList getData() {
+	    return data;
+	}
+
+	/**
 	 * Unregisters before returning. The data reference is kept, so a repeat call returns it again
 	 * and unregisters again.
 	 */
