@@ -312,7 +312,7 @@ public class AddTopicActivity extends BaseActivity implements SearchView.OnSearc
 
     private void setHotkeyWordView(List<Long> ids) {
         // An empty batch means the recommendations have run out, so paging wraps to page 1 and
-        // loads again.
+        // loads again. An empty first page loads nothing more.
         if (ids.size() <= 0) {
 
             //ids为空说明没有更多推荐话题，从第一页重新加载
