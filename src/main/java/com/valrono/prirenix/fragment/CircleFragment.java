@@ -598,6 +598,7 @@ public class CircleFragment extends BaseFragment implements GameAttentionHelper.
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		GameAttentionHelper.getHelper().removeListener(this);
 	}
 
 	/**
