@@ -117,10 +117,13 @@ public class PublishNoteActivity extends BaseActivity implements EmojiFragment.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initData runs before super.onCreate. It either finishes at once or opens the game picker
-        // over this screen.
+        // initData runs before super.onCreate. It either finishes at once, and then nothing is
+        // shown, or opens the game picker over this screen.
         initData();
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.publish_note_layout);
         ViewUtils.inject(this);
         setView();
@@ -490,12 +493,14 @@ public class PublishNoteActivity extends BaseActivity implements EmojiFragment.O
     }
 
     /**
-     * The keyboard is hidden on every exit, including the early finishes from initData and
-     * onActivityResult.
+     * The keyboard is hidden on every exit once the views are injected, including the early
+     * finishes from onActivityResult. The early finish from initData comes before them.
      */
     @Override
     public void finish() {
-        hideSoftInput();
+        if (inputEditext != null) {
+            hideSoftInput();
+        }
         super.finish();
     }
 
