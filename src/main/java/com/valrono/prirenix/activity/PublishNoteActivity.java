@@ -179,10 +179,7 @@ public class PublishNoteActivity extends BaseActivity implements EmojiFragment.O
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = s.toString();
-                int len = str.length();
-
-                setInputCount(len);
+                // The counter follows the filter's halved length, set before this on every edit.
             }
         });
 
