@@ -24,12 +24,14 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.valrono.prirenix.account.AccountInfo;
 import com.valrono.prirenix.account.AccountManager;
+import com.valrono.prirenix.action.ActionUtils;
 import com.valrono.prirenix.activity.LoginRegistActivity;
 import com.valrono.prirenix.activity.MainActivity;
 import com.valrono.prirenix.activity.NoteImageShowActivity;
 import com.valrono.prirenix.activity.NotePreviewActivity;
 import com.valrono.prirenix.bean.note.NoteAttaches;
 import com.valrono.prirenix.bean.note.PostNoteRequestBody;
+import com.valrono.prirenix.controllor.NoteController;
 import com.valrono.prirenix.fragment.NoteDetailFragment;
 import com.valrono.prirenix.fragment.NoteImageGroupDetailFragment;
 import com.valrono.prirenix.fragment.VideoDetailFragment;
@@ -70,6 +72,8 @@ import java.util.List;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -375,6 +379,22 @@ public class NoteJobsTest {
         assertFalse(view(detail, R.id.zan_btn).isSelected());
     }
 
+    /** A note opened from a link and left before it has loaded: its late arrival does not end the app. */
+    @Test
+    public void noteLeftBeforeItLoadsDoesNotCrash() {
+        Activity main = logIn();
+        long pic = postNote(author, "第一张截图", image("s1.png"));
+        CountDownLatch network = slow("/note/get");
+        ActionUtils.runAction(main, "prirenix://note/noteDetail/?id=" + pic);
+        Activity detail = app.follow();
+        assertTrue(fragment(detail) == null); // still loading
+        assertTrue(app.back() == main);
+        network.countDown();
+        assertTrue("loaded", app.waitFor(() -> NoteController.getInstance().getNoteData(pic) != null));
+        app.settle(); // the held answer reaches the closed screen too
+        assertFalse(main.isFinishing());
+    }
+
     /** The home feed of the followed game: its list once loaded. */
     private ListView feed(Activity main) {
         app.click(main, R.id.subscribe);
@@ -541,6 +561,30 @@ public class NoteJobsTest {
             }
         });
         return requests;
+    }
+
+    /** Holds the app's requests to that path, as a slow network does, until the latch is counted down. */
+    private static CountDownLatch slow(String path) {
+        CountDownLatch go = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (path.equals(uri.getPath())) {
+                        go.await(30, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return PROXIES.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                PROXIES.connectFailed(uri, address, e);
+            }
+        });
+        return go;
     }
 
     /** How many likes the app has reported to the event server. */

@@ -160,7 +160,9 @@ public class NoteDetailActivity extends BaseActivity {
             fragment = new NoteImageGroupDetailFragment();
         }
         // Uses replace, so a fragment restored after recreation is not left under the new one.
-        this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root, fragment).commit();
+        // The fetched note may arrive after the state is saved or the screen is gone: a commit
+        // allowing state loss is then kept or dropped instead of throwing.
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root, fragment).commitAllowingStateLoss();
     }
 
     @OnClick(R.id.goback_btn)
