@@ -138,7 +138,11 @@ public class CircleFragment extends BaseFragment implements GameAttentionHelper.
 	}
 
 	private void loadData() {
-		new LoadTask().execute();
+		// prepareData reads getResources(), which throws once the fragment is detached (left before
+		// the games came back).
+		if(isAttach) {
+			new LoadTask().execute();
+		}
 	}
 
 	private void init() {
