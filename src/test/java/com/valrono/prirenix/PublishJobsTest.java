@@ -147,6 +147,8 @@ public class PublishJobsTest {
         assertTrue(app.back() == publish);
 
         chooseGame(publish, "剑与城堡");
+        app.type(publish, R.id.publish_input_text, "GG通关");
+        assertEquals("3", text(publish, R.id.publish_text_counter)); // a Latin letter counts half
         app.type(publish, R.id.publish_input_text, "通关了");
         app.click(publish, R.id.topic_chooser);
         Activity topics = app.follow();

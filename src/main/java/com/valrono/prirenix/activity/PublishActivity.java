@@ -266,9 +266,7 @@ public class PublishActivity extends BaseCameraActivity implements EmojiFragment
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = s.toString();
-                int len = str.length();
-                setInputCount(len);
+                // The counter follows the filter's halved length, set before this on every edit.
 
                 checkHasUser();
                 checkHasTopic();
