@@ -159,17 +159,17 @@ public class HotTopicFagment extends BaseNoDataRefreshFragment implements DataNo
         recommendDatas=data;
         // Fills the header slots from the end of the id list. The last id goes to topic 3, the one
         // before it to topic 2, and the third from last to topic 1. With six ids, positions 5, 4
-        // and 3 are shown. Expects at least three ids.
+        // and 3 are shown. With one or two ids, a slot left without an id keeps what it showed.
         int maxPos=topicInfos.size()-1;
         RecommendInfo info1= CommonController.getInstance().getRecommendInfo("recommend_4", topicInfos.get(maxPos));
         recommendTopic3.setData(info1);
 
         maxPos--;
-        RecommendInfo info2= CommonController.getInstance().getRecommendInfo("recommend_4", topicInfos.get(maxPos));
+        RecommendInfo info2= maxPos<0?null:CommonController.getInstance().getRecommendInfo("recommend_4", topicInfos.get(maxPos));
         recommendTopic2.setData(info2);
 
         maxPos--;
-        RecommendInfo info3= CommonController.getInstance().getRecommendInfo("recommend_4", topicInfos.get(maxPos));
+        RecommendInfo info3= maxPos<0?null:CommonController.getInstance().getRecommendInfo("recommend_4", topicInfos.get(maxPos));
         recommendTopic1.setData(info3);
     }
 
