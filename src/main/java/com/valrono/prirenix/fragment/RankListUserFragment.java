@@ -809,6 +809,10 @@ public class RankListUserFragment extends BaseFragment {
 						.findViewById(R.id.rank_item_user_icon);
 				holder.count = (TextView) convertView
 						.findViewById(R.id.rank_item_note_count);
+				holder.username = (TextView) convertView
+						.findViewById(R.id.rank_item_user_name);
+				holder.followBtn = (TextView) convertView
+						.findViewById(R.id.rank_item_btn_text);
 
 				convertView.setTag(holder); // Tag与View绑定
 			} else {
