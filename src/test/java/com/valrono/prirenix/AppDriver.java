@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prirenix.pulltorefresh.PtrFrameLayout;
 import com.valrono.prirenix.PrireNixApp;
 import com.valrono.prirenix.account.AccountManager;
 import com.valrono.prirenix.activity.LoginRegistActivity;
@@ -595,6 +596,24 @@ public class AppDriver {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
         advance(1000);
+    }
+
+    /**
+     * Drags a finger down from the top of the frame and lets go, as a pull to refresh. Its header
+     * moves back without animation, as in a device test with animations off: the frame's scroller
+     * reposts its step at once, and the test clock only moves between steps.
+     */
+    public void pullDown(PtrFrameLayout view) {
+        view.setDurationToClose(0);
+        view.setDurationToCloseHeader(0);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 410, 0));
+        idle();
     }
 
     /** Texts on the screen (TextViews, buttons, inputs' hints), in tree order. */

@@ -11,16 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.prirenix.pulltorefresh.PtrFrameLayout;
 import com.valrono.prirenix.account.AccountManager;
 import com.valrono.prirenix.activity.BucketDiagramListActivity;
 import com.valrono.prirenix.activity.GameDetailActivity;
@@ -106,7 +103,7 @@ public class FeedJobsTest {
 
         post(3, 102, "消消乐截图23");
         scrollToTop(list);
-        pullDown(shown(main, R.id.layout_ptr));
+        app.pullDown(shown(main, R.id.layout_ptr));
         assertTrue("refreshed", app.waitFor(() -> "消消乐截图23".equals(notes(list).get(0))));
         assertEquals(21, rows(list));
 
@@ -313,7 +310,7 @@ public class FeedJobsTest {
         // a newer video note arrives on a refresh; the row that played the first one shows it and plays it
         post(3, 102, "新视频", "http://video.cdn.example/v2.mp4");
         scrollToTop(shown(main, R.id.listview));
-        pullDown(shown(main, R.id.layout_ptr));
+        app.pullDown(shown(main, R.id.layout_ptr));
         assertTrue("refreshed", app.waitFor(() -> notes(main).indexOf("新视频") == 0));
         VideoNoteItem newItem = row(main, VideoNoteItem.class, "新视频");
         assertSame(videoItem, newItem);
@@ -345,7 +342,7 @@ public class FeedJobsTest {
         assertTrue(app.waitFor(() -> notes(main).contains("消消乐截图")));
 
         app.server.stop();
-        pullDown(shown(main, R.id.layout_ptr));
+        app.pullDown(shown(main, R.id.layout_ptr));
         app.settle();
         assertEquals(Collections.singletonList("消消乐截图"), notes(main));
         tab(main, R.id.attention);
@@ -648,23 +645,5 @@ public class FeedJobsTest {
             list.scrollBy(0, list.getHeight() / 4);
             return false;
         }));
-    }
-
-    /**
-     * Drags a finger down from the top of the frame and lets go, as a pull to refresh. Its header
-     * moves back without animation, as in a device test with animations off: the frame's scroller
-     * reposts its step at once, and the test clock only moves between steps.
-     */
-    private void pullDown(PtrFrameLayout view) {
-        view.setDurationToClose(0);
-        view.setDurationToCloseHeader(0);
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 410, 0));
-        app.idle();
     }
 }

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prirenix.pulltorefresh.PtrFrameLayout;
 import com.umeng.socialize.ShareAction;
 import com.valrono.prirenix.account.AccountManager;
 import com.valrono.prirenix.activity.AlertActivity;
@@ -310,6 +311,22 @@ public class SearchGameTopicJobsTest {
         assertTrue(app.waitFor(() -> shown(topics, R.id.topic_name).equals(Collections.singletonList("#新手求助#"))));
     }
 
+    /** A pull on the hot topics while the server can't be reached ends the refresh. */
+    @Test
+    public void hotTopicsRefreshEndsWhenTheServerFails() {
+        Activity main = guest();
+        more(main, R.id.tab_hot_topic);
+        Activity topics = app.follow();
+        waitShows(topics, "#晒截图#");
+        PtrFrameLayout ptr = ptr(topics);
+        ListView list = ptr.findViewById(R.id.topic_list);
+        assertTrue(app.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        app.server.stop();
+        app.pullDown(ptr);
+        app.settle();
+        assertFalse(ptr.isRefreshing());
+    }
+
     /** A topic opened from #topic# in a note: its notes, following it, sharing it. */
     @Test
     public void topicPageOpensFromANoteAndIsFollowedAndShared() {
@@ -531,6 +548,20 @@ public class SearchGameTopicJobsTest {
             }
         });
         return list[0];
+    }
+
+    /** The pull-to-refresh frame of the shown page. */
+    private static PtrFrameLayout ptr(Activity activity) {
+        PtrFrameLayout[] ptr = new PtrFrameLayout[1];
+        int width = activity.getWindow().getDecorView().getWidth();
+        visit(activity.getWindow().getDecorView(), view -> {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            if (view.getId() == R.id.layout_ptr && view.isShown() && at[0] >= 0 && at[0] < width) {
+                ptr[0] = (PtrFrameLayout) view;
+            }
+        });
+        return ptr[0];
     }
 
     /** Title of a result tab of the search screen. */

@@ -93,7 +93,7 @@ public class HotTopicFagment extends BaseNoDataRefreshFragment implements DataNo
     public void onRefreshStart() {
         pageNum=1;
         // Load-more stays off during a refresh until the first page returns, on either success or
-        // failure.
+        // failure, or until the recommendations fail.
         topicListView.setLoadMoreEnable(false);
         loadData();
     }
@@ -123,7 +123,7 @@ public class HotTopicFagment extends BaseNoDataRefreshFragment implements DataNo
 
     private void loadTopData() {
         // The list loads only after the recommendations succeed; if they fail, no list request is
-        // made.
+        // made and the refresh ends here.
         CommonController.getInstance().getRecommend(type, limit, new OnDataCallback<Map<String, List<Long>>>() {
             @Override
             public void onSuccess(Map<String, List<Long>> data) {
@@ -139,6 +139,8 @@ public class HotTopicFagment extends BaseNoDataRefreshFragment implements DataNo
             public void onFailed(int errorCode, String msg) {
                 super.onFailed(errorCode, msg);
                 if (isAttached){
+                    setRefreshFinish();
+                    topicListView.setLoadMoreEnable(true);
                     //显示没有数据的布局
                     showNoDataView(adapter.isEmpty() );
                 }
