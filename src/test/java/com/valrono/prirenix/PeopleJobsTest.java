@@ -173,6 +173,17 @@ public class PeopleJobsTest {
         assertTrue(app.waitFor(() -> near(color(shown(main.getWindow().getDecorView(), R.id.user_center_bg)), 0xff9ccc65)));
     }
 
+    /** My page before I post anything: the empty list of my posts does not say that loading failed. */
+    @Test
+    public void myPageWithNoPostsDoesNotSayTheLoadFailed() throws Exception {
+        member(ME);
+        Activity main = login(ME);
+        meTab(main);
+        app.settle();
+        assertEquals("0", text(main, R.id.publish_count));
+        assertFalse(texts(main).contains(main.getString(R.string.nothing_to_show)));
+    }
+
     /** My fans and follows from the "me" tab's counters: follow a fan back, unfollow from my follows. */
     @Test
     public void followsAndFansListsWithFollowButtons() throws Exception {

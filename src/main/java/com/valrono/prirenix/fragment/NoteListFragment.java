@@ -122,7 +122,6 @@ public class NoteListFragment extends BaseNoDataRefreshFragment implements Scrol
 		OnDataCallback<List<Long>> callback = getCallBack();
 
 		NoteController.getInstance().getServerData(type, pageNextId, id, callback);
-		callback.onFailed(0, "");
 
 	}
 
