@@ -129,7 +129,7 @@ public class NoteListFragment extends BaseNoDataRefreshFragment implements Scrol
 
 		OnDataCallback<List<Long>> callback = getCallBack();
 
-		NoteController.getInstance().getServerData(type, pageNextId, id, callback);
+		NoteController.getInstance().getServerData(type, pageNo, id, callback);
 
 	}
 
