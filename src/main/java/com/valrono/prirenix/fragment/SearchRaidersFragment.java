@@ -47,7 +47,8 @@ public class SearchRaidersFragment extends BaseSearchFragment{
         raidersAdapter = new RaidersAdapter(getActivity());
         raidersListView.setAdapter(raidersAdapter);
 
-        // Registered with the controller so its change notifications redraw the list.
+        // Registered with the controller so its change notifications redraw the list, and removed
+        // in onDestroyView.
         RaidersController.getInstance().addDataNotifier(raidersAdapter);
 
         raidersListView.setOnloadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
@@ -58,6 +59,12 @@ public class SearchRaidersFragment extends BaseSearchFragment{
                 doSearch(keyword, glGameId);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RaidersController.getInstance().removeDataNotifier(raidersAdapter);
     }
 
     public void doSearch(String keyWord, String glGameId) {
