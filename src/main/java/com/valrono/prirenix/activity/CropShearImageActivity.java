@@ -31,7 +31,8 @@ import java.io.InputStream;
 
 /**
  * Crops one selected photo to a chosen aspect ratio, writes it as a JPEG into the capture
- * directory under the original file name, and points the photo's shared entry at that file.
+ * directory under the original file name (a new one when the photo is already there), and points
+ * the photo's shared entry at that file.
  */
 public class CropShearImageActivity extends Activity implements View.OnClickListener{
 
@@ -89,8 +90,11 @@ public class CropShearImageActivity extends Activity implements View.OnClickList
         imageLoader.displayImage("" + uri,cropImageView,options);
         // Capture directory plus the original file name, slash included: "/sd/DCIM/a.jpg" with
         // capture directory "/c" gives "/c/a.jpg". imageurl must contain "/", or substring(-1)
-        // throws. A source already in the capture directory is overwritten.
+        // throws. A source already in the capture directory gets a new name, so it stays as it was.
         newurl= FileUtils.getVideoImageCapturePath().getFile().toString()+imageurl.substring(imageurl.lastIndexOf("/"), imageurl.length());
+        if (newurl.equals(imageurl)) {
+            newurl = FileUtils.getVideoImageCapturePath().getFile().toString() + "/" + System.currentTimeMillis() + ".jpg";
+        }
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -131,6 +131,10 @@ public class CropStoteImageActivity extends Activity implements View.OnClickList
         // Keeps the original file name with its leading slash. For example, "/a/b/c.jpg" gives the
         // capture directory plus "/c.jpg".
         newurl = FileUtils.getVideoImageCapturePath().getFile().toString() + imageurl.substring(imageurl.lastIndexOf("/"), imageurl.length());
+        // A photo already in the capture directory gets a new name, so it stays as it was.
+        if (newurl.equals(imageurl)) {
+            newurl = FileUtils.getVideoImageCapturePath().getFile().toString() + "/" + System.currentTimeMillis() + ".jpg";
+        }
 
         // Order matters. getImageInfo creates options and fills imgWidth and imgHeight, and
         // onFirstOpen reads both.
