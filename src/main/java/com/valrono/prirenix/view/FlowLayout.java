@@ -143,7 +143,7 @@ public class FlowLayout extends RelativeLayout {
                 // children 100 and 80 wide with spacing 10 give 200.
                 totleWidth += childWidth + horizontalSpacing;
                 //超过父容器的width
-                if (totleWidth > (widthSize - getPaddingLeft() - getPaddingRight())) {
+                if (totleWidth > widthSize) {
                     totleHeight = totleHeight + childHeight
                             + verticalSpacing;
                     line = new Line();
@@ -203,8 +203,7 @@ public class FlowLayout extends RelativeLayout {
             //每一行的view总个数
             int num = li.getNumber();
             //每个view平均增加宽的尺寸(增加就行了，多余的宽度补充在列尾，放置折行)
-            int dWidth = (widthSize - getPaddingLeft() - getPaddingRight() - lineWidth)
-                    / num;
+            int dWidth = (widthSize - lineWidth) / num;
             //遍历改行每个view
             for (int i = 0; i < num; i++) {
                 //获取view
@@ -248,10 +247,9 @@ public class FlowLayout extends RelativeLayout {
                     left += (widthSize - line.getWidth()) / 2;
                     break;
                 case RIGHT:
-                    // Places the line against the right edge. For example, widthSize 300, line
-                    // width 200 and padding 10 on each side give left 100.
-                    left = widthSize - line.getWidth() + getPaddingLeft()
-                            - getPaddingRight();
+                    // Places the line against the right padding. For example, widthSize 280 (300
+                    // less padding 10 on each side) and line width 200 give left 90.
+                    left = widthSize - line.getWidth() + getPaddingLeft();
                     break;
             }
             //行高
