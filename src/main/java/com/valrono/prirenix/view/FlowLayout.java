@@ -103,8 +103,6 @@ public class FlowLayout extends RelativeLayout {
         //测量宽度
         widthSize = MeasureSpec.getSize(widthMeasureSpec)
                 - getPaddingLeft() - getPaddingRight();
-        //测量高度
-        heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // Children are grouped into lines only once until forceLayout or requestLayout clears
         // isMeasured. Later measure passes reuse the stored lines and only report the size.
@@ -161,19 +159,21 @@ public class FlowLayout extends RelativeLayout {
             isMeasured = true;
         }
 
-        // The reported size is the spec width minus padding and the spec height, whatever the
-        // content needs.
-        setMeasuredDimension(widthSize, heightSize);
+        // The reported width is the spec width; the height is what the lines and padding need,
+        // within the spec.
+        heightSize = resolveSize(totleHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
+        setMeasuredDimension(widthSize + getPaddingLeft() + getPaddingRight(), heightSize);
     }
 
     /**
      * 清空布局
      */
     private void reset() {
-        // Lines are rebuilt from scratch, and totleWidth and totleHeight restart at zero.
+        // Lines are rebuilt from scratch, and totleWidth, totleHeight and childIndex restart at zero.
         list.clear();
         totleWidth = 0;
         totleHeight = 0;
+        childIndex = 0;
     }
 
     @Override
