@@ -171,13 +171,16 @@ public class IndexView extends ViewGroup implements View.OnTouchListener{
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			setSelected(true);
+			// A new touch reports its row even when it is the one last reported.
+			currentIndex = -1;
 			break;
 		case MotionEvent.ACTION_UP:
 			setSelected(false);
 			break;
 		}
 		
-		// Runs for every event, including moves, but the listener fires only when the row changes.
+		// Runs for every event, including moves, but the listener fires only when a touch starts or
+		// the row changes.
 		index = getIndex(event);
 		// The index is never negative, because getIndex returns 0 for y < 0.
 		if (index < indexList.size() && index != currentIndex) {
