@@ -570,9 +570,10 @@ public class NoteController extends Controller {
                             GameController.getInstance().notifyDataSetChange();
                         }
 
-                        // Decrements the topic currently held by PublishNoteHelper, which may be
-                        // unset. In that case no topic count changes.
-                        if (PublishNoteHelper.getInstance().getTopic() != null) {
+                        // Decrements the topic currently held by PublishNoteHelper when the
+                        // deleted note names it. Unset or another topic: no topic count changes.
+                        if (PublishNoteHelper.getInstance().getTopic() != null && noteData.getNoteInfo().getDecodedContent()
+                                .contains(CommonUtils.decode(PublishNoteHelper.getInstance().getTopic().getTopic()))) {
                             TopicData data = TopicController.getInstance().getDataById(PublishNoteHelper.getInstance().getTopic().getTopicId());
                             if (data != null && data.getTopicInfo() != null) {
                                 data.getTopicInfo().setNoteCount(data.getTopicInfo().getNoteCount() - 1);
