@@ -588,7 +588,7 @@ public class NoteController extends Controller {
 
                 @Override
                 public void onFailed(int errorCode, String error) {
-                    ToastUtils.showSuccess(error);
+                    ToastUtils.showFail(error);
                     ((Activity)context).finish();
                 }
             }, CommonBean.class);
