@@ -218,12 +218,13 @@ public class UploadManager extends TaskManager {
         if (listener != null) {
             listener.onSuccess();
         }
-        uploadSuccess();
+        uploadSuccess(info.listenerKey);
     }
 
-    private void uploadSuccess() {
-        UploadTask task = findUploadingTask();
+    private void uploadSuccess(String listenerKey) {
+        UploadTask task = findUploadingTask(listenerKey);
         removeLoading(task);
+        removeWaiting(task);
         hasTaskRunning = uploadLoadNext();
         if (!hasTaskRunning) {
             // FINISHALL when no task is left anywhere, CHANGE_TASK_NUM when tasks remain only in other queues.
@@ -236,12 +237,13 @@ public class UploadManager extends TaskManager {
     @Override
     protected void onFailed(ProgressInfo info) {
         super.onFailed(info);
-        uploadFailed();
+        uploadFailed(info.listenerKey);
     }
 
-    private void uploadFailed() {
-        UploadTask task = findUploadingTask();
+    private void uploadFailed(String listenerKey) {
+        UploadTask task = findUploadingTask(listenerKey);
         removeLoading(task);
+        removeWaiting(task);
         // Failed tasks go to the stop queue marked STAET_FAILED, which is where startFailedTask
         // looks for them.
         task.setState(UploadTask.STAET_FAILED);
@@ -250,8 +252,15 @@ public class UploadManager extends TaskManager {
 
     }
 
-    private UploadTask findUploadingTask() {
-        // Relies on exactly one loading task. With none, get(0) throws.
+    private UploadTask findUploadingTask(String listenerKey) {
+        // The task that the service's message names: an image-text upload started while another
+        // loads runs at once from the waiting queue, so either may end first. Loading and waiting
+        // tasks come before stopped ones.
+        for (Task task : getAllTask()) {
+            if (listenerKey.equals(task.getListenerKey())) {
+                return (UploadTask) task;
+            }
+        }
         return (UploadTask) getAllLoadingTask().get(0);
     }
 
