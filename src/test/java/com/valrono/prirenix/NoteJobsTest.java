@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.valrono.prirenix.AppDriver.toast;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -292,8 +295,9 @@ public class NoteJobsTest {
 
     @Test
     public void reportsAnothersNoteAndDeletesOwnFromTheLists() {
-        long theirs = postNote(author, "第一张截图", image("s1.png"));
         Activity picker = register();
+        long older = postNote(me(), "早先的截图", image("s2.png"));
+        long theirs = postNote(author, "第一张截图", image("s1.png"));
         long mine = postNote(me(), "我的截图", image("s2.png"));
         Activity main = pickGame(picker);
         ListView list = feed(main);
@@ -311,8 +315,17 @@ public class NoteJobsTest {
         app.click(more, R.id.llyt_delete);
         app.closed();
         assertTrue("gone", app.waitFor(() -> !shows(main, "我的截图")));
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("4301", api(null, "note/get", "noteId=" + mine, null, false).getString("code"));
+
+        api(me(), "note/delete", "noteId=" + older, null, true); // deleted meanwhile on another device
+        row(list, 1).findViewById(R.id.more_btn).performClick();
+        app.click(app.follow(), R.id.llyt_delete);
+        app.closed();
+        assertTrue("refused", app.waitFor(() -> "帖子已经删除".equals(toast())));
+        ImageView icon = ShadowToast.getLatestToast().getView().findViewById(R.id.img);
+        assertEquals("toast_failed", // the failure toast's icon
+                icon.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
     }
 
     @Test
