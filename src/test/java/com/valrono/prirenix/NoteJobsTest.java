@@ -328,6 +328,33 @@ public class NoteJobsTest {
                 icon.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
     }
 
+    /** A topic page left open after its publish menu was used: deleting a note outside the topic keeps its count. */
+    @Test
+    public void deletingANoteOutsideTheOpenTopicKeepsItsCount() {
+        postNote(author, "#晒截图# 舰队合影", image("s1.png"));
+        Activity main = logIn();
+        long mine = postNote(me(), "我的截图", image("s2.png"));
+        ActionUtils.runAction(main, "prirenix://topic/topicDetail/?id=201");
+        Activity topic = app.follow();
+        assertTrue("topic", app.waitFor(() -> "1帖子".equals(text(topic, R.id.note_count))));
+        ViewGroup menu = view(topic, R.id.prompt_menu);
+        menu.getChildAt(menu.getChildCount() - 1).performClick(); // the publish button, added last
+        menu.findViewById(R.id.album_icon).performClick();
+        app.follow();
+        assertTrue(app.back() == topic); // left the album without publishing
+
+        ActionUtils.runAction(topic, "prirenix://note/noteDetail/?id=" + mine);
+        Activity detail = app.follow();
+        assertTrue("note shown", app.waitFor(() -> detail.findViewById(R.id.note_content) instanceof TextView
+                && ((TextView) detail.findViewById(R.id.note_content)).length() > 0));
+        app.click(detail, R.id.more_btn);
+        app.click(app.follow(), R.id.llyt_delete);
+        assertTrue("deleted", app.waitFor(detail::isFinishing)); // the note's screen closes once it is deleted
+        assertTrue(app.closed() == topic);
+        assertEquals("4301", api(null, "note/get", "noteId=" + mine, null, false).getString("code"));
+        assertEquals("1帖子", text(topic, R.id.note_count));
+    }
+
     @Test
     public void commentWithoutMoodOrTextIsNotSent() {
         long pic = postNote(author, "第一张截图", image("s1.png"));
