@@ -145,6 +145,18 @@ public class PublishJobsTest {
         assertTrue(app.back() == figure);
         app.click(figure, R.id.complete);
         assertTrue(app.back() == publish);
+        photos.performItemClick(photos.getChildAt(0), 0, 0); // cropped again at 16:9, then given up
+        Activity again = app.follow();
+        app.click(again, R.id.btn_crop);
+        Activity shear2 = app.follow();
+        app.click(shear2, R.id.btn_16_9);
+        app.settle();
+        app.click(shear2, R.id.complete);
+        assertTrue(app.back() == again);
+        app.back();
+        assertTrue("give-up dialog", app.texts(again).contains(again.getString(R.string.give_up_editing)));
+        app.clickText(again, again.getResources().getStringArray(R.array.ensure)[0]);
+        assertTrue(app.back() == publish);
 
         chooseGame(publish, "剑与城堡");
         app.type(publish, R.id.publish_input_text, "GG通关");
