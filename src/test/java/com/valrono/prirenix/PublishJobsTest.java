@@ -23,7 +23,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
@@ -271,6 +273,14 @@ public class PublishJobsTest {
         Activity games = app.follow();
         assertTrue(games instanceof SelectGameActivity);
         assertTrue(app.waitFor(() -> app.texts(games).contains("剑与城堡")));
+        // Each tap on the index's last letter, X, brings its game up, also after the list is dragged back.
+        View index = games.findViewById(R.id.index_view);
+        for (int pass = 0; pass < 2; pass++) {
+            drag(index, index.getHeight() - 5, index.getHeight() - 5);
+            assertTrue("X's game shown, pass " + pass, app.withText(games, "星河远征") != null);
+            drag(games.findViewById(R.id.listview), 10, 290);
+            assertTrue(app.withText(games, "星河远征") == null);
+        }
         tap(games, "剑与城堡");
         app.click(games, R.id.next_btn);
         Activity publish = publishScreen();
@@ -476,6 +486,18 @@ public class PublishJobsTest {
         }
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
         app.idle();
+    }
+
+    /** A finger put on the view at height fromY, moved to toY in 200 ms and lifted (a tap when both are equal). */
+    private void drag(View view, float fromY, float toY) {
+        float x = view.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 8, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, toY, 0));
+        app.advance(1000);
     }
 
     // ---------- what the app holds, shows and sends ----------
