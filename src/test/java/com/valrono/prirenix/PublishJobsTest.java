@@ -62,6 +62,7 @@ import com.valrono.prirenix.utlis.camera.CameraFileUtils;
 import com.valrono.prirenix.view.guide.GuideView;
 import com.yixia.upload.service.UploaderService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -80,6 +82,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -87,11 +93,14 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishJobsTest {
     private static final String PHONE = "13900000021";
+    private static final ProxySelector PROXIES = ProxySelector.getDefault();
     private AppDriver app;
     private long me;
 
@@ -110,6 +119,11 @@ public class PublishJobsTest {
             }
         }
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(PROXIES);
     }
 
     /**
@@ -260,11 +274,20 @@ public class PublishJobsTest {
         assertEquals(320, image(attach.getString("attachmentUrl")).getWidth()); // the cover, uploaded beside it
     }
 
-    /** Another app shares an image; it is cropped, put in a game circle and posted. */
+    /**
+     * Another app shares an image while the user's own post is still uploading; it is cropped, put
+     * in a game circle and posted. Each post is announced once its upload ends, the shared one first.
+     */
     @Test
     public void sharedImageBecomesNote() throws Exception {
+        photo("p1.jpg", 300, 300);
+        Activity main = login();
+        CountDownLatch firstPost = holdFirst("/note/post");
+        app.click(compose(main, "先发的"), R.id.publish);
+        app.closed();
+        app.service(UploadService.class);
+        assertTrue("first post held", app.waitFor(() -> firstPost.getCount() == 1));
         Uri shared = photo("shared.jpg", 500, 300);
-        login();
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared);
         Activity crop = app.open(send);
         assertTrue(crop instanceof CropActivity);
@@ -292,6 +315,10 @@ public class PublishJobsTest {
         Bitmap uploaded = image(OSSUtils.getPicUrl(note.getString("bucket"), note.getString("attachmentUrl")));
         assertEquals(300, uploaded.getWidth()); // cropped 1:1
         assertEquals(300, uploaded.getHeight());
+        ShadowToast.reset(); // the shared post was announced above
+        firstPost.countDown(); // the first post's upload ends now
+        assertTrue("first post announced", app.waitFor(() -> publish.getString(R.string.publish_success).equals(toast())));
+        assertEquals("先发的", CommonUtils.decode(notes("note/getNotesByUserId", "userId", me).getJSONObject(0).getString("content")));
     }
 
     /**
@@ -464,6 +491,34 @@ public class PublishJobsTest {
         assertEquals(publish.getString(R.string.publish_success), toast());
         assertEquals(before + 1, notes("note/getNotesByUserId", "userId", me).size());
         return notes("note/getNotesByUserId", "userId", me).getJSONObject(0);
+    }
+
+    /**
+     * Holds the app's first request to the path where it looks up its proxy: the latch drops to 1
+     * once that request waits there, and lets it go on at 0.
+     */
+    private static CountDownLatch holdFirst(String path) {
+        CountDownLatch latch = new CountDownLatch(2);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (path.equals(uri.getPath()) && latch.getCount() == 2) {
+                    latch.countDown();
+                    try {
+                        latch.await(30, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return PROXIES.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                PROXIES.connectFailed(uri, address, e);
+            }
+        });
+        return latch;
     }
 
     /** Types the word in the topic chooser's search box and presses the keyboard's search key. */
