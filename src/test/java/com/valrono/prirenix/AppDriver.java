@@ -55,6 +55,10 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +66,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.AppServer;
 
@@ -583,6 +590,38 @@ public class AppDriver {
             o.put((String) nameValues[i], nameValues[i + 1]);
         }
         return o;
+    }
+
+    /**
+     * Calls the hook for each of the app's requests to that path from now on, on the request's thread, as
+     * the JVM's proxy selector sees it (each request is routed through it; it still goes to the server
+     * stand-in). The test puts the selector it started with back after.
+     */
+    public static void onRequest(String path, Consumer<URI> hook) {
+        ProxySelector previous = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (path.equals(uri.getPath())) {
+                    hook.accept(uri);
+                }
+                return previous.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                previous.connectFailed(uri, address, e);
+            }
+        });
+    }
+
+    /** Waits (30 s at most) until the latch is counted down, as a held request does. */
+    public static void await(CountDownLatch latch) {
+        try {
+            latch.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Drags a finger from right to left across the view, as a swipe to the next page. */

@@ -61,10 +61,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
@@ -76,7 +73,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -580,50 +576,17 @@ public class NoteJobsTest {
         api(user, "comment/post", "type=3&mood=3&objectId=" + noteId + "&content=" + CommonUtils.encode(content), null, true);
     }
 
-    /**
-     * The app's requests to that path from now on, as the JVM's proxy selector sees them (each request
-     * is routed through it; it still hands them to the server stand-in).
-     */
+    /** The app's requests to that path from now on. */
     private static List<String> sent(String path) {
         List<String> requests = Collections.synchronizedList(new ArrayList<>());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (path.equals(uri.getPath())) {
-                    requests.add(uri.toString());
-                }
-                return PROXIES.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                PROXIES.connectFailed(uri, address, e);
-            }
-        });
+        AppDriver.onRequest(path, uri -> requests.add(uri.toString()));
         return requests;
     }
 
     /** Holds the app's requests to that path, as a slow network does, until the latch is counted down. */
     private static CountDownLatch slow(String path) {
         CountDownLatch go = new CountDownLatch(1);
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                try {
-                    if (path.equals(uri.getPath())) {
-                        go.await(30, TimeUnit.SECONDS);
-                    }
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return PROXIES.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                PROXIES.connectFailed(uri, address, e);
-            }
-        });
+        AppDriver.onRequest(path, uri -> AppDriver.await(go));
         return go;
     }
 

@@ -82,10 +82,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -94,7 +91,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -499,23 +495,10 @@ public class PublishJobsTest {
      */
     private static CountDownLatch holdFirst(String path) {
         CountDownLatch latch = new CountDownLatch(2);
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (path.equals(uri.getPath()) && latch.getCount() == 2) {
-                    latch.countDown();
-                    try {
-                        latch.await(30, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                return PROXIES.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                PROXIES.connectFailed(uri, address, e);
+        AppDriver.onRequest(path, uri -> {
+            if (latch.getCount() == 2) {
+                latch.countDown();
+                AppDriver.await(latch);
             }
         });
         return latch;
