@@ -419,6 +419,7 @@ public class NoteJobsTest {
     @Test
     public void noteLeftBeforeItLoadsDoesNotCrash() {
         Activity main = logIn();
+        app.settle(); // the home screen's lists have come, without the note
         long pic = postNote(author, "第一张截图", image("s1.png"));
         CountDownLatch network = slow("/note/get");
         ActionUtils.runAction(main, "prirenix://note/noteDetail/?id=" + pic);
