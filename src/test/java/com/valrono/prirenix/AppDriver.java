@@ -79,6 +79,8 @@ import server.AppServer;
  */
 public class AppDriver {
     private static final long DEADLINE_MS = 30000; // real time: a loaded machine is slow
+    /** The JVM's own proxy selector, before any onRequest hook. */
+    private static final ProxySelector PROXIES = ProxySelector.getDefault();
 
     public final AppServer server;
     private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
@@ -138,6 +140,7 @@ public class AppDriver {
             }
         }
         server.stop();
+        ProxySelector.setDefault(PROXIES); // the last test's request hooks go with it
     }
 
     /**
@@ -595,7 +598,7 @@ public class AppDriver {
     /**
      * Calls the hook for each of the app's requests to that path from now on, on the request's thread, as
      * the JVM's proxy selector sees it (each request is routed through it; it still goes to the server
-     * stand-in). The test puts the selector it started with back after.
+     * stand-in). The hook stays until the next test's driver starts.
      */
     public static void onRequest(String path, Consumer<URI> hook) {
         ProxySelector previous = ProxySelector.getDefault();

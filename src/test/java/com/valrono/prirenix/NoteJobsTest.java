@@ -41,7 +41,6 @@ import com.valrono.prirenix.utlis.CommonUtils;
 import com.valrono.prirenix.utlis.storage.FileUtils;
 import com.valrono.prirenix.video.IjkVideoView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +60,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
-import java.net.ProxySelector;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
@@ -82,7 +80,6 @@ import javax.crypto.spec.SecretKeySpec;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class NoteJobsTest {
     private static final long GAME = 101;
-    private static final ProxySelector PROXIES = ProxySelector.getDefault();
     private AppDriver app;
     private JSONObject author;
 
@@ -90,11 +87,6 @@ public class NoteJobsTest {
     public void setUp() {
         app = new AppDriver();
         author = member("13900000002");
-    }
-
-    @After
-    public void tearDown() {
-        ProxySelector.setDefault(PROXIES);
     }
 
     @Test

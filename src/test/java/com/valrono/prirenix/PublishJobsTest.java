@@ -62,7 +62,6 @@ import com.valrono.prirenix.utlis.camera.CameraFileUtils;
 import com.valrono.prirenix.view.guide.GuideView;
 import com.yixia.upload.service.UploaderService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,7 +81,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -96,7 +94,6 @@ import java.util.concurrent.CountDownLatch;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishJobsTest {
     private static final String PHONE = "13900000021";
-    private static final ProxySelector PROXIES = ProxySelector.getDefault();
     private AppDriver app;
     private long me;
 
@@ -115,11 +112,6 @@ public class PublishJobsTest {
             }
         }
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-    }
-
-    @After
-    public void tearDown() {
-        ProxySelector.setDefault(PROXIES);
     }
 
     /**
